@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * Callback raised when a view is dismissed.
+ */
+public interface DismissListener {
+
+    void onDismiss();
+
+}

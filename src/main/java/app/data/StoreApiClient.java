@@ -1,0 +1,215 @@
+package app.data;
+
+import android.content.Context;
+
+import app.callback2.ApiEndpoints;
+import app.callback2.ApiRequest;
+import app.callback2.HttpMethod;
+import app.callback2.ResponseCallback;
+import app.callback2.ResponseListener;
+import app.core.SessionManager;
+import app.model.Category;
+import app.model.Offer;
+import app.model.PayoutItem;
+
+import com.velderen.customComponents.TaggedList;
+import com.velderen.general.ApiUrls;
+import com.velderen.general.AppState;
+import com.velderen.general.AppUtils;
+import com.velderen.general.ResultStatus;
+
+import d.e.a.i0.p;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Issues GET requests that each send the Key and Authorization headers, turn the JSON reply into a
+ * TaggedList, and pass it to the callback.
+ */
+public class StoreApiClient {
+
+    public Context context;
+
+
+    public StoreApiClient(Context context){
+        // Initialises the session with the application context, so the session does not hold an
+        // activity.
+        SessionManager.init(context.getApplicationContext());
+        this.context = context;
+        // Runs before any fetch method builds a URL from the endpoint fields.
+        ApiEndpoints.initUrls();
+    }
+
+    public void fetchStores(final ResponseCallback callback){
+        try {
+            // The session state is appended straight onto the endpoint, so the endpoint has to end
+            // where that value belongs.
+            String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.sessionState;
+            ArrayList<p> headers = new ArrayList<>();
+            headers.add(new p("Key", ApiUrls.apiKey));
+            // The Authorization value is read at call time, so a request made before it is set
+            // sends whatever AppState holds then.
+            headers.add(new p("Authorization", AppState.lastMessage));
+
+            ArrayList<p> params = new ArrayList<>();
+            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            request.setCallback(new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    JSONObject jsonObject;
+                    JSONArray jsonArray;
+                    String status = "";
+                    TaggedList<PayoutItem> payouts = new TaggedList<>();
+                    try {
+                        jsonObject = new JSONObject(response);
+                        status = jsonObject.getString("status");
+                        // The status check ignores case; only SUCCESS and Failure are recognised,
+                        // and any other value becomes SOME_THING_WENT_WRONG with an empty list.
+                        if (status.equalsIgnoreCase("SUCCESS")) {
+                            payouts.status = ResultStatus.SUCCESS;
+                            jsonArray = jsonObject.getJSONArray("data");
+                            for(int i=0;i<jsonArray.length();i++){
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                // A null entry is skipped, so the result can have fewer items than
+                                // the data array.
+                                if (object != null) {
+                                    payouts.add(PayoutItem.parsePayout(object));
+                                }
+                            }
+                        } else if (status.equalsIgnoreCase("Failure")) {
+                            payouts.status = ResultStatus.FAILURE;
+                            // On Failure the server message goes into subtitle for the caller to
+                            // show.
+                            payouts.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                        }
+                        else{
+                            payouts.status = ResultStatus.SOME_THING_WENT_WRONG;
+                        }
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        payouts.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                    // Runs after both the success path and the catch, so the callback fires once
+                    // per response.
+                    callback.onResult(payouts);
+                }
+            });
+            request.execute();
+        }
+        catch (Exception ex){
+            AppUtils.logException(ex);
+        }
+    }
+
+    public void fetchOffers(final ResponseCallback callback){
+        try {
+            String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.sessionState;
+            ArrayList<p> headers = new ArrayList<>();
+            headers.add(new p("Key", ApiUrls.apiKey));
+            headers.add(new p("Authorization", AppState.lastMessage));
+
+            ArrayList<p> params = new ArrayList<>();
+            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            request.setCallback(new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    TaggedList<Offer> offers;
+                    JSONObject jsonObject;
+                    JSONArray jsonArray;
+                    String status = "";
+                    try {
+                        offers = new TaggedList<>();
+                        jsonObject = new JSONObject(response);
+                        status = jsonObject.getString("status");
+                        if (status.equalsIgnoreCase("SUCCESS")) {
+                            offers.status = ResultStatus.SUCCESS;
+                            jsonArray = jsonObject.getJSONArray("data");
+                            for(int i=0;i<jsonArray.length();i++){
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                if (object != null) {
+                                    offers.add(Offer.parseCashout(object));
+                                }
+                            }
+                        } else if (status.equalsIgnoreCase("Failure")) {
+                            offers.status = ResultStatus.FAILURE;
+                            offers.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                        }
+                        else{
+                            offers.status = ResultStatus.SOME_THING_WENT_WRONG;
+                        }
+                        // Unlike fetchStores, this call sits inside the try, so on malformed JSON
+                        // or a missing status the exception is only printed and the callback is
+                        // never called.
+                        callback.onResult(offers);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            request.execute();
+        }
+        catch (Exception ex){
+            AppUtils.logException(ex);
+        }
+    }
+
+    public void fetchCategories(final ResponseCallback callback){
+        try {
+            String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.sessionState;
+            ArrayList<p> headers = new ArrayList<>();
+            headers.add(new p("Key", ApiUrls.apiKey));
+            headers.add(new p("Authorization", AppState.lastMessage));
+
+            ArrayList<p> params = new ArrayList<>();
+            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            request.setCallback(new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    TaggedList<Category> categories;
+                    JSONObject jsonObject;
+                    JSONArray jsonArray;
+                    String status = "";
+                    try {
+                        categories = new TaggedList<>();
+                        jsonObject = new JSONObject(response);
+                        status = jsonObject.getString("status");
+                        if (status.equalsIgnoreCase("SUCCESS")) {
+                            // The data array is read before the status is set, so a missing data
+                            // field throws before SUCCESS is recorded, and nothing is reported.
+                            jsonArray = jsonObject.getJSONArray("data");
+                            categories.status = ResultStatus.SUCCESS;
+                            for(int i=0;i<jsonArray.length();i++){
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                if (object != null) {
+                                    categories.add(Category.parse(object));
+                                }
+                            }
+                        } else if (status.equalsIgnoreCase("Failure")) {
+                            categories.status = ResultStatus.FAILURE;
+                            categories.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                        }
+                        else{
+                            categories.status = ResultStatus.SOME_THING_WENT_WRONG;
+                        }
+                        // Reached only when parsing finishes; any exception above skips it, so the
+                        // caller gets no result in that case.
+                        callback.onResult(categories);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            request.execute();
+        }
+        catch (Exception ex){
+            AppUtils.logException(ex);
+        }
+    }
+
+}

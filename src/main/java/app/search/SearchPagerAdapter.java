@@ -1,0 +1,66 @@
+package app.search;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v;
+
+import com.velderen.customComponents.ListItem;
+import com.velderen.customComponents.TaggedList;
+
+import app.model.Deal;
+import app.model.Store;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies three search tabs in fixed order: stores at 0, deals at 1, shop categories at 2.
+ */
+public class SearchPagerAdapter extends v{
+
+    TaggedList<Store> storeList;
+    TaggedList<Deal> offerList;
+    ArrayList<ListItem> filterList;
+    DealListFragment productsFragment;
+    SearchStoresFragment storesFragment;
+    ShopCategoryFragment couponsFragment;
+    boolean enableTabs;
+
+    public SearchPagerAdapter(FragmentManager fm, TaggedList<Store> storeList2, TaggedList<Deal> offerList2, ArrayList<ListItem> filterList2, boolean enableTabs) {
+        super(fm);
+        this.storeList = storeList2;
+        this.offerList = offerList2;
+        this.filterList = filterList2;
+        this.enableTabs = enableTabs;
+    }
+
+    @Override
+    public Fragment getItem(int index) {
+        switch (index) {
+            case 0:
+                // Each fragment is built once and cached, so repeated calls for the same position
+                // return the same instance with the lists given to the constructor.
+                if (this.storesFragment == null) {
+                    this.storesFragment = SearchStoresFragment.newInstance(this.storeList, enableTabs);
+                }
+                return this.storesFragment;
+            case 1:
+                if (this.productsFragment == null) {
+                    this.productsFragment = DealListFragment.newInstance(this.offerList, enableTabs);
+                }
+                return this.productsFragment;
+            case 2:
+                if (this.couponsFragment == null) {
+                    this.couponsFragment = ShopCategoryFragment.newInstance(this.filterList, enableTabs);
+                }
+                return this.couponsFragment;
+            // No other position is used, because getCount always returns 3.
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

@@ -1,0 +1,16 @@
+package app.search;
+
+import com.velderen.customComponents.ListItem;
+import com.velderen.customComponents.TaggedList;
+
+import app.model.Deal;
+import app.model.Store;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the deals, stores and categories found by one search.
+ */
+public interface SearchResultListener {
+    void onSearchResult(TaggedList<Deal> Deals, TaggedList<Store> result, ArrayList<ListItem> categories);
+}
