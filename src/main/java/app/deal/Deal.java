@@ -33,38 +33,38 @@ public class Deal implements Serializable {
         // Many setters called here have empty bodies, so rating, urlKey, title and similar keys
         // are read and then dropped; only cashBack, cashbackType, imageUrl, maxCoins, name,
         // oldCommission, storeId and storeLinkUser stay on the object.
-        deal.setRating(AppUtils.getFloat(data, "rating"));
-        deal.setUrlKey(AppUtils.getString(data, "urlKey"));
-        deal.setShortDesc(AppUtils.getString(data, "shortDesc"));
-        deal.setShowToMembers(AppUtils.getString(data, "showToMembers"));
-        deal.setCashbackType(AppUtils.getString(data, "cashbackType"));
-        deal.setCoinType(AppUtils.getString(data, "coinType"));
-        deal.setStoreLinkUser(AppUtils.getString(data, "storeLinkUser"));
-        deal.setTitle(AppUtils.getString(data, "title"));
-        deal.setExpiryDate(AppUtils.getString(data, "expiryDate"));
-        deal.setCommission(AppUtils.getString(data, "commission"));
-        deal.setMinCoins(AppUtils.getString(data, "minCoins"));
-        deal.setDetails(AppUtils.getString(data, "details"));
-        deal.setMaxCoins(AppUtils.getString(data, "maxCoins"));
-        deal.setType(AppUtils.getString(data, "type"));
+        deal.setRating(AppUtils.getJsonFloat(data, "rating"));
+        deal.setUrlKey(AppUtils.getJsonString(data, "urlKey"));
+        deal.setShortDesc(AppUtils.getJsonString(data, "shortDesc"));
+        deal.setShowToMembers(AppUtils.getJsonString(data, "showToMembers"));
+        deal.setCashbackType(AppUtils.getJsonString(data, "cashbackType"));
+        deal.setCoinType(AppUtils.getJsonString(data, "coinType"));
+        deal.setStoreLinkUser(AppUtils.getJsonString(data, "storeLinkUser"));
+        deal.setTitle(AppUtils.getJsonString(data, "title"));
+        deal.setExpiryDate(AppUtils.getJsonString(data, "expiryDate"));
+        deal.setCommission(AppUtils.getJsonString(data, "commission"));
+        deal.setMinCoins(AppUtils.getJsonString(data, "minCoins"));
+        deal.setDetails(AppUtils.getJsonString(data, "details"));
+        deal.setMaxCoins(AppUtils.getJsonString(data, "maxCoins"));
+        deal.setType(AppUtils.getJsonString(data, "type"));
         // The key is "WebShopInfo" with a capital W; JSON keys are case sensitive, so this
         // spelling has to match the payload.
-        deal.setWebShopInfo(AppUtils.getString(data, "WebShopInfo"));
-        deal.setIsSocial(AppUtils.getString(data, "isSocial"));
-        deal.setReviewCount(AppUtils.getString(data, "reviewCount"));
+        deal.setWebShopInfo(AppUtils.getJsonString(data, "WebShopInfo"));
+        deal.setIsSocial(AppUtils.getJsonString(data, "isSocial"));
+        deal.setReviewCount(AppUtils.getJsonString(data, "reviewCount"));
         // storeId is the only field read as an int; the others here are kept as strings, even
         // numeric ones like cashBack and maxCoins.
-        deal.setStoreId(AppUtils.getInt(data, "storeId"));
-        deal.setOldCommission(AppUtils.getString(data, "oldCommission"));
-        deal.setDealId(AppUtils.getString(data, "dealId"));
-        deal.setCashBack(AppUtils.getString(data, "cashBack"));
-        deal.setCurrencySymbol(AppUtils.getString(data, "currencySymbol"));
-        deal.setDateCreated(AppUtils.getString(data, "dateCreated"));
-        deal.setCategories(AppUtils.getString(data, "categories"));
-        deal.setName(AppUtils.getString(data, "name"));
-        deal.setImageUrl(AppUtils.getString(data, "imageUrl"));
-        deal.setShowMax(AppUtils.getString(data, "showMax"));
-        deal.setStoreLink(AppUtils.getString(data, "storeLink"));
+        deal.setStoreId(AppUtils.getJsonInt(data, "storeId"));
+        deal.setOldCommission(AppUtils.getJsonString(data, "oldCommission"));
+        deal.setDealId(AppUtils.getJsonString(data, "dealId"));
+        deal.setCashBack(AppUtils.getJsonString(data, "cashBack"));
+        deal.setCurrencySymbol(AppUtils.getJsonString(data, "currencySymbol"));
+        deal.setDateCreated(AppUtils.getJsonString(data, "dateCreated"));
+        deal.setCategories(AppUtils.getJsonString(data, "categories"));
+        deal.setName(AppUtils.getJsonString(data, "name"));
+        deal.setImageUrl(AppUtils.getJsonString(data, "imageUrl"));
+        deal.setShowMax(AppUtils.getJsonString(data, "showMax"));
+        deal.setStoreLink(AppUtils.getJsonString(data, "storeLink"));
         return deal;
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velderen.app.SplashScreen;
-import com.onesignal.j1;
-import com.onesignal.m2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationOpenedHandler implements m2.d0 {
+public class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
 
     private Context context;
     private String type = "";
@@ -22,9 +22,9 @@ public class NotificationOpenedHandler implements m2.d0 {
     }
 
     @Override
-    public void a(j1 result) {
-        result.d().a();
-        JSONObject data = result.e().L();
+    public void notificationOpened(OSNotificationOpenedResult result) {
+        result.getAction().getType();
+        JSONObject data = result.getNotification().toJSONObject();
         JSONObject customized = null;
 
         try {

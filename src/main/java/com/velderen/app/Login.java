@@ -41,12 +41,12 @@ import app.core.biometric.BiometricPromptManager;
 import app.callback2.ApiEndpoints;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.core.database.SessionManager;
+import app.core.data.SessionManager;
 import app.model.UserDetails;
 import app.model.UserProfile;
 import app.data.ApiRequest;
-import app.core.network.CloudMessagingHandler;
-import app.core.social.CacheManager;
+import app.core.network.TokenRequest;
+import app.core.share.CacheManager;
 import app.core.social.GoogleSignInHelper;
 
 import java.security.MessageDigest;
@@ -98,8 +98,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         }
 
         // ----- Google Sign-in Configuration ------ //
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.D)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
@@ -128,15 +128,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
         if (!preferences.getBoolean("isConformationPhase",false))
         {
-            currentUser = sessionManager.getCurrentUser();
-            Log.d("loggedIn", currentUser.getSessionState() + " and " +currentUser.getUserName());
-            AppState.sessionState = currentUser.getSessionState();
+            currentUser = sessionManager.getUserProfile();
+            Log.d("loggedIn", currentUser.getUserId() + " and " +currentUser.getUsername());
+            AppState.sessionState = currentUser.getUserId();
             AppState.currentUser = currentUser;
         }
 
         if (currentUser != null && currentUser.isLoggedIn()) {
 
-            AppState.sessionState = currentUser.getSessionState();
+            AppState.sessionState = currentUser.getUserId();
             UserDetails userDetails = sessionManager.getUserDetails();
             AppState.lastMessage = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
 
@@ -175,9 +175,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
         signUpButton = findViewById(R.id.signupbutton);
         try {
-            String name = AppUtils.getStringResource(this, R.string.app_name);
+            String name = AppUtils.getString(this, R.string.app_name);
             if (name.equalsIgnoreCase("ipay.nl")) {
-                logoLayout.setBackgroundColor(AppUtils.getColorResource(this, R.color.colorPrimary));
+                logoLayout.setBackgroundColor(AppUtils.getColor(this, R.color.colorPrimary));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,8 +247,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
     private void ensureTokenAndLogin() {
         String deviceToken = AppState.displayName;
         if (null == deviceToken) {
-            CloudMessagingHandler cloudMessagingHandler = new CloudMessagingHandler(this);
-            cloudMessagingHandler.fetchDeviceToken(new ResponseCallback() {
+            TokenRequest cloudMessagingHandler = new TokenRequest(this);
+            cloudMessagingHandler.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
                     String token = (String) o;
@@ -272,7 +272,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         String username = emailField.getText().toString();
         boolean valid = true;
         if (username.length() == 0 || !AppUtils.isValidEmail(username)) {
-            showUsernameError(AppUtils.getStringResource(this, R.string.ENTER_USERNAME_STRING));
+            showUsernameError(AppUtils.getString(this, R.string.ENTER_USERNAME_STRING));
             valid = false;
         }
         return valid;
@@ -284,7 +284,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
             if(!NetworkUtils.isNetworkAvailable(this)) {
                 AppUtils.showSnackbar(this, toolbar,
-                        AppUtils.getStringResource(this, R.string.INTERNET_NOT_FOUND_MSG), 0);
+                        AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG), 0);
                 return false;
             }
 
@@ -292,18 +292,18 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             String password = passwordField.getText().toString();
 
             if(username.length() == 0) {
-                showUsernameError(AppUtils.getStringResource(this, R.string.ENTER_USERNAME_STRING));
+                showUsernameError(AppUtils.getString(this, R.string.ENTER_USERNAME_STRING));
                 valid = false;
             }
             else if(password.length() == 0) {
-                showPasswordError(AppUtils.getStringResource(this, R.string.ENTER_PASSWORD_STRING));
+                showPasswordError(AppUtils.getString(this, R.string.ENTER_PASSWORD_STRING));
                 valid = false;
             } else if (!(password.length() >= 6 && password.length() <= 20)) {
-                showPasswordError(AppUtils.getStringResource(this, R.string.PASSWORD_LENGTH_STRING));
+                showPasswordError(AppUtils.getString(this, R.string.PASSWORD_LENGTH_STRING));
                 valid = false;
             }
             else if(!AppUtils.isValidEmail(username)) {
-                showUsernameError(AppUtils.getStringResource(this, R.string.INVALID_USERNAME_STRING));
+                showUsernameError(AppUtils.getString(this, R.string.INVALID_USERNAME_STRING));
                 valid = false;
             }
         } catch (Exception e) {
@@ -315,10 +315,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppUtils.getStringResource(this, R.string.app_name));
+        builder.setTitle(AppUtils.getString(this, R.string.app_name));
         builder.setIcon(R.drawable.ic_launcher);
-        builder.setMessage(AppUtils.getStringResource(this, R.string.INTERNET_NOT_FOUND_MSG));
-        builder.setPositiveButton(AppUtils.getStringResource(this, R.string.SIGN_OUT_STRING),
+        builder.setMessage(AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
+        builder.setPositiveButton(AppUtils.getString(this, R.string.SIGN_OUT_STRING),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -344,12 +344,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
     @Override
     public void onError(FacebookException error) {
         AppUtils.showMessage(
-                this,AppUtils.getStringResource(this, R.string.SOMETHING_WENT_WRONG_MSG));
+                this,AppUtils.getString(this, R.string.SOMETHING_WENT_WRONG_MSG));
     }
 
     private void startFacebookLogin() {
         if(!NetworkUtils.isNetworkAvailable(this)) {
-            AppUtils.showErrorMessage(this, AppUtils.getStringResource(this, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
         if(null != AppState.displayName)
@@ -358,8 +358,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             return;
         }
         // Fetch the device token first, then start the login
-        CloudMessagingHandler cloudMessagingHandler = new CloudMessagingHandler(this);
-        cloudMessagingHandler.fetchDeviceToken(new ResponseCallback() {
+        TokenRequest cloudMessagingHandler = new TokenRequest(this);
+        cloudMessagingHandler.fetchToken(new ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 CacheManager.getInstance(Login.this).startLogin();
@@ -403,7 +403,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
-        progressDialog.setMessage(AppUtils.getStringResource(this, R.string.AUTHENTICATION_LOADING_STRING));
+        progressDialog.setMessage(AppUtils.getString(this, R.string.AUTHENTICATION_LOADING_STRING));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
@@ -465,7 +465,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
         if(helper.isBiometricEnabled()) {
             BiometricPromptManager.Builder promptBuilder = new BiometricPromptManager.Builder(this);
-            promptBuilder.setTitle(AppUtils.getStringResource(this, R.string.app_name));
+            promptBuilder.setTitle(AppUtils.getString(this, R.string.app_name));
             promptBuilder.setSubtitle("RuntimeConstants.generalTranslationModel.lbl_touchid_login");
             promptBuilder.setDescription(" ");
             promptBuilder.setNegativeButtonText("RuntimeConstants.generalTranslationModel.lbl_app_general_cancel");
@@ -479,7 +479,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
     private void refreshUserData() {
         if(AppState.sessionState != 0) {
-            new ApiRequest(this).syncUserData(new ResponseCallback() {
+            new ApiRequest(this).uploadPendingItems(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
                 }
@@ -512,7 +512,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         toolbar = findViewById(R.id.top_main_toolbar);
         setSupportActionBar(toolbar);
         if(null != getSupportActionBar()) {
-            getSupportActionBar().C("");
+            getSupportActionBar().setTitle("");
             getSupportActionBar().setElevation(3F);
         }
     }

@@ -20,7 +20,7 @@ import com.velderen.general.AppUtils;
 import app.model.UserProfile;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.core.database.SessionManager;
+import app.core.data.SessionManager;
 
 /**
  * Screen shown while a new account awaits confirmation; the user triggers a server check and, on

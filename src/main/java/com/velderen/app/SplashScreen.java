@@ -22,7 +22,7 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 import com.velderen.helper.PreferenceHelper;
-import com.karumi.dexter.b_2;
+import com.karumi.dexter.Dexter;
 
 import app.model.UserDetails;
 import app.model.UserProfile;
@@ -30,7 +30,7 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.core.network.TokenRequest;
-import app.core.database.SessionManager;
+import app.core.data.SessionManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -48,26 +48,26 @@ public class SplashScreen extends AppCompatActivity {
     public void routeNextScreen() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         PreferenceHelper preferenceHelper = new PreferenceHelper(SplashScreen.this);
-        if (preferenceHelper.hasSavedSession()) {
+        if (preferenceHelper.isSignedIn()) {
             // During confirmation the profile is not loaded here, so userProfile keeps whatever
             // value it had, normally null, and the flow goes to Registration or Login.
             boolean confirmationPhase = preferences.getBoolean("isConformationPhase", false);
             if (!confirmationPhase) {
                 userProfile = database.getUserProfile();
                 Log.d("loggedIn", userProfile.getUserId() + " and " + userProfile.getUsername());
-                AppState.userId = userProfile.getUserId();
-                AppState.userProfile = userProfile;
+                AppState.sessionState = userProfile.getUserId();
+                AppState.currentUser = userProfile;
             }
 
             if (userProfile != null) {
                 if (userProfile.isLoggedIn()) {
-                    AppState.userId = userProfile.getUserId();
+                    AppState.sessionState = userProfile.getUserId();
                     userProfile.getSessionKey();
                     UserDetails details = database.getUserDetails();
                     // The hash is rebuilt from the stored username and password on every launch
                     // and kept in AppState.
-                    AppState.authHash = AppUtils.generateHash(details.username, details.password);
-                    boolean isConnected = NetworkUtils.isConnected(SplashScreen.this);
+                    AppState.lastMessage = AppUtils.buildAuthToken(details.username, details.password);
+                    boolean isConnected = NetworkUtils.isNetworkAvailable(SplashScreen.this);
                     if (isConnected) {
                         // Server check runs only when the session is neither verified nor marked
                         // as skipped; otherwise Home opens at once.
@@ -187,13 +187,13 @@ public class SplashScreen extends AppCompatActivity {
                     finish();
                 }
             }
-        }, details.username, AppUtils.generateHash(details.username, details.password), token);
+        }, details.username, AppUtils.buildAuthToken(details.username, details.password), token);
     }
 
     private void resolveSession() {
         // A token cached in AppState is reused; only when it is null is a new one fetched before
         // verifying.
-        String token = AppState.token;
+        String token = AppState.displayName;
         if (token == null) {
             TokenRequest service = new TokenRequest(this);
             service.fetchToken(new ResponseCallback() {
@@ -228,7 +228,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void syncPendingData() {
-        int userId = AppState.userId;
+        int userId = AppState.sessionState;
         // A userId of 0 means no user id was set, so nothing is uploaded.
         if (userId == 0) {
             return;
@@ -300,7 +300,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        b_2.c(this);
+        Dexter.withContext(this);
 
         // Built before loadTranslations so the routing callbacks can use it; it carries the push
         // extras typeOf, typeID and launchURl as received.
@@ -311,7 +311,7 @@ public class SplashScreen extends AppCompatActivity {
         database = SessionManager.getInstance(SplashScreen.this);
 
         // Token fetched early with no handler; resolveSession still fetches again whenever
-        // AppState.token is null.
+        // AppState.displayName is null.
         TokenRequest service = new TokenRequest(this);
         service.fetchToken(new ResponseCallback() {
             @Override

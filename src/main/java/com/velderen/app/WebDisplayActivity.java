@@ -133,7 +133,7 @@ public class WebDisplayActivity extends AppCompatActivity {
                 setupWebViewClient();
 
             } else {
-                AppUtils.showToast(WebDisplayActivity.this, AppUtils.getString(this, R.string.SOMETHING_WENT_WRONG_MSG));
+                AppUtils.showMessage(WebDisplayActivity.this, AppUtils.getString(this, R.string.SOMETHING_WENT_WRONG_MSG));
                 finish();
             }
         } catch (Exception e) {

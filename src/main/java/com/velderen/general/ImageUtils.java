@@ -94,7 +94,7 @@ public class ImageUtils {
     public void loadUserImage(String url, ImageView imageView, Context context){
         if (url != null && !url.equalsIgnoreCase("")) {
             RequestCreator requestCreator = Picasso.with(context).load(url);
-            requestCreator.b(R.drawable.user);
+            requestCreator.placeholder(R.drawable.user);
             requestCreator.transform(new CircleTransform());
             requestCreator.into(imageView);
         }
@@ -107,7 +107,7 @@ public class ImageUtils {
     public void loadImage(int placeholder,  String url, ImageView imageView, Context context){
         if (url != null && !url.equalsIgnoreCase("") && context != null) {
             RequestCreator requestCreator =  Picasso.with(context).load(url);
-            requestCreator.b(placeholder);
+            requestCreator.placeholder(placeholder);
             requestCreator.into(imageView);
         }
     }

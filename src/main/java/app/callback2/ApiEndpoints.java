@@ -1,0 +1,35 @@
+package app.callback2;
+
+import com.velderen.general.ApiUrls;
+
+/**
+ * Endpoint URLs of the API, built from ApiUrls.baseUrl by initUrls so that a changed base URL
+ * takes effect.
+ */
+public class ApiEndpoints {
+
+    public static String tokenUrl;
+    public static String translationsUrl;
+    public static String registerUrl;
+    public static String registrationConfirmationUrl;
+    public static String loginUrl;
+    public static String socialLoginUrl;
+    public static String validateSessionUrl;
+    public static String forgotPasswordUrl;
+    public static String pendingItemsUrl;
+    public static String rewardUrl;
+
+    public static void initUrls() {
+        String base = ApiUrls.baseUrl;
+        tokenUrl = base + "token";
+        translationsUrl = base + "translations";
+        registerUrl = base + "register";
+        registrationConfirmationUrl = base + "registration/confirmation";
+        loginUrl = base + "login";
+        socialLoginUrl = base + "login/social";
+        validateSessionUrl = base + "session/validate";
+        forgotPasswordUrl = base + "password/forgot";
+        pendingItemsUrl = base + "pending";
+        rewardUrl = base + "reward";
+    }
+}

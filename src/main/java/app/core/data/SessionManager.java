@@ -1,0 +1,81 @@
+package app.core.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.model.UserDetails;
+import app.model.UserProfile;
+
+import com.google.gson.Gson;
+
+/**
+ * The signed-in user's session, kept in the app's private preferences: the profile the API
+ * returned, the credentials that sign API calls and how the user signed in.
+ */
+public class SessionManager {
+
+    private final SharedPreferences preferences;
+    private final Gson gson = new Gson();
+
+    private SessionManager(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+    }
+
+    /** The preferences hold the state, so each call may hand out a new manager over them. */
+    public static SessionManager getInstance(Context context) {
+        return new SessionManager(context);
+    }
+
+    public UserProfile getUserProfile() {
+        return gson.fromJson(preferences.getString("user_profile", null), UserProfile.class);
+    }
+
+    public void updateUserProfile(UserProfile profile) {
+        preferences.edit().putString("user_profile", gson.toJson(profile)).apply();
+    }
+
+    public UserDetails getUserDetails() {
+        UserDetails details = new UserDetails();
+        details.username = preferences.getString("username", "");
+        details.password = preferences.getString("password", "");
+        return details;
+    }
+
+    public void saveUserCredentials(String username, String password) {
+        preferences.edit().putString("username", username).putString("password", password).apply();
+    }
+
+    /** "email", "facebook" or "google". */
+    public void setLoginType(String loginType) {
+        preferences.edit().putString("login_type", loginType).apply();
+    }
+
+    public boolean isFacebookLogin() {
+        return "facebook".equals(preferences.getString("login_type", ""));
+    }
+
+    public boolean isGoogleLogin() {
+        return "google".equals(preferences.getString("login_type", ""));
+    }
+
+    public boolean isSessionVerified() {
+        return preferences.getBoolean("session_verified", false);
+    }
+
+    public boolean isSessionCheckSkipped() {
+        return preferences.getBoolean("session_check_skipped", false);
+    }
+
+    /**
+     * Ends the session: the stored profile stays, marked as logged out, and the credentials are
+     * forgotten.
+     */
+    public void clearSession() {
+        UserProfile profile = getUserProfile();
+        if (profile != null) {
+            profile.setLoggedIn(false);
+            updateUserProfile(profile);
+        }
+        preferences.edit().remove("username").remove("password").remove("login_type").apply();
+    }
+}

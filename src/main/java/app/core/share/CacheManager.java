@@ -1,0 +1,77 @@
+package app.core.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.core.auth.LoginRequest;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * The Facebook session of a screen: starts the Facebook login, passes its activity result back
+ * to the SDK, and signs the user in to the API once Facebook has identified them.
+ */
+public class CacheManager {
+
+    private static CacheManager instance;
+
+    private final Activity activity;
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
+
+    private CacheManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** One manager per screen, so that the login's result reaches the callback that started it. */
+    public static synchronized CacheManager getInstance(Activity activity) {
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        }
+        if (instance == null || instance.activity != activity) {
+            instance = new CacheManager(activity);
+        }
+        return instance;
+    }
+
+    /** The screen, when it is a FacebookCallback, hears how the login went. */
+    @SuppressWarnings("unchecked")
+    public void startLogin() {
+        if (activity instanceof FacebookCallback) {
+            LoginManager.getInstance().registerCallback(callbackManager, (FacebookCallback<LoginResult>) activity);
+        }
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Reads the user's e-mail address and name from Facebook, then signs in to the API. */
+    public void onLoginSuccess(LoginResult loginResult) {
+        final AccessToken token = loginResult.getAccessToken();
+        GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (object != null) {
+                    LoginRequest.socialLogin(activity, "facebook", token.getUserId(), object.optString("email"), object.optString("name"));
+                }
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email");
+        request.setParameters(parameters);
+        request.executeAsync();
+    }
+}

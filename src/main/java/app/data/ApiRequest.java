@@ -1,0 +1,162 @@
+package app.data;
+
+import android.content.Context;
+
+import app.callback2.ApiEndpoints;
+import app.callback2.HttpMethod;
+import app.callback2.ResponseCallback;
+import app.callback2.ResponseListener;
+import app.core.data.SessionManager;
+import app.core.model.config.GeneralLanguage;
+import app.model.UserProfile;
+import app.net.http.params.KeyValue;
+
+import com.velderen.general.ApiUrls;
+import com.velderen.general.AppState;
+import com.velderen.general.AppUtils;
+import com.velderen.general.ResultStatus;
+import com.velderen.helper.PreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app's named API calls: each builds its URL, headers and parameters, sends them through
+ * app.callback2.ApiRequest and hands the raw body, or the object parsed from it, to the callback.
+ */
+public class ApiRequest {
+
+    private final Context context;
+
+    public ApiRequest(Context context) {
+        this.context = context;
+        ApiEndpoints.initUrls();
+    }
+
+    /** The Key and Authorization headers that every call sends. */
+    public static ArrayList<KeyValue> headers() {
+        ArrayList<KeyValue> headers = new ArrayList<>();
+        headers.add(new KeyValue("Key", ApiUrls.apiKey));
+        headers.add(new KeyValue("Authorization", AppState.lastMessage));
+        return headers;
+    }
+
+    public static void send(Context context, HttpMethod method, String url, List<KeyValue> params, ResponseListener listener) {
+        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, method, url, headers(), params);
+        request.setCallback(listener);
+        request.execute();
+    }
+
+    /** Hands the raw body to the callback. */
+    private void post(String url, List<KeyValue> params, final ResponseCallback callback) {
+        send(context, HttpMethod.POST, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    /**
+     * Fetches the labels of the given keys (a quoted, comma separated list), stores them as the
+     * app's GeneralLanguage and hands it on; a failed call hands on the labels stored before.
+     */
+    public void fetchTranslations(final ResponseCallback callback, String keys) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("keys", keys));
+        send(context, HttpMethod.POST, ApiEndpoints.translationsUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                PreferenceHelper helper = new PreferenceHelper(context);
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        helper.setGeneralLanguageJson(object.getJSONObject("data").toString());
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                }
+                AppState.currentLanguage = helper.getGeneralLanguage();
+                callback.onResponse(AppState.currentLanguage);
+            }
+        });
+    }
+
+    public void validateSession(ResponseCallback callback, String username, String authToken, String deviceToken) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("username", username));
+        params.add(new KeyValue("hash", authToken));
+        params.add(new KeyValue("token", deviceToken));
+        post(ApiEndpoints.validateSessionUrl, params, callback);
+    }
+
+    /** Sends the items that were kept while offline. */
+    public void uploadPendingItems(ResponseCallback callback, ArrayList<String> items) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("items", new JSONArray(items).toString()));
+        post(ApiEndpoints.pendingItemsUrl, params, callback);
+    }
+
+    public void register(ResponseCallback callback, String firstName, String lastName, String email, String password) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("firstName", firstName));
+        params.add(new KeyValue("lastName", lastName));
+        params.add(new KeyValue("email", email));
+        params.add(new KeyValue("password", password));
+        post(ApiEndpoints.registerUrl, params, callback);
+    }
+
+    /**
+     * Asks whether the stored user's account is confirmed; hands on a UserProfile whose status
+     * is SUCCESS with the account's statuses, FAILURE with the server's message, or
+     * SOME_THING_WENT_WRONG.
+     */
+    public void checkRegistrationConfirmation(final ResponseCallback callback) {
+        UserProfile stored = SessionManager.getInstance(context).getUserProfile();
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(stored == null ? 0 : stored.getUserId())));
+        send(context, HttpMethod.POST, ApiEndpoints.registrationConfirmationUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                UserProfile profile = new UserProfile();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        profile = UserProfile.parse(object.getJSONObject("data"));
+                        profile.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        profile.status = ResultStatus.FAILURE;
+                        profile.message = AppUtils.getJsonString(object, "message");
+                    } else {
+                        profile.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    profile.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(profile);
+            }
+        });
+    }
+
+    /** Activates (action "add") the user's reward and hands on the server's message. */
+    public void sendRewardRequest(final ResponseCallback callback, String action) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("action", action));
+        send(context, HttpMethod.POST, ApiEndpoints.rewardUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    callback.onResponse(new JSONObject(response).getString("message"));
+                } catch (Exception e) {
+                    callback.onResponse(AppUtils.getString(context, com.velderen.NuCash.NL.R.string.SOMETHING_WENT_WRONG_MSG));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,90 @@
+package com.velderen.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.velderen.NuCash.NL.R;
+import com.velderen.general.AppState;
+
+import app.core.data.SessionManager;
+
+/**
+ * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
+ * session and returns to Login; otherwise it lists the top-level screens and shows the chosen one.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
+    static final int[] MENU_TITLES = {};
+    static final Class<?>[] MENU_SCREENS = {};
+
+    private ListView menuList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("logout", false)) {
+            logout();
+            return;
+        }
+        setContentView(R.layout.activity_home);
+        Toolbar toolbar = findViewById(R.id.home_toolbar);
+        setSupportActionBar(toolbar);
+
+        String[] titles = new String[MENU_TITLES.length];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = getString(MENU_TITLES[i]);
+        }
+        menuList = findViewById(R.id.home_menu);
+        menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openScreen(position);
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                boolean atMenu = getSupportFragmentManager().getBackStackEntryCount() == 0;
+                menuList.setVisibility(atMenu ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    private void openScreen(int position) {
+        Class<?> screen = MENU_SCREENS[position];
+        if (Activity.class.isAssignableFrom(screen)) {
+            startActivity(new Intent(this, screen));
+            return;
+        }
+        try {
+            Fragment fragment = (Fragment) screen.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.home_content, fragment)
+                    .addToBackStack(null)
+                    .commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void logout() {
+        SessionManager.getInstance(this).clearSession();
+        AppState.sessionState = 0;
+        AppState.currentUser = null;
+        AppState.lastMessage = "";
+        startActivity(new Intent(this, Login.class));
+        finish();
+    }
+}

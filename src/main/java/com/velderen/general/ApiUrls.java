@@ -1,0 +1,15 @@
+package com.velderen.general;
+
+/**
+ * Where the app's back end is. The base URL is a setting: the system property "nucash.api.url"
+ * when given, else a server on this machine.
+ */
+public class ApiUrls {
+
+    public static String baseUrl = System.getProperty("nucash.api.url", "http://localhost:8080/");
+
+    /** Sent as the "Key" header of each call. */
+    public static String apiKey = System.getProperty("nucash.api.key", "nucash-android");
+
+    public static boolean webBackPressed;
+}

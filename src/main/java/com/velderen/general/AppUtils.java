@@ -1,0 +1,109 @@
+package com.velderen.general;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.velderen.NuCash.NL.R;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers the screens share: resources, JSON fields, messages, checks and the credentials
+ * that sign API calls.
+ */
+public class AppUtils {
+
+    private static final String TAG = "AppUtils";
+
+    /** Keeps the screen's density and font scale in AppState for code that sizes views. */
+    public static void initialize(Context context) {
+        AppState.density = context.getResources().getDisplayMetrics().density;
+        AppState.fontScale = context.getResources().getConfiguration().fontScale;
+    }
+
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    public static int getColor(Context context, int resId) {
+        return ContextCompat.getColor(context, resId);
+    }
+
+    /** The field as text ("null" for a JSON null), or "" when it is missing. */
+    public static String getJsonString(JSONObject obj, String key) {
+        try {
+            return obj.getString(key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static int getJsonInt(JSONObject obj, String key) {
+        return obj.optInt(key, 0);
+    }
+
+    public static Float getJsonFloat(JSONObject obj, String key) {
+        return (float) obj.optDouble(key, 0);
+    }
+
+    public static void showAlert(Context context, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(getString(context, R.string.app_name))
+                .setMessage(message)
+                .setPositiveButton(getString(context, R.string.OK_STRING), null)
+                .show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showSnackbar(Activity activity, View view, String message, int duration) {
+        Snackbar.make(view == null ? activity.findViewById(android.R.id.content) : view, message, duration).show();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static void logException(Exception e) {
+        Log.e(TAG, "unexpected error", e);
+    }
+
+    /** The Authorization header of API calls: HTTP Basic with the user's credentials. */
+    public static String buildAuthToken(String username, String password) {
+        String credentials = username + ":" + password;
+        return "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** Tags crash reports with the user they happened to. */
+    public static void setUserProperties(int userId, String email, String firstName, String lastName, String gender, String dateOfBirth) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setUserId(String.valueOf(userId));
+        crashlytics.setCustomKey("email", email);
+        crashlytics.setCustomKey("first_name", firstName);
+        crashlytics.setCustomKey("last_name", lastName);
+        crashlytics.setCustomKey("gender", gender);
+        crashlytics.setCustomKey("date_of_birth", dateOfBirth);
+    }
+
+    public static void setUserIdentity(String name, String phoneNumber, int userId, String email) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setUserId(String.valueOf(userId));
+        crashlytics.setCustomKey("name", name);
+        crashlytics.setCustomKey("phone", phoneNumber);
+        crashlytics.setCustomKey("email", email);
+    }
+}

@@ -1,0 +1,13 @@
+package com.velderen.general;
+
+/**
+ * Outcome of an API call as the screens branch on it.
+ */
+public enum ResultStatus {
+
+    SUCCESS,
+    FAILURE,
+    SOME_THING_WENT_WRONG,
+    DATABASE_EMPTY
+
+}
