@@ -3,6 +3,7 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts a fresh API stand-in on a free loopback port for each test, points the app at it and
@@ -35,6 +37,10 @@ public class ApiStubRule extends ExternalResource {
         AppState.lastMessage = "";
         AppState.displayName = null;
         AppState.currentLanguage = null;
+        // an installed app is signed: the screens log their signature's digest
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
     }
 
     @Override
