@@ -25,8 +25,10 @@ import app.core.data.SessionManager;
 public class HomeActivity extends AppCompatActivity {
 
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
-    static final int[] MENU_TITLES = {};
-    static final Class<?>[] MENU_SCREENS = {};
+    static final int[] MENU_TITLES = {
+    };
+    static final Class<?>[] MENU_SCREENS = {
+    };
 
     private ListView menuList;
 
