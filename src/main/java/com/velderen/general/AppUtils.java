@@ -106,4 +106,13 @@ public class AppUtils {
         crashlytics.setCustomKey("phone", phoneNumber);
         crashlytics.setCustomKey("email", email);
     }
+
+    /** Whether the flavour's constants class switches the named feature (an AppFlags name) on. */
+    public static boolean isFeatureEnabled(Class<?> flavour, String flag) {
+        try {
+            return flavour.getField(flag).getBoolean(null);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
