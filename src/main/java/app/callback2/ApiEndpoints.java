@@ -31,5 +31,21 @@ public class ApiEndpoints {
         forgotPasswordUrl = base + "password/forgot";
         pendingItemsUrl = base + "pending";
         rewardUrl = base + "reward";
+        // shops
+        shopsUrl = base + "shops";
+        shopUrl = base + "shop";
+        shopCategoriesUrl = base + "shop/categories";
+        shopReviewsUrl = base + "shop/reviews";
+        addShopReviewUrl = base + "shop/review";
+        contentUrl = base + "content/";
     }
+
+    // shops: set in initUrls
+    public static String shopsUrl;
+    public static String shopUrl;
+    public static String shopCategoriesUrl;
+    public static String shopReviewsUrl;
+    public static String addShopReviewUrl;
+    /** Followed by the name of a screen's content (e.g. "storeReview"). */
+    public static String contentUrl;
 }

@@ -159,4 +159,14 @@ public class ApiRequest {
             }
         });
     }
+
+    /** Fetches the content (labels, texts) of the named screen and hands on the raw body. */
+    public void request(ResponseCallback callback, String content) {
+        send(context, HttpMethod.GET, ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
 }

@@ -78,4 +78,42 @@ public class SessionManager {
         }
         preferences.edit().remove("username").remove("password").remove("login_type").apply();
     }
+
+    /** Keeps the user's favourite shops under the list's name. */
+    public void saveFavouriteShops(String listName, java.util.List<app.model.Shop> shops) {
+        preferences.edit().putString(listName, gson.toJson(shops)).apply();
+    }
+
+    /** The favourite shops kept under the list's name, from offset on, ordered by name. */
+    public com.velderen.customComponents.TaggedList<app.model.Shop> getFavouriteShops(String listName, boolean ascending, int offset) {
+        return favouriteShops(listName, ascending, offset, new java.util.Comparator<app.model.Shop>() {
+            @Override
+            public int compare(app.model.Shop a, app.model.Shop b) {
+                return a.name.compareToIgnoreCase(b.name);
+            }
+        });
+    }
+
+    /** The favourite shops kept under the list's name, from offset on, ordered by cashback. */
+    public com.velderen.customComponents.TaggedList<app.model.Shop> getFavouriteShopsSorted(String listName, boolean ascending, int offset) {
+        return favouriteShops(listName, ascending, offset, new java.util.Comparator<app.model.Shop>() {
+            @Override
+            public int compare(app.model.Shop a, app.model.Shop b) {
+                return Float.compare(a.cashBack, b.cashBack);
+            }
+        });
+    }
+
+    private com.velderen.customComponents.TaggedList<app.model.Shop> favouriteShops(String listName, boolean ascending, int offset,
+                                                                                  java.util.Comparator<app.model.Shop> order) {
+        com.velderen.customComponents.TaggedList<app.model.Shop> shops = new com.velderen.customComponents.TaggedList<>();
+        app.model.Shop[] saved = gson.fromJson(preferences.getString(listName, "[]"), app.model.Shop[].class);
+        java.util.List<app.model.Shop> sorted = new java.util.ArrayList<>(java.util.Arrays.asList(saved));
+        java.util.Collections.sort(sorted, ascending ? order : java.util.Collections.reverseOrder(order));
+        for (int i = offset; i < sorted.size(); i++) {
+            shops.add(sorted.get(i));
+        }
+        shops.status = com.velderen.general.ResultStatus.SUCCESS;
+        return shops;
+    }
 }

@@ -98,7 +98,7 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
                 if(categories.get(j).parentId == sec.id){
                     items.add(new ListItem(0,
                             categories.get(j).name,
-                            categories.get(j).id));
+                            categories.get(j).storeId));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
                         adapter = new ShopCategoryAdapter(context, items);
                         listView.setAdapter(adapter);
                     } else {
-                        AppUtils.showToast(context,
+                        AppUtils.showMessage(context,
                                 AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                     }
 
@@ -164,8 +164,8 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
                         new ListItem(
                                 1,
                                 p.name,
-                                p.info,
-                                p.id
+                                p.imageUrl,
+                                p.storeId
                         )
                 );
             }
@@ -213,8 +213,8 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
 
         // When offline, only a toast is shown. No load is attempted, and the progress container
         // stays as laid out.
-        if(!NetworkUtils.isOnline(this.context)) {
-            AppUtils.showToast(this.context, AppUtils.getString(this.context, R.string.INTERNET_NOT_FOUND_MSG));
+        if(!NetworkUtils.isNetworkAvailable(this.context)) {
+            AppUtils.showMessage(this.context, AppUtils.getString(this.context, R.string.INTERNET_NOT_FOUND_MSG));
         } else {
             loadCategories();
         }

@@ -125,7 +125,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.visibleLimit = shops.size() > visibleLimit ? visibleLimit : shops.size();
+            adapter.displayCount = shops.size() > visibleLimit ? visibleLimit : shops.size();
 
             adapter.refresh();
         }
@@ -164,7 +164,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     // Shows five more shops whenever the list is scrolled near its end.
     public void addScrollListener() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -176,9 +176,9 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 
-                firstVisiblePosition = manager.W1();
+                firstVisiblePosition = manager.findFirstVisibleItemPosition();
 
-                totalItemCount = recyclerView.getLayoutManager().X();
+                totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
                 // Triggers when the first visible position is within 2 of the layout item count.
                 // Example: 8 items and first visible 6 raises the limit by 5, capped at the shop
@@ -192,7 +192,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     // adapter must already exist here. A scroll before any shops load would reach
                     // a null adapter.
-                    adapter.visibleLimit = visibleLimit;
+                    adapter.displayCount = visibleLimit;
                     adapter.refresh();
                 }
             }
@@ -235,7 +235,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
         setupViews();
         attachListeners();
 
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadShops();
         }
 
@@ -322,7 +322,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 .getLayoutManager();
 
         if (llm != null) {
-            firstCompletelyVisible = llm.T1();
+            firstCompletelyVisible = llm.findFirstCompletelyVisibleItemPosition();
         }
 
 
@@ -349,7 +349,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadShops();
         } else {
             // When offline, the spinner is stopped so it does not keep spinning with no load

@@ -28,7 +28,7 @@ import com.velderen.helper.GridAutofitLayoutManager;
 import app.adapter.ShopListAdapter2;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.core.SessionManager;
+import app.core.data.SessionManager;
 import app.data.GratisLoader;
 import app.model.Shop;
 
@@ -94,7 +94,7 @@ private void setupTouchListener() {
         SessionManager.getInstance(getActivity().getApplicationContext());
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
-        emptyText.setText(AppUtils.getLocalizedString(this.getActivity(), R.string.NO_STORE_AVAILBLE_LABEL_STRING));
+        emptyText.setText(AppUtils.getString(this.getActivity(), R.string.NO_STORE_AVAILBLE_LABEL_STRING));
         shopsList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
     }
 
@@ -119,7 +119,7 @@ private void setupTouchListener() {
         // A null response is replaced by an empty list below, but only while the device is online.
         this.shops = (TaggedList<Shop>) shops;
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             if (this.shops == null) {
                 this.shops = new TaggedList<>();
@@ -142,7 +142,7 @@ private void setupTouchListener() {
         } else {
             // When offline the previous list stays on screen and only a message is shown.
             Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getLocalizedString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
         // The spinner and the refresh indicator are cleared on every response, whether online or
@@ -197,8 +197,8 @@ private void setupTouchListener() {
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)shopsList.getLayoutManager());
 
-                firstVisiblePosition = layoutManager.W1();
-                totalItemCount = shopsList.getLayoutManager().X();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = shopsList.getLayoutManager().getItemCount();
 
                 // Show the next page of shops when nearing the end of the list
                 if (firstVisiblePosition >= (totalItemCount - 2)) {
@@ -274,7 +274,7 @@ private void setupTouchListener() {
 
        // The loader is only started when online; otherwise the list stays empty until a swipe
        // refresh.
-       if ( NetworkUtils.isConnected(this.getActivity()) ) {
+       if ( NetworkUtils.isNetworkAvailable(this.getActivity()) ) {
            progressContainer.setVisibility(View.VISIBLE);
            shopsLoader = new GratisLoader(this.getActivity());
            shopsLoader.loadShops(this, category);
@@ -359,7 +359,7 @@ private void setupTouchListener() {
         if (topView != null) {
             top = topView.getTop();
 
-            lastCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).T1();
+            lastCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
             // Swipe to refresh is only enabled while the list is scrolled to its top
             switch (motionEvent.getAction() ) {
@@ -381,7 +381,7 @@ private void setupTouchListener() {
 
     @Override
     public void onRefresh() {
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The loader is only created in onCreateView when the device was online then
             if (shopsLoader == null) {
                 shopsLoader = new GratisLoader(this.getActivity());

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.pager.ShopPagerAdapter;
 import app.data.GratisLoader;
-import app.core.SessionManager;
+import app.core.data.SessionManager;
 
 /** Main fragment of Shops Screen has a ViewPager which holds all other fragments
  * as Tabs
@@ -30,12 +30,12 @@ public class ShopTabsFragment extends Fragment {
     private void setupTabs() {
         // The order of these titles must match the page order of ShopPagerAdapter, since tabs and
         // pages are matched by position.
-        String popularTab = AppUtils.getLocalizedString(this.getActivity(), R.string.POPULAIRE_SHOP_SCREEN_TITLE);
-        String newTab = AppUtils.getLocalizedString(this.getActivity(), R.string.NEW_SHOP_SCREEN_TITLE);
-        String exclusiveTab = AppUtils.getLocalizedString(this.getActivity(), R.string.EXCLUSIEVE_SHOP_SCREEN_TITLE);
-        String favoritesTab = AppUtils.getLocalizedString(this.getActivity(), R.string.FAVORITE_SHOP_SCREEN_TITLE);
-        String categoriesTab = AppUtils.getLocalizedString(this.getActivity(), R.string.SHOP_CATEGORIES_SCREEN_TITLE);
-        String bestTab = AppUtils.getLocalizedString(this.getActivity(), R.string.BEST_SHOP_SCREEN_TITLE);
+        String popularTab = AppUtils.getString(this.getActivity(), R.string.POPULAIRE_SHOP_SCREEN_TITLE);
+        String newTab = AppUtils.getString(this.getActivity(), R.string.NEW_SHOP_SCREEN_TITLE);
+        String exclusiveTab = AppUtils.getString(this.getActivity(), R.string.EXCLUSIEVE_SHOP_SCREEN_TITLE);
+        String favoritesTab = AppUtils.getString(this.getActivity(), R.string.FAVORITE_SHOP_SCREEN_TITLE);
+        String categoriesTab = AppUtils.getString(this.getActivity(), R.string.SHOP_CATEGORIES_SCREEN_TITLE);
+        String bestTab = AppUtils.getString(this.getActivity(), R.string.BEST_SHOP_SCREEN_TITLE);
 
         titles = new String[]{popularTab, newTab, exclusiveTab, favoritesTab,
                 categoriesTab, bestTab};

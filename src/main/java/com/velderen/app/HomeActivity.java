@@ -17,6 +17,7 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
 
 import app.core.data.SessionManager;
+import app.shop.fragment.ShopTabsFragment;
 
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
@@ -26,8 +27,10 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
     static final int[] MENU_TITLES = {
+            R.string.menu_shops_shops,
     };
     static final Class<?>[] MENU_SCREENS = {
+            ShopTabsFragment.class,
     };
 
     private ListView menuList;

@@ -115,4 +115,56 @@ public class AppUtils {
             return false;
         }
     }
+
+    /** The shops, best rated first. */
+    public static com.velderen.customComponents.TaggedList<app.model.Shop> sortByRating(com.velderen.customComponents.TaggedList<app.model.Shop> shops) {
+        return sortShops(shops, null);
+    }
+
+    /** The shops with a percentage cashback first, highest first; then the others. */
+    public static com.velderen.customComponents.TaggedList<app.model.Shop> sortByPercentage(com.velderen.customComponents.TaggedList<app.model.Shop> shops) {
+        return sortShops(shops, "percentage");
+    }
+
+    /** The shops with an amount as cashback first, highest first; then the others. */
+    public static com.velderen.customComponents.TaggedList<app.model.Shop> sortByAmount(com.velderen.customComponents.TaggedList<app.model.Shop> shops) {
+        return sortShops(shops, "amount");
+    }
+
+    /** A sorted copy: by rating when cashbackType is null, else that type's shops first by cashback. */
+    private static com.velderen.customComponents.TaggedList<app.model.Shop> sortShops(com.velderen.customComponents.TaggedList<app.model.Shop> shops,
+                                                                                    final String cashbackType) {
+        com.velderen.customComponents.TaggedList<app.model.Shop> sorted = new com.velderen.customComponents.TaggedList<>();
+        sorted.addAll(shops);
+        sorted.status = shops.status;
+        sorted.subtitle = shops.subtitle;
+        java.util.Collections.sort(sorted, new java.util.Comparator<app.model.Shop>() {
+            @Override
+            public int compare(app.model.Shop a, app.model.Shop b) {
+                if (cashbackType == null) {
+                    return Float.compare(b.rating, a.rating);
+                }
+                boolean aFirst = cashbackType.equals(a.cashbackType);
+                boolean bFirst = cashbackType.equals(b.cashbackType);
+                if (aFirst != bFirst) {
+                    return aFirst ? -1 : 1;
+                }
+                return Float.compare(b.cashBack, a.cashBack);
+            }
+        });
+        return sorted;
+    }
+
+    /** A message with an OK button, and a Cancel button when a listener for it is given. */
+    public static void showDialog(Context context, String message, android.content.DialogInterface.OnClickListener onOk,
+                                  android.content.DialogInterface.OnClickListener onCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(context, R.string.OK_STRING), onOk);
+        if (onCancel != null) {
+            builder.setNegativeButton(getString(context, android.R.string.cancel), onCancel);
+        }
+        builder.show();
+    }
 }

@@ -8,6 +8,7 @@ public enum ResultStatus {
     SUCCESS,
     FAILURE,
     SOME_THING_WENT_WRONG,
-    DATABASE_EMPTY
+    DATABASE_EMPTY,
+    DATABASE_SOME_THING_WENT_WRONG
 
 }

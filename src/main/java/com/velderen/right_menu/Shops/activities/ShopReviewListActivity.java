@@ -94,12 +94,12 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle(AppUtils.getLocalizedString(this, R.string.REVIEW_LABEL_STRING));
+            getSupportActionBar().setTitle(AppUtils.getString(this, R.string.REVIEW_LABEL_STRING));
         }
     }
 
     private void showEmptyText() {
-        emptyView.setText(AppUtils.getLocalizedString(this, R.string.SHOP_REVIEW_EMPTY_STRING));
+        emptyView.setText(AppUtils.getString(this, R.string.SHOP_REVIEW_EMPTY_STRING));
     }
 
     /**

@@ -35,7 +35,7 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.data.GratisLoader;
-import app.common.storage.SessionManager;
+import app.core.data.SessionManager;
 
 import org.json.JSONObject;
 
@@ -255,7 +255,7 @@ public class UserReviewActivity extends AppCompatActivity implements
         UserProfile userProfile = SessionManager.getInstance(getApplicationContext()).getUserProfile();
         // Prefills the name from the session profile; the user may edit it, and onClick reads the
         // edited value.
-        username = userProfile.getFirstName() + " " + userProfile.getLastName();
+        username = userProfile.firstName + " " + userProfile.lastName;
         imageUtils.loadImage(R.drawable.empty_frame, imageUrl, storeImage, this);
         storeNameView.setText(storeName);
         usernameInput.setText(username);
@@ -298,7 +298,7 @@ public class UserReviewActivity extends AppCompatActivity implements
 
                 AppUtils.showDialog(
                         this,
-                        AppUtils.getLocalizedString(context, R.string.REVIEW_SUCCESS_STRING),
+                        AppUtils.getString(context, R.string.REVIEW_SUCCESS_STRING),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -318,7 +318,7 @@ public class UserReviewActivity extends AppCompatActivity implements
                 break;
 
             case SOME_THING_WENT_WRONG:
-                AppUtils.showMessage(this, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                AppUtils.showMessage(this, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                 setResult(RESULT_CANCELED, new Intent().putExtra("isReview", 0));
                 break;
 
@@ -335,7 +335,7 @@ public class UserReviewActivity extends AppCompatActivity implements
 
     protected void startSubmit() {
         progressDialog = new ProgressDialog(UserReviewActivity.this);
-        progressDialog.setMessage(AppUtils.getLocalizedString(context, R.string.PROCESSING_LOADING_STRING));
+        progressDialog.setMessage(AppUtils.getString(context, R.string.PROCESSING_LOADING_STRING));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -356,7 +356,7 @@ public class UserReviewActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        if (NetworkUtils.isConnectingToInternet(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             reviewText = reviewInput.getText().toString().trim();
             username = usernameInput.getText().toString().trim();
 
@@ -380,13 +380,13 @@ public class UserReviewActivity extends AppCompatActivity implements
             // The text must be at least 200 characters after trimming; the empty check is already
             // covered by the length check.
             if (reviewText.length() == 0 || reviewText.length() < 200) {
-                reviewInput.setError(AppUtils.getLocalizedString(context, R.string.REVIEW_MESSAGE_LENGTH_ERROR_STRING));
+                reviewInput.setError(AppUtils.getString(context, R.string.REVIEW_MESSAGE_LENGTH_ERROR_STRING));
                 reviewInput.requestFocus();
             } else {
                 submit();
             }
         } else {
-            AppUtils.showMessage(this, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(this, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
     }

@@ -1,0 +1,87 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velderen.NuCash.NL.R;
+import com.velderen.customComponents.TaggedList;
+import com.velderen.general.ImageUtils;
+import com.velderen.helper.TransitionUtils;
+import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
+
+import app.model.Shop;
+
+/**
+ * Rows of a shop list (image, name, cashback, rating), showing the first displayCount shops; a
+ * tapped row opens the shop's detail screen.
+ */
+public class ShopListAdapter2 extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
+
+    private final Context context;
+    public TaggedList<Shop> shops;
+    public int displayCount;
+
+    public ShopListAdapter2(Context context, TaggedList<Shop> shops, int displayCount) {
+        this.context = context;
+        this.shops = shops;
+        this.displayCount = displayCount;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ShopHolder holder, int position) {
+        final Shop shop = shops.get(position);
+        holder.name.setText(shop.name);
+        holder.cashback.setText(shop.cashbackText());
+        holder.rating.setRating(shop.rating / 2);
+        new ImageUtils().loadImage(R.drawable.empty_frame, shop.imageUrl, holder.image, context);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ShopDetailActivity.class);
+                intent.putExtra("StoreId", shop.storeId);
+                context.startActivity(intent);
+                if (context instanceof Activity) {
+                    TransitionUtils.slideInFromRight((Activity) context);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return Math.min(displayCount, shops.size());
+    }
+
+    static class ShopHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final TextView name;
+        final TextView cashback;
+        final RatingBar rating;
+
+        ShopHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.shops_row_image);
+            name = view.findViewById(R.id.shops_row_name);
+            cashback = view.findViewById(R.id.shops_row_cashback);
+            rating = view.findViewById(R.id.shops_row_rating);
+        }
+    }
+}
