@@ -31,5 +31,23 @@ public class ApiEndpoints {
         forgotPasswordUrl = base + "password/forgot";
         pendingItemsUrl = base + "pending";
         rewardUrl = base + "reward";
+        // jackpot and lottery
+        contentUrl = base + "content/";
+        jackpotUrl = base + "jackpot";
+        jackpotClaimUrl = base + "jackpot/claim";
+        jackpotTicketUrl = base + "jackpot/ticket";
+        activeLotteryUrl = base + "lottery/active";
+        completedLotteriesUrl = base + "lottery/completed";
+        joinLotteryUrl = base + "lottery/join";
     }
+
+    // ----- jackpot and lottery (set in initUrls) -----
+    /** The page's name is appended. */
+    public static String contentUrl;
+    public static String jackpotUrl;
+    public static String jackpotClaimUrl;
+    public static String jackpotTicketUrl;
+    public static String activeLotteryUrl;
+    public static String completedLotteriesUrl;
+    public static String joinLotteryUrl;
 }

@@ -100,4 +100,11 @@ public class UserProfile {
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
+
+    // ----- balance (cash coins) -----
+    public float balance;
+
+    public float getBalance() {
+        return balance;
+    }
 }

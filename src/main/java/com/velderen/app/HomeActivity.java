@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
+import com.velderen.right_menu.jackpot.JackpotFragment;
+import com.velderen.right_menu.lottery.LotteryListFragment;
 
 import app.core.data.SessionManager;
 
@@ -26,8 +28,12 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
     static final int[] MENU_TITLES = {
+            R.string.menu_jackpot_jackpot,
+            R.string.menu_jackpot_lottery,
     };
     static final Class<?>[] MENU_SCREENS = {
+            JackpotFragment.class,
+            LotteryListFragment.class,
     };
 
     private ListView menuList;
@@ -88,5 +94,12 @@ public class HomeActivity extends AppCompatActivity {
         AppState.lastMessage = "";
         startActivity(new Intent(this, Login.class));
         finish();
+    }
+
+    /** The toolbar's actions (hidden); the screens shown here show the ones they use. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.home_actions, menu);
+        return true;
     }
 }

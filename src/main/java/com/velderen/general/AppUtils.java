@@ -115,4 +115,16 @@ public class AppUtils {
             return false;
         }
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /** The title with its first letter in upper case. */
+    public static String formatTitle(String title) {
+        if (title == null || title.isEmpty()) {
+            return "";
+        }
+        return title.substring(0, 1).toUpperCase() + title.substring(1);
+    }
 }

@@ -48,7 +48,7 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.data.BingoApi;
-import d.e.a.i0.p;
+import app.net.http.params.KeyValue;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -462,9 +462,9 @@ public class JackpotFragment extends Fragment {
 
     protected void loadUserWinners() {
         response.message = "";
-        List<p> params = new ArrayList<>(1);
+        List<KeyValue> params = new ArrayList<>(1);
         // The session value is sent as the user id, turned into a string.
-        params.add(new p("userid", "" + AppState.sessionState));
+        params.add(new KeyValue("userid", "" + AppState.sessionState));
         requestManager.requestTicket(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
@@ -561,7 +561,7 @@ public class JackpotFragment extends Fragment {
 
     protected void onWinnersLoaded() {
         // The offline notice is shown in addition to the status message below, not instead of it.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
@@ -584,7 +584,7 @@ public class JackpotFragment extends Fragment {
     }
 
     protected void onUserStatusLoaded() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
@@ -606,7 +606,7 @@ public class JackpotFragment extends Fragment {
     }
 
     protected void renderJackpotView() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
         // Hidden first, so the claim button only shows when the success branch below finds the

@@ -119,7 +119,7 @@ public class JacpotWinnerActivity extends AppCompatActivity {
      * set the empty text for the empty view.
      */
     private void setEmptyText () {
-        emptyView.setText (AppUtils.getResourceString (this , R.string.NO_RESULT_LABEL_STRING));
+        emptyView.setText (AppUtils.getString (this , R.string.NO_RESULT_LABEL_STRING));
     }
 
 
@@ -131,9 +131,9 @@ public class JacpotWinnerActivity extends AppCompatActivity {
         setSupportActionBar (toolbar);
 
         if (getSupportActionBar () != null) {
-            getSupportActionBar ().u (true);
-            getSupportActionBar ().v (true);
-            getSupportActionBar ().C (AppUtils.getResourceString (this , R.string.CLOSE_LOTTERIES_SECTION_STRING));
+            getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+            getSupportActionBar ().setDisplayShowHomeEnabled (true);
+            getSupportActionBar ().setTitle (AppUtils.getString (this , R.string.CLOSE_LOTTERIES_SECTION_STRING));
         }
     }
 }

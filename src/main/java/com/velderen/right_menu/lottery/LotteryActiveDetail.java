@@ -27,7 +27,7 @@ import com.velderen.general.ImageUtils;
 import com.velderen.helper.TransitionUtils;
 
 import app.data.ApiRequest;
-import app.core.data.DataManager;
+import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.model.Prediction;
 import app.callback2.NetworkUtils;
@@ -112,14 +112,14 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
     public void onSubmit () {
 
         if (!NetworkUtils.isNetworkAvailable (this)) {
-            AppUtils.showMessage (this , AppUtils.getResourceString (this , R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage (this , AppUtils.getString (this , R.string.INTERNET_NOT_FOUND_MSG));
         } else {
             // The balance used here is the value read once in readExtras. It is not re-read after
             // a join.
             if (balance > 0) {
                 showLoading ();
             } else {
-                AppUtils.showMessage (this , AppUtils.getResourceString (this , R.string.SALDO_NOT_ENOUGH_COMPETITION_JOIN_ERROR_STRING));
+                AppUtils.showMessage (this , AppUtils.getString (this , R.string.SALDO_NOT_ENOUGH_COMPETITION_JOIN_ERROR_STRING));
             }
         }
 
@@ -213,9 +213,9 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         setSupportActionBar (toolbar);
 
         if (getSupportActionBar () != null) {
-            getSupportActionBar ().C (AppUtils.formatTitle (title));
-            getSupportActionBar ().u (true);
-            getSupportActionBar ().v (true);
+            getSupportActionBar ().setTitle (AppUtils.formatTitle (title));
+            getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+            getSupportActionBar ().setDisplayShowHomeEnabled (true);
         }
     }
 
@@ -329,8 +329,8 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
     public void readExtras () {
         Bundle bundle = this.getIntent ().getExtras ();
 
-        // The balance is a snapshot from DataManager taken when the screen opens.
-        balance = DataManager.getInstance (getApplicationContext ()).getUser ().getBalance ();
+        // The balance is a snapshot from SessionManager taken when the screen opens.
+        balance = SessionManager.getInstance (getApplicationContext ()).getUserProfile ().getBalance ();
 
         //noinspection ConstantConditions
         maxLots = bundle.getInt ("MaxLots");
@@ -423,7 +423,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         int counter = detail.activatedLots.size ();
 
         while (counter < detail.maxLots) {
-            myLot.add ("Lot " + count + ": " + AppUtils.getResourceString (this , R.string.NOT_ACTIVATED_STRING));
+            myLot.add ("Lot " + count + ": " + AppUtils.getString (this , R.string.NOT_ACTIVATED_STRING));
             count++;
             counter++;
         }
@@ -462,7 +462,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
                 AppUtils.showMessage (this, response.message);
                 break;
             case SOME_THING_WENT_WRONG:
-                AppUtils.showMessage (this , AppUtils.getResourceString (this , R.string.SOMETHING_WENT_WRONG_MSG));
+                AppUtils.showMessage (this , AppUtils.getString (this , R.string.SOMETHING_WENT_WRONG_MSG));
                 break;
         }
 
@@ -495,7 +495,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         // The dialog cannot be cancelled by the user. Only handleResponse or dismissLoading closes
         // it. The request starts after it is shown.
         progressDialog = new ProgressDialog (this);
-        progressDialog.setMessage (AppUtils.getResourceString (this , R.string.REQUEST_LOADING_STRING));
+        progressDialog.setMessage (AppUtils.getString (this , R.string.REQUEST_LOADING_STRING));
         progressDialog.setIndeterminate (true);
         progressDialog.setCancelable (false);
         progressDialog.show ();

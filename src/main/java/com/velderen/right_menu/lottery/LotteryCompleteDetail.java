@@ -104,9 +104,9 @@ public class LotteryCompleteDetail extends AppCompatActivity {
         if (getSupportActionBar () != null) {
             // The title comes from the fixed lottery string resource, not from the TitleString
             // extra.
-            getSupportActionBar ().C (AppUtils.formatTitle (AppUtils.getResourceString (this , R.string.lottery)));
-            getSupportActionBar ().u (true);
-            getSupportActionBar ().v (true);
+            getSupportActionBar ().setTitle (AppUtils.formatTitle (AppUtils.getString (this , R.string.lottery)));
+            getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+            getSupportActionBar ().setDisplayShowHomeEnabled (true);
         }
     }
 

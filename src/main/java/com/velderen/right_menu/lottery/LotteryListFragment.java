@@ -95,7 +95,7 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
         //Validating network.
         if (!NetworkUtils.isNetworkAvailable (context)) {
             // Without a network nothing loads, and the screen offers no retry.
-            AppUtils.showMessage (context , AppUtils.getResourceString (context , R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage (context , AppUtils.getString (context , R.string.INTERNET_NOT_FOUND_MSG));
         } else {
             startLoading (); //Start loading data from web server using request.
         }
@@ -127,13 +127,13 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
             // treated as having no text.
             if (prize.amount == 0) {
                 if (!prize.text.equalsIgnoreCase ("null")) {
-                    prices.add (prize.position - 1, AppUtils.getResourceString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + prize.text );
+                    prices.add (prize.position - 1, AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + prize.text );
                 } else {
-                    prices.add (prize.position - 1, AppUtils.getResourceString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ":  " );
+                    prices.add (prize.position - 1, AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ":  " );
                 }
             } else {
                 // The cast drops the fraction: an amount of 12.7 shows as 12.
-                prices.add (prize.position - 1 , AppUtils.getResourceString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + (int) prize.amount + " " + AppUtils.getResourceString (context , R.string.CASH_COINS));
+                prices.add (prize.position - 1 , AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + (int) prize.amount + " " + AppUtils.getString (context , R.string.CASH_COINS));
             }
         }
 
@@ -147,7 +147,7 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
 
         // Numbering continues after the activated lots, hence count + 1.
         while (count < LotteryListFragment.lotteries .get (0).maxLots) {
-            lotteryNumbers.add ("Lot " + (count + 1) + ": " + AppUtils.getResourceString (context , R.string.NOT_ACTIVATED_STRING));
+            lotteryNumbers.add ("Lot " + (count + 1) + ": " + AppUtils.getString (context , R.string.NOT_ACTIVATED_STRING));
             count++;
         }
 
@@ -294,8 +294,8 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
                 emptyText.setText (lotteries .get (0).message);
                 emptyNoDataText.setText (lotteries .get (0).message);
             } else {
-                emptyText.setText (AppUtils.getResourceString ( context , R.string.SOMETHING_WENT_WRONG_MSG));
-                AppUtils.showMessage (context , AppUtils.getResourceString (context , R.string.SOMETHING_WENT_WRONG_MSG));
+                emptyText.setText (AppUtils.getString ( context , R.string.SOMETHING_WENT_WRONG_MSG));
+                AppUtils.showMessage (context , AppUtils.getString (context , R.string.SOMETHING_WENT_WRONG_MSG));
             }
         }
         // The progress view is hidden on every path.
