@@ -48,4 +48,23 @@ public class ApiEndpoints {
     public static String addShopReviewUrl;
     /** Followed by the name of a screen's content (e.g. "storeReview"). */
     public static String contentUrl;
+        // jackpot and lottery
+        contentUrl = base + "content/";
+        jackpotUrl = base + "jackpot";
+        jackpotClaimUrl = base + "jackpot/claim";
+        jackpotTicketUrl = base + "jackpot/ticket";
+        activeLotteryUrl = base + "lottery/active";
+        completedLotteriesUrl = base + "lottery/completed";
+        joinLotteryUrl = base + "lottery/join";
+    }
+
+    // ----- jackpot and lottery (set in initUrls) -----
+    /** The page's name is appended. */
+    public static String contentUrl;
+    public static String jackpotUrl;
+    public static String jackpotClaimUrl;
+    public static String jackpotTicketUrl;
+    public static String activeLotteryUrl;
+    public static String completedLotteriesUrl;
+    public static String joinLotteryUrl;
 }

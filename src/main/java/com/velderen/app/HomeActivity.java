@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
+import com.velderen.right_menu.jackpot.JackpotFragment;
+import com.velderen.right_menu.lottery.LotteryListFragment;
 
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
@@ -31,6 +33,12 @@ public class HomeActivity extends AppCompatActivity {
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
+            R.string.menu_jackpot_jackpot,
+            R.string.menu_jackpot_lottery,
+    };
+    static final Class<?>[] MENU_SCREENS = {
+            JackpotFragment.class,
+            LotteryListFragment.class,
     };
 
     private ListView menuList;
@@ -91,5 +99,12 @@ public class HomeActivity extends AppCompatActivity {
         AppState.lastMessage = "";
         startActivity(new Intent(this, Login.class));
         finish();
+    }
+
+    /** The toolbar's actions (hidden); the screens shown here show the ones they use. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.home_actions, menu);
+        return true;
     }
 }

@@ -166,5 +166,15 @@ public class AppUtils {
             builder.setNegativeButton(getString(context, android.R.string.cancel), onCancel);
         }
         builder.show();
+    public static android.graphics.drawable.Drawable getDrawable(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /** The title with its first letter in upper case. */
+    public static String formatTitle(String title) {
+        if (title == null || title.isEmpty()) {
+            return "";
+        }
+        return title.substring(0, 1).toUpperCase() + title.substring(1);
     }
 }
