@@ -32,4 +32,26 @@ public class ApiEndpoints {
         pendingItemsUrl = base + "pending";
         rewardUrl = base + "reward";
     }
+
+    // ----- banners and cashmail area -----
+
+    public static String bannersUrl;
+    public static String bannerShopsUrl;
+    public static String bannerClickUrl;
+    public static String shopClickUrl;
+    public static String readCashmailsUrl;
+    public static String delenUrl;
+    public static String contentPagesUrl;
+
+    /** Sets the banners and cashmail area's URLs from ApiUrls.baseUrl, as initUrls does. */
+    public static void initBannersUrls() {
+        String base = ApiUrls.baseUrl;
+        bannersUrl = base + "banners";
+        bannerShopsUrl = base + "banners/shops";
+        bannerClickUrl = base + "banners/click";
+        shopClickUrl = base + "shops/click";
+        readCashmailsUrl = base + "cashmails/read";
+        delenUrl = base + "delen";
+        contentPagesUrl = base + "pages";
+    }
 }

@@ -159,4 +159,19 @@ public class ApiRequest {
             }
         });
     }
+
+    // ----- banners and cashmail area -----
+
+    /** Fetches the texts of the named page (e.g. "delen") and hands on the raw body. */
+    public void sendRequest(final ResponseCallback callback, String page) {
+        ApiEndpoints.initBannersUrls();
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("page", page));
+        send(context, HttpMethod.GET, ApiEndpoints.contentPagesUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
 }

@@ -100,4 +100,10 @@ public class UserProfile {
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
+
+    // ----- banners and cashmail area -----
+
+    public String getFirstName() {
+        return firstName;
+    }
 }

@@ -41,7 +41,7 @@ import app.data.BannerClickRequest;
 import app.data.DataRepository;
 import app.model.Banner;
 import app.model.ShopItem;
-import app.storage.SessionManager;
+import app.core.data.SessionManager;
 
 /**
  * Banner and shop lists are static, so they outlive this fragment and are shared by every instance
@@ -81,10 +81,10 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         bannerButton = (Button) view.findViewById(R.id.bannerbutton);
         bannerTitle = (TextView) view.findViewById(R.id.bannertitle);
         emptyText = (TextView) view.findViewById(R.id.empty);
-        emptyText.setTypeface(AppUtils.getTypefaceSourceSans(context));
-        emptyText.setText(AppUtils.getStringResource(context, R.string.NO_BANNER_FOUND_LABLE_STRING));
+        emptyText.setTypeface(AppUtils.getTypeface(context));
+        emptyText.setText(AppUtils.getString(context, R.string.NO_BANNER_FOUND_LABLE_STRING));
         emptyResultText = (TextView) view.findViewById(R.id.fragment_banners_empty_text_view);
-        emptyResultText.setText(AppUtils.getStringResource(context, R.string.NO_RESULT_LABEL_STRING));
+        emptyResultText.setText(AppUtils.getString(context, R.string.NO_RESULT_LABEL_STRING));
         listView = (ListView) view.findViewById(R.id.banner_listView2);
         progressLayout = (RelativeLayout) view.findViewById(R.id.container_progress_banners);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_banners);
@@ -136,7 +136,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         // Only the first banner is used; an empty list makes the click do nothing beyond the
         // network check.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            AppUtils.showMessage(context, AppUtils.getStringResource(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
         if (bannerList.size() > 0) {
@@ -185,16 +185,16 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         // Checks run in order and only the first match shows; the list is built only when shops
         // are non-empty and neither status reports a failure.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            AppUtils.showMessage(context, AppUtils.getStringResource(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         } else if (shopItems == null) {
             emptyResultText.setVisibility(View.VISIBLE);
         } else if (shopItems.size() == 0) {
             emptyResultText.setVisibility(View.VISIBLE);
 
-        } else if (shopItems.cashbackInfo == ResultStatus.FAILURE) {
-            AppUtils.showMessage(context, shopItems.title);
-        } else if (bannerList.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG || shopItems.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
-            AppUtils.showMessage(context, AppUtils.getStringResource(context, R.string.SOMETHING_WENT_WRONG_MSG));
+        } else if (shopItems.status == ResultStatus.FAILURE) {
+            AppUtils.showMessage(context, shopItems.subtitle);
+        } else if (bannerList.status == ResultStatus.SOME_THING_WENT_WRONG || shopItems.status == ResultStatus.SOME_THING_WENT_WRONG) {
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         } else {
             setupList();
         }
@@ -237,7 +237,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    AppUtils.showMessage(context, AppUtils.getStringResource(context, R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                     return;
                 }
                 // Taps are ignored when sessionState is 0, the shop name is the literal text
@@ -323,11 +323,11 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
             imageUtils.loadImage(R.drawable.empty_frame, bannerList.get(0).imageUrl, bannerImage, context);
             // The amount is formatted, then every dot is turned into a comma, so 2.50 shows as
             // 2,50.
-            String amount = String.format(AppUtils.getStringResource(context, R.string.VERDIEN_STRING), bannerList.get(0).amount);
+            String amount = String.format(AppUtils.getString(context, R.string.VERDIEN_STRING), bannerList.get(0).amount);
             amount = amount.replace(".", ",");
             bannerButton.setText(amount);
             bannerTitle.setText(AppUtils.formatTitle(bannerList.get(0).title));
-            bannerTitle.setTypeface(AppUtils.getTypefaceSourceSans(context));
+            bannerTitle.setTypeface(AppUtils.getTypeface(context));
             bannerTitle.setTextColor(Color.BLACK);
         }
 

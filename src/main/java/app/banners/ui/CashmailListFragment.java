@@ -39,7 +39,7 @@ import app.callback.RefreshListener;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.DataRepository;
-import app.core.session.SessionManager;
+import app.core.data.SessionManager;
 import app.model.Campaign;
 import app.adapter.CashmailAdapter;
 import app.adapter.ImageListAdapter;
@@ -131,7 +131,7 @@ public class CashmailListFragment extends Fragment {
         // The header placeholder below needs a user, so a missing in-memory user is restored from
         // the session before use.
         if (AppState.currentUser == null)
-            AppState.currentUser = SessionManager.getInstance(getActivity()).loadCurrentUser();
+            AppState.currentUser = SessionManager.getInstance(getActivity()).getUserProfile();
 
 
         // Replaces every %FIRST_NAME% in the header with the user's first name; a campaign without
@@ -147,7 +147,7 @@ public class CashmailListFragment extends Fragment {
         // Each popup inflates a new layout, and headerView and footerView are reassigned to it, so
         // they always refer to the latest dialog.
         View view = getActivity().getLayoutInflater().inflate(R.layout.cashmail_banner_list, null);
-        builder.n(view);
+        builder.setView(view);
         ListView bannerListView = (ListView) view.findViewById(R.id.lv_cashmail_banner_list);
         final WebView webView = (WebView) view.findViewById(R.id.wv_cashmail_banner_list);
 
@@ -197,7 +197,7 @@ public class CashmailListFragment extends Fragment {
         headerView.setText(header);
         footerView.setText(explanation);
         // The dialog is created before the listeners so they can capture it and dismiss it.
-        dialog = builder.o();
+        dialog = builder.show();
 
         ImageView appCloseButton = view.findViewById(R.id.img_app_popup_cross);
         appCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class CashmailListFragment extends Fragment {
             if (!NetworkUtils.isNetworkAvailable(context))
                 AppUtils.showMessage(context,
                         AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
-            else if (cashmails.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG)
+            else if (cashmails.status == ResultStatus.SOME_THING_WENT_WRONG)
                 AppUtils.showMessage(context,
                         AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
 

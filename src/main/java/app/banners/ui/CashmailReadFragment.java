@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.TaggedList;
-import com.velderen.general.ApiUrls;
+import app.callback2.ApiEndpoints;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 import com.velderen.general.ResultStatus;
@@ -41,7 +41,7 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.DataRepository;
 import app.model.Campaign;
-import app.storage.SessionManager;
+import app.core.data.SessionManager;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
     private void bindViews(View view) {
         RelativeLayout content_layout = (RelativeLayout) view.findViewById(R.id.content_layout);
         emptyText = (TextView) view.findViewById(R.id.cashmail_item_empty);
-        emptyText.setTypeface(AppUtils.getTypefaceSourceSans(getActivity()));
+        emptyText.setTypeface(AppUtils.getTypeface(getActivity()));
         listView = (ListView) view.findViewById(R.id.cashmail_item_list);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.container_progress_cashmail_list);
@@ -199,7 +199,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
                             if (Math.abs(upX - downX) < density && Math.abs(upY - downY) < density) {
                                 // The campaign is marked clicked even when the link is invalid and
                                 // nothing opens.
-                                SessionManager.getInstance(context.getApplicationContext()).markCashmailClicked(campaignId + "");
+                                SessionManager.getInstance(context.getApplicationContext()).logCampaignClick(campaignId + "");
                                 if (URLUtil.isValidUrl(linkUrl)) {
                                     Intent i = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(linkUrl));
@@ -221,7 +221,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    SessionManager.getInstance(context.getApplicationContext()).markCashmailClicked(campaignId + "");
+                    SessionManager.getInstance(context.getApplicationContext()).logCampaignClick(campaignId + "");
                     String linkUrl;
                     if (campaign.mailType.equalsIgnoreCase("multiple_image")) {
                         // For multiple_image, the row position selects the link; multiLinks must
@@ -252,7 +252,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
                 items = (TaggedList<Campaign>) response;
                 onLoaded();
             }
-        }, AppState.sessionState, AppState.lastMessage, ApiUrls.readCashmails);
+        }, AppState.sessionState, AppState.lastMessage, ApiEndpoints.readCashmailsUrl);
     }
 
     public void reload() {
@@ -280,7 +280,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
                     items = (TaggedList<Campaign>) response;
                     onLoaded();
                 }
-            }, AppState.sessionState, AppState.lastMessage, ApiUrls.readCashmails);
+            }, AppState.sessionState, AppState.lastMessage, ApiEndpoints.readCashmailsUrl);
         }
         if (adapter != null) {
             // This notifies the old adapter at once, before the new response arrives; onLoaded
@@ -294,7 +294,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
         // An empty list only changes the empty-text message; the adapter and listener are still
         // set up.
         if (items.size() == 0) {
-            emptyText.setText(AppUtils.getStringResource(context, R.string.NO_READED_CASHMAILS_FOUND_LABEL_STRING));
+            emptyText.setText(AppUtils.getString(context, R.string.NO_READED_CASHMAILS_FOUND_LABEL_STRING));
         }
         if (getActivity() != null) {
             this.adapter = new CashmailAdapter(getActivity(), items);
@@ -308,7 +308,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    AppUtils.showMessage(getActivity(), AppUtils.getStringResource(context, R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                     return;
                 } else {
                     // The item comes from the current items field, which a later refresh may
@@ -323,10 +323,10 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
 
         if (getActivity() != null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showMessage(getActivity(), AppUtils.getStringResource(context, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
 
-            } else if (items.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
-                AppUtils.showMessage(getActivity(), AppUtils.getStringResource(context, R.string.SOMETHING_WENT_WRONG_MSG));
+            } else if (items.status == ResultStatus.SOME_THING_WENT_WRONG) {
+                AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
 
             }
 
@@ -352,7 +352,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
         // The current user is loaded from the session only when none is set yet, so an existing
         // user is kept.
         if (AppState.currentUser == null) {
-            AppState.currentUser = SessionManager.getInstance(this.context).getUser();
+            AppState.currentUser = SessionManager.getInstance(this.context).getUserProfile();
         }
         setHasOptionsMenu(true);
         bindViews(view);

@@ -30,8 +30,8 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.data.DataRepository;
-import app.core.session.SessionManager;
-import app.model.Deal2;
+import app.core.data.SessionManager;
+import app.deal.Deal;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class DelenListFragment extends Fragment {
 
     DelenSummary delenInfo;
     private DataRepository loader;
-    private TaggedList<Deal2> delens = new TaggedList<Deal2>();
+    private TaggedList<Deal> delens = new TaggedList<Deal>();
     /**
      * Count passed to the adapter, including one extra slot; it starts at 10 and never exceeds
      * list size plus one.
@@ -114,7 +114,7 @@ public class DelenListFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    AppUtils.logError(e);
+                    AppUtils.logException(e);
                 }
             }
         }, "delen");
@@ -135,7 +135,7 @@ public class DelenListFragment extends Fragment {
         loader.loadDelens(new ResponseCallback() {
             @Override
             public void onResponse(final Object result) {
-                delens = (TaggedList<Deal2>) result;
+                delens = (TaggedList<Deal>) result;
                 onDelenLoaded();
             }
         });
@@ -150,15 +150,15 @@ public class DelenListFragment extends Fragment {
      */
     public void showDelenList() {
 
-        // Checks run in order; the null check comes after cashbackInfo is read, so a null list
+        // Checks run in order; the null check comes after status is read, so a null list
         // would fail before reaching it.
         if (!NetworkUtils.isNetworkAvailable(context))
             AppUtils.showMessage(context,
                     AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
-        else if (delens.cashbackInfo == ResultStatus.FAILURE)
+        else if (delens.status == ResultStatus.FAILURE)
             AppUtils.showMessage(context,
                     AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
-        else if(delens.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG)
+        else if(delens.status == ResultStatus.SOME_THING_WENT_WRONG)
             AppUtils.showMessage(context,
                     AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         else if (delens == null)
@@ -200,7 +200,7 @@ public class DelenListFragment extends Fragment {
      int totalItems;
     public void addScrollListener()
     {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -213,9 +213,9 @@ public class DelenListFragment extends Fragment {
                 if (recyclerView.getLayoutManager() == null)
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisibleItem = layoutManager.W1();
-                int visibleItemCount = layoutManager.T1();
-                totalItems = DelenListFragment.this.recyclerView.getLayoutManager().X();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                totalItems = DelenListFragment.this.recyclerView.getLayoutManager().getItemCount();
 
                 // near the end of the list: show five more items, capped at the list size
                 if(firstVisibleItem >= (totalItems - 2)){

@@ -23,7 +23,7 @@ import app.core.view.adapter.UpdatedCashmailAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.DataRepository;
-import app.core.model.Cashmail;
+import app.model.Campaign;
 
 /**
  * Loads unread cashmails first, then read ones, and shows them together in one RecyclerView.
@@ -36,11 +36,11 @@ public class UpdatedCashmailFragment extends Fragment {
     RecyclerView recyclerView;
     TextView emptyView;
     private UpdatedCashmailAdapter adapter;
-    public TaggedList<Cashmail> cashmails= new TaggedList<Cashmail>();
+    public TaggedList<Campaign> cashmails= new TaggedList<Campaign>();
     private boolean loaded =false;
 
     public UpdatedCashmailFragment() {
-        TaggedList<Cashmail> cashmails = new TaggedList<Cashmail>();
+        TaggedList<Campaign> cashmails = new TaggedList<Campaign>();
     }
 
     private void loadCashmails(final String state)
@@ -59,9 +59,9 @@ public class UpdatedCashmailFragment extends Fragment {
            public void onResponse(Object result)
            {
 
-               TaggedList<Cashmail> cashmails = new TaggedList<Cashmail>();
+               TaggedList<Campaign> cashmails = new TaggedList<Campaign>();
                progressContainer.setVisibility(View.GONE);
-               cashmails = (TaggedList<Cashmail>) result;
+               cashmails = (TaggedList<Campaign>) result;
                // Results are appended, not replaced, so the unread and read batches build one list
                // in order.
                UpdatedCashmailFragment.this.cashmails.addAll(cashmails);

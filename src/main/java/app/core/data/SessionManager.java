@@ -78,4 +78,18 @@ public class SessionManager {
         }
         preferences.edit().remove("username").remove("password").remove("login_type").apply();
     }
+
+    // ----- banners and cashmail area -----
+
+    /** Counts the user's clicks on the home banner. */
+    public void registerBannerClick() {
+        preferences.edit().putInt("banner_clicks", preferences.getInt("banner_clicks", 0) + 1).apply();
+    }
+
+    /** Remembers that the user clicked through the cashmail campaign with this id. */
+    public void logCampaignClick(String campaignId) {
+        java.util.Set<String> clicked = new java.util.HashSet<>(preferences.getStringSet("clicked_campaigns", new java.util.HashSet<String>()));
+        clicked.add(campaignId);
+        preferences.edit().putStringSet("clicked_campaigns", clicked).apply();
+    }
 }

@@ -16,6 +16,11 @@ import androidx.fragment.app.FragmentManager;
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
 
+import app.banners.ui.BannerFragment;
+import app.banners.ui.CashmailListFragment;
+import app.banners.ui.CashmailReadFragment;
+import app.banners.ui.DelenListFragment;
+import app.banners.ui.UpdatedCashmailFragment;
 import app.core.data.SessionManager;
 
 /**
@@ -26,8 +31,18 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
     static final int[] MENU_TITLES = {
+            R.string.menu_banners_banner,
+            R.string.menu_banners_cashmail_list,
+            R.string.menu_banners_cashmail_read,
+            R.string.menu_banners_updated_cashmail,
+            R.string.menu_banners_delen_list,
     };
     static final Class<?>[] MENU_SCREENS = {
+            BannerFragment.class,
+            CashmailListFragment.class,
+            CashmailReadFragment.class,
+            UpdatedCashmailFragment.class,
+            DelenListFragment.class,
     };
 
     private ListView menuList;

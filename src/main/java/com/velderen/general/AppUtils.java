@@ -115,4 +115,26 @@ public class AppUtils {
             return false;
         }
     }
+
+    // ----- banners and cashmail area -----
+
+    /** The app's text typeface. */
+    public static android.graphics.Typeface getTypeface(Context context) {
+        return android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.NORMAL);
+    }
+
+    /** A title that may carry HTML markup, as a TextView shows it. */
+    public static CharSequence formatTitle(String title) {
+        return android.text.Html.fromHtml(title == null ? "" : title);
+    }
+
+    /** The Android version the app runs on, as API calls report it. */
+    public static String getBuildVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    /** The link a banner of the given store leads through: its own url, or "" when it names no store. */
+    public static String getRedirectUrl(int storeId, String url) {
+        return storeId > 0 && url != null ? url.trim() : "";
+    }
 }

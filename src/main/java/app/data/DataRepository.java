@@ -1,0 +1,153 @@
+package app.data;
+
+import android.content.Context;
+
+import app.callback2.ApiEndpoints;
+import app.callback2.HttpMethod;
+import app.callback2.ResponseCallback;
+import app.callback2.ResponseListener;
+import app.deal.Deal;
+import app.model.ApiResponse;
+import app.model.Banner;
+import app.model.Campaign;
+import app.model.ShopItem;
+import app.net.http.params.KeyValue;
+
+import com.velderen.customComponents.TaggedList;
+import com.velderen.general.ApiUrls;
+import com.velderen.general.AppState;
+import com.velderen.general.AppUtils;
+import com.velderen.general.ResultStatus;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * API client of the banner and cashmail screens: banners, banner shops and banner clicks,
+ * cashmails (unread and read) and the deals to share. Each list call hands the callback a
+ * TaggedList whose status is the call's outcome (and subtitle the server's message on FAILURE).
+ */
+public class DataRepository {
+
+    /** Turns one item of a list answer into the object the screen lists. */
+    private interface ItemParser {
+        Object parse(JSONObject object);
+    }
+
+    private final Context context;
+
+    public DataRepository(Context context) {
+        this.context = context;
+        ApiEndpoints.initUrls();
+        ApiEndpoints.initBannersUrls();
+    }
+
+    public void getBanners(ResponseCallback callback, int userId) {
+        fetchList(callback, ApiEndpoints.bannersUrl, userId, AppState.lastMessage, new ItemParser() {
+            @Override
+            public Object parse(JSONObject object) {
+                return Banner.parse(object);
+            }
+        });
+    }
+
+    public void getBannerShops(ResponseCallback callback) {
+        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.sessionState, AppState.lastMessage, new ItemParser() {
+            @Override
+            public Object parse(JSONObject object) {
+                return ShopItem.parse(object);
+            }
+        });
+    }
+
+    /** Reports a click on the named banner; hands on an ApiResponse. */
+    public void sendBannerClick(final ResponseCallback callback, String name, float amount, String expiry) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("name", name));
+        params.add(new KeyValue("amount", String.valueOf(amount)));
+        params.add(new KeyValue("expiry", expiry));
+        ApiRequest.send(context, HttpMethod.POST, ApiEndpoints.bannerClickUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                ApiResponse result = new ApiResponse();
+                try {
+                    JSONObject json = new JSONObject(response);
+                    result.status = json.getString("status").equalsIgnoreCase("SUCCESS") ? ResultStatus.SUCCESS : ResultStatus.FAILURE;
+                    result.message = AppUtils.getJsonString(json, "message");
+                } catch (Exception e) {
+                    result.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(result);
+            }
+        });
+    }
+
+    /** The user's unread cashmails. */
+    public void fetchCashmails(ResponseCallback callback, int userId, String authorization, String baseUrl) {
+        fetchCashmailsOfType(callback, userId, authorization, baseUrl, "unread");
+    }
+
+    /** The user's cashmails in the given state ("unread" or "read"). */
+    public void fetchCashmailsOfType(ResponseCallback callback, int userId, String authorization, String baseUrl, String state) {
+        getCashmails(callback, userId, authorization, baseUrl + "cashmails/" + state);
+    }
+
+    /** The user's cashmails at the given URL. */
+    public void getCashmails(ResponseCallback callback, int userId, String authorization, String url) {
+        fetchList(callback, url, userId, authorization, new ItemParser() {
+            @Override
+            public Object parse(JSONObject object) {
+                return Campaign.parse(object);
+            }
+        });
+    }
+
+    /** The deals the user can share. */
+    public void loadDelens(ResponseCallback callback) {
+        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, new ItemParser() {
+            @Override
+            public Object parse(JSONObject object) {
+                return Deal.fromJson(object);
+            }
+        });
+    }
+
+    private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ItemParser parser) {
+        ArrayList<KeyValue> headers = new ArrayList<>();
+        headers.add(new KeyValue("Key", ApiUrls.apiKey));
+        headers.add(new KeyValue("Authorization", authorization));
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(userId)));
+        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.GET, url, headers, params);
+        request.setCallback(new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                TaggedList<Object> list = new TaggedList<>();
+                try {
+                    JSONObject json = new JSONObject(response);
+                    String status = json.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = json.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            list.add(parser.parse(data.getJSONObject(i)));
+                        }
+                        list.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        list.status = ResultStatus.FAILURE;
+                        list.subtitle = AppUtils.getJsonString(json, "message");
+                    } else {
+                        list.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    list.clear();
+                    list.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(list);
+            }
+        });
+        request.execute();
+    }
+}

@@ -1,0 +1,132 @@
+package stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The stand-in's calls of the banner and cashmail screens: banners (a banner earns once, so a
+ * clicked one is no longer listed), banner shops and their clicks, the user's unread and read
+ * cashmails, page texts and the deals a user can share with a personal link.
+ */
+class BannersRoutes {
+
+    static void register(ApiStub stub) throws Exception {
+        stub.db.put("banners", ApiStub.seed("seed-banners.json"));
+        final JSONObject data = stub.db.getJSONObject("banners");
+
+        stub.route("banners", r -> {
+            JSONObject user = signedIn(stub, r);
+            if (user == null) {
+                return ApiStub.failure("Not signed in");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject banner : items(data.getJSONArray("banners"))) {
+                if (!contains(clicks(user), banner.getString("name"))) {
+                    list.put(banner);
+                }
+            }
+            return ApiStub.success().put("data", list);
+        });
+        stub.route("banners/shops", r -> stub.authorized(r) == null ? ApiStub.failure("Not signed in")
+                : ApiStub.success().put("data", data.getJSONArray("shops")));
+        stub.route("banners/click", r -> {
+            JSONObject user = signedIn(stub, r);
+            if (user == null) {
+                return ApiStub.failure("Not signed in");
+            }
+            JSONObject banner = find(data.getJSONArray("banners"), "name", r.param("name"));
+            if (banner == null) {
+                return ApiStub.failure("Unknown banner");
+            }
+            if (contains(clicks(user), banner.getString("name"))) {
+                return ApiStub.failure("You already earned this banner");
+            }
+            clicks(user).put(banner.getString("name"));
+            user.put("balance", user.getDouble("balance") + banner.getDouble("amount"));
+            return ApiStub.success().put("message", "Added to your balance");
+        });
+        stub.route("shops/click", r -> {
+            JSONObject user = signedIn(stub, r);
+            if (user == null) {
+                return ApiStub.failure("Not signed in");
+            }
+            if (find(data.getJSONArray("shops"), "shopId", r.param("shopid")) == null) {
+                return ApiStub.failure("Unknown shop");
+            }
+            data.getJSONArray("shopClicks").put(new JSONObject().put("userId", user.getInt("userId"))
+                    .put("shopId", Integer.parseInt(r.param("shopid"))).put("type", r.param("type"))
+                    .put("platform", r.param("platform")).put("version", r.param("version")));
+            return ApiStub.success().put("message", "Click counted");
+        });
+        for (final String state : new String[]{"unread", "read"}) {
+            stub.route("cashmails/" + state, r -> {
+                JSONObject user = signedIn(stub, r);
+                if (user == null) {
+                    return ApiStub.failure("Not signed in");
+                }
+                JSONArray list = new JSONArray();
+                for (JSONObject mail : items(data.getJSONArray("cashmails"))) {
+                    boolean read = contains(mail.getJSONArray("readBy"), String.valueOf(user.getInt("userId")));
+                    if (read == state.equals("read")) {
+                        list.put(new JSONObject(mail.toString()).put("emailStatus", state));
+                    }
+                }
+                return ApiStub.success().put("data", list);
+            });
+        }
+        stub.route("pages", r -> data.getJSONObject("pages").has(r.param("page"))
+                ? ApiStub.success().put("data", data.getJSONObject("pages").getJSONObject(r.param("page")))
+                : ApiStub.failure("Unknown page"));
+        stub.route("delen", r -> {
+            JSONObject user = signedIn(stub, r);
+            if (user == null) {
+                return ApiStub.failure("Not signed in");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject deal : items(data.getJSONArray("delen"))) {
+                list.put(new JSONObject(deal.toString())
+                        .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
+            }
+            return ApiStub.success().put("data", list);
+        });
+    }
+
+    /** The user who signs the call, if the userid the call names is theirs. */
+    private static JSONObject signedIn(ApiStub stub, ApiStub.Request r) throws Exception {
+        JSONObject user = stub.authorized(r);
+        return user != null && String.valueOf(user.getInt("userId")).equals(r.param("userid")) ? user : null;
+    }
+
+    private static JSONArray clicks(JSONObject user) throws Exception {
+        if (!user.has("bannerClicks")) {
+            user.put("bannerClicks", new JSONArray());
+        }
+        return user.getJSONArray("bannerClicks");
+    }
+
+    private static java.util.List<JSONObject> items(JSONArray array) throws Exception {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    private static JSONObject find(JSONArray array, String key, String value) throws Exception {
+        for (JSONObject item : items(array)) {
+            if (item.get(key).toString().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(JSONArray array, String value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.get(i).toString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
