@@ -106,5 +106,9 @@ public class UserProfile {
 
     public float getBalance() {
         return balance;
+    // ----- banners and cashmail area -----
+
+    public String getFirstName() {
+        return firstName;
     }
 }

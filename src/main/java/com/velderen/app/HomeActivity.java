@@ -18,6 +18,11 @@ import com.velderen.general.AppState;
 import com.velderen.right_menu.jackpot.JackpotFragment;
 import com.velderen.right_menu.lottery.LotteryListFragment;
 
+import app.banners.ui.BannerFragment;
+import app.banners.ui.CashmailListFragment;
+import app.banners.ui.CashmailReadFragment;
+import app.banners.ui.DelenListFragment;
+import app.banners.ui.UpdatedCashmailFragment;
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
 
@@ -39,6 +44,18 @@ public class HomeActivity extends AppCompatActivity {
     static final Class<?>[] MENU_SCREENS = {
             JackpotFragment.class,
             LotteryListFragment.class,
+            R.string.menu_banners_banner,
+            R.string.menu_banners_cashmail_list,
+            R.string.menu_banners_cashmail_read,
+            R.string.menu_banners_updated_cashmail,
+            R.string.menu_banners_delen_list,
+    };
+    static final Class<?>[] MENU_SCREENS = {
+            BannerFragment.class,
+            CashmailListFragment.class,
+            CashmailReadFragment.class,
+            UpdatedCashmailFragment.class,
+            DelenListFragment.class,
     };
 
     private ListView menuList;
