@@ -31,5 +31,41 @@ public class ApiEndpoints {
         forgotPasswordUrl = base + "password/forgot";
         pendingItemsUrl = base + "pending";
         rewardUrl = base + "reward";
+        initAccountUrls(base);
+    }
+
+    // ----- account -----
+
+    public static String cashoutSumByYearUrl;
+    public static String cashoutBankDetailUrl;
+    public static String cashoutCadeausDetailsUrl;
+    public static String balanceUrl;
+    public static String balanceDetailUrl;
+    public static String profileImageUploadUrl;
+    public static String userProfileUrl;
+    public static String updateUserUrl;
+    public static String sessionUrl;
+    public static String bonusTiersUrl;
+    public static String cashoutOrderUrl;
+    public static String cashoutCatalogueUrl;
+    public static String paypalCashoutUrl;
+    public static String paypalAuthorizationUrl;
+
+    /** The account calls; the payout URLs end where the user id is appended. */
+    static void initAccountUrls(String base) {
+        cashoutSumByYearUrl = base + "payouts/annual?userid=";
+        cashoutBankDetailUrl = base + "payouts/bank?userid=";
+        cashoutCadeausDetailsUrl = base + "payouts/gifts?userid=";
+        balanceUrl = base + "balance";
+        balanceDetailUrl = base + "balance/detail";
+        profileImageUploadUrl = base + "user/image";
+        userProfileUrl = base + "user/profile";
+        updateUserUrl = base + "user/update";
+        sessionUrl = base + "session";
+        bonusTiersUrl = base + "cashout/bonus";
+        cashoutOrderUrl = base + "cashout/order";
+        cashoutCatalogueUrl = base + "cashout/catalogue";
+        paypalCashoutUrl = base + "cashout/paypal";
+        paypalAuthorizationUrl = base + "paypal/authorization";
     }
 }

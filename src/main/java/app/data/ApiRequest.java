@@ -159,4 +159,212 @@ public class ApiRequest {
             }
         });
     }
+
+    // ----- account: balance, profile, cashout -----
+
+    /**
+     * The user's cashback balance lines, the last two being the total and the coins; hands on a
+     * TaggedList of CashbackItem with the call's status.
+     */
+    public void getBalanceList(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.balanceUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.core.data.model.CashbackItem> items = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            items.add(app.core.data.model.CashbackItem.parse(data.getJSONObject(i)));
+                        }
+                        items.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        items.status = ResultStatus.FAILURE;
+                        items.subtitle = AppUtils.getJsonString(object, "message");
+                    } else {
+                        items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(items);
+            }
+        });
+    }
+
+    /** The entries of one balance line; hands on a list of CashbackItem, or null when the call fails. */
+    public void getCashbackDetails(final ResponseCallback callback, String value, String identifier) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("identifier", identifier));
+        params.add(new KeyValue("isValue", value));
+        send(context, HttpMethod.GET, ApiEndpoints.balanceDetailUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                ArrayList<app.core.data.model.CashbackItem> items = null;
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        items = new ArrayList<>();
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            items.add(app.core.data.model.CashbackItem.parse(data.getJSONObject(i)));
+                        }
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                }
+                callback.onResponse(items);
+            }
+        });
+    }
+
+    /**
+     * The signed-in user's profile with address and balance; hands on a UserProfile whose status
+     * is SUCCESS, FAILURE with the server's message, or SOME_THING_WENT_WRONG.
+     */
+    public void fetchUserProfile(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.userProfileUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                UserProfile profile = new UserProfile();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        profile = UserProfile.parseAccount(object.getJSONObject("data"));
+                        profile.setLoggedIn(true);
+                        profile.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        profile.status = ResultStatus.FAILURE;
+                        profile.message = AppUtils.getJsonString(object, "message");
+                    } else {
+                        profile.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    profile.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(profile);
+            }
+        });
+    }
+
+    /** Uploads the new profile picture (JPEG, Base64); hands on the raw body. */
+    public void uploadProfileImage(ResponseCallback callback, android.graphics.Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("image", android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP)));
+        post(ApiEndpoints.profileImageUploadUrl, params, callback);
+    }
+
+    /** Sends the personal details with the given Authorization; hands on the raw body. */
+    public void execute(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+        ArrayList<KeyValue> headers = headers();
+        headers.set(1, new KeyValue("Authorization", authorization));
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
+        request.setCallback(new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+        request.execute();
+    }
+
+    /** Checks that the user's session is still open; hands on an ApiResponse. */
+    public void fetchSession(ResponseCallback callback, int userId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(userId)));
+        sendForResponse(ApiEndpoints.sessionUrl, params, callback);
+    }
+
+    /** The gift order bonus tiers; hands on a TaggedList of BonusTier (empty when the call fails). */
+    public void getBonusTiers(final ResponseCallback callback) {
+        send(context, HttpMethod.GET, ApiEndpoints.bonusTiersUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.core.data.model.BonusTier> tiers = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            tiers.add(app.core.data.model.BonusTier.parse(data.getJSONObject(i)));
+                        }
+                        tiers.status = ResultStatus.SUCCESS;
+                    } else {
+                        tiers.status = ResultStatus.FAILURE;
+                        tiers.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    tiers.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(tiers);
+            }
+        });
+    }
+
+    /** Orders the cart's gift cards or gifts paid from the balance; hands on the raw body. */
+    public void placeCashoutOrder(ResponseCallback callback, double total, int quantity, float serviceCharge, int userId,
+                                  ArrayList<app.core.data.model.CartItem> items, Context caller, double bonus, String category) {
+        JSONArray lines = new JSONArray();
+        try {
+            for (app.core.data.model.CartItem item : items) {
+                lines.put(new JSONObject().put("id", item.id).put("quantity", item.quantity));
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(userId)));
+        params.add(new KeyValue("total", String.valueOf(total)));
+        params.add(new KeyValue("quantity", String.valueOf(quantity)));
+        params.add(new KeyValue("serviceCharge", String.valueOf(serviceCharge)));
+        params.add(new KeyValue("bonus", String.valueOf(bonus)));
+        params.add(new KeyValue("category", category));
+        params.add(new KeyValue("items", lines.toString()));
+        post(ApiEndpoints.cashoutOrderUrl, params, callback);
+    }
+
+    /** Asks for a PayPal payout of the amount to the account; hands on an ApiResponse. */
+    public void submit(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("name", accountName));
+        params.add(new KeyValue("city", city));
+        params.add(new KeyValue("country", country));
+        params.add(new KeyValue("amount", amount));
+        params.add(new KeyValue("email", email));
+        sendForResponse(ApiEndpoints.paypalCashoutUrl, params, callback);
+    }
+
+    /** Posts and hands on an ApiResponse with the call's status and the server's message. */
+    private void sendForResponse(String url, List<KeyValue> params, final ResponseCallback callback) {
+        send(context, HttpMethod.POST, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                app.model.ApiResponse result = new app.model.ApiResponse();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    result.status = status.equalsIgnoreCase("SUCCESS") ? ResultStatus.SUCCESS
+                            : status.equalsIgnoreCase("FAILURE") ? ResultStatus.FAILURE : ResultStatus.SOME_THING_WENT_WRONG;
+                    result.message = AppUtils.getJsonString(object, "message");
+                } catch (Exception e) {
+                    result.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    result.message = AppUtils.getString(context, com.velderen.NuCash.NL.R.string.SOMETHING_WENT_WRONG_MSG);
+                }
+                callback.onResponse(result);
+            }
+        });
+    }
 }

@@ -7,8 +7,8 @@ import app.callback2.ApiRequest;
 import app.callback2.HttpMethod;
 import app.callback2.ResponseCallback;
 import app.callback2.ResponseListener;
-import app.core.SessionManager;
-import app.model.Category;
+import app.core.data.SessionManager;
+import app.core.model.entities.Gift;
 import app.model.Offer;
 import app.model.PayoutItem;
 
@@ -18,7 +18,7 @@ import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 import com.velderen.general.ResultStatus;
 
-import d.e.a.i0.p;
+import app.net.http.params.KeyValue;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class StoreApiClient {
     public StoreApiClient(Context context){
         // Initialises the session with the application context, so the session does not hold an
         // activity.
-        SessionManager.init(context.getApplicationContext());
+        SessionManager.getInstance(context.getApplicationContext());
         this.context = context;
         // Runs before any fetch method builds a URL from the endpoint fields.
         ApiEndpoints.initUrls();
@@ -48,13 +48,13 @@ public class StoreApiClient {
             // The session state is appended straight onto the endpoint, so the endpoint has to end
             // where that value belongs.
             String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.sessionState;
-            ArrayList<p> headers = new ArrayList<>();
-            headers.add(new p("Key", ApiUrls.apiKey));
+            ArrayList<KeyValue> headers = new ArrayList<>();
+            headers.add(new KeyValue("Key", ApiUrls.apiKey));
             // The Authorization value is read at call time, so a request made before it is set
             // sends whatever AppState holds then.
-            headers.add(new p("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
-            ArrayList<p> params = new ArrayList<>();
+            ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
@@ -95,7 +95,7 @@ public class StoreApiClient {
                     }
                     // Runs after both the success path and the catch, so the callback fires once
                     // per response.
-                    callback.onResult(payouts);
+                    callback.onResponse(payouts);
                 }
             });
             request.execute();
@@ -108,11 +108,11 @@ public class StoreApiClient {
     public void fetchOffers(final ResponseCallback callback){
         try {
             String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.sessionState;
-            ArrayList<p> headers = new ArrayList<>();
-            headers.add(new p("Key", ApiUrls.apiKey));
-            headers.add(new p("Authorization", AppState.lastMessage));
+            ArrayList<KeyValue> headers = new ArrayList<>();
+            headers.add(new KeyValue("Key", ApiUrls.apiKey));
+            headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
-            ArrayList<p> params = new ArrayList<>();
+            ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
@@ -144,7 +144,7 @@ public class StoreApiClient {
                         // Unlike fetchStores, this call sits inside the try, so on malformed JSON
                         // or a missing status the exception is only printed and the callback is
                         // never called.
-                        callback.onResult(offers);
+                        callback.onResponse(offers);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -161,16 +161,16 @@ public class StoreApiClient {
     public void fetchCategories(final ResponseCallback callback){
         try {
             String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.sessionState;
-            ArrayList<p> headers = new ArrayList<>();
-            headers.add(new p("Key", ApiUrls.apiKey));
-            headers.add(new p("Authorization", AppState.lastMessage));
+            ArrayList<KeyValue> headers = new ArrayList<>();
+            headers.add(new KeyValue("Key", ApiUrls.apiKey));
+            headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
-            ArrayList<p> params = new ArrayList<>();
+            ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
-                    TaggedList<Category> categories;
+                    TaggedList<Gift> categories;
                     JSONObject jsonObject;
                     JSONArray jsonArray;
                     String status = "";
@@ -186,7 +186,7 @@ public class StoreApiClient {
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 if (object != null) {
-                                    categories.add(Category.parse(object));
+                                    categories.add(Gift.parse(object));
                                 }
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
@@ -198,7 +198,7 @@ public class StoreApiClient {
                         }
                         // Reached only when parsing finishes; any exception above skips it, so the
                         // caller gets no result in that case.
-                        callback.onResult(categories);
+                        callback.onResponse(categories);
                     }
                     catch (Exception e) {
                         e.printStackTrace();

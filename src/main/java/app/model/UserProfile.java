@@ -100,4 +100,67 @@ public class UserProfile {
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
+
+    // ----- account: address, picture, balance -----
+
+    public String street = "";
+    public String houseNumber = "";
+    public String suffix = "";
+    public String postCode = "";
+    public String city = "";
+    private String imageUrl = "";
+    private float balance;
+    private int lockState;
+    private int profileUpdated;
+
+    /** The profile as the account calls return it: parse's fields plus address, picture and balance. */
+    public static UserProfile parseAccount(JSONObject obj) {
+        UserProfile profile = parse(obj);
+        profile.street = AppUtils.getJsonString(obj, "street");
+        profile.houseNumber = AppUtils.getJsonString(obj, "houseNumber");
+        profile.suffix = AppUtils.getJsonString(obj, "suffix");
+        profile.postCode = AppUtils.getJsonString(obj, "postCode");
+        profile.city = AppUtils.getJsonString(obj, "city");
+        profile.imageUrl = AppUtils.getJsonString(obj, "imageUrl");
+        profile.balance = AppUtils.getJsonFloat(obj, "balance");
+        profile.lockState = AppUtils.getJsonInt(obj, "lockState");
+        return profile;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public float getBalance() {
+        return balance;
+    }
+
+    public void setBalance(float balance) {
+        this.balance = balance;
+    }
+
+    /** 0 while the user may still change the date of birth. */
+    public int getLockState() {
+        return lockState;
+    }
+
+    public void setProfileUpdated(int profileUpdated) {
+        this.profileUpdated = profileUpdated;
+    }
 }

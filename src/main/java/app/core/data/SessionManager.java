@@ -78,4 +78,37 @@ public class SessionManager {
         }
         preferences.edit().remove("username").remove("password").remove("login_type").apply();
     }
+
+    // ----- account -----
+
+    /** Keeps the uploaded profile picture's address in the stored profile. */
+    public void setProfileImagePath(String path) {
+        UserProfile profile = getUserProfile();
+        profile.setImageUrl(path);
+        updateUserProfile(profile);
+    }
+
+    /** Keeps the balance the API last returned in the stored profile. */
+    public void setUserPoints(float balance) {
+        UserProfile profile = getUserProfile();
+        profile.setBalance(balance);
+        updateUserProfile(profile);
+    }
+
+    /** Keeps the personal details the user sent in the stored profile. */
+    public void saveProfile(String firstName, String lastName, String houseNumber, String suffix, String street,
+                            String dateOfBirth, String city, String postCode, String phone, String gender) {
+        UserProfile profile = getUserProfile();
+        profile.firstName = firstName;
+        profile.lastName = lastName;
+        profile.houseNumber = houseNumber;
+        profile.suffix = suffix;
+        profile.street = street;
+        profile.dateOfBirth = dateOfBirth;
+        profile.city = city;
+        profile.postCode = postCode;
+        profile.setPhoneNumber(phone);
+        profile.gender = gender;
+        updateUserProfile(profile);
+    }
 }

@@ -18,6 +18,10 @@ import com.velderen.general.AppState;
 
 import app.core.data.SessionManager;
 
+import com.velderen.left_menu.account.fragments.BalanceFragment;
+import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
+import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
+
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
  * session and returns to Login; otherwise it lists the top-level screens and shows the chosen one.
@@ -26,8 +30,14 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
     static final int[] MENU_TITLES = {
+            R.string.menu_account_balance,
+            R.string.menu_account_payout_status,
+            R.string.menu_account_cashout,
     };
     static final Class<?>[] MENU_SCREENS = {
+            BalanceFragment.class,
+            PayoutStatusFragment.class,
+            CashoutCardGiftActivity.class,
     };
 
     private ListView menuList;

@@ -12,4 +12,12 @@ public class ApiUrls {
     public static String apiKey = System.getProperty("nucash.api.key", "nucash-android");
 
     public static boolean webBackPressed;
+
+    // ----- account -----
+
+    /** The "message" extra of the broadcast that tells screens the profile was fetched again. */
+    public static final String PROFILE_UPDATE_MESSAGE = "profile_updated";
+
+    /** The address of the profile picture uploaded last, shown before the stored profile's one. */
+    public static String profileImage;
 }

@@ -115,4 +115,72 @@ public class AppUtils {
             return false;
         }
     }
+
+    // ----- account: amounts, pictures, fonts, dates -----
+
+    /**
+     * The amount in Dutch notation with at least two and at most maxDecimals decimals; type
+     * "currency" adds the euro sign, "percent" a percent sign.
+     */
+    public static String formatAmount(Context context, String type, float amount, int maxDecimals) {
+        java.text.NumberFormat format = "currency".equals(type)
+                ? java.text.NumberFormat.getCurrencyInstance(new java.util.Locale("nl", "NL"))
+                : java.text.NumberFormat.getNumberInstance(new java.util.Locale("nl", "NL"));
+        format.setMinimumFractionDigits(2);
+        format.setMaximumFractionDigits(Math.max(2, maxDecimals));
+        return format.format(amount) + ("percent".equals(type) ? "%" : "");
+    }
+
+    public static android.graphics.Bitmap getBitmapFromUri(android.net.Uri uri, Context context) throws java.io.IOException {
+        java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The bitmap scaled so that its longer side is maxSize, keeping its proportions. */
+    public static android.graphics.Bitmap scaleBitmap(android.graphics.Bitmap bitmap, int maxSize) {
+        float ratio = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+    }
+
+    public static android.graphics.Typeface getTypeface(Context context) {
+        return android.graphics.Typeface.DEFAULT;
+    }
+
+    public static android.graphics.Typeface getRegularTypeface(Context context) {
+        return android.graphics.Typeface.DEFAULT;
+    }
+
+    public static android.graphics.Typeface getBoldTypeface(Context context) {
+        return android.graphics.Typeface.DEFAULT_BOLD;
+    }
+
+    /** A date of birth as the form shows it (dd-MM-yyyy) in the API's form (yyyy-MM-dd). */
+    public static String formatDob(String dateOfBirth) {
+        try {
+            java.util.Date date = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).parse(dateOfBirth);
+            return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(date);
+        } catch (Exception e) {
+            return dateOfBirth;
+        }
+    }
+
+    /** Tags crash reports with the personal details the user saved. */
+    public static void saveUserDetails(int userId, String gender, String dateOfBirth, String postCode, String suffix, String imageUrl) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setUserId(String.valueOf(userId));
+        crashlytics.setCustomKey("gender", gender);
+        crashlytics.setCustomKey("date_of_birth", dateOfBirth);
+        crashlytics.setCustomKey("post_code", postCode);
+        crashlytics.setCustomKey("suffix", suffix);
+        crashlytics.setCustomKey("image_url", imageUrl);
+    }
+
+    public static void logError(Exception e) {
+        Log.e(TAG, "error", e);
+    }
 }

@@ -93,9 +93,9 @@ public class CashbackDetail extends AppCompatActivity
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().C(titleText);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(titleText);
         }
     }
 

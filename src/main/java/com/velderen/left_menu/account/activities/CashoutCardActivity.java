@@ -27,7 +27,7 @@ import app.core.data.SessionManager;
 import app.core.data.model.CartItem;
 import app.model.UserDetails;
 import app.model.UserProfile;
-import app.core.listeners.SecurityPopupListener;
+import app.callback.VisibilityListener;
 import app.data.ApiRequest;
 import app.core.ui.adapters.CardGiftAdapter;
 import app.callback2.ApiEndpoints;
@@ -37,7 +37,7 @@ import app.callback2.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CashoutCardActivity extends AppCompatActivity implements View.OnClickListener, SecurityPopupListener
+public class CashoutCardActivity extends AppCompatActivity implements View.OnClickListener, VisibilityListener
 {
 
     Button orderListButton;
@@ -156,7 +156,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
 
     private void showConfirmDialog()
     {
-        accountId = userAccount.accountId;
+        accountId = userAccount.password;
         // The limit is passed to the dialog as text. For example, 25.0f becomes "25.0".
         String cash = String.valueOf(cashoutLimit);
         confirmDialog = new LoadingDialog(this, context, accountId, cash, confirmationText);
@@ -202,9 +202,9 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar((Toolbar) findViewById(R.id.titlelayout_cashout_card_gift));
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().C(AppFlags.cardGiftTitle);
-            getSupportActionBar().u(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(AppFlags.cardGiftTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -221,7 +221,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
     public void onHide()
     {
         // onHide reports a wrong password. The dialog stays open.
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.err_wrong_current_password));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.err_wrong_current_password));
     }
 
     // Counts chargeable entries of the first len cart items; one more is added when there are more than two
@@ -253,7 +253,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onLoad()
     {
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.lbl_security_popup_enterYourPassword));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.lbl_security_popup_enterYourPassword));
     }
 
     @Override
@@ -267,7 +267,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v)
     {
-        if(NetworkUtils.isConnected(CashoutCardActivity.this))
+        if(NetworkUtils.isNetworkAvailable(CashoutCardActivity.this))
         {
             UserProfile account = SessionManager.getInstance(getApplicationContext()).getUserProfile();
             // The balance must reach the minimum cashout limit before any other check, even for an
@@ -291,7 +291,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
                         !account.houseNumber.equalsIgnoreCase("") &&
                         !account.city.equalsIgnoreCase("") &&
                         !account.getPhoneNumber().equalsIgnoreCase("") &&
-                        !account.postalCode.equalsIgnoreCase(""))
+                        !account.postCode.equalsIgnoreCase(""))
                 {
                     showConfirmDialog();
                 }
@@ -320,7 +320,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
         ApiEndpoints.initUrls();
         initViews();
         context = this;
-        confirmationText = AppUtils.getLocalizedString(this, R.string.txt_payout_confirmation);
+        confirmationText = AppUtils.getString(this, R.string.txt_payout_confirmation);
         dataManager = SessionManager.getInstance(context);
         userAccount = dataManager.getUserDetails();
         Bundle bundle = getIntent().getExtras();

@@ -28,7 +28,7 @@ import app.core.data.model.BonusTier;
 import app.core.data.model.CartItem;
 import app.model.UserDetails;
 import app.model.UserProfile;
-import app.core.listeners.SecurityPopupListener;
+import app.callback.VisibilityListener;
 import app.data.ApiRequest;
 import app.core.ui.adapters.GiftAdapter;
 import app.callback2.ApiEndpoints;
@@ -38,7 +38,7 @@ import app.callback2.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CashoutGiftActivity extends AppCompatActivity implements View.OnClickListener, SecurityPopupListener
+public class CashoutGiftActivity extends AppCompatActivity implements View.OnClickListener, VisibilityListener
 {
     Button orderListButton;
     ListView listView;
@@ -76,7 +76,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
 
     private void showConfirmDialog()
     {
-        accountId = userAccount.accountId;
+        accountId = userAccount.password;
         String cash = String.valueOf(cashoutLimit);
         confirmDialog = new LoadingDialog(this, context, accountId, cash, confirmationText);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -171,7 +171,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
                             {
                                 UserProfile profile = (UserProfile)response;
                                 SessionManager dataManager = SessionManager.getInstance(CashoutGiftActivity.this);
-                                dataManager.saveUserProfile(profile);
+                                dataManager.updateUserProfile(profile);
                             }
                         });
                         _message = AppUtils.getJsonString(jsonRootObject, "message");
@@ -229,9 +229,9 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar((Toolbar) findViewById(R.id.titlelayout_cashout_gift));
         if(getSupportActionBar()!=null)
         {
-            getSupportActionBar().C(AppFlags.giftTitle);
-            getSupportActionBar().u(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(AppFlags.giftTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -245,7 +245,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onHide()
     {
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.err_wrong_current_password));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.err_wrong_current_password));
     }
 
     // Counts chargeable entries of the first len cart items; one more is added when there are more than two
@@ -276,7 +276,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onLoad()
     {
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.lbl_security_popup_enterYourPassword));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.lbl_security_popup_enterYourPassword));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v)
     {
-        if(NetworkUtils.isConnected(CashoutGiftActivity.this))
+        if(NetworkUtils.isNetworkAvailable(CashoutGiftActivity.this))
         {
             UserProfile account = SessionManager.getInstance(getApplicationContext()).getUserProfile();
             // The minimum limit is checked against the stored profile balance before the cart is
@@ -341,7 +341,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
         ApiEndpoints.initUrls();
         initViews();
         context = this;
-        confirmationText = AppUtils.getLocalizedString(this, R.string.txt_payout_confirmation);
+        confirmationText = AppUtils.getString(this, R.string.txt_payout_confirmation);
         dataManager = SessionManager.getInstance(context);
         userAccount = dataManager.getUserDetails();
         Bundle bundle = getIntent().getExtras();

@@ -37,7 +37,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
-import app.core.session.SessionManager;
+import app.core.data.SessionManager;
 import app.model.UserDetails;
 import app.model.ApiResponse;
 import app.model.UserProfile;
@@ -130,8 +130,8 @@ public class UpdateUserProfileActivity extends AppCompatActivity
      * check passes.
      */
     private void submitForm() {
-        if (!NetworkUtils.isOnline(UpdateUserProfileActivity.this)) {
-            AppUtils.showToast(UpdateUserProfileActivity.this, getString(R.string.INTERNET_NOT_FOUND_MSG));
+        if (!NetworkUtils.isNetworkAvailable(UpdateUserProfileActivity.this)) {
+            AppUtils.showMessage(UpdateUserProfileActivity.this, getString(R.string.INTERNET_NOT_FOUND_MSG));
         } else {
             // Removes all whitespace from the date text before checking it. For example, "12 - 05
             // - 1990" becomes "12-05-1990", the dd-MM-yyyy form that showDatePickerDialog parses.
@@ -139,64 +139,64 @@ public class UpdateUserProfileActivity extends AppCompatActivity
             // Length checks use trimmed text, so a field holding only spaces counts as empty.
             if (firstNameField.getText().toString().trim().length() == 0) {
                 firstNameField.requestFocus();
-                firstNameField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_FIRST_NAME_STRING));
+                firstNameField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_FIRST_NAME_STRING));
             }
             else if (firstNameField.getText().toString().trim().length() < 3) {
                 firstNameField.requestFocus();
-                firstNameField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.FIRST_NAME_LENGTH_STRING));
+                firstNameField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.FIRST_NAME_LENGTH_STRING));
             }
             else if (lastNameField.getText().toString().trim().length() == 0) {
                 lastNameField.requestFocus();
-                lastNameField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_LAST_NAME_STRING));
+                lastNameField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_LAST_NAME_STRING));
             }
             else if (lastNameField.getText().toString().trim().length() < 3) {
                 lastNameField.requestFocus();
-                lastNameField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.LAST_NAME_LENGTH_STRING));
+                lastNameField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.LAST_NAME_LENGTH_STRING));
             }
             else if (houseNumberField.getText().toString().trim().length() == 0) {
                 houseNumberField.requestFocus();
-                houseNumberField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_NUMBER_STRING));
+                houseNumberField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_NUMBER_STRING));
             }
             else if (streetField.getText().toString().trim().length() == 0) {
                 streetField.requestFocus();
-                streetField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_STREET_STRING));
+                streetField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_STREET_STRING));
             }
             else if (streetField.getText().toString().trim().length() < 5) {
                 streetField.requestFocus();
-                streetField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.STREET_LENGTH_STRING));
+                streetField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.STREET_LENGTH_STRING));
             }
             else if (postCodeField.getText().toString().trim().length() == 0) {
                 postCodeField.requestFocus();
-                postCodeField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_POST_CODE_STRING));
+                postCodeField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_POST_CODE_STRING));
             }
             else if (postCodeField.getText().toString().trim().length() < 4) {
                 postCodeField.requestFocus();
-                postCodeField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.POST_CODE_LENGTH_STRING));
+                postCodeField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.POST_CODE_LENGTH_STRING));
             }
             else if (cityField.getText().toString().trim().length() == 0) {
                 cityField.requestFocus();
-                cityField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_CITY_STRING));
+                cityField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_CITY_STRING));
             }
             else if (cityField.getText().toString().trim().length() < 2) {
                 cityField.requestFocus();
-                cityField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.CITY_LENGTH_STRING));
+                cityField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.CITY_LENGTH_STRING));
             }
             else if(dateOfBirthView.getText().toString().equals("null") || dateOfBirthView.getText().toString().equals(""))
             {
                 dateOfBirthView.requestFocus();
-                dateOfBirthView.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_DOB_STRING));
+                dateOfBirthView.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_DOB_STRING));
             }
             else if (mobileField.getText().toString().trim().length() == 0) {
                 mobileField.requestFocus();
-                mobileField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.ENTER_PHONE_NUMBER_STRING));
+                mobileField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.ENTER_PHONE_NUMBER_STRING));
             }
             else if (mobileField.getText().toString().trim().length() < 8) {
                 mobileField.requestFocus();
-                mobileField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.PHONE_NUMBER_LENGTH_STRING));
+                mobileField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.PHONE_NUMBER_LENGTH_STRING));
             }
             else if (mobileField.getText().toString().trim().length() > 15) {
                 mobileField.requestFocus();
-                mobileField.setError(AppUtils.getStringById(UpdateUserProfileActivity.this, R.string.PHONE_NUMBER_LENGTH_STRING));
+                mobileField.setError(AppUtils.getString(UpdateUserProfileActivity.this, R.string.PHONE_NUMBER_LENGTH_STRING));
             } else {
                 // Values are taken as typed. The trimming above applies only to the checks.
                 firstName=firstNameField.getText().toString();
@@ -232,7 +232,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
 
 
     private void setupAppBar() {
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
 
@@ -310,10 +310,10 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                                     } }
                             });
                         } }@Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                     }
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                     }
                 });
     }
@@ -328,8 +328,8 @@ public class UpdateUserProfileActivity extends AppCompatActivity
         if (userDetails == null) {
             email = "";
         } else {
-            email = userDetails.email;
-            String sessionToken = userDetails.sessionToken;
+            email = userDetails.username;
+            String sessionToken = userDetails.password;
         }
 
         ArrayList<KeyValue> parameters = new ArrayList<>();
@@ -410,7 +410,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                         userSession.saveProfile(firstName, lastName,houseNumber, suffix,street,dateOfBirth,city,postCode,phone ,gender );
                         UserProfile profileData=userSession.getUserProfile();
                        int userId= profileData.getUserId();
-                        AppUtils.saveUserDetails( userId, gender, dateOfBirth, postCode,profileData.suffix ,profileData.avatarUrl);
+                        AppUtils.saveUserDetails( userId, gender, dateOfBirth, postCode,profileData.suffix ,profileData.getImageUrl());
 
                         //Alert box to confirm the account update.
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -432,16 +432,16 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                     else if (status.equalsIgnoreCase("FAILURE")) {
                         // For "FAILURE" the toast shows the server's own "message" text.
                         String msg = AppUtils.getJsonString(json, "message");
-                        AppUtils.showToast(context, msg);
+                        AppUtils.showMessage(context, msg);
                     }
 
                     //Any other status.
                     else {
-                        AppUtils.showToast(UpdateUserProfileActivity.this, UpdateUserProfileActivity.this.getString(R.string.SOMETHING_WENT_WRONG_MSG ));
+                        AppUtils.showMessage(UpdateUserProfileActivity.this, UpdateUserProfileActivity.this.getString(R.string.SOMETHING_WENT_WRONG_MSG ));
                     }
                 } catch (Exception ex) {
                     AppUtils.logError(ex);
-                    AppUtils.showToast(UpdateUserProfileActivity.this, UpdateUserProfileActivity.this.getString(R.string.SOMETHING_WENT_WRONG_MSG) );
+                    AppUtils.showMessage(UpdateUserProfileActivity.this, UpdateUserProfileActivity.this.getString(R.string.SOMETHING_WENT_WRONG_MSG) );
                 }
             }
         }, AppState.lastMessage, parameters);
@@ -466,19 +466,19 @@ public class UpdateUserProfileActivity extends AppCompatActivity
         if (ApiUrls.profileImage != null) {
             RequestCreator creator = Picasso.with(UpdateUserProfileActivity.this).
                     load(ApiUrls.profileImage);
-            creator.b(R.drawable.user);
+            creator.error(R.drawable.user);
             creator.into(profileImage);
             loadBackgroundImage(ApiUrls.profileImage);
-        }else if(userData.imageUrl()!=null  && ! userData.imageUrl().equalsIgnoreCase("")){
+        }else if(userData.getImageUrl()!=null  && ! userData.getImageUrl().equalsIgnoreCase("")){
             RequestCreator creator = Picasso.with(UpdateUserProfileActivity.this).
-                    load(userData.imageUrl());
-            creator.b(R.drawable.user);
+                    load(userData.getImageUrl());
+            creator.error(R.drawable.user);
             creator.into(profileImage);
-            loadBackgroundImage(userData.imageUrl());
+            loadBackgroundImage(userData.getImageUrl());
         } else {
             RequestCreator creator= Picasso.with(UpdateUserProfileActivity.this)
                     .load(R.drawable.user);
-            creator.b(R.drawable.user);
+            creator.error(R.drawable.user);
             creator.into(profileImage);
         }
 
@@ -491,13 +491,13 @@ public class UpdateUserProfileActivity extends AppCompatActivity
     private void populateFields()
     {
         String houseNumber=userData.houseNumber;
-        String extra=userData.extra;
+        String extra=userData.suffix;
         String street=userData.street;
-        String mobile=userData.mobile;
+        String mobile=userData.getPhoneNumber();
 
-        String fName=userData.firstName();
-        String lName= userData.lastName();
-        String gender=userData.gender();
+        String fName=userData.getFirstName();
+        String lName= userData.getLastName();
+        String gender=userData.gender;
 
         String city=userData.city;
         String postCode=userData.postCode;

@@ -35,15 +35,15 @@ import com.velderen.general.ApiUrls;
 import com.velderen.general.AppUtils;
 import com.velderen.general.ResultStatus;
 import com.velderen.left_menu.account.activities.CashbackDetail;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.data.ApiRequest;
 import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.model.UserProfile;
-import app.core.entity.balance.CashbackItem;
+import app.core.data.model.CashbackItem;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.core.ui.adapters.CashbackAdapter;
@@ -121,7 +121,7 @@ public class BalanceFragment extends Fragment {
 
 				progressContainer.setVisibility(View.GONE);
 
-				if (cashbackItems.cashbackInfo == ResultStatus.SUCCESS) {
+				if (cashbackItems.status == ResultStatus.SUCCESS) {
 
 					// Must run before the adapter is built, because it removes the last two items,
 					// which belong in the footers rather than the list.
@@ -129,12 +129,12 @@ public class BalanceFragment extends Fragment {
 
 					cashbackAdapter = new CashbackAdapter(context, cashbackList);
 					listView.setAdapter(cashbackAdapter);
-				} else if (cashbackItems.cashbackInfo == ResultStatus.FAILURE) {
+				} else if (cashbackItems.status == ResultStatus.FAILURE) {
 					AppUtils.showMessage(context, cashbackItems.subtitle);
-				} else if (cashbackItems.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
+				} else if (cashbackItems.status == ResultStatus.SOME_THING_WENT_WRONG) {
 					AppUtils.showMessage(
 							context,
-							AppUtils.getStringResource(context,R.string.SOMETHING_WENT_WRONG_MSG));
+							AppUtils.getString(context,R.string.SOMETHING_WENT_WRONG_MSG));
 				}
 			}
 		});
@@ -199,15 +199,15 @@ public class BalanceFragment extends Fragment {
 		 // saved local path.
 		 if (userProfile.getImageUrl() != null && !userProfile.getImageUrl().equalsIgnoreCase("")) 
 		 {
-				 s.q(context)
-					.l(imageUrl)// online image path
+				 Picasso.with(context)
+					.load(imageUrl)// online image path
 					
-					.e(profileImage, 	//ImageView
+					.into(profileImage, 	//ImageView
 				
-								new e_2()// Callback
+								new Callback()// Callback
 										{
 									@Override
-									public void a() 
+									public void onSuccess() 
 									{
 										
 									}
@@ -241,10 +241,10 @@ public class BalanceFragment extends Fragment {
 			 else 
 			 {
 					// The default drawable serves as both the image and the error fallback.
-					w requestCreator = s.q(context)
-							.j(R.drawable.user) ;
-					requestCreator.b(R.drawable.user);
-					requestCreator.d(profileImage);
+					RequestCreator requestCreator = Picasso.with(context)
+							.load(R.drawable.user) ;
+					requestCreator.error(R.drawable.user);
+					requestCreator.into(profileImage);
 						 
 	        }
 		 
@@ -291,12 +291,12 @@ public class BalanceFragment extends Fragment {
 				}
 				
 
-				androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
 						context);
-				builder.h(getResources().getString(R.string.SELECT_AN_IMAGE));
-				builder.m(getResources().getString(R.string.app_name));
-				builder.f(R.drawable.ic_launcher);
-				builder.k(getResources().getString(R.string.TAKE_FROM_LIBRARY_STRING),
+				builder.setMessage(getResources().getString(R.string.SELECT_AN_IMAGE));
+				builder.setTitle(getResources().getString(R.string.app_name));
+				builder.setIcon(R.drawable.ic_launcher);
+				builder.setPositiveButton(getResources().getString(R.string.TAKE_FROM_LIBRARY_STRING),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -309,7 +309,7 @@ public class BalanceFragment extends Fragment {
 
 							}
 						});
-				builder.i(getResources().getString(R.string.TAKE_FROM_CAMERA_STRING),
+				builder.setNegativeButton(getResources().getString(R.string.TAKE_FROM_CAMERA_STRING),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -321,14 +321,14 @@ public class BalanceFragment extends Fragment {
 									// The storage permission is requested first; camera permission
 									// is asked only after storage is granted, and a denial ends
 									// the flow silently.
-									com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a(){
+									com.karumi.dexter.Dexter.withContext(context).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new com.karumi.dexter.listener.single.PermissionListener(){
 										@Override 
-										public void b(com.karumi.dexter.m.b_2 reponse) 
+										public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse reponse) 
 										{
 											
-											com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a(){
+											com.karumi.dexter.Dexter.withContext(context).withPermission(Manifest.permission.CAMERA).withListener(new com.karumi.dexter.listener.single.PermissionListener(){
 												@Override
-												public void b(com.karumi.dexter.m.b_2 reponse) 
+												public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse reponse) 
 												{
 													ContentValues values = new ContentValues();
 												    values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
@@ -343,31 +343,29 @@ public class BalanceFragment extends Fragment {
 
 												}
 												@Override 
-												public void a(com.karumi.dexter.m.a response) 
+												public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) 
 												{
 
 												}
-												@Override public void c(com.karumi.dexter.m.c_2 permission,com.karumi.dexter.j_2 token) 
+												@Override public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission,com.karumi.dexter.PermissionToken token) 
 												{
 												}
-											}, 
-											Manifest.permission.CAMERA);
+											}).check();
 											
 										}
 
 										@Override 
-										public void a(com.karumi.dexter.m.a response) 
+										public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) 
 										{
 
 										}
 
 										@Override 
-										public void c(com.karumi.dexter.m.c_2 permission,com.karumi.dexter.j_2 token) 
+										public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission,com.karumi.dexter.PermissionToken token) 
 										{
 										}
 
-									}, 
-									Manifest.permission.WRITE_EXTERNAL_STORAGE);
+									}).check();
 
 								} catch (Exception ex) {
 									ex.printStackTrace();
@@ -378,8 +376,8 @@ public class BalanceFragment extends Fragment {
 
 				try
 				{
-					builder.d(true);
-					builder.a().show();
+					builder.setCancelable(true);
+					builder.create().show();
 				}catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -431,7 +429,7 @@ public class BalanceFragment extends Fragment {
 			Intent intent = new Intent("profile_picture_changed");
 			intent.putExtra("message", "profile");
 			intent.putExtra("uri", resourcePath);
-			c.p.a.a.b(context).d(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -443,7 +441,7 @@ public class BalanceFragment extends Fragment {
 		if (context != null) {
 			Intent intent = new Intent("profile_picture_changed");
 			intent.putExtra("message", ApiUrls.PROFILE_UPDATE_MESSAGE);
-			c.p.a.a.b(context).d(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -521,7 +519,7 @@ public class BalanceFragment extends Fragment {
 						if (context != null) {
 							AppUtils.showMessage(
 									context,
-									AppUtils.getStringResource(context, R.string.SOMETHING_WENT_WRONG_MSG));
+									AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
 						}
 					}
 				} catch (Exception e) {
@@ -603,7 +601,7 @@ public class BalanceFragment extends Fragment {
 		// footer view
 		headerValue = (TextView) headerView
 				.findViewById(R.id.txt_balance_list_header_value);
-		headerValue.setText(AppUtils.getStringResource(context,
+		headerValue.setText(AppUtils.getString(context,
 				R.string.cash_coins));
 
 		// end of binding header value
@@ -675,21 +673,21 @@ public class BalanceFragment extends Fragment {
 		userProfile = new UserProfile();
 		userProfile = userSession.getUserProfile();
 
-		if (userProfile.getFullName() != null
-				&& !userProfile.getFullName().contains("null")) {
+		if (userProfile.getName() != null
+				&& !userProfile.getName().contains("null")) {
 
-			nameText.setText(userProfile.getFullName());
+			nameText.setText(userProfile.getName());
 		} else {
-			nameText.setText(AppUtils.getStringResource(context,
+			nameText.setText(AppUtils.getString(context,
 					R.string.empty_fname)
 					+ " "
-					+ AppUtils.getStringResource(context, R.string.empty_lname));
+					+ AppUtils.getString(context, R.string.empty_lname));
 		}
 	}
 
 	// fetch the user info again, store it in the session and notify listeners
 	private void refreshUserInfo() {
-		new ApiRequest(context).getUserInfo(new ResponseCallback() {
+		new ApiRequest(context).fetchUserProfile(new ResponseCallback() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -697,7 +695,7 @@ public class BalanceFragment extends Fragment {
 				if (profile != null) {
 					SessionManager session = SessionManager.getInstance(context);
 					if (session != null) {
-						session.setUserPoints(profile.getUserPoints());
+						session.setUserPoints(profile.getBalance());
 					}
 					broadcastProfileUpdated();
 				}

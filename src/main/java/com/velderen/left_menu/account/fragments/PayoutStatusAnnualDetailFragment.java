@@ -60,7 +60,7 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 				payoutItems = (TaggedList<PayoutItem>) response;
 				progressContainer.setVisibility(View.GONE);
 
-				if(payoutItems.cashbackInfo ==  ResultStatus.SUCCESS)
+				if(payoutItems.status ==  ResultStatus.SUCCESS)
 				{
 					 if (payoutItems.size() != 0) {
 						PayoutStatusAdapter adapter = new PayoutStatusAdapter(
@@ -82,14 +82,14 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 					}
 
 				}
-				else if( payoutItems.cashbackInfo == ResultStatus.FAILURE)
+				else if( payoutItems.status == ResultStatus.FAILURE)
 				{
 					AppUtils.showMessage(getActivity(), payoutItems.subtitle);
 					emptyText.setVisibility(View.VISIBLE);
 				}
-				else if(payoutItems.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG)
+				else if(payoutItems.status == ResultStatus.SOME_THING_WENT_WRONG)
 				{
-					AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(),R.string.SOMETHING_WENT_WRONG_MSG));
+					AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(),R.string.SOMETHING_WENT_WRONG_MSG));
 					emptyText.setVisibility(View.VISIBLE);
 				}
 			 
@@ -104,11 +104,11 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 				.findViewById(R.id.lv_fragment_payout_status_annual_detail);
 
 		emptyText = (TextView) container.findViewById(R.id.txt_fragment_payout_status_annual_detail_empty_view);
-		emptyText.setText(AppUtils.getStringResource(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
+		emptyText.setText(AppUtils.getString(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
 		progressContainer = (LinearLayout) container.findViewById(R.id.fragment_payout_status_annual_detail_progress_container);
 		progressBar = (ProgressBar) container.findViewById(R.id.fragment_payout_status_annual_detail_progress_bar);
 		progressBar.getIndeterminateDrawable().setColorFilter(
-				c.h.e.a.d(getActivity(), R.color.colorPrimary),
+				AppUtils.getColor(getActivity(), R.color.colorPrimary),
 				PorterDuff.Mode.MULTIPLY);
 	}
 

@@ -113,7 +113,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 
 		//check for internet before executing the query
 
-		if (!NetworkUtils.isOnline (getActivity ()))
+		if (!NetworkUtils.isNetworkAvailable (getActivity ()))
 		{
 			progressContainer.setVisibility ( View.GONE );
 			AppUtils.showMessage (getActivity (), getString(R.string.INTERNET_NOT_FOUND_MSG) );
@@ -127,7 +127,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 				// type throws ClassCastException here.
 				bankResponse = (TaggedList<Offer>)response;
 
-				if(bankResponse.cashbackInfo == ResultStatus.SUCCESS){
+				if(bankResponse.status == ResultStatus.SUCCESS){
 
 					// The empty view only reflects the raw response size, not the group sizes.
 					if(bankResponse.size() == 0){
@@ -166,11 +166,11 @@ public class PayoutStatusDetailFragment extends Fragment {
 						listView.expandGroup(i);
 					}
 				}
-				else if (bankResponse.cashbackInfo == ResultStatus.FAILURE) {
+				else if (bankResponse.status == ResultStatus.FAILURE) {
 					AppUtils.showMessage (getActivity (), bankResponse.subtitle);
 				}
-				else if (bankResponse.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
-					AppUtils.showMessage (getActivity (), AppUtils.getMessage (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
+				else if (bankResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
+					AppUtils.showMessage (getActivity (), AppUtils.getString (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
 				}
 
 			}
@@ -188,7 +188,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 
 		//check for internet before executing the query
 
-		if (!NetworkUtils.isOnline (getActivity ()))
+		if (!NetworkUtils.isNetworkAvailable (getActivity ()))
 		{
 			progressContainer.setVisibility ( View.GONE );
 			AppUtils.showMessage (getActivity (), getString(R.string.INTERNET_NOT_FOUND_MSG) );
@@ -200,7 +200,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 			public void onResponse(Object response) {
 				giftResponse = (TaggedList<Gift>)response;
 
-				if(giftResponse.cashbackInfo == ResultStatus.SUCCESS){
+				if(giftResponse.status == ResultStatus.SUCCESS){
 
 
 					if(giftResponse.size() == 0){
@@ -238,11 +238,11 @@ public class PayoutStatusDetailFragment extends Fragment {
 					}
 
 				}
-				else if (giftResponse.cashbackInfo == ResultStatus.FAILURE) {
+				else if (giftResponse.status == ResultStatus.FAILURE) {
 					AppUtils.showMessage (getActivity (), giftResponse.subtitle);
 				}
-				else if (giftResponse.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
-					AppUtils.showMessage (getActivity (), AppUtils.getMessage (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
+				else if (giftResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
+					AppUtils.showMessage (getActivity (), AppUtils.getString (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
 				}
 
 			}
@@ -287,7 +287,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 		emptyView = rootView.findViewById(R.id.fragment_payout_status_detail_empty_view);
 		progressContainer = rootView.findViewById(R.id.fragment_payout_status_detail_progress_container);
 
-		emptyView.setText(AppUtils.getMessage(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
+		emptyView.setText(AppUtils.getString(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
 
 		progressBar = rootView.findViewById(R.id.fragment_payout_status_detail_progress_bar);
 		progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);

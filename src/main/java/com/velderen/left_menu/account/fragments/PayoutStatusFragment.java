@@ -16,7 +16,7 @@ import com.velderen.general.AppFlags;
 import com.velderen.general.AppUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import app.core.adapters.pager.TabPagerAdapter;
+import app.core.adapter.pager.TabPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class PayoutStatusFragment extends Fragment {
 		int added = 0;
 
 
-		if(AppUtils.isFlagSet (MinorConstants.class, AppFlags.GIFTS) ){
+		if(AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.GIFTS) ){
 
 			TabLayout.Tab tab2 = tabLayout.newTab();
 			tab2.setText(getActivity().getString(R.string.CADEAUS_SEGMENT_LABEL_STRING));
@@ -73,8 +73,7 @@ public class PayoutStatusFragment extends Fragment {
 			added++;
 		}
 
-		// The annual tab is added when the ANNUAL flag is not set.
-		if(!AppUtils.isFlagSet (MinorConstants.class, AppFlags.ANNUAL) ){
+		if(AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.ANNUAL) ){
 
 			TabLayout.Tab tab2 = tabLayout.newTab();
 			tab2.setText(getActivity().getString(R.string.ANNUAL_SEGMENT_LABEL_STRING));

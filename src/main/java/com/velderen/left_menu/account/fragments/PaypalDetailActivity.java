@@ -101,12 +101,12 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
 
     private PayPalOAuthScopes buildRequestedScopes() {
         // The set removes duplicates, so the scopes can be listed in any order.
-        Set<String> scopeValues = new HashSet<>(Arrays.asList(PayPalOAuthScopes.r, PayPalOAuthScopes.s, PayPalOAuthScopes.q));
+        Set<String> scopeValues = new HashSet<>(Arrays.asList(PayPalOAuthScopes.PAYPAL_SCOPE_EMAIL, PayPalOAuthScopes.PAYPAL_SCOPE_ADDRESS, PayPalOAuthScopes.PAYPAL_SCOPE_PROFILE));
         return new PayPalOAuthScopes(scopeValues);
     }
 
     private void showConfirmDialog() {
-        currency = userDetails.currency;
+        currency = userDetails.password;
 
         loadingDialog = new LoadingDialog(this, context, currency, amount, confirmationText);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -176,7 +176,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
                     }
                     ApiResponse resp = (ApiResponse) response;
                     // Every response is shown through showError, whatever its outcome.
-                    AppUtils.showError(context, resp.message);
+                    AppUtils.showAlert(context, resp.message);
                 }
             };
             request.submit(responseCallback, accountName, city, country, amount, email);
@@ -205,10 +205,10 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
             // exception is swallowed by the catch below.
             if (email.equalsIgnoreCase("null")) {
                 // show'paypal account is not verified'
-                AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.PAYPAL_EMAIL_VERIFIED_STRING));
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.PAYPAL_EMAIL_VERIFIED_STRING));
             } else if (!verifiedStatus.equalsIgnoreCase("Failure") && verifiedStatus.equalsIgnoreCase("NoInternet")) {
                 // show'no internet connection'
-                AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             }
             // Fields are filled only for a verified account; any other status leaves the inputs as
             // the user typed them.
@@ -243,7 +243,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initPayPalService() {
-        confirmationText = AppUtils.getLocalizedString(context, R.string.txt_payout_confirmation);
+        confirmationText = AppUtils.getString(context, R.string.txt_payout_confirmation);
 
         // Reads the item loaded from the intent; loadIntentData must run before this or the empty
         // item set in bindViews is used instead.
@@ -268,10 +268,10 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
 
         PayPalConfiguration config = new PayPalConfiguration();
         config.environment("live");
-        config.e("");
-        config.q("");
-        config.r(Uri.parse(""));
-        config.s(Uri.parse(""));
+        config.clientId("");
+        config.merchantName("");
+        config.merchantPrivacyPolicyUri(Uri.parse(""));
+        config.merchantUserAgreementUri(Uri.parse(""));
         // Kept static so the verify click can reuse it after the service is started.
         payPalConfig = config;
         Intent intent = new Intent(context, PayPalService.class);
@@ -308,7 +308,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onHide() {
         // password not matched
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.err_wrong_current_password));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.err_wrong_current_password));
     }
 
     @Override
@@ -337,14 +337,14 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
             contentLayout.setVisibility(View.VISIBLE);
             populateVerifiedFields();
         } catch (JSONException ex) {
-            AppUtils.showError(context, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+            AppUtils.showAlert(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         }
     }
 
     @Override
     public void onLoad() {
         // ask the user to enter the password
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.lbl_security_popup_enterYourPassword));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.lbl_security_popup_enterYourPassword));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             PayPalAuthorization auth = data.getParcelableExtra("com.paypal.android.sdk.authorization");
             if (auth != null) {
-                auth.a();
+                auth.getAuthorizationCode();
                 sendAuthorization(auth);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
