@@ -26,6 +26,10 @@ import app.banners.ui.UpdatedCashmailFragment;
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
 
+import com.velderen.left_menu.account.fragments.BalanceFragment;
+import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
+import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
+
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
  * session and returns to Login; otherwise it lists the top-level screens and shows the chosen one.
@@ -56,6 +60,14 @@ public class HomeActivity extends AppCompatActivity {
             CashmailReadFragment.class,
             UpdatedCashmailFragment.class,
             DelenListFragment.class,
+            R.string.menu_account_balance,
+            R.string.menu_account_payout_status,
+            R.string.menu_account_cashout,
+    };
+    static final Class<?>[] MENU_SCREENS = {
+            BalanceFragment.class,
+            PayoutStatusFragment.class,
+            CashoutCardGiftActivity.class,
     };
 
     private ListView menuList;
