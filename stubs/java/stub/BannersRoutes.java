@@ -74,9 +74,11 @@ class BannersRoutes {
                 return ApiStub.success().put("data", list);
             });
         }
-        stub.route("pages", r -> data.getJSONObject("pages").has(r.param("page"))
-                ? ApiStub.success().put("data", data.getJSONObject("pages").getJSONObject(r.param("page")))
-                : ApiStub.failure("Unknown page"));
+        final JSONObject pages = data.getJSONObject("pages");
+        for (java.util.Iterator<String> names = pages.keys(); names.hasNext(); ) {
+            final String name = names.next();
+            stub.route("content/" + name, r -> ApiStub.success().put("data", pages.getJSONObject(name)));
+        }
         stub.route("delen", r -> {
             JSONObject user = signedIn(stub, r);
             if (user == null) {

@@ -4,7 +4,8 @@ import com.velderen.general.ApiUrls;
 
 /**
  * Endpoint URLs of the API, built from ApiUrls.baseUrl by initUrls so that a changed base URL
- * takes effect.
+ * takes effect. The payout URLs end where the user id is appended; contentUrl is followed by the
+ * name of a screen's content.
  */
 public class ApiEndpoints {
 
@@ -18,48 +19,11 @@ public class ApiEndpoints {
     public static String forgotPasswordUrl;
     public static String pendingItemsUrl;
     public static String rewardUrl;
-
-    public static void initUrls() {
-        String base = ApiUrls.baseUrl;
-        tokenUrl = base + "token";
-        translationsUrl = base + "translations";
-        registerUrl = base + "register";
-        registrationConfirmationUrl = base + "registration/confirmation";
-        loginUrl = base + "login";
-        socialLoginUrl = base + "login/social";
-        validateSessionUrl = base + "session/validate";
-        forgotPasswordUrl = base + "password/forgot";
-        pendingItemsUrl = base + "pending";
-        rewardUrl = base + "reward";
-        // shops
-        shopsUrl = base + "shops";
-        shopUrl = base + "shop";
-        shopCategoriesUrl = base + "shop/categories";
-        shopReviewsUrl = base + "shop/reviews";
-        addShopReviewUrl = base + "shop/review";
-        contentUrl = base + "content/";
-    }
-
-    // shops: set in initUrls
     public static String shopsUrl;
     public static String shopUrl;
     public static String shopCategoriesUrl;
     public static String shopReviewsUrl;
     public static String addShopReviewUrl;
-    /** Followed by the name of a screen's content (e.g. "storeReview"). */
-    public static String contentUrl;
-        // jackpot and lottery
-        contentUrl = base + "content/";
-        jackpotUrl = base + "jackpot";
-        jackpotClaimUrl = base + "jackpot/claim";
-        jackpotTicketUrl = base + "jackpot/ticket";
-        activeLotteryUrl = base + "lottery/active";
-        completedLotteriesUrl = base + "lottery/completed";
-        joinLotteryUrl = base + "lottery/join";
-    }
-
-    // ----- jackpot and lottery (set in initUrls) -----
-    /** The page's name is appended. */
     public static String contentUrl;
     public static String jackpotUrl;
     public static String jackpotClaimUrl;
@@ -67,31 +31,12 @@ public class ApiEndpoints {
     public static String activeLotteryUrl;
     public static String completedLotteriesUrl;
     public static String joinLotteryUrl;
-    // ----- banners and cashmail area -----
-
     public static String bannersUrl;
     public static String bannerShopsUrl;
     public static String bannerClickUrl;
     public static String shopClickUrl;
     public static String readCashmailsUrl;
     public static String delenUrl;
-    public static String contentPagesUrl;
-
-    /** Sets the banners and cashmail area's URLs from ApiUrls.baseUrl, as initUrls does. */
-    public static void initBannersUrls() {
-        String base = ApiUrls.baseUrl;
-        bannersUrl = base + "banners";
-        bannerShopsUrl = base + "banners/shops";
-        bannerClickUrl = base + "banners/click";
-        shopClickUrl = base + "shops/click";
-        readCashmailsUrl = base + "cashmails/read";
-        delenUrl = base + "delen";
-        contentPagesUrl = base + "pages";
-        initAccountUrls(base);
-    }
-
-    // ----- account -----
-
     public static String cashoutSumByYearUrl;
     public static String cashoutBankDetailUrl;
     public static String cashoutCadeausDetailsUrl;
@@ -107,8 +52,36 @@ public class ApiEndpoints {
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
 
-    /** The account calls; the payout URLs end where the user id is appended. */
-    static void initAccountUrls(String base) {
+    public static void initUrls() {
+        String base = ApiUrls.baseUrl;
+        tokenUrl = base + "token";
+        translationsUrl = base + "translations";
+        registerUrl = base + "register";
+        registrationConfirmationUrl = base + "registration/confirmation";
+        loginUrl = base + "login";
+        socialLoginUrl = base + "login/social";
+        validateSessionUrl = base + "session/validate";
+        forgotPasswordUrl = base + "password/forgot";
+        pendingItemsUrl = base + "pending";
+        rewardUrl = base + "reward";
+        shopsUrl = base + "shops";
+        shopUrl = base + "shop";
+        shopCategoriesUrl = base + "shop/categories";
+        shopReviewsUrl = base + "shop/reviews";
+        addShopReviewUrl = base + "shop/review";
+        contentUrl = base + "content/";
+        jackpotUrl = base + "jackpot";
+        jackpotClaimUrl = base + "jackpot/claim";
+        jackpotTicketUrl = base + "jackpot/ticket";
+        activeLotteryUrl = base + "lottery/active";
+        completedLotteriesUrl = base + "lottery/completed";
+        joinLotteryUrl = base + "lottery/join";
+        bannersUrl = base + "banners";
+        bannerShopsUrl = base + "banners/shops";
+        bannerClickUrl = base + "banners/click";
+        shopClickUrl = base + "shops/click";
+        readCashmailsUrl = base + "cashmails/read";
+        delenUrl = base + "delen";
         cashoutSumByYearUrl = base + "payouts/annual?userid=";
         cashoutBankDetailUrl = base + "payouts/bank?userid=";
         cashoutCadeausDetailsUrl = base + "payouts/gifts?userid=";

@@ -163,22 +163,88 @@ public class ApiRequest {
     /** Fetches the content (labels, texts) of the named screen and hands on the raw body. */
     public void request(ResponseCallback callback, String content) {
         send(context, HttpMethod.GET, ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), new ResponseListener() {
-    // ----- jackpot and lottery -----
-
-    /** Fetches the texts of the named page (e.g. "jackpot") and hands on the raw body. */
-    public void fetchContent(final ResponseCallback callback, String page) {
-        send(context, HttpMethod.GET, ApiEndpoints.contentUrl + page, new ArrayList<KeyValue>(), new ResponseListener() {
-    // ----- banners and cashmail area -----
-
-    /** Fetches the texts of the named page (e.g. "delen") and hands on the raw body. */
-    public void sendRequest(final ResponseCallback callback, String page) {
-        ApiEndpoints.initBannersUrls();
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("page", page));
-        send(context, HttpMethod.GET, ApiEndpoints.contentPagesUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 callback.onResponse(response);
+            }
+        });
+    }
+
+    // ----- jackpot and lottery -----
+
+    /**
+     * Fetches the active lottery with the user's activated lots; hands on a Prediction whose
+     * status is SUCCESS, DATABASE_EMPTY (no lottery is open; the server's message) or
+     * SOME_THING_WENT_WRONG.
+     */
+    public void getActiveLottery(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.activeLotteryUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                app.model.Prediction lottery = new app.model.Prediction();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        lottery = app.model.Prediction.fromJson(object.getJSONObject("data"));
+                        lottery.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        lottery.status = ResultStatus.DATABASE_EMPTY;
+                        lottery.message = AppUtils.getJsonString(object, "message");
+                    } else {
+                        lottery.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    lottery.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(lottery);
+            }
+        });
+    }
+
+    /** Fetches the drawn lotteries with their winners; hands on a TaggedList of Prediction. */
+    public void getCompletedLotteries(final ResponseCallback callback) {
+        send(context, HttpMethod.GET, ApiEndpoints.completedLotteriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.model.Prediction> lotteries = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            lotteries.add(app.model.Prediction.fromJson(data.getJSONObject(i)));
+                        }
+                        lotteries.status = ResultStatus.SUCCESS;
+                    } else {
+                        lotteries.status = ResultStatus.FAILURE;
+                        lotteries.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    lotteries.clear();
+                    lotteries.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(lotteries);
+            }
+        });
+    }
+
+    /** Activates the given number of lots of the lottery; hands on an ApiResponse. */
+    public void joinLottery(final ResponseCallback callback, int lotteryId, int lots) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("lotteryid", String.valueOf(lotteryId)));
+        params.add(new KeyValue("lots", String.valueOf(lots)));
+        send(context, HttpMethod.POST, ApiEndpoints.joinLotteryUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(app.model.ApiResponse.from(response));
+            }
+        });
+    }
+
     // ----- account: balance, profile, cashout -----
 
     /**
@@ -243,17 +309,6 @@ public class ApiRequest {
     }
 
     /**
-     * Fetches the active lottery with the user's activated lots; hands on a Prediction whose
-     * status is SUCCESS, DATABASE_EMPTY (no lottery is open; the server's message) or
-     * SOME_THING_WENT_WRONG.
-     */
-    public void getActiveLottery(final ResponseCallback callback) {
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        send(context, HttpMethod.GET, ApiEndpoints.activeLotteryUrl, params, new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                app.model.Prediction lottery = new app.model.Prediction();
      * The signed-in user's profile with address and balance; hands on a UserProfile whose status
      * is SUCCESS, FAILURE with the server's message, or SOME_THING_WENT_WRONG.
      */
@@ -268,18 +323,6 @@ public class ApiRequest {
                     JSONObject object = new JSONObject(response);
                     String status = object.getString("status");
                     if (status.equalsIgnoreCase("SUCCESS")) {
-                        lottery = app.model.Prediction.fromJson(object.getJSONObject("data"));
-                        lottery.status = ResultStatus.SUCCESS;
-                    } else if (status.equalsIgnoreCase("FAILURE")) {
-                        lottery.status = ResultStatus.DATABASE_EMPTY;
-                        lottery.message = AppUtils.getJsonString(object, "message");
-                    } else {
-                        lottery.status = ResultStatus.SOME_THING_WENT_WRONG;
-                    }
-                } catch (Exception e) {
-                    lottery.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(lottery);
                         profile = UserProfile.parseAccount(object.getJSONObject("data"));
                         profile.setLoggedIn(true);
                         profile.status = ResultStatus.SUCCESS;
@@ -297,12 +340,6 @@ public class ApiRequest {
         });
     }
 
-    /** Fetches the drawn lotteries with their winners; hands on a TaggedList of Prediction. */
-    public void getCompletedLotteries(final ResponseCallback callback) {
-        send(context, HttpMethod.GET, ApiEndpoints.completedLotteriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.model.Prediction> lotteries = new com.velderen.customComponents.TaggedList<>();
     /** Uploads the new profile picture (JPEG, Base64); hands on the raw body. */
     public void uploadProfileImage(ResponseCallback callback, android.graphics.Bitmap bitmap) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -346,18 +383,6 @@ public class ApiRequest {
                     if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
                         JSONArray data = object.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            lotteries.add(app.model.Prediction.fromJson(data.getJSONObject(i)));
-                        }
-                        lotteries.status = ResultStatus.SUCCESS;
-                    } else {
-                        lotteries.status = ResultStatus.FAILURE;
-                        lotteries.subtitle = AppUtils.getJsonString(object, "message");
-                    }
-                } catch (Exception e) {
-                    lotteries.clear();
-                    lotteries.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(lotteries);
                             tiers.add(app.core.data.model.BonusTier.parse(data.getJSONObject(i)));
                         }
                         tiers.status = ResultStatus.SUCCESS;
@@ -373,16 +398,6 @@ public class ApiRequest {
         });
     }
 
-    /** Activates the given number of lots of the lottery; hands on an ApiResponse. */
-    public void joinLottery(final ResponseCallback callback, int lotteryId, int lots) {
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        params.add(new KeyValue("lotteryid", String.valueOf(lotteryId)));
-        params.add(new KeyValue("lots", String.valueOf(lots)));
-        send(context, HttpMethod.POST, ApiEndpoints.joinLotteryUrl, params, new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                callback.onResponse(app.model.ApiResponse.from(response));
     /** Orders the cart's gift cards or gifts paid from the balance; hands on the raw body. */
     public void placeCashoutOrder(ResponseCallback callback, double total, int quantity, float serviceCharge, int userId,
                                   ArrayList<app.core.data.model.CartItem> items, Context caller, double bonus, String category) {

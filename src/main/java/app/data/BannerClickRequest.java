@@ -44,7 +44,7 @@ public class BannerClickRequest {
         params.add(new KeyValue("address", address));
         params.add(new KeyValue("city", city));
         params.add(new KeyValue("postcode", postcode));
-        ApiEndpoints.initBannersUrls();
+        ApiEndpoints.initUrls();
     }
 
     public void setShowProgress(boolean showProgress) {

@@ -41,7 +41,7 @@ public class DataRepository {
     public DataRepository(Context context) {
         this.context = context;
         ApiEndpoints.initUrls();
-        ApiEndpoints.initBannersUrls();
+        ApiEndpoints.initUrls();
     }
 
     public void getBanners(ResponseCallback callback, int userId) {

@@ -42,6 +42,7 @@ public class UserProfile {
         profile.confirmationStatus = AppUtils.getJsonString(obj, "confirmationStatus");
         profile.verificationStatus = AppUtils.getJsonString(obj, "verificationStatus");
         profile.sessionKey = AppUtils.getJsonString(obj, "sessionKey");
+        profile.balance = AppUtils.getJsonFloat(obj, "balance");
         return profile;
     }
 
@@ -101,12 +102,6 @@ public class UserProfile {
         this.loggedIn = loggedIn;
     }
 
-    // ----- balance (cash coins) -----
-    public float balance;
-
-    public float getBalance() {
-        return balance;
-    // ----- banners and cashmail area -----
     // ----- account: address, picture, balance -----
 
     public String street = "";
@@ -128,7 +123,6 @@ public class UserProfile {
         profile.postCode = AppUtils.getJsonString(obj, "postCode");
         profile.city = AppUtils.getJsonString(obj, "city");
         profile.imageUrl = AppUtils.getJsonString(obj, "imageUrl");
-        profile.balance = AppUtils.getJsonFloat(obj, "balance");
         profile.lockState = AppUtils.getJsonInt(obj, "lockState");
         return profile;
     }

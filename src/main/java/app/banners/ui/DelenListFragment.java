@@ -78,7 +78,7 @@ public class DelenListFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiRequest mAppRequest = new ApiRequest(getActivity());
-        mAppRequest.sendRequest(new ResponseCallback() {
+        mAppRequest.request(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
 

@@ -115,6 +115,8 @@ public class SessionManager {
         }
         shops.status = com.velderen.general.ResultStatus.SUCCESS;
         return shops;
+    }
+
     // ----- banners and cashmail area -----
 
     /** Counts the user's clicks on the home banner. */
@@ -127,6 +129,8 @@ public class SessionManager {
         java.util.Set<String> clicked = new java.util.HashSet<>(preferences.getStringSet("clicked_campaigns", new java.util.HashSet<String>()));
         clicked.add(campaignId);
         preferences.edit().putStringSet("clicked_campaigns", clicked).apply();
+    }
+
     // ----- account -----
 
     /** Keeps the uploaded profile picture's address in the stored profile. */

@@ -39,32 +39,26 @@ public class HomeActivity extends AppCompatActivity {
     /** Title and screen (a Fragment or an Activity) of each menu entry, in the same order. */
     static final int[] MENU_TITLES = {
             R.string.menu_shops_shops,
-    };
-    static final Class<?>[] MENU_SCREENS = {
-            ShopTabsFragment.class,
             R.string.menu_jackpot_jackpot,
             R.string.menu_jackpot_lottery,
-    };
-    static final Class<?>[] MENU_SCREENS = {
-            JackpotFragment.class,
-            LotteryListFragment.class,
             R.string.menu_banners_banner,
             R.string.menu_banners_cashmail_list,
             R.string.menu_banners_cashmail_read,
             R.string.menu_banners_updated_cashmail,
             R.string.menu_banners_delen_list,
-    };
-    static final Class<?>[] MENU_SCREENS = {
-            BannerFragment.class,
-            CashmailListFragment.class,
-            CashmailReadFragment.class,
-            UpdatedCashmailFragment.class,
-            DelenListFragment.class,
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
     };
     static final Class<?>[] MENU_SCREENS = {
+            ShopTabsFragment.class,
+            JackpotFragment.class,
+            LotteryListFragment.class,
+            BannerFragment.class,
+            CashmailListFragment.class,
+            CashmailReadFragment.class,
+            UpdatedCashmailFragment.class,
+            DelenListFragment.class,
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,

@@ -166,22 +166,13 @@ public class AppUtils {
             builder.setNegativeButton(getString(context, android.R.string.cancel), onCancel);
         }
         builder.show();
+    }
+
     public static android.graphics.drawable.Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    /** The title with its first letter in upper case. */
-    public static String formatTitle(String title) {
-        if (title == null || title.isEmpty()) {
-            return "";
-        }
-        return title.substring(0, 1).toUpperCase() + title.substring(1);
     // ----- banners and cashmail area -----
-
-    /** The app's text typeface. */
-    public static android.graphics.Typeface getTypeface(Context context) {
-        return android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.NORMAL);
-    }
 
     /** A title that may carry HTML markup, as a TextView shows it. */
     public static CharSequence formatTitle(String title) {
@@ -196,6 +187,8 @@ public class AppUtils {
     /** The link a banner of the given store leads through: its own url, or "" when it names no store. */
     public static String getRedirectUrl(int storeId, String url) {
         return storeId > 0 && url != null ? url.trim() : "";
+    }
+
     // ----- account: amounts, pictures, fonts, dates -----
 
     /**

@@ -54,7 +54,7 @@ public class LotteryTest {
     private static void setBalance(float balance) {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         UserProfile profile = session.getUserProfile();
-        profile.balance = balance;
+        profile.setBalance(balance);
         session.updateUserProfile(profile);
     }
 
