@@ -92,4 +92,11 @@ public class HomeActivity extends AppCompatActivity {
         startActivity(new Intent(this, Login.class));
         finish();
     }
+
+    /** The sort item (sort_button_shop) that the screens' fragments show or hide. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_shops_sort, menu);
+        return true;
+    }
 }
