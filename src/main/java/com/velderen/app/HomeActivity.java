@@ -128,10 +128,6 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.home_actions, menu);
-    /** The sort item (sort_button_shop) that the screens' fragments show or hide. */
-    @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_shops_sort, menu);
         return true;
     }
 }

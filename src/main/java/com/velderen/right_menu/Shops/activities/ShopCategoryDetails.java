@@ -36,7 +36,7 @@ public class ShopCategoryDetails extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_shops_sort, menu);
+        getMenuInflater().inflate(R.menu.home_actions, menu);
         return true;
     }
 
