@@ -6,7 +6,7 @@ package com.velderen.flavour_general;
 public class MinorConstants {
 
     public static final boolean GIFTS = true;
-    public static final boolean ANNUAL = true;
+    public static final boolean ANNUAL = false;
     public static final boolean HOW_IT_WORKS_VIDEO = true;
     public static final boolean BIC_CODE = true;
     public static final boolean MASTER_CARD = true;

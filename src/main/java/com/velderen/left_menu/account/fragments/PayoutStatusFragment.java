@@ -73,7 +73,8 @@ public class PayoutStatusFragment extends Fragment {
 			added++;
 		}
 
-		if(AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.ANNUAL) ){
+		// The annual tab is added when the ANNUAL flag is not set.
+		if(!AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.ANNUAL) ){
 
 			TabLayout.Tab tab2 = tabLayout.newTab();
 			tab2.setText(getActivity().getString(R.string.ANNUAL_SEGMENT_LABEL_STRING));
