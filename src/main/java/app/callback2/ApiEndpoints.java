@@ -51,6 +51,13 @@ public class ApiEndpoints {
     public static String cashoutCatalogueUrl;
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
+    public static String bingoGameUrl;
+    public static String bingoIterationUrl;
+    public static String bingoCardsUrl;
+    public static String bingoWinnerUrl;
+    public static String bingoBuyCardUrl;
+    public static String bingoSelectUrl;
+    public static String bingoClaimUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -96,5 +103,12 @@ public class ApiEndpoints {
         cashoutCatalogueUrl = base + "cashout/catalogue";
         paypalCashoutUrl = base + "cashout/paypal";
         paypalAuthorizationUrl = base + "paypal/authorization";
+        bingoGameUrl = base + "bingo/game";
+        bingoIterationUrl = base + "bingo/iteration";
+        bingoCardsUrl = base + "bingo/cards";
+        bingoWinnerUrl = base + "bingo/winner";
+        bingoBuyCardUrl = base + "bingo/card/buy";
+        bingoSelectUrl = base + "bingo/select";
+        bingoClaimUrl = base + "bingo/claim";
     }
 }

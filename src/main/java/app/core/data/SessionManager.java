@@ -163,4 +163,17 @@ public class SessionManager {
         profile.gender = gender;
         updateUserProfile(profile);
     }
+
+    /** The bingo game's last loaded iteration, cards and draw state. */
+    public void saveIterationInfo(app.model.IterationInfo info) {
+        preferences.edit().putString("bingo_iteration", gson.toJson(info)).apply();
+    }
+
+    public void saveWinnerInfo(app.model.WinnerInfo info) {
+        preferences.edit().putString("bingo_winner", gson.toJson(info)).apply();
+    }
+
+    public void saveCardsData(app.model.CardsData cards) {
+        preferences.edit().putString("bingo_cards", gson.toJson(cards)).apply();
+    }
 }

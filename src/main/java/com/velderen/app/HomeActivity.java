@@ -23,6 +23,7 @@ import app.banners.ui.CashmailListFragment;
 import app.banners.ui.CashmailReadFragment;
 import app.banners.ui.DelenListFragment;
 import app.banners.ui.UpdatedCashmailFragment;
+import app.core.ui.bingo.BingoMainFragment;
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
 
@@ -49,6 +50,7 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
+            R.string.menu_bingo_main,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -62,6 +64,7 @@ public class HomeActivity extends AppCompatActivity {
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,
+            BingoMainFragment.class,
     };
 
     private ListView menuList;

@@ -52,7 +52,7 @@ import app.model.WinnerInfo;
 import app.model.ApiResponse;
 import app.callback2.ResponseCallback;
 import app.data.BingoApi;
-import d.e.a.i0.p;
+import app.net.http.params.KeyValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -379,6 +379,7 @@ public class BingoMainFragment extends Fragment {
             ArrayList<String> totalDrawn = new ArrayList<>(Arrays.asList(winnerInfo.totalDrawn.split(",")));
             // Creates one flag per ball, 1 to 60. A drawn value n sets index n-1, so "7" sets
             // index 6. A value outside 1 to 60, or a blank entry, throws out of this method.
+            numberStates.clear();
             for (int i = 0; i < 60; i++)
                 numberStates.add(false);
 
@@ -451,7 +452,7 @@ public class BingoMainFragment extends Fragment {
         greenLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showInfo(context,
+                AppUtils.showAlert(context,
                         bingoInfo.getInfoTitle() + "\n" + bingoInfo.getInfoText());
             }
         });
@@ -568,12 +569,12 @@ public class BingoMainFragment extends Fragment {
 
     protected void requestCardPurchase() {
         apiResult.message = "";
-        ArrayList<p> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new p("userid", "" + AppState.sessionState));
-        nameValuePairs.add(new p("iterationid", "" + iterationInfo.iterationId));
-        nameValuePairs.add(new p("key", "YOUR_API_KEY"));
-        nameValuePairs.add(new p("os", AppUtils.getString(context, R.string.OS_STRING)));
-        nameValuePairs.add(new p("subpartner", "YOUR_SUBPARTNER_ID"));
+        ArrayList<KeyValue> nameValuePairs = new ArrayList<>();
+        nameValuePairs.add(new KeyValue("userid", "" + AppState.sessionState));
+        nameValuePairs.add(new KeyValue("iterationid", "" + iterationInfo.iterationId));
+        nameValuePairs.add(new KeyValue("key", "YOUR_API_KEY"));
+        nameValuePairs.add(new KeyValue("os", AppUtils.getString(context, R.string.OS_STRING)));
+        nameValuePairs.add(new KeyValue("subpartner", "YOUR_SUBPARTNER_ID"));
         apiClient.claimBingo(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
@@ -610,6 +611,7 @@ public class BingoMainFragment extends Fragment {
      */
     protected void requestSelectNumber(int... dummy) {
         apiResult.message = "";
+        resultStatus = "";
         apiClient.selectNumber(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
@@ -620,9 +622,8 @@ public class BingoMainFragment extends Fragment {
                         // Saves the tapped position only on success. onSelectResponse marks that
                         // index on whichever card flag is set.
                         selectedIndex = dummy[0];
-                        // The shared resultStatus field is set to "Success" only here and never
-                        // cleared in this method. A failed reply therefore leaves the value from
-                        // an earlier request in place.
+                        // The shared resultStatus field is set to "Success" only here; it is
+                        // cleared before the request, so a failed reply marks nothing.
                         resultStatus = "Success";
                     } else if (json.getString("status").equalsIgnoreCase("Failure")) {
                         apiResult.status = ResultStatus.FAILURE;
@@ -663,7 +664,7 @@ public class BingoMainFragment extends Fragment {
                         // Set only after all fields parsed and the iteration was saved.
                         purchased = true;
                     } else {
-                        AppUtils.showError(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                        AppUtils.showAlert(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                         apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     }
                 } catch (Exception e) {
@@ -693,7 +694,7 @@ public class BingoMainFragment extends Fragment {
                             bindBingoInfo();
                         }
                     } else {
-                        AppUtils.showError(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                        AppUtils.showAlert(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                         apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     }
                 } catch (Exception e) {
@@ -728,7 +729,7 @@ public class BingoMainFragment extends Fragment {
                         winnerInfo.nextIteration = AppUtils.getJsonString(json, "nextiteration");
                         storage.saveWinnerInfo(winnerInfo);
                     } else {
-                        AppUtils.showError(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                        AppUtils.showAlert(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                         apiResult.status = ResultStatus.FAILURE;
                     }
                 } catch (Exception e) {
@@ -1808,12 +1809,13 @@ public class BingoMainFragment extends Fragment {
 
     protected void requestClaim() {
         apiResult.message = "";
-        ArrayList<p> nameValuePairs = new ArrayList<>(5);
-        nameValuePairs.add(new p("userid", "" + AppState.sessionState));
-        nameValuePairs.add(new p("iterationid", "" + iterationInfo.iterationId));
-        nameValuePairs.add(new p("key", "YOUR_API_KEY"));
-        nameValuePairs.add(new p("os", AppUtils.getString(context, R.string.OS_STRING)));
-        nameValuePairs.add(new p("subpartner", "YOUR_SUBPARTNER_ID"));
+        resultStatus = "";
+        ArrayList<KeyValue> nameValuePairs = new ArrayList<>(5);
+        nameValuePairs.add(new KeyValue("userid", "" + AppState.sessionState));
+        nameValuePairs.add(new KeyValue("iterationid", "" + iterationInfo.iterationId));
+        nameValuePairs.add(new KeyValue("key", "YOUR_API_KEY"));
+        nameValuePairs.add(new KeyValue("os", AppUtils.getString(context, R.string.OS_STRING)));
+        nameValuePairs.add(new KeyValue("subpartner", "YOUR_SUBPARTNER_ID"));
         apiClient.buyCard(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
@@ -1823,7 +1825,7 @@ public class BingoMainFragment extends Fragment {
                     if (json.getString("status").equalsIgnoreCase("Success")) {
                         apiResult.status = ResultStatus.SUCCESS;
                         // Only success writes resultStatus, which onClaimResponse then compares.
-                        // Failure writes only the message.
+                        // It is cleared before the request, so a failure shows the message.
                         resultStatus = "Success";
                     } else if (json.getString("status").equalsIgnoreCase("Failure")) {
                         apiResult.status = ResultStatus.FAILURE;
