@@ -103,6 +103,7 @@ public class BingoMainFragmentTest {
         waitFor(() -> "2".equals(((TextView) cell(R.id.second_card_items, 0)).getText().toString()));
         JSONObject anna = api.stub.findUser("anna@example.com");
         assertEquals(11.5, anna.getDouble("balance"), 0.001);
+        assertEquals(60, ((GridView) root.findViewById(R.id.bingo_number_items)).getAdapter().getCount());
 
         anna.put("balance", 0.5);
         root.findViewById(R.id.purchase_card).performClick();
