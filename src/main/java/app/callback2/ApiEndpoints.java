@@ -51,6 +51,13 @@ public class ApiEndpoints {
     public static String cashoutCatalogueUrl;
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
+    public static String dealsUrl;
+    public static String dealUrl;
+    public static String dealClickUrl;
+    public static String dailyDealsUrl;
+    public static String gratisCategoriesUrl;
+    public static String gratisUrl;
+    public static String searchUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -96,5 +103,12 @@ public class ApiEndpoints {
         cashoutCatalogueUrl = base + "cashout/catalogue";
         paypalCashoutUrl = base + "cashout/paypal";
         paypalAuthorizationUrl = base + "paypal/authorization";
+        dealsUrl = base + "deals";
+        dealUrl = base + "deal";
+        dealClickUrl = base + "deals/click";
+        dailyDealsUrl = base + "dailydeals";
+        gratisCategoriesUrl = base + "gratis/categories";
+        gratisUrl = base + "gratis";
+        searchUrl = base + "search";
     }
 }

@@ -205,4 +205,67 @@ public class GratisLoader {
         }
         return shops;
     }
+
+    // ----- deals area: gratis products and the search -----
+
+    /** The gratis categories (the tabs after the first), as an ArrayList of GratisCategory. */
+    public void loadGratisCategories(final ResponseCallback callback) {
+        ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.gratisCategoriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                ArrayList<app.client.model.GratisCategory> categories = new ArrayList<>();
+                try {
+                    JSONArray data = new JSONObject(response).getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        categories.add(app.client.model.GratisCategory.parse(data.getJSONObject(i)));
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                }
+                callback.onResponse(categories);
+            }
+        });
+    }
+
+    /** The gratis products of a category id (0: all), as a TaggedList of GratisDeal. */
+    public void loadGratis(final ResponseCallback callback, int type) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("category", String.valueOf(type)));
+        ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.gratisUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                TaggedList<app.model.GratisDeal> deals = new TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        deals.status = ResultStatus.SUCCESS;
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            deals.add(app.model.GratisDeal.parse(data.getJSONObject(i)));
+                        }
+                    } else {
+                        deals.status = ResultStatus.FAILURE;
+                        deals.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    deals.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(deals);
+            }
+        });
+    }
+
+    /** Searches stores, deals and categories; hands on the raw body. */
+    public void search(final ResponseCallback callback, String query, int offset, int limit) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("q", query));
+        params.add(new KeyValue("offset", String.valueOf(offset)));
+        params.add(new KeyValue("limit", String.valueOf(limit)));
+        ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.searchUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
 }

@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import app.model.Deal;
-import app.model.Store;
+import app.model.Shop;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class SearchFragment extends Fragment implements MaterialSearchView.OnQue
         }
 
         @Override
-        public void onSearchResult(TaggedList<Deal> deals, TaggedList<Store> stores, ArrayList<ListItem> categories) {
+        public void onSearchResult(TaggedList<Deal> deals, TaggedList<Shop> stores, ArrayList<ListItem> categories) {
             // Results are shown only while a search is wanted; otherwise a late answer just hides
             // the progress bar.
             if(searching)
@@ -133,19 +133,19 @@ public class SearchFragment extends Fragment implements MaterialSearchView.OnQue
                 // A listener is added on each result, so repeated searches stack more listeners on
                 // the pager and tab bar.
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                tabLayout.addOnTabSelectedListener(new TabLayout.c_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         viewPager.setCurrentItem(tab.getPosition());
                     }
 
                     @Override
-                    public void D(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void t(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 });

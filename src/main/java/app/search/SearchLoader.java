@@ -10,7 +10,7 @@ import com.velderen.general.AppUtils;
 import app.callback2.ResponseCallback;
 import app.data.GratisLoader;
 import app.model.Deal;
-import app.model.Store;
+import app.model.Shop;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SearchLoader implements ResponseCallback {
 
         SearchResultListener listener;
-        TaggedList<Store> stores;
+        TaggedList<Shop> stores;
         TaggedList<Deal> deals;
         Context context;
         ArrayList<ListItem> categories;
@@ -43,7 +43,7 @@ public class SearchLoader implements ResponseCallback {
             try {
                 String s = (String) data;
                 JSONObject json = new JSONObject(s);
-                // The result status is stored on the store list as cashbackInfo; the deal and
+                // The result status is stored on the store list as status; the deal and
                 // category lists carry none.
                 String status = AppUtils.getJsonString(json, "status");
                 if (status.equalsIgnoreCase("Success")) {
@@ -55,7 +55,7 @@ public class SearchLoader implements ResponseCallback {
                         JSONArray arr = jo.getJSONArray("stores");
                         for (int j = 0; j < arr.length(); j++) {
                             JSONObject storeObj = arr.getJSONObject(j);
-                            Store store = Store.fromJson(storeObj);
+                            Shop store = Shop.parse(storeObj);
                             stores.add(store);
                         }
                     }
@@ -79,11 +79,11 @@ public class SearchLoader implements ResponseCallback {
                             categories.add(category);
                         }
                     }
-                    stores.cashbackInfo = ResultStatus.SUCCESS;
+                    stores.status = ResultStatus.SUCCESS;
                 } else if (status.equalsIgnoreCase("Failure")) {
-                    stores.cashbackInfo = ResultStatus.FAILURE;
+                    stores.status = ResultStatus.FAILURE;
                 } else {
-                    stores.cashbackInfo = ResultStatus.SOME_THING_WENT_WRONG;
+                    stores.status = ResultStatus.SOME_THING_WENT_WRONG;
                 }
                 this.listener.onSearchResult(deals, stores, categories);
             } catch (JSONException ex) {
@@ -104,7 +104,7 @@ public class SearchLoader implements ResponseCallback {
          * Fresh lists are made per call, so getters return this search's results; the returned
          * store list fills only when the answer arrives.
          */
-        public TaggedList<Store> search(String q, int offset, int limit) {
+        public TaggedList<Shop> search(String q, int offset, int limit) {
             stores = new TaggedList<>();
             deals = new TaggedList<>();
             categories = new ArrayList<>();
@@ -112,13 +112,13 @@ public class SearchLoader implements ResponseCallback {
                 GratisLoader loader = new GratisLoader(this.context);
                 loader.search(this, q, offset, limit);
             } catch (Exception ex) {
-                stores.cashbackInfo = ResultStatus.SOME_THING_WENT_WRONG;
+                stores.status = ResultStatus.SOME_THING_WENT_WRONG;
                 AppUtils.logException(ex);
             }
             return stores;
         }
 
-        public TaggedList<Store> getStores() {
+        public TaggedList<Shop> getStores() {
             return stores;
         }
     }

@@ -2,22 +2,22 @@ package app.search;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velderen.customComponents.ListItem;
 import com.velderen.customComponents.TaggedList;
 
 import app.model.Deal;
-import app.model.Store;
+import app.model.Shop;
 
 import java.util.ArrayList;
 
 /**
  * Supplies three search tabs in fixed order: stores at 0, deals at 1, shop categories at 2.
  */
-public class SearchPagerAdapter extends v{
+public class SearchPagerAdapter extends FragmentPagerAdapter{
 
-    TaggedList<Store> storeList;
+    TaggedList<Shop> storeList;
     TaggedList<Deal> offerList;
     ArrayList<ListItem> filterList;
     DealListFragment productsFragment;
@@ -25,7 +25,7 @@ public class SearchPagerAdapter extends v{
     ShopCategoryFragment couponsFragment;
     boolean enableTabs;
 
-    public SearchPagerAdapter(FragmentManager fm, TaggedList<Store> storeList2, TaggedList<Deal> offerList2, ArrayList<ListItem> filterList2, boolean enableTabs) {
+    public SearchPagerAdapter(FragmentManager fm, TaggedList<Shop> storeList2, TaggedList<Deal> offerList2, ArrayList<ListItem> filterList2, boolean enableTabs) {
         super(fm);
         this.storeList = storeList2;
         this.offerList = offerList2;

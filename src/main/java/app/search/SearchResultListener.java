@@ -4,7 +4,7 @@ import com.velderen.customComponents.ListItem;
 import com.velderen.customComponents.TaggedList;
 
 import app.model.Deal;
-import app.model.Store;
+import app.model.Shop;
 
 import java.util.ArrayList;
 
@@ -12,5 +12,5 @@ import java.util.ArrayList;
  * Receives the deals, stores and categories found by one search.
  */
 public interface SearchResultListener {
-    void onSearchResult(TaggedList<Deal> Deals, TaggedList<Store> result, ArrayList<ListItem> categories);
+    void onSearchResult(TaggedList<Deal> Deals, TaggedList<Shop> result, ArrayList<ListItem> categories);
 }

@@ -17,7 +17,7 @@ import com.velderen.helper.TransitionUtils;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 
 import app.adapter.StoreListAdapter;
-import app.model.Store;
+import app.model.Shop;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class SearchStoresFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    ArrayList<Store> stores;
+    ArrayList<Shop> stores;
 
     NestedListView listView;
     StoreListAdapter adapter;
@@ -40,7 +40,7 @@ public class SearchStoresFragment extends Fragment implements AdapterView.OnItem
      * The isSearchResult flag is accepted but never stored, so every instance behaves the same
      * whichever value is passed.
      */
-    public static SearchStoresFragment newInstance(ArrayList<Store> stores, boolean isSearchResult) {
+    public static SearchStoresFragment newInstance(ArrayList<Shop> stores, boolean isSearchResult) {
         SearchStoresFragment fragment = new SearchStoresFragment();
         // Stores are kept in a field, not in arguments, so a fragment recreated by the system
         // after process death starts with a null list and shows the no-result label.
@@ -80,7 +80,7 @@ public class SearchStoresFragment extends Fragment implements AdapterView.OnItem
         AppUtils.afterScreenChange(this.getActivity());
     }
 
-    public void displayStores(ArrayList<Store> list) {
+    public void displayStores(ArrayList<Shop> list) {
         // Assigned before the null and empty checks, so a later click always reads the list last
         // passed here.
         stores = list;
@@ -112,11 +112,11 @@ public class SearchStoresFragment extends Fragment implements AdapterView.OnItem
         if (this.noResultView != null) {
             this.listView.setVisibility(View.GONE);
             this.noResultView.setVisibility(View.VISIBLE);
-            this.noResultView.setText(AppUtils.getLocalizedString(getActivity(), R.string.NO_RESULT_LABEL_STRING));
+            this.noResultView.setText(AppUtils.getString(getActivity(), R.string.NO_RESULT_LABEL_STRING));
         }
     }
 
-    public void setStores(ArrayList<Store> stores2) {
+    public void setStores(ArrayList<Shop> stores2) {
         this.stores = stores2;
     }
 

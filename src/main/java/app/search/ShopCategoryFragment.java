@@ -79,7 +79,7 @@ if(mItemType != 1){
 
     Intent detailPage = new Intent(getActivity(), ShopCategoryDetails.class);
     detailPage.putExtra("CATEGORY_ID", adapter.items.get(position).id);
-    detailPage.putExtra("CATEGORY_NAME", adapter.items.get(position).name);
+    detailPage.putExtra("CATEGORY_NAME", adapter.items.get(position).text);
     startActivity(detailPage);
     com.velderen.helper.TransitionUtils.slideInFromRight(getActivity());
 

@@ -65,8 +65,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
      * missing listener throws there.
      */
     protected void showResults() {
-        if(!NetworkUtils.isConnected(getActivity())){
-            AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
         }
         // Failure and bad-status replies leave items empty, so they also end in onDismiss rather
         // than an empty list.
@@ -149,7 +149,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
                 }
             }
         };
-        this.api.getCategories(callback, ApiUrls.BASE_URL);
+        this.api.getCategories(callback, ApiUrls.baseUrl);
     }
 
     public void load() {

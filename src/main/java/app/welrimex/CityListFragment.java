@@ -56,13 +56,13 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
      * not filled.
      */
     protected void showResults() {
-        if(!NetworkUtils.isConnected(getActivity())){
-            AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
         }else if(items.size() == 0){
 
             progressContainer.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(AppUtils.getLocalizedString(getActivity(), R.string.NO_RESULT_LABEL_STRING));
+            emptyView.setText(AppUtils.getString(getActivity(), R.string.NO_RESULT_LABEL_STRING));
 
         }else {
             adapter = new CityListAdapter(getActivity(), items);
@@ -145,7 +145,7 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
                     }
                 }
             };
-            api.getCities(callback, ApiUrls.BASE_URL);
+            api.getCities(callback, ApiUrls.baseUrl);
         }catch (Exception e){
             state.status = ResultStatus.SOME_THING_WENT_WRONG;
             AppUtils.logError(e);

@@ -26,7 +26,7 @@ import com.velderen.general.AppUtils;
 import com.velderen.helper.TransitionUtils;
 import com.velderen.right_menu.daily_deals.activities.DailyDealsCategoryActivity;
 
-import app.core.data.deals.Deal;
+import app.model.Deal;
 
 /**
  * Shows daily deals in pages of five. The list grows on scroll, and a picker activity can change
@@ -73,7 +73,7 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadDeals() {
         // Show loader
         progressContainer.setVisibility(View.VISIBLE);
-        if(NetworkUtils.isConnected(getActivity())) {
+        if(NetworkUtils.isNetworkAvailable(getActivity())) {
             this.api = new DealApiClient(context);
             // Asks for items 0 to 100 in one call; paging happens only in the adapter's display
             // count.
@@ -86,7 +86,7 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
             });
         }else{
             // Offline, the loader stays visible because updateDisplay is not called.
-            AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
 
@@ -155,7 +155,7 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setupEmptyView() {
-        emptyView.setText(AppUtils.getLocalizedString(context, R.string.NO_DEAL_AVAILBLE_LABEL_STRING));
+        emptyView.setText(AppUtils.getString(context, R.string.NO_DEAL_AVAILBLE_LABEL_STRING));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
@@ -181,7 +181,7 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        if(NetworkUtils.isConnected(getActivity())) {
+        if(NetworkUtils.isNetworkAvailable(getActivity())) {
             loadByCity();
 
         }
@@ -265,7 +265,7 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void setupScrollPaging(){
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged( RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -281,8 +281,8 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) DailyDealsFragment.this.recyclerView.getLayoutManager();
 
-                firstVisible = layoutManager.W1();
-                lastVisible =DailyDealsFragment.this.recyclerView.getLayoutManager().X();
+                firstVisible = layoutManager.findLastVisibleItemPosition();
+                lastVisible =DailyDealsFragment.this.recyclerView.getLayoutManager().getItemCount();
                 // Show more items once the list is scrolled close to its end
                 if ( firstVisible >= lastVisible - 2) {
                     pageSize += 5;

@@ -163,4 +163,11 @@ public class SessionManager {
         profile.gender = gender;
         updateUserProfile(profile);
     }
+
+    // ----- deals area -----
+
+    /** The Facebook access token of the user signed in with Facebook, or null. */
+    public com.facebook.AccessToken getFacebookToken() {
+        return isFacebookLogin() ? com.facebook.AccessToken.getCurrentAccessToken() : null;
+    }
 }

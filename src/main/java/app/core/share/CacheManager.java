@@ -74,4 +74,22 @@ public class CacheManager {
         request.setParameters(parameters);
         request.executeAsync();
     }
+
+    // ----- deals area: sharing a deal on Facebook -----
+
+    private String successMessage;
+
+    /** The message shown once a share has been handed to Facebook. */
+    public void setSuccessMessage(String message) {
+        successMessage = message;
+    }
+
+    /** Opens Facebook's share page for the link, with the text as its quote. */
+    public void share(String text, String description, String siteUrl, String linkUrl, String imageUrl) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.facebook.com/sharer/sharer.php?u="
+                + android.net.Uri.encode(linkUrl) + "&quote=" + android.net.Uri.encode(text))));
+        if (successMessage != null) {
+            com.velderen.general.AppUtils.showMessage(activity, successMessage);
+        }
+    }
 }

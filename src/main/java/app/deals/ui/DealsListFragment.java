@@ -27,7 +27,7 @@ import app.client.adapter.deals.DealsAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.DealApiClient;
-import app.client.model.deals.Deal;
+import app.model.Deal;
 
 import java.util.ArrayList;
 
@@ -53,8 +53,8 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
    * every case.
    */
   private void onDealsLoaded() {
-    if (!NetworkUtils.isOnline(context)) {
-      AppUtils.showToast(context, getString(R.string.INTERNET_NOT_FOUND_MSG));
+    if (!NetworkUtils.isNetworkAvailable(context)) {
+      AppUtils.showMessage(context, getString(R.string.INTERNET_NOT_FOUND_MSG));
     } else {
       if (deals == null) emptyView.setVisibility(View.VISIBLE);
       else if (deals.size() == 0) emptyView.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
     //retrieve first visible item in recycler view
-    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).T1();
+    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     recyclerView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(final View v, MotionEvent event) {
@@ -169,13 +169,13 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
       adapter.setItemCount(
           (deals.size() <= visibleLimit) ? deals.size() : visibleLimit
       );
-      adapter.g();
+      adapter.notifyDataSetChanged();
     }
   }
 
   public void setupPagination() {
     //attach scroll listener to recycler
-    recyclerView.l(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -189,9 +189,9 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
         }
         // Scrolled
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        lastVisibleItem = layoutManager.W1();
-        layoutManager.T1();
-        itemCount = recyclerView.getLayoutManager().X();
+        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        layoutManager.findFirstVisibleItemPosition();
+        itemCount = recyclerView.getLayoutManager().getItemCount();
 
         // Once the last visible row is within two of the end, five more rows are revealed, capped
         // at the list size. With a limit of 10 and 12 deals, reaching row 8 raises the limit to
@@ -204,7 +204,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
             visibleLimit = deals.size();
           }
           adapter.setItemCount(visibleLimit);
-          adapter.g();
+          adapter.notifyDataSetChanged();
         }
       }
     });
@@ -251,7 +251,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
 
   @Override
   public void onRefresh() {
-    if (NetworkUtils.isOnline(getActivity()))
+    if (NetworkUtils.isNetworkAvailable(getActivity()))
       loadDeals(true);
     else hideRefreshing();
   }

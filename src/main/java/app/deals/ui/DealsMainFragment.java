@@ -42,34 +42,34 @@ public class DealsMainFragment extends Fragment {
     // One tab is added per entry in the string array. Their order has to match the pages of the
     // pager adapter, because selection maps tab index to page index.
     for (int i = 0; i < str_tabs.length; i++) {
-      TabLayout.Tab tab = tabLayout.w();
-      tab.p(str_tabs[i]);
-      tabLayout.c(tab);
+      TabLayout.Tab tab = tabLayout.newTab();
+      tab.setText(str_tabs[i]);
+      tabLayout.addTab(tab);
     }
 
     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     viewPager = view.findViewById(R.id.pager_fragment_deals_main);
     pagerAdapter = new DealsPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(pagerAdapter);
-    viewPager.c(
+    viewPager.addOnPageChangeListener(
         new TabLayout.TabLayoutOnPageChangeListener(tabLayout)
     );
     // Keeps up to five neighbouring pages alive, so switching between deal tabs does not reload
     // their lists.
     viewPager.setOffscreenPageLimit(5);
-    tabLayout.b(new TabLayout.c_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void J(TabLayout.Tab tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         // The tab position is used directly as the pager page index.
-        viewPager.setCurrentItem(tab.e());
+        viewPager.setCurrentItem(tab.getPosition());
       }
 
       @Override
-      public void D(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
       }
 
       @Override
-      public void t(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       }
     });
     return view;

@@ -31,7 +31,7 @@ import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.GratisLoader;
-import app.client.session.SessionManager;
+import app.core.data.SessionManager;
 import app.model.GratisDeal;
 
 import java.util.Collections;
@@ -85,7 +85,7 @@ public class GratisListFragment extends Fragment
       recyclerView.setLayoutManager(layoutManager);
     }
     //retrieve first visible item in recycler view
-    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).T1();
+    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     recyclerView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(final View v, MotionEvent event) {
@@ -129,7 +129,7 @@ public class GratisListFragment extends Fragment
   }
 
   private void initLoader() {
-    SessionManager.init(context);
+    SessionManager.getInstance(context);
     loader = new GratisLoader(context);
     String noneAvailableString = AppUtils.getString(context, R.string.NO_STORE_AVAILBLE_LABEL_STRING);
     emptyView.setText(noneAvailableString);
@@ -163,14 +163,14 @@ public class GratisListFragment extends Fragment
       // does not replace the list the adapter already holds.
       adapter.itemCount =
           (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit;
-      adapter.g();
+      adapter.notifyDataSetChanged();
     }
 
   }
 
   protected void showData() {
-    if (!NetworkUtils.isOnline(context)) {
-      AppUtils.showToast(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
+    if (!NetworkUtils.isNetworkAvailable(context)) {
+      AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
     } else {
       /* Without data an empty adapter is still set up and the empty view is shown. */
       if (gratisDeals == null) {
@@ -206,7 +206,7 @@ public class GratisListFragment extends Fragment
 
   public void attachScrollListener() {
     //attach scroll listener to recycler
-    recyclerView.l(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -217,9 +217,9 @@ public class GratisListFragment extends Fragment
         super.onScrolled(recyclerView, dx, dy);
         // Scrolled
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        lastVisibleItem = layoutManager.W1();
+        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-        itemCount = recyclerView.getLayoutManager().X();
+        itemCount = recyclerView.getLayoutManager().getItemCount();
 
         // Once within two rows of the end, five more rows are revealed, capped at the list size.
         if (lastVisibleItem >= (itemCount - 2)) {
@@ -228,7 +228,7 @@ public class GratisListFragment extends Fragment
             visibleLimit = gratisDeals.size();
           }
           adapter.itemCount = visibleLimit;
-          adapter.g();
+          adapter.notifyDataSetChanged();
         }
       }
     });
@@ -240,7 +240,7 @@ public class GratisListFragment extends Fragment
       case 1:
         if (adapter != null) {
           Collections.sort(adapter.shopItems, new ValuationComparator());
-          adapter.g();
+          adapter.notifyDataSetChanged();
           recyclerView.requestLayout();
         }
         break;
@@ -250,14 +250,14 @@ public class GratisListFragment extends Fragment
           // the copy.
           gratisDeals = AppUtils.copyList(gratisDeals);
           this.adapter.shopItems = gratisDeals;
-          adapter.g();
+          adapter.notifyDataSetChanged();
           recyclerView.requestLayout();
         }
         break;
       case 3:
        if(adapter != null) {
          Collections.sort(adapter.shopItems, new AmountComparator());
-         adapter.g();
+         adapter.notifyDataSetChanged();
          recyclerView.requestLayout();
        }
     }
@@ -360,7 +360,7 @@ public class GratisListFragment extends Fragment
 
   @Override
   public void onRefresh() {
-    if (NetworkUtils.isOnline(getActivity())) {
+    if (NetworkUtils.isNetworkAvailable(getActivity())) {
       showLoading();
     } else {
       hideRefreshing();

@@ -17,12 +17,12 @@ import app.client.adapter.pager.GratisPagerAdapter;
 import app.callback2.ResponseCallback;
 import app.data.GratisLoader;
 import app.client.model.GratisCategory;
-import app.client.session.SessionManager;
+import app.core.data.SessionManager;
 
 import java.util.ArrayList;
 
 public class GratisMainFragment extends Fragment
-    implements TabLayout.c_2 {
+    implements TabLayout.OnTabSelectedListener {
 
   private ViewPager viewPager;
   private TabLayout tabLayout;
@@ -37,7 +37,7 @@ public class GratisMainFragment extends Fragment
 
   private void initContext() {
     context = getActivity();
-    SessionManager.init(context.getApplicationContext());
+    SessionManager.getInstance(context.getApplicationContext());
   }
 
   private void setupPager() {
@@ -63,9 +63,9 @@ public class GratisMainFragment extends Fragment
       }
 
       for (String title : tabTitles) {
-        TabLayout.Tab tab = tabLayout.w();
-        tab.p(title);
-        tabLayout.c(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(title);
+        tabLayout.addTab(tab);
       }
 
       attachListeners();
@@ -76,8 +76,8 @@ public class GratisMainFragment extends Fragment
   }
 
   private void attachListeners() {
-    viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-    tabLayout.b(this);
+    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    tabLayout.addOnTabSelectedListener(this);
   }
 
   private void findViews(View rootView) {
@@ -88,18 +88,18 @@ public class GratisMainFragment extends Fragment
   // region :: overridden methods
 
   @Override
-  public void J(TabLayout.Tab tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // The selected tab index is used directly as the page index.
-    viewPager.setCurrentItem(tab.e());
+    viewPager.setCurrentItem(tab.getPosition());
   }
 
   @Override
-  public void D(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
 
   }
 
   @Override
-  public void t(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
 
   }
 
@@ -121,7 +121,7 @@ public class GratisMainFragment extends Fragment
 
   public void loadCategories() {
     GratisLoader gratisLoader = new GratisLoader(context);
-    gratisLoader.loadCategories(new ResponseCallback() {
+    gratisLoader.loadGratisCategories(new ResponseCallback() {
       @Override
       public void onResponse(Object response) {
         categories = (ArrayList<GratisCategory>) response;

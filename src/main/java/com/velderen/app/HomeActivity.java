@@ -29,6 +29,13 @@ import app.shop.fragment.ShopTabsFragment;
 import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
 import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
+import com.velderen.right_menu.home_screen.activities.CashbackHomeFragment;
+
+import app.deals.ui.DealsMainFragment;
+import app.gratis.ui.GratisMainFragment;
+import app.notification.DealNavigator;
+import app.search.SearchFragment;
+import app.welrimex.DailyDealsFragment;
 
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
@@ -49,6 +56,11 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
+            R.string.menu_deals_deals,
+            R.string.menu_deals_cashback_home,
+            R.string.menu_deals_search,
+            R.string.menu_deals_daily_deals,
+            R.string.menu_deals_gratis,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -62,6 +74,11 @@ public class HomeActivity extends AppCompatActivity {
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,
+            DealsMainFragment.class,
+            CashbackHomeFragment.class,
+            SearchFragment.class,
+            DailyDealsFragment.class,
+            GratisMainFragment.class,
     };
 
     private ListView menuList;
@@ -74,6 +91,8 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_home);
+        new DealNavigator(this, getIntent().getStringExtra("typeOf"), getIntent().getStringExtra("typeID"),
+                getIntent().getStringExtra("launchURl")).open();
         Toolbar toolbar = findViewById(R.id.home_toolbar);
         setSupportActionBar(toolbar);
 
@@ -102,6 +121,20 @@ public class HomeActivity extends AppCompatActivity {
         Class<?> screen = MENU_SCREENS[position];
         if (Activity.class.isAssignableFrom(screen)) {
             startActivity(new Intent(this, screen));
+            return;
+        }
+        if (screen == CashbackHomeFragment.class) {
+            // the home cashback tab shows the first deal of the day to share
+            new app.data.DataRepository(this).loadDelens(new app.callback2.ResponseCallback() {
+                @Override
+                public void onResponse(Object result) {
+                    java.util.List<?> deals = (java.util.List<?>) result;
+                    if (!deals.isEmpty()) {
+                        getSupportFragmentManager().beginTransaction().replace(R.id.home_content,
+                                CashbackHomeFragment.newInstance((app.deal.Deal) deals.get(0))).addToBackStack(null).commit();
+                    }
+                }
+            });
             return;
         }
         try {

@@ -256,4 +256,85 @@ public class AppUtils {
     public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
+
+    // ----- deals area: deal lists, sharing, devices -----
+
+    /** Hides the keyboard once the screen has moved on (e.g. from a search to a shop). */
+    public static void afterScreenChange(android.app.Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** A new list with the same items and outcome. */
+    public static <T> com.velderen.customComponents.TaggedList<T> copyList(com.velderen.customComponents.TaggedList<T> list) {
+        com.velderen.customComponents.TaggedList<T> copy = new com.velderen.customComponents.TaggedList<>();
+        copy.addAll(list);
+        copy.status = list.status;
+        copy.subtitle = list.subtitle;
+        return copy;
+    }
+
+    /** The e-mail text with the referral link (%Link%) and the sender's name (%Name%) filled in. */
+    public static String formatEmailBody(String body, String link, String name) {
+        return body.replace("%Link%", String.valueOf(link)).replace("%Name%", String.valueOf(name));
+    }
+
+    /** The device's token (AppState.displayName), sent with clicks to shops. */
+    public static String getDeviceId() {
+        return AppState.displayName;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether an API flag ("1" or "true") is set. */
+    public static boolean isFlagSet(String flag) {
+        return "1".equals(flag) || "true".equalsIgnoreCase(flag);
+    }
+
+    /** The deals, most popular first. */
+    public static com.velderen.customComponents.TaggedList<app.model.Deal> sortByPopularity(com.velderen.customComponents.TaggedList<app.model.Deal> deals) {
+        java.util.Collections.sort(deals, new java.util.Comparator<app.model.Deal>() {
+            @Override
+            public int compare(app.model.Deal a, app.model.Deal b) {
+                return Integer.compare(b.popularity, a.popularity);
+            }
+        });
+        return deals;
+    }
+
+    /** The deals, cheapest (new price) first. */
+    public static com.velderen.customComponents.TaggedList<app.model.Deal> sortByPriceLowToHigh(com.velderen.customComponents.TaggedList<app.model.Deal> deals) {
+        java.util.Collections.sort(deals, new java.util.Comparator<app.model.Deal>() {
+            @Override
+            public int compare(app.model.Deal a, app.model.Deal b) {
+                return Float.compare(price(a), price(b));
+            }
+        });
+        return deals;
+    }
+
+    /** The deals, dearest (new price) first. */
+    public static com.velderen.customComponents.TaggedList<app.model.Deal> sortByPriceHighToLow(com.velderen.customComponents.TaggedList<app.model.Deal> deals) {
+        sortByPriceLowToHigh(deals);
+        java.util.Collections.reverse(deals);
+        return deals;
+    }
+
+    private static float price(app.model.Deal deal) {
+        try {
+            return Float.parseFloat(deal.newPrice);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

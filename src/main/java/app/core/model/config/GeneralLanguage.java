@@ -15,4 +15,7 @@ public class GeneralLanguage {
             return null;
         }
     }
+
+    /** The label shown for a deal that is locked for the user (translations key "message"). */
+    public String message;
 }

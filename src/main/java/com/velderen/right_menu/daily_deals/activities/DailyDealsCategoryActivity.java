@@ -22,7 +22,7 @@ import app.core.deals.adapters.DailyDealsPagerAdapter;
  * Hosts the daily-deals pager with two tabs, city and holiday, and keeps the tab strip and the
  * pager in sync in both directions.
  */
-public class DailyDealsCategoryActivity extends AppCompatActivity implements TabLayout.c_2, DismissListener {
+public class DailyDealsCategoryActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, DismissListener {
 
     private ViewPager viewPager;
     private Context context;
@@ -36,7 +36,7 @@ public class DailyDealsCategoryActivity extends AppCompatActivity implements Tab
      */
     private void setTabListeners() {
         tabLayout.addOnTabSelectedListener(this);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     /**
@@ -44,9 +44,9 @@ public class DailyDealsCategoryActivity extends AppCompatActivity implements Tab
      * used as the pager position.
      */
     private void populateTabs() {
-        tabTitles = new String[]{AppUtils.getLocalizedString(context, R.string.SELECT_CITY), AppUtils.getLocalizedString(context, R.string.SELECT_HOLIDAY)};
+        tabTitles = new String[]{AppUtils.getString(context, R.string.SELECT_CITY), AppUtils.getString(context, R.string.SELECT_HOLIDAY)};
         for (int i = 0; i < tabTitles.length; i++)
-            tabLayout.c(tabLayout.newTab().p(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
     }
 
     private void bindViews() {
@@ -63,9 +63,9 @@ public class DailyDealsCategoryActivity extends AppCompatActivity implements Tab
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(AppUtils.getLocalizedString(context, R.string.DAGDEALS_DEALS_SCREEN_TITLE));
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle(AppUtils.getString(context, R.string.DAGDEALS_DEALS_SCREEN_TITLE));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -105,17 +105,17 @@ public class DailyDealsCategoryActivity extends AppCompatActivity implements Tab
 
 
     @Override
-    public void D(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void J(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void t(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -123,7 +123,7 @@ public class DailyDealsCategoryActivity extends AppCompatActivity implements Tab
     public void onDismiss() {
         pagerAdapter.clearPages();
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.z();
+        tabLayout.removeAllTabs();
         tabLayout.setVisibility(View.GONE);
     }
 }

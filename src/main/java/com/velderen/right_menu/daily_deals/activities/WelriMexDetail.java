@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.q;
+import androidx.core.app.ShareCompat;
 
-import app.core.api.StoreRedirect;
+import app.core.api.DealRedirect;
 import app.core.api.UserInfoService;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
@@ -31,7 +31,7 @@ import com.velderen.helper.TransitionUtils;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import app.core.session.SessionManager;
+import app.core.data.SessionManager;
 import app.core.share.CacheManager;
 import app.core.share.SessionCleaner;
 
@@ -126,7 +126,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     }
 
     private String getScreenTitle() {
-        return AppUtils.getLocalizedString(WelriMexDetail.this, R.string.deal_detail_screen_title);
+        return AppUtils.getString(WelriMexDetail.this, R.string.deal_detail_screen_title);
     }
 
     /**
@@ -140,7 +140,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         ImageUtils imageUtils = new ImageUtils();
         imageUtils.loadImage(R.drawable.empty_frame, imageUrl, dealImage, this);
         imageUtils.loadImage(R.drawable.empty_frame, storeImage, shopImage, this);
-        String currencySign = AppUtils.getLocalizedString(WelriMexDetail.this, R.string.EURO_CURRENCY_SIGN);
+        String currencySign = AppUtils.getString(WelriMexDetail.this, R.string.EURO_CURRENCY_SIGN);
         if (oldPrice.equals("")) {
             oldPriceView.setText(oldPrice);
         } else {
@@ -167,9 +167,9 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         // type gets the currency sign, so the button template must take the sign first and the
         // amount second.
         if (cashbackType.equals("percent")) {
-            claimButton.setText(String.format(AppUtils.getLocalizedString(WelriMexDetail.this, R.string.DAILY_DEALS_MAIN_BUTTON_STRING), "", AppUtils.formatAmount(WelriMexDetail.this, "percent", cashback, 2)));
+            claimButton.setText(String.format(AppUtils.getString(WelriMexDetail.this, R.string.DAILY_DEALS_MAIN_BUTTON_STRING), "", AppUtils.formatAmount(WelriMexDetail.this, "percent", cashback, 2)));
         } else {
-            claimButton.setText(String.format(AppUtils.getLocalizedString(WelriMexDetail.this, R.string.DAILY_DEALS_MAIN_BUTTON_STRING), currencySign, AppUtils.formatAmount(WelriMexDetail.this, "", cashback, 2)));
+            claimButton.setText(String.format(AppUtils.getString(WelriMexDetail.this, R.string.DAILY_DEALS_MAIN_BUTTON_STRING), currencySign, AppUtils.formatAmount(WelriMexDetail.this, "", cashback, 2)));
         }
     }
 
@@ -177,9 +177,9 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         Toolbar toolbar = (Toolbar) findViewById(R.id.top_main_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().C(getScreenTitle());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getScreenTitle());
         }
     }
 
@@ -188,33 +188,33 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
      * each shows a message when a check fails.
      */
     public void shareByEmail() {
-        if (AppState.userId != 0) {
-            if (NetworkUtils.isConnected(context)) {
+        if (AppState.sessionState != 0) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 // The referral id in the link is derived from the user id
-                String referralLink = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5);
-                String messageBody = AppUtils.getLocalizedString(context, R.string.EMAIL_BODY_STRING);
-                messageBody = AppUtils.formatEmailBody(messageBody, referralLink, session.getUserName());
+                String referralLink = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5);
+                String messageBody = AppUtils.getString(context, R.string.EMAIL_BODY_STRING);
+                messageBody = AppUtils.formatEmailBody(messageBody, referralLink, session.getUserDetails().username);
 
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.setType("message/rfc822");
                 // The recipient is left as an empty string, so the user chooses the address in the
                 // mail client.
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-                email.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getLocalizedString(context, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
+                email.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(context, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
                 email.putExtra(Intent.EXTRA_TEXT, messageBody);
-                startActivity(Intent.createChooser(email, AppUtils.getLocalizedString(context, R.string.EMAIL_CLIENT_SELECT_STRING)));
+                startActivity(Intent.createChooser(email, AppUtils.getString(context, R.string.EMAIL_CLIENT_SELECT_STRING)));
             } else {
-                AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.SIGN_IN_EMAIL_STRING));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.SIGN_IN_EMAIL_STRING));
         }
     }
 
     public void shareOnFacebook() {
-        if (AppState.userId != 0) {
-            if (NetworkUtils.isConnected(context)) {
-                String mainDescription = AppUtils.getLocalizedString(context, R.string.DEAL_SHARE_DESC_STRING_1);
+        if (AppState.sessionState != 0) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                String mainDescription = AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_1);
 
                 // Example: cashback 5.5 becomes "5.50" and then "5,50", plus "%" when the type is
                 // percent. String.format uses the default locale, so the decimal mark may already
@@ -231,38 +231,38 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 // store-name slot is filled with the deal name.
                 mainDescription = mainDescription.replace("%Store_Name%", dealName);
 
-                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
+                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
                 // The success message is stored before share is called, so whatever finishes the
                 // share can show it.
-                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getLocalizedString(context, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(context, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
 
-                if (session.getFacebookUser() != null) {
-                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getLocalizedString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
+                if (session.getFacebookToken() != null) {
+                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getLocalizedString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
+                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
                 }
             } else {
-                AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.LOGIN_SHARE_FACEBOOK_STRING));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.LOGIN_SHARE_FACEBOOK_STRING));
         }
     }
 
     public void claimDeal() {
         // Nothing happens when the store link is null or invalid, or when the user is not signed
         // in. In those cases the click shows no message.
-        String ganaarUrl = AppUtils.buildStoreLink(storeId, storeUserLink);
+        String ganaarUrl = AppUtils.getRedirectUrl(storeId, storeUserLink);
         if (ganaarUrl != null && URLUtil.isValidUrl(ganaarUrl)) {
-            if (AppState.userId != 0) {
-                StoreRedirect ganaar;
+            if (AppState.sessionState != 0) {
+                DealRedirect ganaar;
                 // itemType selects the tracking tag sent with the redirect. Only "daily_deal",
                 // ignoring case, gets "pfdailydeals"; every other type falls back to "dcdealpf".
                 // Cashback is sent as a string, e.g. "5.5".
                 if (itemType.equalsIgnoreCase("daily_deal")) {
-                    ganaar = new StoreRedirect(context, storeImage, AppState.userId, "pfdailydeals", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
+                    ganaar = new DealRedirect(context, storeImage, AppState.sessionState, "pfdailydeals", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
                 } else {
-                    ganaar = new StoreRedirect(context, storeImage, AppState.userId, "dcdealpf", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
+                    ganaar = new DealRedirect(context, storeImage, AppState.sessionState, "dcdealpf", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
                 }
 
                 ganaar.open();
@@ -271,29 +271,29 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     }
 
     public void shareOnGooglePlus() {
-        if (AppState.userId != 0) {
-            if (NetworkUtils.isConnected(context)) {
-                String shareLink = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
+        if (AppState.sessionState != 0) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                String shareLink = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
                 // The share intent is pinned to the Google+ package, so if that app is not
                 // installed the user only gets a message and there is no fallback.
                 if (AppUtils.isAppInstalled(context, "com.google.android.apps.plus")) {
-                    this.startActivity(q.b(this)
-                            .d(shareLink)
-                            .e("text/plain")
-                            .c().setPackage("com.google.android.apps.plus"));
+                    this.startActivity(ShareCompat.IntentBuilder.from(this)
+                            .setText(shareLink)
+                            .setType("text/plain")
+                            .getIntent().setPackage("com.google.android.apps.plus"));
                 } else {
-                    AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.GOOGLE_PLUS_APP_ERROR));
+                    AppUtils.showMessage(context, AppUtils.getString(context, R.string.GOOGLE_PLUS_APP_ERROR));
                 }
             }
         } else {
-            AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
     }
 
     public void shareOnTwitter() {
-        if (AppState.userId != 0) {
-            if (NetworkUtils.isConnected(context)) {
-                String mainDescription = AppUtils.getLocalizedString(context, R.string.DEAL_SHARE_DESC_STRING);
+        if (AppState.sessionState != 0) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                String mainDescription = AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING);
                 String cashbackStrimg = "" + String.format("%.2f", cashback);
                 if (cashbackType.equalsIgnoreCase("percent")) {
                     cashbackStrimg = cashbackStrimg.replace(".", ",") + "%";
@@ -303,18 +303,18 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 mainDescription = mainDescription.replace("%Cash_Back%", cashbackStrimg);
                 mainDescription = mainDescription.replace("%Store_Name%", dealName);
                 String message = mainDescription;
-                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
+                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
                 message += "\n" + referralUrl;
                 twitterShare = new SessionCleaner(context);
                 // This static flag is set before share so that SessionCleaner handles the share as
                 // a deal share. Because it is static, it stays set for later users of the class.
                 SessionCleaner.dealShare = true;
-                twitterShare.share(message, AppUtils.getLocalizedString(context, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
+                twitterShare.share(message, AppUtils.getString(context, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
             } else {
-                AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.LOGIN_SHARE_TWITTER_STRING));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.LOGIN_SHARE_TWITTER_STRING));
         }
     }
 
@@ -346,7 +346,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         switch (v.getId()) {
 
             case R.id.fab_overlay:
-                sharingMenu.u(true);
+                sharingMenu.close(true);
                 break;
 
             case R.id.daily_deal_complete_detail_button_ganaar:
@@ -394,7 +394,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppState.userId = savedInstanceState.getInt("User_ID");
+        AppState.sessionState = savedInstanceState.getInt("User_ID");
         dealName = savedInstanceState.getString("Name");
         urlKey = savedInstanceState.getString("UrlKey");
         details = savedInstanceState.getString("Details");
@@ -419,7 +419,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("User_ID", AppState.userId);
+        outState.putInt("User_ID", AppState.sessionState);
         outState.putString("Name", dealName);
         outState.putString("UrlKey", urlKey);
         outState.putString("Details", details);

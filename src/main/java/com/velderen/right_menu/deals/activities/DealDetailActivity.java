@@ -29,10 +29,10 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import app.data.DealApiClient;
 import app.core.api.DealRedirect;
-import app.core.model.deal.Deal;
+import app.model.Deal;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.core.session.SessionManager;
+import app.core.data.SessionManager;
 import app.core.share.CacheManager;
 
 /**
@@ -118,7 +118,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
     }
     private String getScreenTitle() {
 
-        return AppUtils.getLocalizedString(this, R.string.deal_detail_screen_title);
+        return AppUtils.getString(this, R.string.deal_detail_screen_title);
     }
 
     /**
@@ -129,7 +129,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (AppUtils.isFlagSet(deals.get(0).locked)) {
 
-            String errorMsg = AppUtils.getLocalizedString(DealDetailActivity.this, R.string.SOMETHING_WENT_WRONG_MSG);
+            String errorMsg = AppUtils.getString(DealDetailActivity.this, R.string.SOMETHING_WENT_WRONG_MSG);
             // Locked deals never redirect; the language message wins over the generic error when
             // the preference holds one.
             AppUtils.showAlert(DealDetailActivity.this, new PreferenceHelper(DealDetailActivity.this).getGeneralLanguage() != null ? new PreferenceHelper(DealDetailActivity.this).getGeneralLanguage().message : errorMsg);
@@ -179,7 +179,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
                 }
             } else {
 
-                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(this, R.string.SIGN_IN_EMAIL_STRING));
+                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
             }
         }
     }
@@ -234,9 +234,9 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().C(getScreenTitle());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getScreenTitle());
         }
     }
     private void init() {
@@ -258,7 +258,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         // urlKey stays null until the first successful load, so openDeal before that passes null
         // on.
-        urlKey = AppUtils.buildUrlKey(deals.get(0).storeId, deals.get(0).urlKey);
+        urlKey = AppUtils.getRedirectUrl(deals.get(0).storeId, deals.get(0).urlKey);
 
         // Only shareMode 1 swaps the inline share row for the floating menu; other values leave
         // the layout's defaults.
@@ -279,20 +279,20 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
             if (deals.get(0).amountType.equals("fixed")) {
 
-                String cashbackString = AppUtils.getLocalizedString(this, R.string.UP_TO_CASHCOINS_STRING);
+                String cashbackString = AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING);
 
                 // For fixed amounts the text after the "%s" placeholder is appended to the
                 // formatted value; split[1] throws if the localized string has no "%s" or nothing
                 // follows it.
                 String[] split = cashbackString.split("%s");
-                String cashbackValue = AppUtils.formatCashback(this, deals.get(0).cashbackType, deals.get(0).cashback, 2);
+                String cashbackValue = AppUtils.formatAmount(this, deals.get(0).cashbackType, deals.get(0).cashback, 2);
 
                 cashCoinText.setText(cashbackValue + split[1]);
             } else {
 
                 // The non-fixed case formats the whole template; a null amountType leaves the cash
                 // text unset.
-                cashCoinText.setText(String.format(AppUtils.getLocalizedString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatCashback(this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)));
+                cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatAmount(this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)));
             }
         }
 
@@ -315,10 +315,10 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
         // raw date.
         if (deals.get(0).expiryDate.equals("00-00-0000")) {
 
-            dateText.setText(AppUtils.getLocalizedString(this, R.string.VALID_TIME_STRING) + AppUtils.getLocalizedString(this, R.string.UNKNOWN_EXPIRY_DATE));
+            dateText.setText(AppUtils.getString(this, R.string.VALID_TIME_STRING) + AppUtils.getString(this, R.string.UNKNOWN_EXPIRY_DATE));
         } else {
 
-            dateText.setText(AppUtils.getLocalizedString(this, R.string.VALID_TIME_STRING) + deals.get(0).expiryDate);
+            dateText.setText(AppUtils.getString(this, R.string.VALID_TIME_STRING) + deals.get(0).expiryDate);
         }
 
         dateText.setTypeface(Typeface.createFromAsset(getAssets(), "Helvetica.ttf"));
@@ -334,7 +334,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (AppState.sessionState != 0) {
 
-            if (NetworkUtils.isConnected(DealDetailActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(DealDetailActivity.this)) {
 
                 String shareUrl = "https://www.cashback-portal.example/u/";
                 // referral code derived from the user id
@@ -344,17 +344,17 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
-                emailIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.formatEmailBody(AppUtils.getLocalizedString(DealDetailActivity.this, R.string.EMAIL_BODY_STRING), shareUrl, sessionManager.getUserName()));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(DealDetailActivity.this, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.formatEmailBody(AppUtils.getString(DealDetailActivity.this, R.string.EMAIL_BODY_STRING), shareUrl, sessionManager.getUserDetails().username));
 
-                startActivity(Intent.createChooser(emailIntent, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.EMAIL_CLIENT_SELECT_STRING)));
+                startActivity(Intent.createChooser(emailIntent, AppUtils.getString(DealDetailActivity.this, R.string.EMAIL_CLIENT_SELECT_STRING)));
             } else {
 
-                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(DealDetailActivity.this, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
 
-            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.SIGN_IN_EMAIL_STRING));
+            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(DealDetailActivity.this, R.string.SIGN_IN_EMAIL_STRING));
         }
     }
     private void shareOnFacebook() {
@@ -363,11 +363,11 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (AppState.sessionState != 0) {
 
-            if (NetworkUtils.isConnected(DealDetailActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(DealDetailActivity.this)) {
 
-                String shareDesc = AppUtils.getLocalizedString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
+                String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
 
-                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatCashback(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2));
+                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2));
                 shareDesc = shareDesc.replace("%Store_Name%", deals.get(0).storeName);
 
                 String linkUrl = "https://www.cashback-portal.example/u/";
@@ -379,24 +379,24 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 // The message is cached first so it is ready when the Facebook result arrives
                 // through onActivityResult.
-                CacheManager.getInstance(DealDetailActivity.this).setShareMessage(AppUtils.getLocalizedString(DealDetailActivity.this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                CacheManager.getInstance(DealDetailActivity.this).setSuccessMessage(AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
 
                 // Both branches make the same call, so the token's presence does not change the
                 // outcome.
                 if (sessionManager.getFacebookToken() != null) {
 
-                    CacheManager.getInstance(DealDetailActivity.this).shareLink(shareDesc, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
+                    CacheManager.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
                 } else {
 
-                    CacheManager.getInstance(DealDetailActivity.this).shareLink(shareDesc, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
+                    CacheManager.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
                 }
             } else {
 
-                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(DealDetailActivity.this, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
 
-            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.LOGIN_SHARE_FACEBOOK_STRING));
+            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(DealDetailActivity.this, R.string.LOGIN_SHARE_FACEBOOK_STRING));
         }
     }
     private void shareOnTwitter() {
@@ -407,18 +407,18 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             startTwitterShare();
         } else {
 
-            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getLocalizedString(DealDetailActivity.this, R.string.LOGIN_SHARE_TWITTER_STRING));
+            AppUtils.showMessage(DealDetailActivity.this, AppUtils.getString(DealDetailActivity.this, R.string.LOGIN_SHARE_TWITTER_STRING));
         }
     }
     private void showError() {
 
         errorContainer.setVisibility(View.VISIBLE);
-        errorText.setText(AppUtils.getLocalizedString(this, R.string.NO_DELEN_FOUND_LABEL_STRING));
+        errorText.setText(AppUtils.getString(this, R.string.NO_DELEN_FOUND_LABEL_STRING));
     }
     private void startTwitterShare() {
 
-        final String shareDesc = AppUtils.getLocalizedString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
-        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatCashback(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)).replace("%Store_Name%", deals.get(0).storeName);
+        final String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
+        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)).replace("%Store_Name%", deals.get(0).storeName);
 
         final String baseShareUrl = "https://www.cashback-portal.example/u/";
 
@@ -541,7 +541,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
             case R.id.fab_overlay:
 
-                sharingMenu.u(true);
+                sharingMenu.close(true);
                 break;
         }
     }

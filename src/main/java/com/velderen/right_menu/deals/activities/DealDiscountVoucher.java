@@ -65,7 +65,7 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
     }
     private String getScreenTitle() {
 
-        return AppUtils.getLocalizedString(this, R.string.discountvouchertitle);
+        return AppUtils.getString(this, R.string.discountvouchertitle);
     }
     private void bindViews() {
 
@@ -83,9 +83,9 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().C(getScreenTitle());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getScreenTitle());
         }
     }
 

@@ -19,7 +19,7 @@ import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 import com.velderen.general.ImageUtils;
 
-import app.core.handlers.ShareHandler;
+import app.core.api.DealRedirect;
 import app.deal.Deal;
 
 import java.util.Calendar;
@@ -66,33 +66,33 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
         // Any parse or null error stops the remaining text bindings, but the image below still
         // loads.
         try {
-            String cashcoin = AppUtils.getLocalizedString(getContext(), R.string.max_cashcoins) + "  ";
+            String cashcoin = AppUtils.getString(getContext(), R.string.max_cashcoins) + "  ";
 
             // getMaxCashback and getCashback are parsed without the empty-string default used for
             // the old amount. An empty value throws here.
-            String maxCoin = cashcoin + AppUtils.formatCashback(getContext(), (cashbackModel.getCashbackType()), Float.parseFloat(cashbackModel.getMaxCashback()), 2);
+            String maxCoin = cashcoin + AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()), Float.parseFloat(cashbackModel.getMaxCoins()), 2);
             maxCashcoinsText.setText(maxCoin);
 
-            String t = cashbackModel.getOldCashback();
+            String t = cashbackModel.getOldCommission();
             // An empty old cashback is shown as 0.0, not treated as a parse error.
             Float oldAmount = Float.parseFloat(t.equals("") ? "0.0" : t);
 
-            String oldCommission = AppUtils.formatCashback(getContext(), (cashbackModel.getCashbackType()),
+            String oldCommission = AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()),
                     oldAmount, 2);
 
             oldCommissionText.setText(oldCommission);
             // Adds strike-through and keeps the existing paint flags.
             oldCommissionText.setPaintFlags(oldCommissionText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            String commision = AppUtils.formatCashback(getContext(), (cashbackModel.getCashbackType()),
-                    Float.parseFloat(cashbackModel.getCashback()), 2);
+            String commision = AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()),
+                    Float.parseFloat(cashbackModel.getCashBack()), 2);
 
             newCommissionText.setText(commision);
 
-            String t2 = cashbackModel.getCashback();
+            String t2 = cashbackModel.getCashBack();
             Float cashbackAmount = Float.parseFloat(t2.equals("") ? "0.0" : t2);
-            String cashbackData = AppUtils.getLocalizedString(getContext(), R.string.RECIEVE_CASHCOINS_STRING);
-            String receiveString = String.format(cashbackData, AppUtils.formatCashback(getContext(),
+            String cashbackData = AppUtils.getString(getContext(), R.string.RECIEVE_CASHCOINS_STRING);
+            String receiveString = String.format(cashbackData, AppUtils.formatAmount(getContext(),
                     (cashbackModel.getCashbackType()), cashbackAmount, 2));
 
             descriptionText.setText(receiveString);
@@ -160,15 +160,15 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         // The deal is shared only when the built store URL is non-null and passes
         // URLUtil.isValidUrl; otherwise the tap does nothing.
-        String url = AppUtils.buildStoreUrl(cashbackModel.getStoreId(), cashbackModel.getStoreUserLink());
+        String url = AppUtils.getRedirectUrl(cashbackModel.getStoreId(), cashbackModel.getStoreLinkUser());
 
 
         if (url != null && URLUtil.isValidUrl(url)) {
 
             // The store id is passed in both id positions of the ShareHandler call.
-            new ShareHandler(getActivity(), cashbackModel.getImageUrl(), AppState.sessionState, "doublecashback", cashbackModel.getStoreId(),
-                    cashbackModel.getStoreId(), AppUtils.getDeviceId(), "android", url, cashbackModel.getName(), cashbackModel.getCashback(), cashbackModel.getCashbackType(), cashbackModel.getStoreUserLink())
-                    .execute();
+            new DealRedirect(getActivity(), cashbackModel.getImageUrl(), AppState.sessionState, "doublecashback", cashbackModel.getStoreId(),
+                    cashbackModel.getStoreId(), AppUtils.getDeviceId(), "android", url, cashbackModel.getName(), cashbackModel.getCashBack(), cashbackModel.getCashbackType(), cashbackModel.getStoreLinkUser())
+                    .open();
         }
     }
 

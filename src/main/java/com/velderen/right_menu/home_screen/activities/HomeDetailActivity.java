@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.q;
+import androidx.core.app.ShareCompat;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
@@ -28,7 +28,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import app.core.data.SessionManager;
-import app.core.handlers.ShareHandler;
+import app.core.api.DealRedirect;
 import app.callback2.NetworkUtils;
 import app.core.share.CacheManager;
 import app.core.share.SessionCleaner;
@@ -126,7 +126,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         voucherType = extras.getString("voucherType");
         voucherId = extras.getInt("VoucherId");
         // Built from storeId and storeUserLink, so it must come after both are read.
-        affiliateUrl = AppUtils.buildStoreUrl(storeId, storeUserLink);
+        affiliateUrl = AppUtils.getRedirectUrl(storeId, storeUserLink);
     }
 
     /**
@@ -135,7 +135,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
      * @return the screen title
      */
     private String getScreenTitle() {
-        return AppUtils.getLocalizedString(this, R.string.deal_detail_screen_title);
+        return AppUtils.getString(this, R.string.deal_detail_screen_title);
     }
 
     /**
@@ -147,13 +147,13 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // ShareHandler and DealDiscountVoucher.
         String urlKey = affiliateUrl;
 
-        ShareHandler shareHandler = new ShareHandler(this, imageUrl, AppState.sessionState, "voucher", voucherId,
+        DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.sessionState, "voucher", voucherId,
                 storeId, AppUtils.getDeviceId(), "android", urlKey, storeName, cashback + "", cashbackType, storeUserLink);
 
         // A sessionState of 0 is treated as signed out. No voucher screen opens and no share runs
         // until the user signs in.
         if (AppState.sessionState == 0) {
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getLocalizedString(this, R.string.SIGN_IN_EMAIL_STRING));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
         } else {
 
             // A null voucherType falls through to the same ShareHandler path as any non-"code"
@@ -170,10 +170,10 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                     TransitionUtils.slideInFromRight(this);
                 } else {
-                    shareHandler.execute();
+                    shareHandler.open();
                 }
             } else {
-                shareHandler.execute();
+                shareHandler.open();
             }
         }
     }
@@ -219,11 +219,11 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
         setSupportActionBar(toolbar);
 
-        // P() may return null, so each call is guarded.
-        if (P() != null) {
-            P().u(true);
-            P().v(true);
-            P().C(getScreenTitle());
+        // getSupportActionBar() may return null, so each call is guarded.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getScreenTitle());
         }
     }
 
@@ -250,11 +250,11 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // cashbackType must not be null here, or equalsIgnoreCase throws. The amount is printed
         // with two decimals and a comma, e.g. 3.5 -> "3,50", with " %" added for percent.
         if (cashbackType.equalsIgnoreCase("currency")) {
-            cashCoinText.setText(String.format(AppUtils.getLocalizedString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",")));
+            cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",")));
         } else if (cashbackType.equalsIgnoreCase("percent")) {
-            cashCoinText.setText(String.format(AppUtils.getLocalizedString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",") + " %"));
+            cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",") + " %"));
         } else {
-            cashCoinText.setText(String.format(AppUtils.getLocalizedString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",") + ""));
+            cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), String.format("%.2f", cashback).replace(".", ",") + ""));
         }
         cashCoinText.setTypeface(Typeface.createFromAsset(this.getAssets(), "HelveticaBold.ttf"));
 
@@ -271,9 +271,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // "00-00-0000" stands for no expiry and shows the unknown-expiry text. dateExpire must not
         // be null here.
         if (dateExpire.equals("00-00-0000")) {
-            dateText.setText(AppUtils.getLocalizedString(this, R.string.VALID_TIME_STRING) + AppUtils.getLocalizedString(this, R.string.UNKNOWN_EXPIRY_DATE));
+            dateText.setText(AppUtils.getString(this, R.string.VALID_TIME_STRING) + AppUtils.getString(this, R.string.UNKNOWN_EXPIRY_DATE));
         } else {
-            dateText.setText(AppUtils.getLocalizedString(this, R.string.VALID_TIME_STRING) + dateExpire);
+            dateText.setText(AppUtils.getString(this, R.string.VALID_TIME_STRING) + dateExpire);
         }
         dateText.setTypeface(Typeface.createFromAsset(this.getAssets(), "Helvetica.ttf"));
     }
@@ -307,17 +307,17 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // EXTRA_EMAIL holds one empty address, so the mail client opens with no recipient
                 // filled in.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getLocalizedString(this, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
-                emailIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.formatEmailBody(AppUtils.getLocalizedString(this, R.string.EMAIL_BODY_STRING), url, session.getUserName()));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(this, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.formatEmailBody(AppUtils.getString(this, R.string.EMAIL_BODY_STRING), url, session.getUserDetails().username));
 
-                startActivity(Intent.createChooser(emailIntent, AppUtils.getLocalizedString(this, R.string.EMAIL_CLIENT_SELECT_STRING)));
+                startActivity(Intent.createChooser(emailIntent, AppUtils.getString(this, R.string.EMAIL_CLIENT_SELECT_STRING)));
 
             } else {
-                AppUtils.showAlert(this, AppUtils.getLocalizedString(this, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             }
 
         } else {
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getLocalizedString(this, R.string.SIGN_IN_EMAIL_STRING));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
         }
     }
 
@@ -332,7 +332,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         if (AppState.sessionState != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                msgteste = AppUtils.getLocalizedString(this, R.string.DEAL_SHARE_DESC_STRING);
+                msgteste = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
 
                 // Formatted with two decimals, then "." is swapped for ",", e.g. 2.5 -> "2,50".
                 // Percent deals get "%" added.
@@ -352,18 +352,18 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 // The success message is set before share is called, so it is in place for the
                 // share result.
-                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getLocalizedString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
                 // Both branches make the same share call, whatever the Facebook session is.
-                if (session.getFacebookSession() != null) {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getLocalizedString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                if (session.getFacebookToken() != null) {
+                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getLocalizedString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 }
             } else {
-                AppUtils.showAlert(this, AppUtils.getLocalizedString(this, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getLocalizedString(this, R.string.LOGIN_SHARE_FACEBOOK_STRING));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.LOGIN_SHARE_FACEBOOK_STRING));
         }
     }
 
@@ -377,22 +377,22 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 // Sharing goes only to the app with this package name; if it is missing, an alert
                 // is shown.
-                if (AppUtils.isPackageInstalled(this, "com.google.android.apps.plus")) {
+                if (AppUtils.isAppInstalled(this, "com.google.android.apps.plus")) {
 
-                    q indentBuilder = q.b(this);
-                    indentBuilder.d(url);
-                    indentBuilder.e("text/plain");
+                    ShareCompat.IntentBuilder indentBuilder = ShareCompat.IntentBuilder.from(this);
+                    indentBuilder.setText(url);
+                    indentBuilder.setType("text/plain");
 
-                    Intent gplusIntent = indentBuilder.c()
+                    Intent gplusIntent = indentBuilder.getIntent()
                             .setPackage("com.google.android.apps.plus");
                     startActivity(gplusIntent);
                 } else {
-                    AppUtils.showAlert(this, AppUtils.getLocalizedString(this, R.string.GOOGLE_PLUS_APP_ERROR));
+                    AppUtils.showAlert(this, AppUtils.getString(this, R.string.GOOGLE_PLUS_APP_ERROR));
                 }
             }
         } else {
             // This alert is reached only when signed out, yet it shows the no-internet message.
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getLocalizedString(this, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
         }
     }
 
@@ -404,7 +404,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         if (AppState.sessionState != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                shareMessage = AppUtils.getLocalizedString(this, R.string.DEAL_SHARE_DESC_STRING);
+                shareMessage = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
                 String cash = "" + String.format("%.2f", cashback);
 
                 if (cashbackType.equalsIgnoreCase("percent")) {
@@ -423,13 +423,13 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // The static isSharing flag is set before shareTweet and stays set for every
                 // SessionCleaner.
                 SessionCleaner.isSharing = true;
-                twitterShare.shareTweet(shareMessage, AppUtils.getLocalizedString(this, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
+                twitterShare.shareTweet(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
 
             } else {
-                AppUtils.showAlert(this, AppUtils.getLocalizedString(this, R.string.INTERNET_NOT_FOUND_MSG));
+                AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getLocalizedString(this, R.string.LOGIN_SHARE_TWITTER_STRING));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.LOGIN_SHARE_TWITTER_STRING));
         }
 
     }
@@ -489,7 +489,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 onPrimaryButtonClick();
                 break;
             case R.id.home_fab_overlay:
-                shareMenu.u(true);
+                shareMenu.close(true);
                 break;
             case R.id.home_fab_share_email:
                 shareByEmail();

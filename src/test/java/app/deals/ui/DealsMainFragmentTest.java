@@ -1,0 +1,54 @@
+package app.deals.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velderen.NuCash.NL.R;
+import com.velderen.left_menu.account.AccountTestSupport;
+import com.velderen.right_menu.deals.activities.DealDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ApiStubRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealsMainFragmentTest {
+
+    @Rule
+    public ApiStubRule api = new ApiStubRule();
+
+    @Test
+    public void theNewTabListsItsDealsAndATapOpensTheDeal() throws Exception {
+        AccountTestSupport.signIn(api);
+        AppCompatActivity activity = AccountTestSupport.host(new DealsMainFragment());
+        assertEquals(5, ((TabLayout) activity.findViewById(R.id.tablayout_fragment_deals_main)).getTabCount());
+        final androidx.fragment.app.FragmentManager pages = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        ApiStubRule.waitFor(() -> !pages.getFragments().isEmpty());
+        final RecyclerView list = pages.getFragments().get(0).getView().findViewById(R.id.rv_fragment_deal_new_refreshable_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DealDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("VoucherId", 0));
+    }
+
+    @Test
+    public void aTypeTheServerRefusesShowsTheEmptyLabel() throws Exception {
+        AccountTestSupport.signIn(api);
+        DealsListFragment fragment = DealsListFragment.newInstance("bogus");
+        AccountTestSupport.host(fragment);
+        final View empty = fragment.getView().findViewById(R.id.fragment_deal_new_empty_view);
+        ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+}
