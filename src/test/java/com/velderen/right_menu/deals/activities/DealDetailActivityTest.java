@@ -1,0 +1,79 @@
+package com.velderen.right_menu.deals.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velderen.NuCash.NL.R;
+import com.velderen.left_menu.account.AccountTestSupport;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ApiStubRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealDetailActivityTest {
+
+    @Rule
+    public ApiStubRule api = new ApiStubRule();
+
+    private DealDetailActivity open(int voucherId) throws Exception {
+        AccountTestSupport.signIn(api);
+        Intent intent = new Intent().putExtra("VoucherId", voucherId);
+        DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    @Test
+    public void aCodeDealShowsItselfAndLeadsThroughTheVoucherCode() throws Exception {
+        final DealDetailActivity activity = open(101);
+        final TextView title = activity.findViewById(R.id.deal_detail_title);
+        ApiStubRule.waitFor(() -> "20% off all sneakers".equals(title.getText().toString()));
+        assertEquals("Shoe Palace", ((TextView) activity.findViewById(R.id.deal_shop_name)).getText().toString());
+
+        activity.findViewById(R.id.deal_detail_button_ganaar).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DealDiscountVoucher.class.getName(), next.getComponent().getClassName());
+
+        // the voucher screen copies the code, counts down and then opens the shop through the click
+        next.putExtra("Code", "SNEAK20").putExtra("StoreId", 1).putExtra("StoreUserLink", "https://shoes.example.com/");
+        DealDiscountVoucher voucher = Robolectric.buildActivity(DealDiscountVoucher.class, next).setup().get();
+        ClipboardManager clipboard = (ClipboardManager) voucher.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SNEAK20", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
+        ApiStubRule.waitFor(() -> voucher.isFinishing());
+        assertEquals(1, clicks.length());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(voucher).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aLockedDealDoesNotLeadToTheShop() throws Exception {
+        final DealDetailActivity activity = open(103);
+        final View lock = activity.findViewById(R.id.lock_deal_image);
+        ApiStubRule.waitFor(() -> lock.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.deal_detail_button_ganaar).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownVoucherShowsTheErrorPanel() throws Exception {
+        final DealDetailActivity activity = open(999);
+        final View error = activity.findViewById(R.id.container_deal_error);
+        ApiStubRule.waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+}
