@@ -1,0 +1,56 @@
+package app.gratis.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velderen.NuCash.NL.R;
+import com.velderen.left_menu.account.AccountTestSupport;
+
+import app.adapter.ShopListAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ApiStubRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class GratisMainFragmentTest {
+
+    @Rule
+    public ApiStubRule api = new ApiStubRule();
+
+    @Test
+    public void theGratisTabsListTheProductsAndSortByAmount() throws Exception {
+        AccountTestSupport.signIn(api);
+        GratisMainFragment main = new GratisMainFragment();
+        AppCompatActivity activity = AccountTestSupport.host(main);
+        final TabLayout tabs = activity.findViewById(R.id.tablayout_fragment_gratis_main);
+        ApiStubRule.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("Samples", tabs.getTabAt(1).getText().toString());
+        final FragmentManager pages = main.getChildFragmentManager();
+        ApiStubRule.waitFor(() -> !pages.getFragments().isEmpty());
+        GratisListFragment all = (GratisListFragment) pages.getFragments().get(0);
+        final RecyclerView list = all.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        all.sortBy(3);
+        assertEquals("Free phone magazine", ((ShopListAdapter) list.getAdapter()).shopItems.get(0).name);
+    }
+
+    @Test
+    public void aCategoryTheServerDoesNotKnowShowsTheEmptyLabel() throws Exception {
+        AccountTestSupport.signIn(api);
+        GratisListFragment fragment = GratisListFragment.newInstance(99);
+        AccountTestSupport.host(fragment);
+        final View empty = fragment.getView().findViewById(R.id.fragment_gratis_list_empty_view);
+        ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+}

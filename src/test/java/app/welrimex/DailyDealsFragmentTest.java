@@ -1,0 +1,68 @@
+package app.welrimex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velderen.NuCash.NL.R;
+import com.velderen.left_menu.account.AccountTestSupport;
+import com.velderen.right_menu.daily_deals.activities.DailyDealsCategoryActivity;
+import com.velderen.right_menu.daily_deals.activities.WelriMexDetail;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ApiStubRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyDealsFragmentTest {
+
+    @Rule
+    public ApiStubRule api = new ApiStubRule();
+
+    @Test
+    public void theDailyDealsListAndADealIsClaimed() throws Exception {
+        AccountTestSupport.signIn(api);
+        AppCompatActivity activity = AccountTestSupport.host(DailyDealsFragment.newInstance());
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 3);
+
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WelriMexDetail.class.getName(), next.getComponent().getClassName());
+        WelriMexDetail detail = Robolectric.buildActivity(WelriMexDetail.class, next).setup().get();
+        detail.findViewById(R.id.daily_deal_complete_detail_button_ganaar).performClick();
+        final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
+        ApiStubRule.waitFor(() -> clicks.length() == 1);
+        assertEquals("pfdailydeals", clicks.getJSONObject(0).getString("type"));
+        assertEquals(7, clicks.getJSONObject(0).getInt("storeId"));
+    }
+
+    @Test
+    public void aCityPickedNarrowsTheList() throws Exception {
+        AccountTestSupport.signIn(api);
+        DailyDealsCategoryActivity picker = Robolectric.buildActivity(DailyDealsCategoryActivity.class).setup().get();
+        final ListView cities = picker.findViewById(R.id.option_list_view);
+        ApiStubRule.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+        cities.performItemClick(null, 1, 0);
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(20, picked.getIntExtra("Item_ID", 0));
+
+        DailyDealsFragment fragment = DailyDealsFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 3);
+        fragment.onActivityResult(1, Activity.RESULT_OK, picked);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 1);
+    }
+}
