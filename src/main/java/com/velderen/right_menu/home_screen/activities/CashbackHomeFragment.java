@@ -68,7 +68,7 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
         try {
             String cashcoin = AppUtils.getString(getContext(), R.string.max_cashcoins) + "  ";
 
-            // getMaxCashback and getCashback are parsed without the empty-string default used for
+            // getMaxCoins and getCashBack are parsed without the empty-string default used for
             // the old amount. An empty value throws here.
             String maxCoin = cashcoin + AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()), Float.parseFloat(cashbackModel.getMaxCoins()), 2);
             maxCashcoinsText.setText(maxCoin);
@@ -165,7 +165,7 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
 
         if (url != null && URLUtil.isValidUrl(url)) {
 
-            // The store id is passed in both id positions of the ShareHandler call.
+            // The store id is passed in both id positions of the DealRedirect call.
             new DealRedirect(getActivity(), cashbackModel.getImageUrl(), AppState.sessionState, "doublecashback", cashbackModel.getStoreId(),
                     cashbackModel.getStoreId(), AppUtils.getDeviceId(), "android", url, cashbackModel.getName(), cashbackModel.getCashBack(), cashbackModel.getCashbackType(), cashbackModel.getStoreLinkUser())
                     .open();

@@ -144,7 +144,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     private void onPrimaryButtonClick() {
 
         // The local shadows the urlKey field; the affiliate URL, not the extra, is what goes to
-        // ShareHandler and DealDiscountVoucher.
+        // DealRedirect and DealDiscountVoucher.
         String urlKey = affiliateUrl;
 
         DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.sessionState, "voucher", voucherId,
@@ -156,7 +156,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
             AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
         } else {
 
-            // A null voucherType falls through to the same ShareHandler path as any non-"code"
+            // A null voucherType falls through to the same DealRedirect path as any non-"code"
             // type.
             if (voucherType != null) {
                 if (voucherType.equalsIgnoreCase("code")) {
