@@ -58,6 +58,13 @@ public class ApiEndpoints {
     public static String bingoBuyCardUrl;
     public static String bingoSelectUrl;
     public static String bingoClaimUrl;
+    public static String dealsUrl;
+    public static String dealUrl;
+    public static String dealClickUrl;
+    public static String dailyDealsUrl;
+    public static String gratisCategoriesUrl;
+    public static String gratisUrl;
+    public static String searchUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -110,5 +117,12 @@ public class ApiEndpoints {
         bingoBuyCardUrl = base + "bingo/card/buy";
         bingoSelectUrl = base + "bingo/select";
         bingoClaimUrl = base + "bingo/claim";
+        dealsUrl = base + "deals";
+        dealUrl = base + "deal";
+        dealClickUrl = base + "deals/click";
+        dailyDealsUrl = base + "dailydeals";
+        gratisCategoriesUrl = base + "gratis/categories";
+        gratisUrl = base + "gratis";
+        searchUrl = base + "search";
     }
 }

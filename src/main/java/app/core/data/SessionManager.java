@@ -176,4 +176,11 @@ public class SessionManager {
     public void saveCardsData(app.model.CardsData cards) {
         preferences.edit().putString("bingo_cards", gson.toJson(cards)).apply();
     }
+
+    // ----- deals area -----
+
+    /** The Facebook access token of the user signed in with Facebook, or null. */
+    public com.facebook.AccessToken getFacebookToken() {
+        return isFacebookLogin() ? com.facebook.AccessToken.getCurrentAccessToken() : null;
+    }
 }
