@@ -51,6 +51,13 @@ public class ApiEndpoints {
     public static String cashoutCatalogueUrl;
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
+    public static String masterCardUrl;
+    public static String masterCardOrderUrl;
+    public static String masterCardTermsUrl;
+    public static String dateOfBirthUrl;
+    public static String extraQuestionsUrl;
+    public static String terminateOptionsUrl;
+    public static String terminateUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -96,5 +103,12 @@ public class ApiEndpoints {
         cashoutCatalogueUrl = base + "cashout/catalogue";
         paypalCashoutUrl = base + "cashout/paypal";
         paypalAuthorizationUrl = base + "paypal/authorization";
+        masterCardUrl = base + "mastercard";
+        masterCardOrderUrl = base + "mastercard/order";
+        masterCardTermsUrl = base + "mastercard/terms";
+        dateOfBirthUrl = base + "user/dob";
+        extraQuestionsUrl = base + "user/questions";
+        terminateOptionsUrl = base + "account/terminate/options";
+        terminateUrl = base + "account/terminate";
     }
 }

@@ -452,4 +452,167 @@ public class ApiRequest {
             }
         });
     }
+
+    // ----- details: bank, MasterCard, date of birth, extra questions, closing the account -----
+
+    /** Sends the bank details (info_type "updatebank") as a user update; hands on the raw body. */
+    public void updateUserInfo(ResponseCallback callback, ArrayList<KeyValue> params) {
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        post(ApiEndpoints.updateUserUrl, params, callback);
+    }
+
+    /** Links the MasterCard with the given number to the account; hands on an ApiResponse. */
+    public void postMasterCard(ResponseCallback callback, String cardNumber) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("cardnumber", cardNumber));
+        sendForResponse(ApiEndpoints.masterCardUrl, params, callback);
+    }
+
+    /** Orders a MasterCard with the given Authorization; hands on the raw body. */
+    public void send(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+        ArrayList<KeyValue> headers = headers();
+        headers.set(1, new KeyValue("Authorization", authorization));
+        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
+        request.setCallback(new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+        request.execute();
+    }
+
+    /** The MasterCard terms; hands on the raw body. */
+    public void fetchTerms(final ResponseCallback callback) {
+        send(context, HttpMethod.GET, ApiEndpoints.masterCardTermsUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    /** Saves the date of birth the form shows (dd-MM-yyyy) in the API's form; hands on an ApiResponse. */
+    public void updateDateOfBirth(ResponseCallback callback, String dateOfBirth) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("dob", AppUtils.formatDob(dateOfBirth)));
+        sendForResponse(ApiEndpoints.dateOfBirthUrl, params, callback);
+    }
+
+    /** The extra-information questions with the user's answers; hands on a TaggedList of QuestionItem. */
+    public void fetch(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.extraQuestionsUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.model.QuestionItem> questions = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            questions.add(app.model.QuestionItem.fromJson(data.getJSONObject(i)));
+                        }
+                        questions.status = ResultStatus.SUCCESS;
+                    } else {
+                        questions.status = ResultStatus.FAILURE;
+                        questions.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    questions.clear();
+                    questions.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(questions);
+            }
+        });
+    }
+
+    /** Sends the extra-information answers (JSON keyed by question position); hands on an ApiResponse. */
+    public void submit(ResponseCallback callback, String answers) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("answers", answers));
+        sendForResponse(ApiEndpoints.extraQuestionsUrl, params, callback);
+    }
+
+    /** The reasons for closing the account and the offer for staying; hands on a TerminateResponse. */
+    public void fetchTerminateOptions(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.terminateOptionsUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                app.core.account.TerminateResponse result = new app.core.account.TerminateResponse();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        result.options = new ArrayList<>();
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            result.options.add(app.core.account.SelectedOption.fromJson(data.getJSONObject(i)));
+                        }
+                        result.setReward(object.isNull("reward") ? null : object.optString("reward", null));
+                        result.setAnswerRequired(AppUtils.getJsonString(object, "answerRequired"));
+                        result.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        result.status = ResultStatus.FAILURE;
+                        result.message = AppUtils.getJsonString(object, "message");
+                    } else {
+                        result.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    result.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(result);
+            }
+        });
+    }
+
+    /**
+     * Closes the account with the chosen reason and answer (ANSWER), or takes the offer for
+     * staying (REACTIVATE); hands on an ApiResponse.
+     */
+    public void sendPromptAction(ResponseCallback callback, app.action.PromptAction action, int optionId, String answer) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("action", action.name()));
+        params.add(new KeyValue("optionid", String.valueOf(optionId)));
+        params.add(new KeyValue("answer", answer));
+        sendForResponse(ApiEndpoints.terminateUrl, params, callback);
+    }
+
+    /**
+     * Reloads the user's account profile into the session (signed in); hands on an ApiResponse
+     * with the call's status and message.
+     */
+    public void fetchUserDetails(final ResponseCallback callback, int userId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(userId)));
+        send(context, HttpMethod.GET, ApiEndpoints.userProfileUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                app.model.ApiResponse result = app.model.ApiResponse.from(response);
+                if (result.status == ResultStatus.SUCCESS) {
+                    try {
+                        UserProfile profile = UserProfile.parseAccount(new JSONObject(response).getJSONObject("data"));
+                        profile.setLoggedIn(true);
+                        SessionManager.getInstance(context).updateUserProfile(profile);
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                    }
+                }
+                callback.onResponse(result);
+            }
+        });
+    }
+
+
+    /** Sends a user update (e-mail or password) signed as the session is; hands on the raw body. */
+    public void execute(ResponseCallback callback, ArrayList<KeyValue> params) {
+        execute(callback, AppState.lastMessage, params);
+    }
 }

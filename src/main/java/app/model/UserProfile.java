@@ -124,6 +124,7 @@ public class UserProfile {
         profile.city = AppUtils.getJsonString(obj, "city");
         profile.imageUrl = AppUtils.getJsonString(obj, "imageUrl");
         profile.lockState = AppUtils.getJsonInt(obj, "lockState");
+        readDetails(obj, profile);
         return profile;
     }
 
@@ -162,5 +163,33 @@ public class UserProfile {
 
     public void setProfileUpdated(int profileUpdated) {
         this.profileUpdated = profileUpdated;
+    }
+
+    // ----- details: MasterCard, bank account, date of birth -----
+
+    /** The MasterCard holder's name and card number. */
+    public String name;
+    public String cardNumber;
+    public String bankAccountName;
+    public String iban;
+    public String bicCode;
+    /** 1 once the date of birth is saved. */
+    private int dobStatus;
+
+    /** Reads the MasterCard and bank fields of an account profile into the profile. */
+    static void readDetails(JSONObject obj, UserProfile profile) {
+        profile.name = AppUtils.getJsonString(obj, "cardName");
+        profile.cardNumber = AppUtils.getJsonString(obj, "cardNumber");
+        profile.bankAccountName = AppUtils.getJsonString(obj, "bankAccountName");
+        profile.iban = AppUtils.getJsonString(obj, "iban");
+        profile.bicCode = AppUtils.getJsonString(obj, "bicCode");
+    }
+
+    public int getDobStatus() {
+        return dobStatus;
+    }
+
+    public void setDobStatus(int dobStatus) {
+        this.dobStatus = dobStatus;
     }
 }

@@ -163,4 +163,78 @@ public class SessionManager {
         profile.gender = gender;
         updateUserProfile(profile);
     }
+
+    // ----- details: login type, bank details, tokens, closing the account -----
+
+    /** How the user signed in, as the screens compare it: "AppLogin", "FacebookLogin" or "GoogleLogin". */
+    public String getLoginType() {
+        String type = preferences.getString("login_type", "email");
+        return type.equals("facebook") ? "FacebookLogin" : type.equals("google") ? "GoogleLogin" : "AppLogin";
+    }
+
+    /** Keeps the bank payout details the API accepted in the stored profile. */
+    public void updateBankDetails(String iban, String accountName, String bicCode, String city) {
+        UserProfile profile = getUserProfile();
+        profile.iban = iban;
+        profile.bankAccountName = accountName;
+        profile.bicCode = bicCode;
+        profile.city = city;
+        updateUserProfile(profile);
+    }
+
+    /** The social sign-in's token, or null. */
+    public String getLoginToken() {
+        return preferences.getString("login_token", null);
+    }
+
+    public void setLoginToken(String token) {
+        preferences.edit().putString("login_token", token).apply();
+    }
+
+    /** The push service's device token, or null. */
+    public String getPushToken() {
+        return preferences.getString("push_token", null);
+    }
+
+    public void setPushToken(String token) {
+        preferences.edit().putString("push_token", token).apply();
+    }
+
+    public boolean isLoggedIn() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.isLoggedIn();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        UserProfile profile = getUserProfile();
+        if (profile != null) {
+            profile.setLoggedIn(loggedIn);
+            updateUserProfile(profile);
+        }
+    }
+
+    /** Forgets the credentials that sign API calls. */
+    public void clearUserData() {
+        preferences.edit().remove("username").remove("password").apply();
+    }
+
+    /** Replaces the stored profile with an empty, signed-out one. */
+    public void clearProfile() {
+        updateUserProfile(new UserProfile());
+    }
+
+    /** Forgets the banner clicks and the cashmail campaigns clicked. */
+    public void clearCache() {
+        preferences.edit().remove("banner_clicks").remove("clicked_campaigns").apply();
+    }
+
+    /** Forgets whether the session was verified or its check skipped. */
+    public void clearPreferences() {
+        preferences.edit().remove("session_verified").remove("session_check_skipped").apply();
+    }
+
+    /** Forgets how the user signed in. */
+    public void clearSettings() {
+        preferences.edit().remove("login_type").apply();
+    }
 }

@@ -74,4 +74,9 @@ public class CacheManager {
         request.setParameters(parameters);
         request.executeAsync();
     }
+
+    /** Ends the Facebook session. */
+    public void clearAll() {
+        LoginManager.getInstance().logOut();
+    }
 }

@@ -29,6 +29,12 @@ import app.shop.fragment.ShopTabsFragment;
 import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
 import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
+import com.velderen.left_menu.details.AccountTerminateFragment;
+import com.velderen.left_menu.details.BirthdayCardFragment;
+import com.velderen.left_menu.details.ExtraInformationFragment;
+import com.velderen.left_menu.details.UpdateBankDetailFragment;
+import com.velderen.left_menu.details.UpdatePasswordEmailFragment;
+import com.velderen.left_menu.details.UpdateUserProfileFragment;
 
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
@@ -49,6 +55,12 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
+            R.string.menu_details_profile,
+            R.string.menu_details_password_email,
+            R.string.menu_details_bank,
+            R.string.menu_details_birthday,
+            R.string.menu_details_extra_information,
+            R.string.menu_details_terminate,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -62,6 +74,12 @@ public class HomeActivity extends AppCompatActivity {
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,
+            UpdateUserProfileFragment.class,
+            UpdatePasswordEmailFragment.class,
+            UpdateBankDetailFragment.class,
+            BirthdayCardFragment.class,
+            ExtraInformationFragment.class,
+            AccountTerminateFragment.class,
     };
 
     private ListView menuList;

@@ -18,4 +18,8 @@ public class AppState {
     public static String lastMessage = "";
     public static float density;
     public static float fontScale;
+
+
+    /** The texts of the birthday voucher screen. */
+    public static app.model.BirthdayCardInfo birthdayCardInfo = new app.model.BirthdayCardInfo();
 }

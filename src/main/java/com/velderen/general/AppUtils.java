@@ -256,4 +256,60 @@ public class AppUtils {
     public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
+
+    // ----- details: bank checks, the password's encoding, profile keys -----
+
+    public static boolean isNotBlank(String text) {
+        return text != null && text.trim().length() > 0;
+    }
+
+    /** A BIC (SWIFT code) of valid form and country, as iban4j checks it. */
+    public static boolean isValidBicCode(String bic) {
+        try {
+            org.iban4j.BicUtil.validate(bic);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A city name of letters, spaces, dots, hyphens and apostrophes only. */
+    public static boolean isValidCity(String city) {
+        return city.matches("[\\p{L} .'-]+");
+    }
+
+    /**
+     * The protocol's encoding of a new password: AES/CBC/PKCS5 under the first 16 bytes of the
+     * key's SHA-256, Base64 of the random 16-byte IV followed by the ciphertext.
+     */
+    public static String encrypt(String plain, String key) {
+        try {
+            byte[] keyBytes = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(key.getBytes(StandardCharsets.UTF_8)), 16);
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keyBytes, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            logException(e);
+            return "";
+        }
+    }
+
+    /** Tags crash reports with the personal details the user saved, the picture and the bank account. */
+    public static void saveUserInfo(int userId, String gender, String dateOfBirth, String postCode, String imageUrl, String accountNumber) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.setUserId(String.valueOf(userId));
+        crashlytics.setCustomKey("gender", gender);
+        crashlytics.setCustomKey("date_of_birth", dateOfBirth);
+        crashlytics.setCustomKey("post_code", postCode);
+        crashlytics.setCustomKey("image_url", String.valueOf(imageUrl));
+        crashlytics.setCustomKey("account_number", String.valueOf(accountNumber));
+    }
 }

@@ -20,4 +20,10 @@ public class KeyValue {
     public String getValue() {
         return value;
     }
+
+
+    /** Notes in crash reports which screen the user opened. */
+    public static void init(androidx.fragment.app.Fragment screen) {
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("screen " + screen.getClass().getSimpleName());
+    }
 }

@@ -33,9 +33,9 @@ import app.action.PromptAction;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.core.session.CacheManager;
-import app.core.session.SessionCleaner;
-import app.core.storage.SessionManager;
+import app.core.share.CacheManager;
+import app.core.share.SessionCleaner;
+import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.model.UserDetails;
 
@@ -96,7 +96,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                     AppUtils.showMessage(getActivity(), terminateResponse.message);
 
                 } else {
-                    AppUtils.showMessage(getActivity(), AppUtils.getResourceString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                    AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
         });
@@ -110,7 +110,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
     private void loadAccountInfo() {
         ApiRequest request = new ApiRequest(getActivity());
         loadingContainer.setVisibility(View.VISIBLE);
-        request.fetchContent(new ResponseCallback() {
+        request.request(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -128,7 +128,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                         String message = AppUtils.getJsonString(mainObject, "message");
                         AppUtils.showMessage(getActivity(), message);
                     } else {
-                        AppUtils.showMessage(getActivity(), AppUtils.getResourceString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                        AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                     }
                     showAccountInfo();
 
@@ -194,7 +194,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
         session.getUserProfile();
 
         if (userDetails != null) {
-            String mEmail = userDetails.email;
+            String mEmail = userDetails.username;
         }
     }
 
@@ -299,7 +299,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
     public void onClick(View v) {
 
         // This connectivity check covers both buttons before any request or dialog is started.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), getString(R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
@@ -346,7 +346,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                                             ApiResponse response = (ApiResponse) result;
 
                                             if (response.status == ResultStatus.SUCCESS) {
-                                                AppUtils.showAlert(getActivity(),
+                                                AppUtils.showDialog(getActivity(),
                                                         getString(R.string.TERMINATE_SUCCESS_STRING),
                                                         new DialogInterface.OnClickListener() {
 

@@ -26,7 +26,9 @@ import app.model.UserProfile;
 import app.data.ApiRequest;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import d.e.a.i0.p;
+import app.net.http.params.KeyValue;
+import org.iban4j.Iban;
+import org.iban4j.IbanUtil;
 
 import java.util.ArrayList;
 
@@ -60,8 +62,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 	 */
 	public static ProgressDialog progressDialog;
 	/**
-	 * Never set to true in this class, so the two BIC checks in onClick never fail, and the BIC
-	 * card is hidden in onCreateView.
+	 * Set in onCreateView from the BIC feature flag; the BIC card is shown and checked only then.
 	 */
 	Boolean bicRequired = false;
 	
@@ -88,7 +89,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 	 */
 	private void submitBankUpdate(){
 		
-		ArrayList<p> nameValuePairs = new ArrayList<p>();
+		ArrayList<KeyValue> nameValuePairs = new ArrayList<KeyValue>();
 		  
 		
 		progressDialog = new ProgressDialog(getActivity());
@@ -98,22 +99,22 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 		progressDialog.show();
 		    
 		
-		nameValuePairs.add(new p("info_type", "updatebank"));
-		nameValuePairs.add(new p("email", userInfo.email));
-		nameValuePairs.add(new p("bacs_acc_name", accountName));
+		nameValuePairs.add(new KeyValue("info_type", "updatebank"));
+		nameValuePairs.add(new KeyValue("email", userInfo.username));
+		nameValuePairs.add(new KeyValue("bacs_acc_name", accountName));
 
 	
 		// The BIC is sent only when the feature flag is on. The same flag decides what is stored
 		// locally on success, so both places must check it the same way.
 		if (AppUtils.isFeatureEnabled(MinorConstants.class,AppFlags.bicCodeEnabled)) {
-			nameValuePairs.add(new p("bacs_bic_code", bicCode));
+			nameValuePairs.add(new KeyValue("bacs_bic_code", bicCode));
 		}
 		
 		// The IBAN is sent in a transformed form, but the raw trimmed text is what gets stored
 		// locally on success.
-		nameValuePairs.add(new p("bacs_acc_number", e.a.a.e(iban).d()));
-		nameValuePairs.add(new p("woonplaats", city));
-		nameValuePairs.add(new p("os", "android"));
+		nameValuePairs.add(new KeyValue("bacs_acc_number", Iban.valueOf(iban).toFormattedString()));
+		nameValuePairs.add(new KeyValue("woonplaats", city));
+		nameValuePairs.add(new KeyValue("os", "android"));
 			    
 		 new ApiRequest(getActivity()).updateUserInfo(new ResponseCallback() {
 			    	
@@ -171,7 +172,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 		
 		// Connectivity is checked again at reply time. If the device went offline meanwhile, the
 		// user sees the no-internet message even though a reply arrived.
-		if (NetworkUtils.isConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			
 			try {
 				
@@ -281,7 +282,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 	@Override    
 	public void onClick(View view) {
 		
-		if (NetworkUtils.isConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 			boolean isVerifySuccess = true;
 		    String msg = "";
@@ -296,7 +297,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 			try {
 				// An IBAN checker that throws is treated the same as an invalid IBAN, so a
 				// malformed entry never reaches the request.
-				if (AppUtils.isNotBlank(iban) && e.a.b_2.d(iban)) {
+				if (AppUtils.isNotBlank(iban) && IbanUtil.isValid(iban)) {
 					
 					invalidIban = false;
 				}else{
@@ -390,11 +391,12 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 		setListeners();
 	
 		// The session must be fetched before userInfo and fillFields are read, because
-		// submitBankUpdate later reads userInfo.email.
+		// submitBankUpdate later reads userInfo.username.
 		dataManager = SessionManager.getInstance(
 				getActivity().getApplicationContext());
 		
-		bicCardView.setVisibility(View.GONE);
+		bicRequired = AppUtils.isFeatureEnabled(MinorConstants.class,AppFlags.bicCodeEnabled);
+		bicCardView.setVisibility(bicRequired ? View.VISIBLE : View.GONE);
 		 
 		userInfo = dataManager.getUserDetails();
 		

@@ -22,7 +22,7 @@ import com.velderen.customComponents.DatePickerDialogFragment;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
-import app.core.storage.SessionManager;
+import app.core.data.SessionManager;
 
 import app.model.ApiResponse;
 import app.model.UserProfile;
@@ -65,7 +65,7 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
                 progressDialog.cancel();
             } catch (Exception e) {
@@ -74,7 +74,7 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
 
             AppUtils.showMessage(
                     getActivity(),
-                    AppUtils.getResourceString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
 
@@ -99,7 +99,7 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
                         // hide the editor. The text in the field is stored as the profile's date.
                         userProfile.setDobStatus(1);
                         userProfile.dateOfBirth = dobEditField.getText().toString();
-                        session.saveUserProfile(userProfile);
+                        session.updateUserProfile(userProfile);
 
                         AlertDialog.Builder alertBuilder =
                                 new AlertDialog.Builder(getActivity());
@@ -218,9 +218,8 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_fragment_birthday_card_update_account:
-                // getText() returns an Editable, not a String, so equals("") is never true here.
-                // An empty field is sent through to updateAccount.
-                if (dobEditField.getText().equals("") || dobEditField.getText() == null) {
+                // An empty field asks for the date instead of sending it.
+                if (dobEditField.getText().toString().equals("")) {
                     AppUtils.showMessage(getActivity(), getString(R.string.ENTER_DOB_STRING));
                 } else {
                     updateAccount();
@@ -244,12 +243,10 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
         userProfile = session.getUserProfile();
 
         // This needs dateOfBirth to be non-null. When the profile already has a date, the status
-        // is marked as saved. The date is replaced by the field's text from the layout, because
-        // the field has not been filled yet at this point.
+        // is marked as saved.
         if (!userProfile.dateOfBirth.equalsIgnoreCase("")) {
             userProfile.setDobStatus(1);
-            userProfile.dateOfBirth = dobEditField.getText().toString();
-            session.saveUserProfile(userProfile);
+            session.updateUserProfile(userProfile);
         }
         updateDobVisibility();
         return fragmentView;

@@ -47,9 +47,9 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
 
         // The loading container is shown first and hidden again on every exit path, offline
         // included.
-        if (!NetworkUtils.isOnline(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             container.setVisibility(View.GONE);
-            AppUtils.showAlert(getActivity(), AppUtils.getResString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
 
@@ -57,10 +57,10 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
             @Override
             public void onResponse(Object result) {
                 // The fetch callback is trusted to deliver a TaggedList of questions whose
-                // cashbackInfo carries the status and subtitle carries a failure message.
+                // status carries the outcome and subtitle carries a failure message.
                 TaggedList<QuestionItem> list = (TaggedList<QuestionItem>) result;
                 container.setVisibility(View.GONE);
-                ResultStatus status = list.cashbackInfo;
+                ResultStatus status = list.status;
                 if (status == ResultStatus.SUCCESS) {
                     populateList(list);
                     // The submit button appears only when there is at least one question; an empty
@@ -70,7 +70,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
                 } else if (status == ResultStatus.FAILURE) {
                     AppUtils.showAlert(getActivity(), list.subtitle);
                 } else {
-                    AppUtils.showAlert(getActivity(), AppUtils.getResString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                    AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
         });
@@ -89,15 +89,15 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
 
         // The amount shown in the detail text depends on which app build is running
         float confAmt;
-        if(AppUtils.getResString(getContext(), R.string.app_name).equalsIgnoreCase("CashbackEarners.ca")){
+        if(AppUtils.getString(getContext(), R.string.app_name).equalsIgnoreCase("CashbackEarners.ca")){
             confAmt= 0.15f;
         }
         else {
             confAmt = 0.1f;
         }
 
-        detailText.setText(String.format(AppUtils.getResString(getActivity(), R.string.extrainformationdetailtext),
-                AppUtils.formatNumber(getActivity(), "", confAmt, 2)));
+        detailText.setText(String.format(AppUtils.getString(getActivity(), R.string.extrainformationdetailtext),
+                AppUtils.formatAmount(getActivity(), "", confAmt, 2)));
 
     }
 
@@ -137,7 +137,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
                 // One blank answer stops the whole submit before any request or dialog is created;
                 // answers already put into the JSON are discarded.
                 if (result.get(i).equalsIgnoreCase("")) {
-                    AppUtils.showToast(this.getActivity(), "Please Answer All Questions Before Submit");
+                    AppUtils.showMessage(this.getActivity(), "Please Answer All Questions Before Submit");
                     return;
                 }
                 // Keys are 1-based positions as strings, so three answers become
@@ -163,9 +163,9 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
 
         // The dialog is shown before the connectivity check, so the offline path must cancel it
         // before alerting or it would block the screen, since it is not cancelable.
-        if (!NetworkUtils.isOnline(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             progressDialog.cancel();
-            AppUtils.showAlert(getActivity(), AppUtils.getResString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
 

@@ -111,7 +111,7 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 			
 			progressContainer.setVisibility(View.VISIBLE);
 			
-			if (NetworkUtils.isConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				
 				apiRequest.fetchUserProfile(new ResponseCallback() {
 					
@@ -138,7 +138,7 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 
 						} else {
 							
-							AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+							AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
 						}
 					
 					}
@@ -173,7 +173,7 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 
 		// The dialog is shown before the connectivity check, so the offline branch must cancel it
 		// itself.
-		if (NetworkUtils.isConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			
 			
 			ApiRequest apiRequest = new ApiRequest(getActivity());
@@ -195,8 +195,8 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 						e.printStackTrace();
 					}
 
-					// A status other than SUCCESS or FAILURE shows nothing, and the dialog has
-					// already been dismissed above.
+					// Any other status shows the generic error; the dialog has already been
+					// dismissed above.
 					if (apiResponse.status == ResultStatus.SUCCESS) {
 						
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -221,9 +221,9 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 
 						AppUtils.showMessage(getActivity(), apiResponse.message);
 
-					} else if (apiResponse.status == ResultStatus.FAILURE) {
+					} else {
 
-						AppUtils.showMessage(getActivity(), apiResponse.message);
+						AppUtils.showMessage(getActivity(), getString(R.string.SOMETHING_WENT_WRONG_MSG));
 					}
 					
 					

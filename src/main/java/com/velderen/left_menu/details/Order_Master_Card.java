@@ -32,7 +32,7 @@ import app.model.UserProfile;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.external.client.params.KeyValue;
+import app.net.http.params.KeyValue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,24 +71,23 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 		String userEmail = null;
 		UserDetails userDetails = dataManager.getUserDetails();
 		if (userDetails != null) {
-			userName = userDetails.name;
-			userEmail = userDetails.email;
+			userEmail = userDetails.username;
 		}
 		ArrayList<KeyValue> params = new ArrayList<KeyValue>();
 		params.add(new KeyValue("userid", ""+userProfile.getUserId()));
 		params.add(new KeyValue("first_name",firstName));
 		params.add(new KeyValue("last_name",lastName));
 		params.add(new KeyValue("email", email));
-		// Street and house number are joined with no separator, e.g. "Main St" + "12" gives "Main
-		// St12"; house_number is also sent on its own.
-		params.add(new KeyValue("address1",street+houseNumber));
+		// Street and house number are joined with a space, e.g. "Main St 12"; house_number is also
+		// sent on its own.
+		params.add(new KeyValue("address1",street+" "+houseNumber));
 		params.add(new KeyValue("address2",address2Value));
 		params.add(new KeyValue("house_number",houseNumber));
 		params.add(new KeyValue("postcode",postCode));
 		params.add(new KeyValue("city",city));
 		// dobText has had all whitespace stripped in validateAndSubmit before it reaches
-		// formatDate.
-		params.add(new KeyValue("dob", AppUtils.formatDate(dobText)));
+		// formatDob.
+		params.add(new KeyValue("dob", AppUtils.formatDob(dobText)));
 		params.add(new KeyValue("mobile_number",mobileNumber));
 		params.add(new KeyValue("gender",gender));
 		// Always the first entry of COUNTRY_CODES, whatever the user's address.
@@ -165,7 +164,7 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 	 * error; nothing is sent until all pass.
 	 */
 	private void validateAndSubmit() {
-		if(!NetworkUtils.isConnected(Order_Master_Card.this))
+		if(!NetworkUtils.isNetworkAvailable(Order_Master_Card.this))
 				{
 					 AppUtils.showMessage(Order_Master_Card.this,getString(R.string.INTERNET_NOT_FOUND_MSG));
 				}
@@ -179,67 +178,67 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 			// post code at least 4, city at least 2, mobile 8 to 15, name on card at least 3.
 			if (firstNameField.getText().toString().trim().length() == 0) {
 				firstNameField.requestFocus();
-				firstNameField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_FIRST_NAME_STRING));
+				firstNameField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_FIRST_NAME_STRING));
 			} else if (firstNameField.getText().toString().trim().length() < 3) {
 				firstNameField.requestFocus();
-				firstNameField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.FIRST_NAME_LENGTH_STRING));
+				firstNameField.setError(AppUtils.getString(Order_Master_Card.this,R.string.FIRST_NAME_LENGTH_STRING));
 			} else if (lastNameField.getText().toString().trim().length() == 0) {
 				lastNameField.requestFocus();
-				lastNameField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_LAST_NAME_STRING));
+				lastNameField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_LAST_NAME_STRING));
 			} else if (lastNameField.getText().toString().trim().length() < 3) {
 				lastNameField.requestFocus();
-				lastNameField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.LAST_NAME_LENGTH_STRING));
+				lastNameField.setError(AppUtils.getString(Order_Master_Card.this,R.string.LAST_NAME_LENGTH_STRING));
 			}  else if (houseNumberField.getText().toString().trim().length() == 0) {
 				houseNumberField.requestFocus();
-				houseNumberField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_NUMBER_STRING));
+				houseNumberField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_NUMBER_STRING));
 			} else if (streetField.getText().toString().trim().length() == 0) {
 				streetField.requestFocus();
-				streetField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_STREET_STRING));
+				streetField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_STREET_STRING));
 			} else if (streetField.getText().toString().trim().length() < 5) {
 				streetField.requestFocus();
-				streetField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.STREET_LENGTH_STRING));
+				streetField.setError(AppUtils.getString(Order_Master_Card.this,R.string.STREET_LENGTH_STRING));
 			} else if (postCodeField.getText().toString().trim().length() == 0) {
 				postCodeField.requestFocus();
-				postCodeField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_POST_CODE_STRING));
+				postCodeField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_POST_CODE_STRING));
 			} else if (postCodeField.getText().toString().trim().length() < 4) {
 				postCodeField.requestFocus();
-				postCodeField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.POST_CODE_LENGTH_STRING));
+				postCodeField.setError(AppUtils.getString(Order_Master_Card.this,R.string.POST_CODE_LENGTH_STRING));
 			} else if (cityField.getText().toString().trim().length() == 0) {
 				cityField.requestFocus();
-				cityField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_CITY_STRING));
+				cityField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_CITY_STRING));
 			} else if (cityField.getText().toString().trim().length() < 2) {
 				cityField.requestFocus();
-				cityField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.CITY_LENGTH_STRING));
+				cityField.setError(AppUtils.getString(Order_Master_Card.this,R.string.CITY_LENGTH_STRING));
 			} else if (dobView.getText().toString().equals("null")
 					|| dobView.getText().toString().equals("")) {
 				dobView.requestFocus();
-				dobView.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_DOB_STRING));
+				dobView.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_DOB_STRING));
 			} else if (mobileField.getText().toString().trim().length() == 0) {
 				mobileField.requestFocus();
-				mobileField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_PHONE_NUMBER_STRING));
+				mobileField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_PHONE_NUMBER_STRING));
 			} else if (mobileField.getText().toString().trim().length() < 8) {
 				mobileField.requestFocus();
-				mobileField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.PHONE_NUMBER_LENGTH_STRING));
+				mobileField.setError(AppUtils.getString(Order_Master_Card.this,R.string.PHONE_NUMBER_LENGTH_STRING));
 			}
             else if(mobileField.getText().toString().trim().length() > 15 ){
 				mobileField.requestFocus();
-				mobileField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.PHONE_NUMBER_LENGTH_STRING));
+				mobileField.setError(AppUtils.getString(Order_Master_Card.this,R.string.PHONE_NUMBER_LENGTH_STRING));
 			}
 			else if (emailField.getText().toString().trim().length() == 0) {
 				emailField.requestFocus();
-				emailField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_EMAIL_STRING));
+				emailField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_EMAIL_STRING));
 			} else if (!AppUtils.isValidEmail(emailField.getText()
 					.toString().trim())) {
 				emailField.requestFocus();
-				emailField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.INVALID_EMAIL_STRING));
+				emailField.setError(AppUtils.getString(Order_Master_Card.this,R.string.INVALID_EMAIL_STRING));
 			} else if (nameOnCardField.getText().toString().trim().length() == 0) {
 				nameOnCardField.requestFocus();
-				nameOnCardField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.ENTER_LAST_NAME_STRING));
+				nameOnCardField.setError(AppUtils.getString(Order_Master_Card.this,R.string.ENTER_LAST_NAME_STRING));
 			} else if (nameOnCardField.getText().toString().trim().length() < 3) {
 				nameOnCardField.requestFocus();
-				nameOnCardField.setError(AppUtils.getResString(Order_Master_Card.this,R.string.LAST_NAME_LENGTH_STRING));
+				nameOnCardField.setError(AppUtils.getString(Order_Master_Card.this,R.string.LAST_NAME_LENGTH_STRING));
 			} else if (!termsCheckBox.isChecked()) {
-				AppUtils.showMessage(Order_Master_Card.this,AppUtils.getResString(Order_Master_Card.this,R.string.mastercard_agree_license_string));
+				AppUtils.showMessage(Order_Master_Card.this,AppUtils.getString(Order_Master_Card.this,R.string.mastercard_agree_license_string));
 			} else {
 				// Stored values are untrimmed; trimming applies to the checks only, apart from
 				// address2, which is sent as "" when it is blank.
@@ -321,9 +320,9 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 		Toolbar toolbar = findViewById(R.id.titlelayout_order_master_card);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().C(AppUtils.getResString(this,R.string.apply_mastercard_heading));
-			getSupportActionBar().u(true);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setTitle(AppUtils.getString(this,R.string.apply_mastercard_heading));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 
@@ -338,8 +337,8 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 		String lName = userProfile.getLastName();
 		String houseNumber = userProfile.houseNumber;
 		String street = userProfile.street;
-		String mobile = userProfile.mobile;
-		String gender = userProfile.getGender();
+		String mobile = userProfile.getPhoneNumber();
+		String gender = userProfile.gender;
 		String city =  this.userProfile.city;
 		String postCode = this.userProfile.postCode;
 		String dob = this.userProfile.dateOfBirth;
@@ -458,13 +457,13 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 				Intent i= new Intent (Order_Master_Card.this,MasterCardTermsAndConditions.class);
 				startActivity(i);
 				break;
-			// getCurrentFocus() can be null when no view has focus, and hideSoftInputFromWindow is
-			// then reached with that result. This case is last and has no break.
+			// The keyboard is hidden through the tapped view's window. This case is last and has
+			// no break.
 			case  R.id.txt_activity_order_master_card_dob:
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(),
+						v.getWindowToken(),
 						0);
 				showDatePicker();
 		}

@@ -19,7 +19,7 @@ import com.velderen.general.AppFlags;
 import com.velderen.general.AppUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import app.core.ui.adapter.TabPagerAdapter;
+import app.core.adapter.pager.TabPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Host screen holding the bank tab and, when the MasterCard option is on, a second MasterCard tab,
  * in a ViewPager.
  */
-public class UpdateBankDetailFragment extends Fragment implements TabLayout.c_2 {
+public class UpdateBankDetailFragment extends Fragment implements TabLayout.OnTabSelectedListener {
 
 	TabLayout tabLayout;
 	ViewPager viewPager;
@@ -39,9 +39,9 @@ public class UpdateBankDetailFragment extends Fragment implements TabLayout.c_2 
 	private void setupTabs() {
 
 		BankTabFragment bankTab = new BankTabFragment();
-		TabLayout.f_2 bankTabItem = tabLayout.w();
-		bankTabItem.o(R.string.BANK_ACCOUNT_UPDATE_SCREEN_TITLE);
-		tabLayout.c(bankTabItem);
+		TabLayout.Tab bankTabItem = tabLayout.newTab();
+		bankTabItem.setText(R.string.BANK_ACCOUNT_UPDATE_SCREEN_TITLE);
+		tabLayout.addTab(bankTabItem);
 
 		// The fragments list order must match the order tabs are added, because a tab's position
 		// is used as the pager index.
@@ -49,13 +49,13 @@ public class UpdateBankDetailFragment extends Fragment implements TabLayout.c_2 
 
 		boolean masterCardEnabled = false;
 
-		if (AppUtils.isOptionEnabled(MinorConstants.class,AppFlags.masterCardEnabled)) {
+		if (AppUtils.isFeatureEnabled(MinorConstants.class,AppFlags.masterCardEnabled)) {
 			masterCardEnabled = true;
 
 			MasterCardTabFragment masterCardTab = new MasterCardTabFragment();
-			TabLayout.f_2 masterCardTabItem = tabLayout.w();
-			masterCardTabItem.o(R.string.mastercard);
-			tabLayout.c(masterCardTabItem);
+			TabLayout.Tab masterCardTabItem = tabLayout.newTab();
+			masterCardTabItem.setText(R.string.mastercard);
+			tabLayout.addTab(masterCardTabItem);
 
 			fragments.add(masterCardTab);
 
@@ -68,21 +68,21 @@ public class UpdateBankDetailFragment extends Fragment implements TabLayout.c_2 
 	}
 
 	@Override
-	public void D(TabLayout.f_2 tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void J(TabLayout.f_2 tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		
 		// Tab selection moves the pager. Paging back to the tab is handled by the page-change
 		// listener registered in setupPager.
-		viewPager.setCurrentItem(tab.e());
+		viewPager.setCurrentItem(tab.getPosition());
 
 	}
 
 	@Override
-	public void t(TabLayout.f_2 tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
@@ -115,13 +115,13 @@ public class UpdateBankDetailFragment extends Fragment implements TabLayout.c_2 
 		tabAdapter = new TabPagerAdapter(manager, fragments);
 
 		viewPager.setAdapter(tabAdapter);
-		viewPager.c(new TabLayout.g_2(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 		// A limit of 2 keeps both possible tabs alive, so switching tabs does not reset the
 		// entered text.
 		viewPager.setOffscreenPageLimit(2);
 
-		tabLayout.b(this);
+		tabLayout.addOnTabSelectedListener(this);
 	}
 
 	@Override

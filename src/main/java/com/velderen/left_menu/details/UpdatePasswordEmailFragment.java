@@ -26,9 +26,9 @@ import app.data.ApiRequest;
 import app.callback.VisibilityListener;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import core.app.storage.SessionManager;
+import app.core.data.SessionManager;
 import app.model.UserDetails;
-import core.lib.http.params.KeyValue;
+import app.net.http.params.KeyValue;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
 
     private void loadCurrentUser() {
 
-        confirmationMessage = AppUtils.getLocalizedString(context, R.string.lbl_email_changing_confirmation_msg);
+        confirmationMessage = AppUtils.getString(context, R.string.lbl_email_changing_confirmation_msg);
         sessionManager = SessionManager.getInstance(getActivity().getApplicationContext());
         UserDetails user = sessionManager.getUserDetails();
 
@@ -84,7 +84,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
             userName = "";
             currentPassword = "";
         } else {
-            userName = user.email;
+            userName = user.username;
             currentPassword = user.password;
         }
 
@@ -105,15 +105,15 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
         oldPassword = oldPasswordField.getText().toString();
         newPassword = newPasswordField.getText().toString();
         if (!AppUtils.isValidEmail(email)) {
-            currentEmailField.setError(AppUtils.getLocalizedString(getActivity(), R.string.INVALID_EMAIL_STRING));
+            currentEmailField.setError(AppUtils.getString(getActivity(), R.string.INVALID_EMAIL_STRING));
         } else if (oldPassword.length() == 0) {
-            oldPasswordField.setError(AppUtils.getLocalizedString(getActivity(), R.string.ENTER_OLD_PASSWORD_STRING));
+            oldPasswordField.setError(AppUtils.getString(getActivity(), R.string.ENTER_OLD_PASSWORD_STRING));
         } else if (!oldPassword.equals(currentPassword)) {
-            oldPasswordField.setError(AppUtils.getLocalizedString(getActivity(), R.string.INVALID_OLD_PASSWORD_STRING));
+            oldPasswordField.setError(AppUtils.getString(getActivity(), R.string.INVALID_OLD_PASSWORD_STRING));
         } else if (newPassword.length() == 0) {
-            newPasswordField.setError(AppUtils.getLocalizedString(getActivity(), R.string.ENTER_NEW_PASSWORD_STRING));
+            newPasswordField.setError(AppUtils.getString(getActivity(), R.string.ENTER_NEW_PASSWORD_STRING));
         } else if (newPassword.length() < 6 || newPassword.length() > 20) {
-            newPasswordField.setError(AppUtils.getLocalizedString(getActivity(), R.string.PASSWORD_LENGTH_STRING));
+            newPasswordField.setError(AppUtils.getString(getActivity(), R.string.PASSWORD_LENGTH_STRING));
         } else {
             passwordChangePending = true;
             sendUpdateRequest();
@@ -133,13 +133,13 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
         newEmail = newEmailField.getText().toString().trim();
         confirmNewEmail = confirmEmailField.getText().toString().trim();
         if (!AppUtils.isValidEmail(email)) {
-            currentEmailField.setError(AppUtils.getLocalizedString(getActivity(), R.string.INVALID_EMAIL_STRING));
+            currentEmailField.setError(AppUtils.getString(getActivity(), R.string.INVALID_EMAIL_STRING));
         } else if (newEmail.length() == 0) {
-            newEmailField.setError(AppUtils.getLocalizedString(getActivity(), R.string.ENTER_NEW_EMAIL_STRING));
+            newEmailField.setError(AppUtils.getString(getActivity(), R.string.ENTER_NEW_EMAIL_STRING));
         } else if (!AppUtils.isValidEmail(newEmail)) {
-            newEmailField.setError(AppUtils.getLocalizedString(getActivity(), R.string.INVALID_NEW_EMAIL_STRING));
+            newEmailField.setError(AppUtils.getString(getActivity(), R.string.INVALID_NEW_EMAIL_STRING));
         } else if (confirmNewEmail.length() == 0) {
-            confirmEmailField.setError(AppUtils.getLocalizedString(getActivity(), R.string.ENTER_NEW_EMAIL_RETYPE_STRING));
+            confirmEmailField.setError(AppUtils.getString(getActivity(), R.string.ENTER_NEW_EMAIL_RETYPE_STRING));
         } else if (!newEmail.equals(confirmNewEmail)) {
             AppUtils.showMessage(getActivity(), getString(R.string.INVALID_NEW_EMAIL_RETYPE_STRING));
         } else {
@@ -190,14 +190,14 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
                         responseMessage = jsonObject.getString("message");
 
                         if (emailChangePending) {
-                            AppState.lastMessage = AppUtils.encodeCredentials(newEmailAddress, currentPassword);
+                            AppState.lastMessage = AppUtils.buildAuthToken(newEmailAddress, currentPassword);
                             userName = newEmailAddress;
 
                             String email = userName;
                             String password = currentPassword;
                             sessionManager.saveUserCredentials(email, password);
                         } else if (passwordChangePending) {
-                            AppState.lastMessage = AppUtils.encodeCredentials(email, newPassword);
+                            AppState.lastMessage = AppUtils.buildAuthToken(email, newPassword);
                             currentPassword = newPassword;
 
                             String email = UpdatePasswordEmailFragment.this.email;
@@ -324,12 +324,12 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
 
     @Override
     public void onHide() {
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context, R.string.err_wrong_current_password));
+        AppUtils.showMessage(context, AppUtils.getString(context, R.string.err_wrong_current_password));
     }
 
     @Override
     public void onLoad() {
-        AppUtils.showMessage(context, AppUtils.getLocalizedString(context,
+        AppUtils.showMessage(context, AppUtils.getString(context,
                 R.string.lbl_security_popup_enterYourPassword));
     }
 

@@ -36,7 +36,7 @@ import androidx.fragment.app.Fragment;
 import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.DatePickerDialogFragment;
 import com.velderen.customComponents.HeaderView;
-import com.velderen.customComponents.ImageBlurUtils;
+import com.velderen.customComponents.BitmapUtils;
 import com.velderen.general.ApiUrls;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
@@ -58,7 +58,7 @@ import app.core.fingerprint.FingerprintCallback;
 import app.core.fingerprint.FingerprintDialog;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.extra.http.params.KeyValue;
+import app.net.http.params.KeyValue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,13 +229,12 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
     private void updateUserInfo() {
         ArrayList<KeyValue> postParams = new ArrayList<KeyValue>();
 
-        UserDetails userDetails = UserDetails.getInstance();
+        UserDetails userDetails = userSession.getUserDetails();
         // Without cached UserDetails, the email is sent as an empty string.
         if (userDetails == null) {
             email = "";
         } else {
-            email = userDetails.email;
-            String mobile = userDetails.mobile;
+            email = userDetails.username;
         }
 
         postParams.add(new KeyValue("info_type", "personal_info"));
@@ -297,7 +296,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     // The status check ignores case. "FAILURE" shows the server's message, and any
                     // other status shows the generic error.
                     if (response_status.equalsIgnoreCase("SUCCESS")) {
-                        userData.setProfileStatus(1);
+                        userData.setProfileUpdated(1);
                         new ApiRequest(getActivity()).fetchUserDetails(new ResponseCallback() {
                             @Override
                             public void onResponse(Object result) {
@@ -315,7 +314,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
                         // Saves the submitted values in the local session, so that getUserProfile
                         // below returns them.
-                        userSession.saveUserDetails(firstName, lastName, houseNumber, suffix, street, dob, city, postCode, phone, gender);
+                        userSession.saveProfile(firstName, lastName, houseNumber, suffix, street, dob, city, postCode, phone, gender);
 
                         UserProfile updatedProfile = userSession.getUserProfile();
 
@@ -325,8 +324,8 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                                 gender,
                                 dob,
                                 postCode,
-                                updatedProfile.profileUrl,
-                                updatedProfile.accountNumber);
+                                updatedProfile.getImageUrl(),
+                                updatedProfile.iban);
 
                         //Alert message dilog for user a ware about information is updated or not.
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -385,7 +384,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     touchIdEnabled = isChecked;
 
                     FingerprintDialog.Builder builder = new FingerprintDialog.Builder(getActivity());
-                    builder.setTitle(AppUtils.getResString(getActivity(), R.string.app_name));
+                    builder.setTitle(AppUtils.getString(getActivity(), R.string.app_name));
                     builder.setSubtitle("Login With TouchId or FaceId");
                     builder.setDescription("Login With TouchId or FaceId");
                     builder.setNegativeButtonText("Login With TouchId or FaceId");
@@ -416,13 +415,13 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         hName = userData.houseNumber;
         sffx = userData.suffix;
         strt = userData.street;
-        phn = userData.phone;
+        phn = userData.getPhoneNumber();
         fName = userData.getFirstName();
         lName = userData.getLastName();
-        gndr = userData.getGender();
+        gndr = userData.gender;
         cty = userData.city;
         pstalCd = userData.postCode;
-        birthday = userData.dob;
+        birthday = userData.dateOfBirth;
 
         // The names are checked against the literal text "null", while the other fields below are
         // checked against "(null)".
@@ -529,7 +528,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                 helper.setBiometricEnabled(true);
             } else {
                 touchIdSwitch.setChecked(false);
-                AppUtils.showToast(getActivity(), "device does not support");
+                AppUtils.showMessage(getActivity(), "device does not support");
             }
 
         } else {
@@ -551,7 +550,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                 touchIdSwitch.setChecked(false);
             } else {
                 touchIdSwitch.setChecked(false);
-                AppUtils.showToast(getActivity(), "device does not support");
+                AppUtils.showMessage(getActivity(), "device does not support");
             }
 
         } else {
@@ -612,63 +611,63 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         // mobile number 8 to 15.
         if (firstNameField.getText().toString().trim().length() == 0) {
             firstNameField.requestFocus();
-            firstNameField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_FIRST_NAME_STRING));
+            firstNameField.setError(AppUtils.getString(getActivity(), R.string.ENTER_FIRST_NAME_STRING));
             return;
         } else if (firstNameField.getText().toString().trim().length() < 3) {
             firstNameField.requestFocus();
-            firstNameField.setError(AppUtils.getResString(getActivity(), R.string.FIRST_NAME_LENGTH_STRING));
+            firstNameField.setError(AppUtils.getString(getActivity(), R.string.FIRST_NAME_LENGTH_STRING));
             return;
         } else if (lastNameField.getText().toString().trim().length() == 0) {
             lastNameField.requestFocus();
-            lastNameField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_LAST_NAME_STRING));
+            lastNameField.setError(AppUtils.getString(getActivity(), R.string.ENTER_LAST_NAME_STRING));
             return;
         } else if (lastNameField.getText().toString().trim().length() < 3) {
             lastNameField.requestFocus();
-            lastNameField.setError(AppUtils.getResString(getActivity(), R.string.LAST_NAME_LENGTH_STRING));
+            lastNameField.setError(AppUtils.getString(getActivity(), R.string.LAST_NAME_LENGTH_STRING));
             return;
         } else if (houseNumberField.getText().toString().trim().length() == 0) {
             houseNumberField.requestFocus();
-            houseNumberField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_NUMBER_STRING));
+            houseNumberField.setError(AppUtils.getString(getActivity(), R.string.ENTER_NUMBER_STRING));
             return;
         } else if (streetField.getText().toString().trim().length() == 0) {
             streetField.requestFocus();
-            streetField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_STREET_STRING));
+            streetField.setError(AppUtils.getString(getActivity(), R.string.ENTER_STREET_STRING));
             return;
         } else if (streetField.getText().toString().trim().length() < 5) {
             streetField.requestFocus();
-            streetField.setError(AppUtils.getResString(getActivity(), R.string.STREET_LENGTH_STRING));
+            streetField.setError(AppUtils.getString(getActivity(), R.string.STREET_LENGTH_STRING));
             return;
         } else if (postCodeField.getText().toString().trim().length() == 0) {
             postCodeField.requestFocus();
-            postCodeField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_POST_CODE_STRING));
+            postCodeField.setError(AppUtils.getString(getActivity(), R.string.ENTER_POST_CODE_STRING));
             return;
         } else if (postCodeField.getText().toString().trim().length() < 4 || postCodeField.getText().toString().trim().length() > 10) {
             postCodeField.requestFocus();
-            postCodeField.setError(AppUtils.getResString(getActivity(), R.string.POST_CODE_LENGTH_STRING));
+            postCodeField.setError(AppUtils.getString(getActivity(), R.string.POST_CODE_LENGTH_STRING));
             return;
         } else if (cityField.getText().toString().trim().length() == 0) {
             cityField.requestFocus();
-            cityField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_CITY_STRING));
+            cityField.setError(AppUtils.getString(getActivity(), R.string.ENTER_CITY_STRING));
             return;
         } else if (cityField.getText().toString().trim().length() < 2) {
             cityField.requestFocus();
-            cityField.setError(AppUtils.getResString(getActivity(), R.string.CITY_LENGTH_STRING));
+            cityField.setError(AppUtils.getString(getActivity(), R.string.CITY_LENGTH_STRING));
             return;
         } else if (dobField.getText().toString().equals("null") || dobField.getText().toString().equals("")) {
             dobField.requestFocus();
-            dobField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_DOB_STRING));
+            dobField.setError(AppUtils.getString(getActivity(), R.string.ENTER_DOB_STRING));
             return;
         } else if (mobileField.getText().toString().trim().length() == 0) {
             mobileField.requestFocus();
-            mobileField.setError(AppUtils.getResString(getActivity(), R.string.ENTER_PHONE_NUMBER_STRING));
+            mobileField.setError(AppUtils.getString(getActivity(), R.string.ENTER_PHONE_NUMBER_STRING));
             return;
         } else if (mobileField.getText().toString().trim().length() < 8) {
             mobileField.requestFocus();
-            mobileField.setError(AppUtils.getResString(getActivity(), R.string.PHONE_NUMBER_LENGTH_STRING));
+            mobileField.setError(AppUtils.getString(getActivity(), R.string.PHONE_NUMBER_LENGTH_STRING));
             return;
         } else if (mobileField.getText().toString().trim().length() > 15) {
             mobileField.requestFocus();
-            mobileField.setError(AppUtils.getResString(getActivity(), R.string.PHONE_NUMBER_LENGTH_STRING));
+            mobileField.setError(AppUtils.getString(getActivity(), R.string.PHONE_NUMBER_LENGTH_STRING));
             return;
         }
 
@@ -751,8 +750,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * The host activity must implement LifecycleListener, or attaching throws a
-     * ClassCastException.
+     * A host activity that implements LifecycleListener hears when this screen starts and stops.
      */
     @Override
     public void onAttach(Context context) {
@@ -760,7 +758,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         try {
             callback = (LifecycleListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            callback = null;
         }
     }
 
@@ -782,11 +780,10 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
                 // The keyboard is hidden first, so the picker is not opened under it.
                 inputManager.hideSoftInputFromWindow(
-                        getActivity().
-                                getCurrentFocus().getWindowToken(), 0);
+                        view.getWindowToken(), 0);
 
                 // The picker opens only when the profile's edit mode is 0.
-                if (userData.getEditMode() == 0) {
+                if (userData.getLockState() == 0) {
 
                     showDatePicker(dobField);
 
@@ -848,30 +845,30 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * ApiUrls.profileImageUrl takes precedence over the profile's own URL. Without any URL, only
+     * ApiUrls.profileImage takes precedence over the profile's own URL. Without any URL, only
      * the default user drawable is shown and the header background is left as it is.
      */
     private void loadProfileImage(UserProfile profileData) {
 
-        if (ApiUrls.profileImageUrl != null) {
-            RequestCreator req = Picasso.with(getActivity()).load(ApiUrls.profileImageUrl);
+        if (ApiUrls.profileImage != null) {
+            RequestCreator req = Picasso.with(getActivity()).load(ApiUrls.profileImage);
             req.placeholder(R.drawable.user);
             req.into(profileImage);
-            loadBackgroundImage(ApiUrls.profileImageUrl);
+            loadBackgroundImage(ApiUrls.profileImage);
         } else {
 
-            if (profileData.getProfileImageUrl() == null || profileData.getProfileImageUrl().equalsIgnoreCase("")) {
+            if (profileData.getImageUrl() == null || profileData.getImageUrl().equalsIgnoreCase("")) {
                 RequestCreator req = Picasso.with(getActivity())
                         .load(R.drawable.user);
                 req.placeholder(R.drawable.user);
                 req.into(profileImage);
             } else {
 
-                RequestCreator req = Picasso.with(getActivity()).load(profileData.getProfileImageUrl());
+                RequestCreator req = Picasso.with(getActivity()).load(profileData.getImageUrl());
                 req.placeholder(R.drawable.user);
                 req.into(profileImage);
 
-                loadBackgroundImage(profileData.getProfileImageUrl());
+                loadBackgroundImage(profileData.getImageUrl());
 
             }
 
@@ -890,7 +887,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                 // A width of 0 means the container has not been laid out yet, so the blur waits
                 // for the next layout pass.
                 if (imageContainer.getWidth() > 0) {
-                    Bitmap bitmapBlur = ImageBlurUtils.blur(getActivity(), bitmap);
+                    Bitmap bitmapBlur = BitmapUtils.blur(getActivity(), bitmap);
                     BitmapDrawable ob = new BitmapDrawable(getResources(), bitmapBlur);
                     imageContainer.setBackgroundDrawable(ob);
                     // An alpha of 100 out of 255 dims the blurred background. This is applied only
@@ -903,7 +900,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                             new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    Bitmap bitmapBlur = ImageBlurUtils.blur(getActivity(), bitmap);
+                                    Bitmap bitmapBlur = BitmapUtils.blur(getActivity(), bitmap);
                                     if (bitmapBlur != null) {
                                         BitmapDrawable ob = new BitmapDrawable(getResources(), bitmapBlur);
                                         imageContainer.setBackgroundDrawable(ob);
