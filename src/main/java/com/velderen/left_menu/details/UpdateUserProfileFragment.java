@@ -699,7 +699,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
      */
     @Override
     public void onCheckFailed() {
-        Toast.makeText(FacebookSdk.getApplicationContext(), "Touch ID/ Face ID doesn't exist. Please enable now.", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Touch ID/ Face ID doesn't exist. Please enable now.", Toast.LENGTH_LONG).show();
         resetTouchIdSwitch();
     }
 
@@ -724,7 +724,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onMessage(String message) {
-        Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         resetTouchIdSwitch();
     }
 
@@ -740,7 +740,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onPermissionDenied() {
-        Toast.makeText(FacebookSdk.getApplicationContext(), "Permission is not granted by user", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Permission is not granted by user", Toast.LENGTH_LONG).show();
         resetTouchIdSwitch();
     }
 
