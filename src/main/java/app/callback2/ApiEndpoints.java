@@ -65,6 +65,13 @@ public class ApiEndpoints {
     public static String gratisCategoriesUrl;
     public static String gratisUrl;
     public static String searchUrl;
+    public static String masterCardUrl;
+    public static String masterCardOrderUrl;
+    public static String masterCardTermsUrl;
+    public static String dateOfBirthUrl;
+    public static String extraQuestionsUrl;
+    public static String terminateOptionsUrl;
+    public static String terminateUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -124,5 +131,12 @@ public class ApiEndpoints {
         gratisCategoriesUrl = base + "gratis/categories";
         gratisUrl = base + "gratis";
         searchUrl = base + "search";
+        masterCardUrl = base + "mastercard";
+        masterCardOrderUrl = base + "mastercard/order";
+        masterCardTermsUrl = base + "mastercard/terms";
+        dateOfBirthUrl = base + "user/dob";
+        extraQuestionsUrl = base + "user/questions";
+        terminateOptionsUrl = base + "account/terminate/options";
+        terminateUrl = base + "account/terminate";
     }
 }

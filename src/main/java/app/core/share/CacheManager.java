@@ -92,4 +92,9 @@ public class CacheManager {
             com.velderen.general.AppUtils.showMessage(activity, successMessage);
         }
     }
+
+    /** Ends the Facebook session. */
+    public void clearAll() {
+        LoginManager.getInstance().logOut();
+    }
 }

@@ -2,14 +2,16 @@ package app.core.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.velderen.general.AppUtils;
 
 /**
- * Twitter sharing of a screen: opens a tweet with the given text and tells the user it was
- * shared. isSharing (a deal of the home screen) and dealShare (a daily deal) mark a share under
- * way; both are cleared once the tweet is opened.
+ * The social (Twitter) session the app keeps for sharing, in its own preferences, and Twitter
+ * sharing of a screen: opens a tweet with the given text and tells the user it was shared.
+ * isSharing (a deal of the home screen) and dealShare (a daily deal) mark a share under way; both
+ * are cleared once the tweet is opened.
  */
 public class SessionCleaner {
 
@@ -17,9 +19,11 @@ public class SessionCleaner {
     public static boolean dealShare;
 
     private final Context context;
+    private final SharedPreferences preferences;
 
     public SessionCleaner(Context context) {
         this.context = context;
+        preferences = context.getSharedPreferences("social_session", Context.MODE_PRIVATE);
     }
 
     public void share(String message, String successMessage) {
@@ -32,5 +36,10 @@ public class SessionCleaner {
 
     public void shareTweet(String message, String successMessage) {
         share(message, successMessage);
+    }
+
+    /** Forgets the social session. */
+    public void clear() {
+        preferences.edit().clear().apply();
     }
 }

@@ -37,6 +37,12 @@ import app.gratis.ui.GratisMainFragment;
 import app.notification.DealNavigator;
 import app.search.SearchFragment;
 import app.welrimex.DailyDealsFragment;
+import com.velderen.left_menu.details.AccountTerminateFragment;
+import com.velderen.left_menu.details.BirthdayCardFragment;
+import com.velderen.left_menu.details.ExtraInformationFragment;
+import com.velderen.left_menu.details.UpdateBankDetailFragment;
+import com.velderen.left_menu.details.UpdatePasswordEmailFragment;
+import com.velderen.left_menu.details.UpdateUserProfileFragment;
 
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
@@ -63,6 +69,12 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_deals_search,
             R.string.menu_deals_daily_deals,
             R.string.menu_deals_gratis,
+            R.string.menu_details_profile,
+            R.string.menu_details_password_email,
+            R.string.menu_details_bank,
+            R.string.menu_details_birthday,
+            R.string.menu_details_extra_information,
+            R.string.menu_details_terminate,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -82,6 +94,12 @@ public class HomeActivity extends AppCompatActivity {
             SearchFragment.class,
             DailyDealsFragment.class,
             GratisMainFragment.class,
+            UpdateUserProfileFragment.class,
+            UpdatePasswordEmailFragment.class,
+            UpdateBankDetailFragment.class,
+            BirthdayCardFragment.class,
+            ExtraInformationFragment.class,
+            AccountTerminateFragment.class,
     };
 
     private ListView menuList;
