@@ -86,7 +86,7 @@ public class AdsAdapter extends BaseAdapter {
             viewHolder =  (ViewHolder)view1.getTag();
         }
 
-        viewHolder.titleView.setText( AppUtils.formatText(ads.get(i).getDetails().getTitle()));
+        viewHolder.titleView.setText( AppUtils.formatTitle(ads.get(i).getDetails().getTitle()));
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "HelveticaBold.ttf");
         Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "Helvetica.ttf");
         viewHolder.titleView.setTypeface(typeface);

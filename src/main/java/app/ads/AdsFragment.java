@@ -102,10 +102,10 @@ public class AdsFragment extends Fragment implements  AdapterView.OnItemClickLis
         if( ads == null )
         {
             Context ctx = this.context;
-            AppUtils.showErrorMessage(ctx, AppUtils.getLocalizedString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));
+            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));
         } else if( ads.size() == 0 )
         {
-            emptyText.setText(AppUtils.getLocalizedString(this.context, R.string.NO_CATEGORIES_AVAILABLE_LABEL_STRING));
+            emptyText.setText(AppUtils.getString(this.context, R.string.NO_CATEGORIES_AVAILABLE_LABEL_STRING));
             showAdsList();
         } else
         {

@@ -51,6 +51,24 @@ public class ApiEndpoints {
     public static String cashoutCatalogueUrl;
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
+    public static String newsUrl;
+    public static String newsCommentsUrl;
+    public static String addNewsCommentUrl;
+    public static String contactTopicsUrl;
+    public static String contactUrl;
+    public static String missedCheckInUrl;
+    public static String helpTicketsUrl;
+    public static String faqCategoriesUrl;
+    public static String topFaqsUrl;
+    public static String faqQuestionsUrl;
+    public static String termsConditionsUrl;
+    public static String privacyUrl;
+    public static String disclaimerUrl;
+    public static String impressumUrl;
+    public static String whatsAppNumberUrl;
+    public static String dalvedorUrl;
+    public static String subscriptionUrl;
+    public static String adsUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -96,5 +114,23 @@ public class ApiEndpoints {
         cashoutCatalogueUrl = base + "cashout/catalogue";
         paypalCashoutUrl = base + "cashout/paypal";
         paypalAuthorizationUrl = base + "paypal/authorization";
+        newsUrl = base + "news";
+        newsCommentsUrl = base + "news/comments";
+        addNewsCommentUrl = base + "news/comment";
+        contactTopicsUrl = base + "contact/topics";
+        contactUrl = base + "contact";
+        missedCheckInUrl = base + "missed-checkin";
+        helpTicketsUrl = base + "help/tickets";
+        faqCategoriesUrl = base + "faq/categories";
+        topFaqsUrl = base + "faq/top";
+        faqQuestionsUrl = base + "faq/questions";
+        termsConditionsUrl = base + "legal/terms";
+        privacyUrl = base + "legal/privacy";
+        disclaimerUrl = base + "legal/disclaimer";
+        impressumUrl = base + "legal/impressum";
+        whatsAppNumberUrl = base + "whatsapp/number";
+        dalvedorUrl = base + "dalvedor";
+        subscriptionUrl = base + "subscription";
+        adsUrl = base + "ads";
     }
 }

@@ -41,7 +41,7 @@ public class DalveDorFragment extends Fragment {
      */
     private void loadData() {
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(AppUtils.getLocalizedString(getActivity(), R.string.REQUEST_LOADING_STRING));
+        progressDialog.setMessage(AppUtils.getString(getActivity(), R.string.REQUEST_LOADING_STRING));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();

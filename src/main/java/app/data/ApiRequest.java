@@ -452,4 +452,196 @@ public class ApiRequest {
             }
         });
     }
+
+    // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
+
+    /** Reads one item of a list answer. */
+    private interface InfoItemParser<T> {
+        T parse(JSONObject obj) throws Exception;
+    }
+
+    /**
+     * GETs the url and hands on a TaggedList of the answer's "data" items whose status is SUCCESS,
+     * FAILURE with the server's message, or SOME_THING_WENT_WRONG.
+     */
+    private <T> void infoList(String url, List<KeyValue> params, final InfoItemParser<T> parser, final ResponseCallback callback) {
+        send(context, HttpMethod.GET, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<T> items = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    String status = object.getString("status");
+                    if (status.equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            items.add(parser.parse(data.getJSONObject(i)));
+                        }
+                        items.status = ResultStatus.SUCCESS;
+                    } else if (status.equalsIgnoreCase("FAILURE")) {
+                        items.status = ResultStatus.FAILURE;
+                        items.subtitle = AppUtils.getJsonString(object, "message");
+                    } else {
+                        items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                    }
+                } catch (Exception e) {
+                    items.clear();
+                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(items);
+            }
+        });
+    }
+
+    /** GETs the url and hands on the raw body. */
+    private void infoGet(String url, List<KeyValue> params, final ResponseCallback callback) {
+        send(context, HttpMethod.GET, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    private static ArrayList<KeyValue> infoUserParams() {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        return params;
+    }
+
+    /** The news articles; hands on a TaggedList of NewsItem. */
+    public void fetchNews(ResponseCallback callback) {
+        infoList(ApiEndpoints.newsUrl, new ArrayList<KeyValue>(), new InfoItemParser<app.model.NewsItem>() {
+            @Override
+            public app.model.NewsItem parse(JSONObject obj) {
+                return app.model.NewsItem.parse(obj);
+            }
+        }, callback);
+    }
+
+    /** The comments of a news article; hands on a TaggedList of Comment. */
+    public void fetchComments(ResponseCallback callback, int newsId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("newsid", String.valueOf(newsId)));
+        infoList(ApiEndpoints.newsCommentsUrl, params, new InfoItemParser<app.common.data.model.Comment>() {
+            @Override
+            public app.common.data.model.Comment parse(JSONObject obj) {
+                return app.common.data.model.Comment.parse(obj);
+            }
+        }, callback);
+    }
+
+    /** Posts the user's comment on a news article; hands on an ApiResponse. */
+    public void postComment(ResponseCallback callback, int newsId, String comment) {
+        ArrayList<KeyValue> params = infoUserParams();
+        params.add(new KeyValue("newsid", String.valueOf(newsId)));
+        params.add(new KeyValue("comment", comment));
+        sendForResponse(ApiEndpoints.addNewsCommentUrl, params, callback);
+    }
+
+    /** The topics of the contact form; hands on the raw body. */
+    public void getContactTopics(ResponseCallback callback) {
+        infoGet(ApiEndpoints.contactTopicsUrl, new ArrayList<KeyValue>(), callback);
+    }
+
+    /** Sends the user's contact message on the topic; hands on an ApiResponse. */
+    public void sendContactMessage(ResponseCallback callback, int sessionUserId, String userId, String message, String topicId,
+                                   String password, String appName) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("sessionid", String.valueOf(sessionUserId)));
+        params.add(new KeyValue("userid", userId));
+        params.add(new KeyValue("message", message));
+        params.add(new KeyValue("topicid", topicId));
+        params.add(new KeyValue("password", password));
+        params.add(new KeyValue("app", appName));
+        sendForResponse(ApiEndpoints.contactUrl, params, callback);
+    }
+
+    /** Reports a purchase whose cashback was not registered; hands on an ApiResponse. */
+    public void sendMissedCheckIn(ResponseCallback callback, String shop, String orderNumber, String orderDate, String amount) {
+        ArrayList<KeyValue> params = infoUserParams();
+        params.add(new KeyValue("shop", shop));
+        params.add(new KeyValue("ordernumber", orderNumber));
+        params.add(new KeyValue("orderdate", orderDate));
+        params.add(new KeyValue("amount", amount));
+        sendForResponse(ApiEndpoints.missedCheckInUrl, params, callback);
+    }
+
+    /** The user's help tickets; hands on a TaggedList of HelpTicket. */
+    public void getHelpTickets(ResponseCallback callback) {
+        infoList(ApiEndpoints.helpTicketsUrl, infoUserParams(), new InfoItemParser<app.model.HelpTicket>() {
+            @Override
+            public app.model.HelpTicket parse(JSONObject obj) {
+                return app.model.HelpTicket.parse(obj);
+            }
+        }, callback);
+    }
+
+    private static final InfoItemParser<app.model.Faq> INFO_FAQ_PARSER = new InfoItemParser<app.model.Faq>() {
+        @Override
+        public app.model.Faq parse(JSONObject obj) {
+            return app.model.Faq.parse(obj);
+        }
+    };
+
+    /** The FAQ categories; hands on a TaggedList of Faq. */
+    public void getFaqCategories(ResponseCallback callback) {
+        infoList(ApiEndpoints.faqCategoriesUrl, new ArrayList<KeyValue>(), INFO_FAQ_PARSER, callback);
+    }
+
+    /** The most asked questions, limit of them from start; hands on a TaggedList of Faq. */
+    public void getTopFaqs(ResponseCallback callback, int start, int limit) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("start", String.valueOf(start)));
+        params.add(new KeyValue("limit", String.valueOf(limit)));
+        infoList(ApiEndpoints.topFaqsUrl, params, INFO_FAQ_PARSER, callback);
+    }
+
+    /** The questions of an FAQ category; hands on a TaggedList of Faq. */
+    public void getFaqQuestions(ResponseCallback callback, int categoryId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("categoryid", String.valueOf(categoryId)));
+        infoList(ApiEndpoints.faqQuestionsUrl, params, INFO_FAQ_PARSER, callback);
+    }
+
+    /** A page (terms, privacy ...) at the url; hands on the raw body. */
+    public void getPageContent(ResponseCallback callback, String url) {
+        infoGet(url, new ArrayList<KeyValue>(), callback);
+    }
+
+    /** Sends the user's phone number for WhatsApp messages; hands on the raw body. */
+    public void sendWhatsAppNumber(ResponseCallback callback, String phoneNumber) {
+        ArrayList<KeyValue> params = infoUserParams();
+        params.add(new KeyValue("phone", phoneNumber));
+        post(ApiEndpoints.whatsAppNumberUrl, params, callback);
+    }
+
+    /** The DalveDor page (HTML); hands on the raw body. */
+    public void execute(ResponseCallback callback) {
+        infoGet(ApiEndpoints.dalvedorUrl, infoUserParams(), callback);
+    }
+
+    /** The user's subscription to the online panel; hands on the raw body. */
+    public void fetchSubscription(ResponseCallback callback) {
+        infoGet(ApiEndpoints.subscriptionUrl, infoUserParams(), callback);
+    }
+
+    /** The ads; hands on an ArrayList of Ad, or null when the call fails. */
+    public void fetchAds(final ResponseCallback callback) {
+        send(context, HttpMethod.GET, ApiEndpoints.adsUrl, infoUserParams(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                ArrayList<app.entity.Ad> ads = null;
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        ads = app.ads.AdsJsonParser.parseAds(object.getJSONArray("data"));
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                }
+                callback.onResponse(ads);
+            }
+        });
+    }
 }

@@ -78,21 +78,21 @@ public class HowItWorksFragment extends Fragment implements MediaPlayer.OnPrepar
 	}
 
 	private void applyTypefaces() {		
-		header_text.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_text_explanation.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-		header_title_detail.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_link1.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_link2.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_2.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-		header_title_2_detail.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_link3.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_3.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-		header_title_3_detail.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_link4.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_4.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-		header_title_4_detail.setTypeface(AppUtils.getTextTypeface(getActivity()));
-		header_title_link5.setTypeface(AppUtils.getTextTypeface(getActivity()));
+		header_text.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_text_explanation.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+		header_title_detail.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_link1.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_link2.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_2.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+		header_title_2_detail.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_link3.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_3.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+		header_title_3_detail.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_link4.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_4.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+		header_title_4_detail.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		header_title_link5.setTypeface(AppUtils.getRegularTypeface(getActivity()));
 	}
 
 	@Override

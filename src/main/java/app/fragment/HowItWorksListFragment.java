@@ -97,8 +97,8 @@ public class HowItWorksListFragment extends Fragment implements MediaPlayer.OnPr
     }
 
     private void applyTypefaces() {
-        header_text.setTypeface(AppUtils.getTextTypeface(getActivity()));
-        header_text_explanation.setTypeface(AppUtils.getTextTypeface(getActivity()));
+        header_text.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+        header_text_explanation.setTypeface(AppUtils.getRegularTypeface(getActivity()));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class LegalDocumentFragment extends Fragment {
                     String str = summary.replaceAll("a href=\"/", "a href=\"https://www.portal.example/");
                     // replaceAll reads its replacement as a pattern, so a '$' or '\' in the app
                     // name would be read as a group reference or escape.
-                    String dataInHTML = str.replaceAll("%SITE_TITLE%", AppUtils.getStringResource(getActivity(), R.string.app_name));
+                    String dataInHTML = str.replaceAll("%SITE_TITLE%", AppUtils.getString(getActivity(), R.string.app_name));
                     // Loading with a null base and history URL keeps the HTML from being tied to
                     // any origin.
                     webView.loadDataWithBaseURL(null, dataInHTML, "text/html", "UTF-8", null);
@@ -75,10 +75,10 @@ public class LegalDocumentFragment extends Fragment {
             } else if (response.status == ResultStatus.FAILURE) {
                 AppUtils.showMessage(getActivity(), response.message);
             } else if (response.status == ResultStatus.SOME_THING_WENT_WRONG) {
-                AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
             }
         } else {
-            AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
         }
     }
 
@@ -172,13 +172,13 @@ public class LegalDocumentFragment extends Fragment {
         String url = null;
         // Titles are compared case-insensitively against localized string resources. "Impressum"
         // is the only title matched as a literal.
-        if (screenTitle.equalsIgnoreCase(AppUtils.getStringResource(getActivity(), R.string.TERMS_CONDITIONS_SCREEN_TITLE))) {
+        if (screenTitle.equalsIgnoreCase(AppUtils.getString(getActivity(), R.string.TERMS_CONDITIONS_SCREEN_TITLE))) {
             url = ApiEndpoints.termsConditionsUrl;
 
-        } else if (screenTitle.equalsIgnoreCase(AppUtils.getStringResource(getActivity(), R.string.PRIVACY_SCREEN_TITLE))) {
+        } else if (screenTitle.equalsIgnoreCase(AppUtils.getString(getActivity(), R.string.PRIVACY_SCREEN_TITLE))) {
             url = ApiEndpoints.privacyUrl;
 
-        } else if (screenTitle.equalsIgnoreCase(AppUtils.getStringResource(getActivity(), R.string.DISCLAIMER_SCREEN_TITLE))) {
+        } else if (screenTitle.equalsIgnoreCase(AppUtils.getString(getActivity(), R.string.DISCLAIMER_SCREEN_TITLE))) {
             url = ApiEndpoints.disclaimerUrl;
 
         } else if (screenTitle.equalsIgnoreCase("Impressum")) {

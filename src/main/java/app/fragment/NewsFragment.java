@@ -70,19 +70,19 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 				// ClassCastException.
 				TaggedList<NewsItem> result = (TaggedList<NewsItem>) obj;
 				progressContainer.setVisibility(View.GONE);
-				if (result.cashbackInfo == ResultStatus.SUCCESS) {
+				if (result.status == ResultStatus.SUCCESS) {
 					newsItems = result;
 					showNews();
 
-				} else if (result.cashbackInfo == ResultStatus.FAILURE) {
+				} else if (result.status == ResultStatus.FAILURE) {
 
 					AppUtils.showMessage(getActivity(), result.subtitle);
 
-				} else if (result.cashbackInfo.equals(ResultStatus.SOME_THING_WENT_WRONG)) {
+				} else if (result.status.equals(ResultStatus.SOME_THING_WENT_WRONG)) {
 
-					AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+					AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
 				} else {
-					AppUtils.showMessage(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+					AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		listView = (ListView) rootView.findViewById(R.id.fragment_news_list);
 		progressContainer = (LinearLayout) rootView.findViewById(R.id.fragment_news_progress_container);
 		emptyView = (TextView) rootView.findViewById(R.id.txt_fragment_news_empty_view);
-		emptyView.setText(AppUtils.getLocalizedString(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
+		emptyView.setText(AppUtils.getString(getActivity(), R.string.NO_DELEN_FOUND_LABEL_STRING));
 		progressBar = (ProgressBar) rootView.findViewById(R.id.fragment_news_progress_bar);
 		progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 	}
@@ -121,9 +121,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		setListeners();
 		loadNews();
 		Bundle bundle = getArguments ();
-		// Read after loadNews starts; getArguments returns null when no arguments were given, and
-		// this line would then throw.
-		title = bundle.getString("title");
+		// Read after loadNews starts; opened from the home menu there are no arguments and no title.
+		title = bundle == null ? null : bundle.getString("title");
 		return rootView;
 	}
 

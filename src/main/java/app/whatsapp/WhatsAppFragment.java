@@ -24,8 +24,8 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.app.WebDisplayActivity;
 import com.velderen.general.AppUtils;
 
-import app.session.SessionManager;
-import app.language.GeneralLanguage;
+import app.core.data.SessionManager;
+import app.core.model.config.GeneralLanguage;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 
@@ -54,7 +54,7 @@ public class WhatsAppFragment extends Fragment {
     private void loadPhoneLabels() {
         try {
             ApiRequest apiRequest = new ApiRequest(getActivity());
-            apiRequest.getLanguageLabels(new ResponseCallback() {
+            apiRequest.fetchTranslations(new ResponseCallback() {
                 @Override
                 public void onResponse(Object data) {
                     try {
@@ -152,7 +152,7 @@ public class WhatsAppFragment extends Fragment {
         EditText mobNumber = (EditText) dialog.findViewById(R.id.edit_mob_no);
         String phoneDescription = messages.getDialogTitle();
         session = SessionManager.getInstance(getActivity());
-        mobNumber.setText(session.getUser().mobileNumber);
+        mobNumber.setText(session.getUserProfile().getPhoneNumber());
         description.setText(phoneDescription);
         // The description label is parsed as HTML, so markup in it is rendered rather than shown
         // as text.
@@ -200,7 +200,7 @@ public class WhatsAppFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new ApiRequest(getActivity()).getWhatsAppContent(new ResponseCallback() {
+        new ApiRequest(getActivity()).request(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
                 String errMessage = "";
@@ -243,7 +243,7 @@ public class WhatsAppFragment extends Fragment {
                 }
 
             }
-        });
+        }, "whatsapp");
     }
 
     @Override

@@ -67,11 +67,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 
 
     private void applyTypefaces() {
-        topicLabel.setTypeface(AppUtils.getPrimaryTypeface(getActivity()));
-        titleLabel.setTypeface(AppUtils.getSecondaryTypeface(getActivity()));
-        reportLabel.setTypeface(AppUtils.getPrimaryTypeface(getActivity()));
-        reportInput.setTypeface(AppUtils.getSecondaryTypeface(getActivity()));
-        submitButton.setTypeface(AppUtils.getPrimaryTypeface(getActivity()));
+        topicLabel.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+        titleLabel.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+        reportLabel.setTypeface(AppUtils.getBoldTypeface(getActivity()));
+        reportInput.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+        submitButton.setTypeface(AppUtils.getBoldTypeface(getActivity()));
     }
 
 
@@ -111,12 +111,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         UserProfile currentUser = AppState.currentUser;
         if (currentUser == null) {
             SessionManager session = SessionManager.getInstance(getActivity());
-            currentUser = session.getLoggedInUser();
+            currentUser = session.getUserProfile();
         }
 
         if (currentUser != null) {
-            String userid = currentUser.getUserId();
-            String password = currentUser.getPassword();
+            String userid = String.valueOf(currentUser.getUserId());
+            String password = SessionManager.getInstance(getActivity()).getUserDetails().password;
 
             ApiRequest apiRequest = new ApiRequest(getActivity());
             apiRequest.sendContactMessage(new ResponseCallback() {
@@ -128,12 +128,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     else if (response.status == ResultStatus.FAILURE)
                         AppUtils.showMessage(getActivity(), response.message);
                     else
-                        AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                        AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }
-            }, AppState.sessionState, userid, message, topicId, password, AppUtils.getStringResource(getActivity(), R.string.app_name));
+            }, AppState.sessionState, userid, message, topicId, password, AppUtils.getString(getActivity(), R.string.app_name));
         } else {
             // Shown when neither source yields a logged-in user.
-            AppUtils.showAlert(getActivity(), AppUtils.getStringResource(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+            AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
         }
     }
 
@@ -177,7 +177,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                             AppUtils.showMessage(getActivity(), response.message);
                         } else {
                             response.status = ResultStatus.SOME_THING_WENT_WRONG;
-                            AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                         }
                     } catch (Exception e) {
                         response.status = ResultStatus.SOME_THING_WENT_WRONG;
@@ -186,7 +186,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
-            AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
 
         }
     }
@@ -228,7 +228,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             // The trimmed length must be between 3 and 500. Example: "  hi " trims to "hi", length
             // 2, and is rejected.
             if (message.length() < 3 || message.length() > 500) {
-                reportInput.setError(AppUtils.getStringResource(getActivity(), R.string.CONTACT_US_MESSAGE_LENGTH_STRING));
+                reportInput.setError(AppUtils.getString(getActivity(), R.string.CONTACT_US_MESSAGE_LENGTH_STRING));
             } else {
                 String selectedTopic = "";
                 try {
@@ -246,7 +246,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                 submitContact();
             }
         } else {
-            AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
         }
 
     }

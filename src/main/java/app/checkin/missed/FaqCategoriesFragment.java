@@ -65,24 +65,24 @@ public class FaqCategoriesFragment extends Fragment implements AdapterView.OnIte
                     if (response.size() == 0) {
                         emptyText.setVisibility(View.VISIBLE);
                     }
-                    // This list type carries the result status in cashbackInfo and the failure
+                    // This list type carries the result status in status and the failure
                     // message in subtitle.
-                    if (response.cashbackInfo == ResultStatus.SUCCESS) {
+                    if (response.status == ResultStatus.SUCCESS) {
                         adapter = new CategoryListAdapter(getActivity(), response, "cat");
                         listView.setAdapter(adapter);
 
-                    } else if (response.cashbackInfo == ResultStatus.FAILURE) {
+                    } else if (response.status == ResultStatus.FAILURE) {
                         AppUtils.showMessage(getActivity(), response.subtitle);
 
-                    } else if (response.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
-                        AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
+                    } else if (response.status == ResultStatus.SOME_THING_WENT_WRONG) {
+                        AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
 
                     }
                 }
             });
 
         } else {
-            AppUtils.showMessage(getActivity(), AppUtils.getStringResource(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.INTERNET_NOT_FOUND_MSG));
 
         }
     }

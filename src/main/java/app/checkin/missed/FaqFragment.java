@@ -32,16 +32,16 @@ public class FaqFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("title", title);
 
-        TabLayout.f_2 topFaq = tabLayout.w();
-        topFaq.p(AppUtils.getStringResource(getActivity(), R.string.TOP_10_FAQS_SEGMENT_LABEL_STRING));
-        tabLayout.c(topFaq);
+        TabLayout.Tab topFaq = tabLayout.newTab();
+        topFaq.setText(AppUtils.getString(getActivity(), R.string.TOP_10_FAQS_SEGMENT_LABEL_STRING));
+        tabLayout.addTab(topFaq);
         topFragment = new TopFaqsFragment();
         topFragment.setArguments(args);
         fragments.add(topFragment);
 
-        TabLayout.f_2 categoryFaq = tabLayout.w();
-        categoryFaq.p(AppUtils.getStringResource(getActivity(), R.string.FAQ_CATEGORY_SEGMENT_LABEL_STRING));
-        tabLayout.c(categoryFaq);
+        TabLayout.Tab categoryFaq = tabLayout.newTab();
+        categoryFaq.setText(AppUtils.getString(getActivity(), R.string.FAQ_CATEGORY_SEGMENT_LABEL_STRING));
+        tabLayout.addTab(categoryFaq);
         categoryFragment = new FaqCategoriesFragment();
         categoryFragment.setArguments(args);
         fragments.add(categoryFragment);
@@ -66,23 +66,23 @@ public class FaqFragment extends Fragment {
         // activity.
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.g_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit of 2 keeps both pages alive, so neither page reloads its data when the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(2);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void J(TabLayout.f_2 tab) {
-                viewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void D(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void t(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -94,9 +94,8 @@ public class FaqFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
         bindViews(view);
-        // Requires arguments. Without them getArguments() is null and this throws a
-        // NullPointerException.
-        title = getArguments().getString("title");
+        // Opened from the home menu there are no arguments and no title.
+        title = getArguments() == null ? null : getArguments().getString("title");
         addTabs();
         setupPager();
         return view;

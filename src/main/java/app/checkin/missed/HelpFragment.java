@@ -32,20 +32,20 @@ public class HelpFragment extends Fragment {
     private void addTabs() {
         // Tabs are added in the order contact, missed check-in, tickets, which gives pager indices
         // 0, 1 and 2.
-        TabLayout.f_2 contactTab = tabLayout.w();
-        contactTab.p(AppUtils.getStringResource(getActivity(), R.string.CONTACT_SEGMENTE_LABEL_STRING));
-        tabLayout.c(contactTab);
+        TabLayout.Tab contactTab = tabLayout.newTab();
+        contactTab.setText(AppUtils.getString(getActivity(), R.string.CONTACT_SEGMENTE_LABEL_STRING));
+        tabLayout.addTab(contactTab);
         fragments.add(ContactFragment.newInstance());
 
-        TabLayout.f_2 checkinTab = tabLayout.w();
-        checkinTab.p(AppUtils.getStringResource(getActivity(), R.string.GEMISTE_AANK_SEGMENTE_LABEL_STRING));
-        tabLayout.c(checkinTab);
+        TabLayout.Tab checkinTab = tabLayout.newTab();
+        checkinTab.setText(AppUtils.getString(getActivity(), R.string.GEMISTE_AANK_SEGMENTE_LABEL_STRING));
+        tabLayout.addTab(checkinTab);
         fragments.add(MissedCheckInFragment.newInstance());
 
-        TabLayout.f_2 ticketTab = tabLayout.w();
-        ticketTab.p(AppUtils.getStringResource(getActivity(), R.string.HELP_TICKETS_SEGMENTE_LABEL_STRING));
+        TabLayout.Tab ticketTab = tabLayout.newTab();
+        ticketTab.setText(AppUtils.getString(getActivity(), R.string.HELP_TICKETS_SEGMENTE_LABEL_STRING));
         HelpTicketsFragment ticketsFragment = new HelpTicketsFragment();
-        tabLayout.c(ticketTab);
+        tabLayout.addTab(ticketTab);
         fragments.add(ticketsFragment);
 
     }
@@ -70,24 +70,24 @@ public class HelpFragment extends Fragment {
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.g_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit of 3 keeps all three pages alive.
         viewPager.setOffscreenPageLimit(3);
         // The pager opens on index 2, which is the tickets tab.
         viewPager.setCurrentItem(2);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void J(TabLayout.f_2 tab) {
-                viewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void D(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void t(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -75,10 +75,10 @@ public class HelpTicketsFragment extends Fragment {
 
                 // Only SUCCESS fills the list; FAILURE shows the server's subtitle text and any
                 // other status shows the generic error message.
-                if(result.cashbackInfo == ResultStatus.SUCCESS) {
+                if(result.status == ResultStatus.SUCCESS) {
                     showTickets(result);
                 }
-                else if (result.cashbackInfo == ResultStatus.FAILURE) {
+                else if (result.status == ResultStatus.FAILURE) {
                     AppUtils.showMessage(getActivity(), result.subtitle);
                 }
                 else {

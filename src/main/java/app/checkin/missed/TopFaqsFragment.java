@@ -25,7 +25,7 @@ import app.data.ApiRequest;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.model.Faq;
-import app.core.view.adapter.CategoryListAdapter;
+import app.core.adapter.list.CategoryListAdapter;
 
 /**
  * Fragment that loads the top FAQs into a list and opens the answer screen when a row is tapped.
@@ -74,15 +74,15 @@ public class TopFaqsFragment extends Fragment implements AdapterView.OnItemClick
                     emptyText.setVisibility(View.VISIBLE);
                 }
 
-                if (result.cashbackInfo == ResultStatus.SUCCESS) {
+                if (result.status == ResultStatus.SUCCESS) {
                     adapter = new CategoryListAdapter(getActivity(), faqs,"top");
                     listView.setAdapter(adapter);
                 }
 
-                else if (result.cashbackInfo == ResultStatus.FAILURE) {
+                else if (result.status == ResultStatus.FAILURE) {
                     AppUtils.showMessage(getActivity(), result.subtitle);
                 }
-                else if (result.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
+                else if (result.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }

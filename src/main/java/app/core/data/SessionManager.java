@@ -163,4 +163,22 @@ public class SessionManager {
         profile.gender = gender;
         updateUserProfile(profile);
     }
+
+    // ----- info: linked social accounts (null when not linked) -----
+
+    public String getFacebookName() {
+        return preferences.getString("facebook_name", null);
+    }
+
+    public void setFacebookName(String name) {
+        preferences.edit().putString("facebook_name", name).apply();
+    }
+
+    public String getTwitterName() {
+        return preferences.getString("twitter_name", null);
+    }
+
+    public void setTwitterName(String name) {
+        preferences.edit().putString("twitter_name", name).apply();
+    }
 }

@@ -74,4 +74,10 @@ public class CacheManager {
         request.setParameters(parameters);
         request.executeAsync();
     }
+
+    /** Signs out of Facebook and forgets the linked Facebook account. */
+    public void logout() {
+        LoginManager.getInstance().logOut();
+        app.core.data.SessionManager.getInstance(activity).setFacebookName(null);
+    }
 }

@@ -17,8 +17,8 @@ import com.velderen.general.AppUtils;
 
 import app.callback2.NetworkUtils;
 import app.core.data.SessionManager;
-import app.core.social.CacheManager;
-import app.core.social.SessionCleaner;
+import app.core.share.CacheManager;
+import app.core.share.SessionCleaner;
 
 /**
  * Settings screen for linking or unlinking Facebook and Twitter accounts; each row's label and
@@ -98,7 +98,7 @@ public class SocialSettingsFragment extends Fragment {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                         return;
                     }
-                    CacheManager.getInstance(getActivity()).login();
+                    CacheManager.getInstance(getActivity()).startLogin();
                 }
             }
         });
@@ -117,7 +117,7 @@ public class SocialSettingsFragment extends Fragment {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                         return;
                     }
-                    CacheManager.getInstance(getActivity()).login();
+                    CacheManager.getInstance(getActivity()).startLogin();
                 }
             }
         });

@@ -30,6 +30,18 @@ import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
 import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
 
+import app.ads.AdsFragment;
+import app.checkin.missed.FaqFragment;
+import app.checkin.missed.HelpFragment;
+import app.dalvedor.DalveDorFragment;
+import app.fragment.HowItWorksFragment;
+import app.fragment.HowItWorksListFragment;
+import app.fragment.LegalPages;
+import app.fragment.NewsFragment;
+import app.settings.social.SocialSettingsFragment;
+import app.subscription.ui.OnlinePanelFragment;
+import app.whatsapp.WhatsAppFragment;
+
 /**
  * The home screen that SplashScreen and Login open. Started with the extra "logout" it ends the
  * session and returns to Login; otherwise it lists the top-level screens and shows the chosen one.
@@ -49,6 +61,20 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
+            R.string.menu_info_news,
+            R.string.menu_info_help,
+            R.string.menu_info_faq,
+            R.string.menu_info_terms,
+            R.string.menu_info_privacy,
+            R.string.menu_info_disclaimer,
+            R.string.menu_info_impressum,
+            R.string.menu_info_how_it_works,
+            R.string.menu_info_how_it_works_list,
+            R.string.menu_info_whatsapp,
+            R.string.menu_info_dalvedor,
+            R.string.menu_info_social_settings,
+            R.string.menu_info_online_panel,
+            R.string.menu_info_ads,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -62,6 +88,20 @@ public class HomeActivity extends AppCompatActivity {
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,
+            NewsFragment.class,
+            HelpFragment.class,
+            FaqFragment.class,
+            LegalPages.Terms.class,
+            LegalPages.Privacy.class,
+            LegalPages.Disclaimer.class,
+            LegalPages.Impressum.class,
+            HowItWorksFragment.class,
+            HowItWorksListFragment.class,
+            WhatsAppFragment.class,
+            DalveDorFragment.class,
+            SocialSettingsFragment.class,
+            OnlinePanelFragment.class,
+            AdsFragment.class,
     };
 
     private ListView menuList;

@@ -20,4 +20,7 @@ public class ApiUrls {
 
     /** The address of the profile picture uploaded last, shown before the stored profile's one. */
     public static String profileImage;
+
+    /** Set once a news article's link has opened the web screen; later links load in the article. */
+    public static boolean webDisplayOpened;
 }

@@ -256,4 +256,16 @@ public class AppUtils {
     public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
+
+    // ----- info area -----
+
+    /** Whether the text is a JSON object (an API answer) rather than, e.g., an HTML page. */
+    public static boolean isJson(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

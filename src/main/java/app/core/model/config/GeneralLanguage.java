@@ -15,4 +15,27 @@ public class GeneralLanguage {
             return null;
         }
     }
+
+    // ----- info: the WhatsApp number dialog's labels -----
+
+    private String lbl_whatsapp_popup_topLabel;
+    private String lbl_phone_number_format;
+    private String lbl_whatsapp_popup_enterYourNumber;
+    private String lbl_invalid_phonenumber;
+
+    public String getDialogTitle() {
+        return lbl_whatsapp_popup_topLabel;
+    }
+
+    public String getDialogDescription() {
+        return lbl_phone_number_format == null ? "" : lbl_phone_number_format;
+    }
+
+    public String getEmptyNumberError() {
+        return lbl_whatsapp_popup_enterYourNumber;
+    }
+
+    public String getInvalidNumberError() {
+        return lbl_invalid_phonenumber;
+    }
 }

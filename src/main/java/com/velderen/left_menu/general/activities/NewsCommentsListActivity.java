@@ -52,15 +52,16 @@ public class NewsCommentsListActivity extends AppCompatActivity implements View.
         apiRequest.fetchComments(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
-                // The callback hands back a TaggedList whose cashbackInfo carries the result
+                // The callback hands back a TaggedList whose status carries the result
                 // status and whose subtitle carries the failure message.
                 TaggedList<Comment> commentResponse = (TaggedList<Comment>) response;
 
                 // A status outside the three handled values is ignored without any message.
-                if (commentResponse.cashbackInfo == ResultStatus.SUCCESS) {
+                if (commentResponse.status == ResultStatus.SUCCESS) {
                     // Success Callback
 
-                    comments = commentResponse;
+                    comments.clear();
+                    comments.addAll(commentResponse);
 
                     // The adapter is null when the intent brought no comments, because
                     // readIntentExtras creates it only for a non-empty list.
@@ -71,11 +72,11 @@ public class NewsCommentsListActivity extends AppCompatActivity implements View.
                         adapter.notifyDataSetChanged();
                     }
 
-                } else if (commentResponse.cashbackInfo == ResultStatus.FAILURE) {
+                } else if (commentResponse.status == ResultStatus.FAILURE) {
                     // Failure Callback
                     AppUtils.showMessage(NewsCommentsListActivity.this, commentResponse.subtitle);
 
-                } else if (commentResponse.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
+                } else if (commentResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     // Something Went Wrong
                     AppUtils.showMessage(NewsCommentsListActivity.this, AppUtils.getString(NewsCommentsListActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
                 }

@@ -76,7 +76,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                 progressContainer.setVisibility(View.GONE);
 
                 // Checking for error condition
-                if (commentsResponse.cashbackInfo == ResultStatus.SUCCESS) {
+                if (commentsResponse.status == ResultStatus.SUCCESS) {
                     comments = commentsResponse;
 
                     // The count feeds the link text, e.g. 3 comments give "3 " plus the comments
@@ -94,10 +94,10 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                         commentsLinkView.setText(AppUtils.getString(NewsDetailActivity.this, R.string.COMMENTS_STRING));
                     }
 
-                } else if (commentsResponse.cashbackInfo == ResultStatus.FAILURE) {
+                } else if (commentsResponse.status == ResultStatus.FAILURE) {
                     hideCommentViews();
                     AppUtils.showMessage(NewsDetailActivity.this, commentsResponse.subtitle);
-                } else if (commentsResponse.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
+                } else if (commentsResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     AppUtils.showMessage(NewsDetailActivity.this, AppUtils.getString(NewsDetailActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
                 }
 
@@ -149,15 +149,15 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
         // for word.
         if (!comment.userName.equalsIgnoreCase("null") && !comment.userName.equalsIgnoreCase("(null)")) {
             // The fixed run of spaces only sets a visual gap between the name and the date.
-            nameUser.setText(AppUtils.formatName(comment.userName) + "           " + comment.date);
+            nameUser.setText(AppUtils.formatTitle(comment.userName) + "           " + comment.date);
         } else {
-            nameUser.setText(AppUtils.formatName("") + "           " + comment.date);
+            nameUser.setText(AppUtils.formatTitle("") + "           " + comment.date);
         }
 
         if (!comment.text.equalsIgnoreCase("null") && !comment.text.equalsIgnoreCase("(null)")) {
-            textComment.setText(AppUtils.formatName(comment.text));
+            textComment.setText(AppUtils.formatTitle(comment.text));
         } else {
-            textComment.setText(AppUtils.formatName(""));
+            textComment.setText(AppUtils.formatTitle(""));
         }
     }
 
