@@ -2,19 +2,24 @@ package app.settings.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static stub.ApiStubRule.waitFor;
 
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velderen.NuCash.NL.R;
-import com.velderen.left_menu.account.AccountTestSupport;
+import com.velderen.app.HomeActivity;
 
 import app.core.data.SessionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +36,19 @@ public class SocialSettingsFragmentTest {
     }
 
     @Test
-    public void showsTheLinkedAccountsAndUnlinksTwitter() throws Exception {
+    public void homeMenuShowsTheLinkedAccountsAndUnlinksTwitter() throws Exception {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.setTwitterName("@anna");
-        AppCompatActivity activity = AccountTestSupport.host(new SocialSettingsFragment());
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView menu = activity.findViewById(R.id.home_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Social accounts".equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> activity.findViewById(R.id.social_settings_twitterLayout) != null);
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Link your Facebook account", text(activity, R.id.social_settings_facebooklayout_name));
         assertEquals("Sign in", text(activity, R.id.social_settings_facebooklayout_logout));
         assertEquals("@anna", text(activity, R.id.social_settings_twitterlayout_name));
