@@ -257,4 +257,22 @@ public class SessionManager {
     public void clearSettings() {
         preferences.edit().remove("login_type").apply();
     }
+
+    // ----- info: linked social accounts (null when not linked) -----
+
+    public String getFacebookName() {
+        return preferences.getString("facebook_name", null);
+    }
+
+    public void setFacebookName(String name) {
+        preferences.edit().putString("facebook_name", name).apply();
+    }
+
+    public String getTwitterName() {
+        return preferences.getString("twitter_name", null);
+    }
+
+    public void setTwitterName(String name) {
+        preferences.edit().putString("twitter_name", name).apply();
+    }
 }

@@ -97,4 +97,10 @@ public class CacheManager {
     public void clearAll() {
         LoginManager.getInstance().logOut();
     }
+
+    /** Signs out of Facebook and forgets the linked Facebook account. */
+    public void logout() {
+        LoginManager.getInstance().logOut();
+        app.core.data.SessionManager.getInstance(activity).setFacebookName(null);
+    }
 }

@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
+import app.core.data.SessionManager;
+
 import com.velderen.general.AppUtils;
 
 /**
- * The social (Twitter) session the app keeps for sharing, in its own preferences, and Twitter
- * sharing of a screen: opens a tweet with the given text and tells the user it was shared.
- * isSharing (a deal of the home screen) and dealShare (a daily deal) mark a share under way; both
- * are cleared once the tweet is opened.
+ * The Twitter session of a screen, kept in its own preferences: starts the Twitter sign-in in the
+ * browser, forgets the linked account, and shares a tweet with the given text, telling the user it
+ * was shared. isSharing (a deal of the home screen) and dealShare (a daily deal) mark a share under
+ * way; both are cleared once the tweet is opened.
  */
 public class SessionCleaner {
 
@@ -24,6 +28,21 @@ public class SessionCleaner {
     public SessionCleaner(Context context) {
         this.context = context;
         preferences = context.getSharedPreferences("social_session", Context.MODE_PRIVATE);
+    }
+
+    public SessionCleaner(Context context, Fragment fragment) {
+        this(context);
+    }
+
+    /** Opens Twitter's sign-in page for the app's consumer key. */
+    public void authenticate(String consumerKey, String consumerSecret) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://api.twitter.com/oauth/authenticate?oauth_consumer_key=" + Uri.encode(consumerKey))));
+    }
+
+    /** Forgets the linked Twitter account. */
+    public void logout() {
+        SessionManager.getInstance(context).setTwitterName(null);
     }
 
     public void share(String message, String successMessage) {

@@ -393,4 +393,16 @@ public class AppUtils {
         crashlytics.setCustomKey("image_url", String.valueOf(imageUrl));
         crashlytics.setCustomKey("account_number", String.valueOf(accountNumber));
     }
+
+    // ----- info area -----
+
+    /** Whether the text is a JSON object (an API answer) rather than, e.g., an HTML page. */
+    public static boolean isJson(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
