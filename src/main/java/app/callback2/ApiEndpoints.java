@@ -51,6 +51,14 @@ public class ApiEndpoints {
     public static String cashoutCatalogueUrl;
     public static String paypalCashoutUrl;
     public static String paypalAuthorizationUrl;
+    public static String competitionsUrl;
+    public static String competitionUploadUrl;
+    public static String competitionStatusUrl;
+    public static String competitionQuestionsUrl;
+    public static String competitionJoinUrl;
+    public static String testimonialsUrl;
+    public static String testimonialImageUrl;
+    public static String addTestimonialUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -96,5 +104,13 @@ public class ApiEndpoints {
         cashoutCatalogueUrl = base + "cashout/catalogue";
         paypalCashoutUrl = base + "cashout/paypal";
         paypalAuthorizationUrl = base + "paypal/authorization";
+        competitionsUrl = base + "competitions";
+        competitionUploadUrl = base + "competition/upload";
+        competitionStatusUrl = base + "competition/status";
+        competitionQuestionsUrl = base + "competition/questions";
+        competitionJoinUrl = base + "competition/join";
+        testimonialsUrl = base + "testimonials";
+        testimonialImageUrl = base + "testimonial/image";
+        addTestimonialUrl = base + "testimonial/add";
     }
 }

@@ -452,4 +452,113 @@ public class ApiRequest {
             }
         });
     }
+
+    // ----- promo: competitions and testimonials -----
+
+    /**
+     * The competition list: a header row, the running competitions, a header row and the finished
+     * ones; hands on a TaggedList of CompetitionItem with the call's status.
+     */
+    public void getCompetitions(final ResponseCallback callback) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        send(context, HttpMethod.GET, ApiEndpoints.competitionsUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.main.session.model.CompetitionItem> items = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            items.add(app.main.session.model.CompetitionItem.parse(data.getJSONObject(i)));
+                        }
+                        items.status = ResultStatus.SUCCESS;
+                    } else {
+                        items.status = ResultStatus.FAILURE;
+                        items.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    items.clear();
+                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(items);
+            }
+        });
+    }
+
+    /** Uploads the file (Base64) a competition asks for; hands on the raw body with its "path". */
+    public void uploadFile(ResponseCallback callback, String fileName, byte[] bytes, int competitionId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("competitionid", String.valueOf(competitionId)));
+        params.add(new KeyValue("filename", fileName));
+        params.add(new KeyValue("file", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)));
+        post(ApiEndpoints.competitionUploadUrl, params, callback);
+    }
+
+    /** Asks whether the user bought at the store by the date (yyyy-MM-dd); hands on the raw body. */
+    public void getCompetitionStatus(final ResponseCallback callback, String completionDate, String storeId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("date", completionDate));
+        params.add(new KeyValue("storeid", storeId));
+        send(context, HttpMethod.GET, ApiEndpoints.competitionStatusUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    /**
+     * The published testimonials, newest first; hands on a TaggedList of TestimonialItem with the
+     * call's status, and keeps a successful list in the session.
+     */
+    public void getTestimonials(final ResponseCallback callback) {
+        send(context, HttpMethod.GET, ApiEndpoints.testimonialsUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                com.velderen.customComponents.TaggedList<app.main.session.model.TestimonialItem> items = new com.velderen.customComponents.TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            items.add(app.main.session.model.TestimonialItem.parse(data.getJSONObject(i)));
+                        }
+                        items.status = ResultStatus.SUCCESS;
+                        SessionManager.getInstance(context).cacheTestimonials(items);
+                    } else {
+                        items.status = ResultStatus.FAILURE;
+                        items.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    items.clear();
+                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(items);
+            }
+        });
+    }
+
+    /** Uploads the testimonial's photo (JPEG, Base64); hands on the raw body with its "path". */
+    public void uploadImage(ResponseCallback callback, android.graphics.Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("image", android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP)));
+        post(ApiEndpoints.testimonialImageUrl, params, callback);
+    }
+
+    /** Posts the testimonial form; hands on an ApiResponse. */
+    public void addTestimonial(final ResponseCallback callback, ArrayList<KeyValue> params) {
+        send(context, HttpMethod.POST, ApiEndpoints.addTestimonialUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(app.model.ApiResponse.from(response));
+            }
+        });
+    }
 }

@@ -205,4 +205,61 @@ public class GratisLoader {
         }
         return shops;
     }
+
+    // ----- promo: competitions -----
+
+    /** The questions of a competition; hands on a TaggedList of Question with the call's status. */
+    public void loadQuestions(final ResponseCallback callback, int competitionId) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("competitionid", String.valueOf(competitionId)));
+        ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.competitionQuestionsUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                TaggedList<app.core.data.model.Question> questions = new TaggedList<>();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
+                        JSONArray data = object.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            questions.add(app.core.data.model.Question.parse(data.getJSONObject(i)));
+                        }
+                        questions.status = ResultStatus.SUCCESS;
+                    } else {
+                        questions.status = ResultStatus.FAILURE;
+                        questions.subtitle = AppUtils.getJsonString(object, "message");
+                    }
+                } catch (Exception e) {
+                    questions.clear();
+                    questions.status = ResultStatus.SOME_THING_WENT_WRONG;
+                }
+                callback.onResponse(questions);
+            }
+        });
+    }
+
+    /**
+     * Joins the user to a competition with the answers (question ids and answers comma
+     * separated), the join cost and, for a store transaction, the uploaded file's path; hands on
+     * an ApiResponse.
+     */
+    public void joinCompetition(final ResponseCallback callback, int competitionId, String questionIds, String answers, String open,
+                                String joinType, float joinCost, String type, String extraParameter, String pdfPath) {
+        ArrayList<KeyValue> params = new ArrayList<>();
+        params.add(new KeyValue("userid", String.valueOf(com.velderen.general.AppState.sessionState)));
+        params.add(new KeyValue("competitionid", String.valueOf(competitionId)));
+        params.add(new KeyValue("questionids", questionIds));
+        params.add(new KeyValue("answers", answers));
+        params.add(new KeyValue("open", open));
+        params.add(new KeyValue("jointype", joinType));
+        params.add(new KeyValue("joincost", String.valueOf(joinCost)));
+        params.add(new KeyValue("type", type));
+        params.add(new KeyValue("extra", extraParameter));
+        params.add(new KeyValue("pdfpath", pdfPath));
+        ApiRequest.send(context, HttpMethod.POST, ApiEndpoints.competitionJoinUrl, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(ApiResponse.from(response));
+            }
+        });
+    }
 }

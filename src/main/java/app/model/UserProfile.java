@@ -163,4 +163,17 @@ public class UserProfile {
     public void setProfileUpdated(int profileUpdated) {
         this.profileUpdated = profileUpdated;
     }
+
+    // ----- promo: testimonial -----
+
+    /** "Yes" once the user has sent a testimonial, "No" before; null when not known. */
+    private String reviewSubmitted;
+
+    public String getStatus() {
+        return reviewSubmitted;
+    }
+
+    public void setReviewSubmitted(String reviewSubmitted) {
+        this.reviewSubmitted = reviewSubmitted;
+    }
 }

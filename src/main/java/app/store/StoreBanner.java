@@ -138,4 +138,10 @@ public class StoreBanner implements Serializable {
         return this.storeLinkUser;
     }
 
+    /** Like setCode, these drop the value: a banner has no title or voucher type to read back. */
+    public void setTitle(String value) {
+    }
+
+    public void setVoucherType(String value) {
+    }
 }

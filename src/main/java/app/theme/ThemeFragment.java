@@ -47,7 +47,7 @@ import app.adapters.banner.BannerPagerAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTouchListener {
+public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedListener, View.OnTouchListener {
     LinearLayout topContainer;
     TabLayout tabLayout;
     TextView titleText, descText;
@@ -97,7 +97,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
         // height, plus the container height, minus the tab height. Example: measured title 120,
         // measured desc 200, container 600, title view 60, desc view 100, tabs 48 gives
         // 120+200+600-60-100-48 = 712.
-        recyclerView.l(new HeaderScrollListener(getActivity(),measureViewHeight(titleText)+measureViewHeight(descText)+topContainer.getHeight()-titleText.getHeight()-descText.getHeight()-tabLayout.getHeight()) {
+        recyclerView.addOnScrollListener(new HeaderScrollListener(getActivity(),measureViewHeight(titleText)+measureViewHeight(descText)+topContainer.getHeight()-titleText.getHeight()-descText.getHeight()-tabLayout.getHeight()) {
 
 
             @Override
@@ -121,7 +121,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
 
     private void loadTheme() {
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(AppUtils.getResourceString(context, R.string.REQUEST_LOADING_STRING));
+        progressDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -338,7 +338,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
                             String error = AppUtils.getJsonString(json, "message");
                             AppUtils.showMessage(getActivity(), error);
                         } else {
-                            AppUtils.showMessage(getActivity(), AppUtils.getResourceString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                            AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                         }
                     } else {
                         // Tabs are added here before the status is checked, so the two fixed tabs
@@ -467,7 +467,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
                             String error = AppUtils.getJsonString(json, "message");
                             AppUtils.showMessage(getActivity(), error);
                         } else {
-                            AppUtils.showMessage(getActivity(), AppUtils.getResourceString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                            AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                         }
                     }
 
@@ -481,11 +481,11 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
 
 
     private void addShopDealsTabs(){
-        tabLayout.c(tabLayout.w()
-                .p(AppUtils.getResourceString(getActivity(), R.string.SHOP_LABEL_STRING)));
-        tabLayout.c(tabLayout.w()
-                .p(AppUtils.getResourceString(getActivity(), R.string.DEALS_SCREEN_TITLE)));
-        tabLayout.v(1).i();
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(AppUtils.getString(getActivity(), R.string.SHOP_LABEL_STRING)));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(AppUtils.getString(getActivity(), R.string.DEALS_SCREEN_TITLE)));
+        tabLayout.getTabAt(1).select();
     }
 
     /**
@@ -494,13 +494,13 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
      */
     private void addTabs(String top3storeName, String top3vouchName, String voucherTitle) {
 
-        tabLayout.c(tabLayout.w()
-                .p(top3storeName.toString()));
-        tabLayout.c(tabLayout.w()
-                .p(top3vouchName.toString()));
-        tabLayout.c(tabLayout.w()
-                .p(voucherTitle.toString()));
-        tabLayout.v(1).i();
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(top3storeName.toString()));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(top3vouchName.toString()));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText(voucherTitle.toString()));
+        tabLayout.getTabAt(1).select();
 
     }
 
@@ -521,14 +521,14 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 // Records the page each time a new one is selected, including pages the auto-slide
                 // moves to.
                 currentPage = position;
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -589,7 +589,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
             descText.setText(themeInfo.getDescription());
             // Loads the theme's full image into the header image view using the captured context.
             RequestCreator creator = Picasso.with(context).load(themeInfo.getFullImage());
-            creator.b(R.mipmap.ic_cashmail_cross);
+            creator.placeholder(R.mipmap.ic_cashmail_cross);
             creator.into(themeImage);
         }
     }
@@ -622,7 +622,7 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
         // Hidden until one of the show methods finds its list empty.
         emptyText.setVisibility(View.GONE);
 
-        tabLayout.b(this);
+        tabLayout.addOnTabSelectedListener(this);
         // The context must be set before loadTheme, which reads resource strings with it.
         context = getActivity();
         // Must exist before loadTheme, because the response writes its fields into it.
@@ -656,15 +656,15 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
      * shows the list for that position.
      */
     @Override
-    public void J(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         showTopContainer();
-        if (tab.e() == 0) {
+        if (tab.getPosition() == 0) {
             if (dataLoaded != 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 setupHeaderScroll();
                 showStores();
             }
-        } else if (tab.e() == 1) {
+        } else if (tab.getPosition() == 1) {
             if (dataLoaded != 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 setupHeaderScroll();
@@ -680,18 +680,18 @@ public class ThemeFragment extends Fragment implements TabLayout.c_2, View.OnTou
     }
 
     @Override
-    public void D(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void t(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
     public void onResume() {
-        NetworkUtils.checkConnection(getActivity());
+        NetworkUtils.isNetworkAvailable(getActivity());
         // Cancels any pending slide on the current handler. Sliding resumes only after a touch
         // release over the pager.
         handler.removeCallbacks(slideRunnable);

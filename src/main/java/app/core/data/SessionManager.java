@@ -163,4 +163,35 @@ public class SessionManager {
         profile.gender = gender;
         updateUserProfile(profile);
     }
+
+    // ----- promo: competitions, testimonials, referral -----
+
+    /** The cashmail the user opened from a competition, to credit when they come back. */
+    public void saveCashmailId(String cashmailId) {
+        preferences.edit().putString("cashmail_id", cashmailId).apply();
+    }
+
+    /** Remembers that the user joined the competition. */
+    public void saveJoinedCompetition(app.core.data.model.Competition competition) {
+        java.util.Set<String> joined = new java.util.HashSet<>(preferences.getStringSet("joined_competitions", new java.util.HashSet<String>()));
+        joined.add(String.valueOf(competition.id));
+        preferences.edit().putStringSet("joined_competitions", joined).apply();
+    }
+
+    /** The Authorization value of the stored credentials, or null when none are stored. */
+    public String getAuthToken() {
+        UserDetails details = getUserDetails();
+        return details.username.isEmpty() ? null : com.velderen.general.AppUtils.buildAuthToken(details.username, details.password);
+    }
+
+    public void cacheTestimonials(java.util.List<app.main.session.model.TestimonialItem> testimonials) {
+        preferences.edit().putString("testimonials", gson.toJson(testimonials)).apply();
+    }
+
+    /** The testimonials last fetched. */
+    public com.velderen.customComponents.TaggedList<app.main.session.model.TestimonialItem> getCachedTestimonials() {
+        return gson.fromJson(preferences.getString("testimonials", "[]"),
+                new com.google.gson.reflect.TypeToken<com.velderen.customComponents.TaggedList<app.main.session.model.TestimonialItem>>() {
+                }.getType());
+    }
 }

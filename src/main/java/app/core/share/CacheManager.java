@@ -74,4 +74,22 @@ public class CacheManager {
         request.setParameters(parameters);
         request.executeAsync();
     }
+
+    // ----- sharing -----
+
+    private String shareMessage = "";
+
+    /** The title of the chooser the next shareLink shows. */
+    public void setShareMessage(String shareMessage) {
+        this.shareMessage = shareMessage;
+    }
+
+    /** Shares the link with its caption and text through the apps that take text. */
+    public void shareLink(String caption, String text, String description, String link, String imageUrl) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, caption);
+        intent.putExtra(Intent.EXTRA_TEXT, text + " " + link);
+        activity.startActivity(Intent.createChooser(intent, shareMessage));
+    }
 }

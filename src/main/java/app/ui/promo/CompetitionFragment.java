@@ -28,7 +28,7 @@ import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.main.session.model.CompetitionItem;
 
-import app.main.session.SessionManager;
+import app.core.data.SessionManager;
 
 /**
  * Shows the competition list fetched from the API, with an empty view when the list has exactly
@@ -130,7 +130,7 @@ public class CompetitionFragment extends Fragment {
                     AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
                 }
             }
-            else if(competitionList.cashbackInfo==ResultStatus.SOME_THING_WENT_WRONG||competitionList.cashbackInfo==ResultStatus.FAILURE){
+            else if(competitionList.status==ResultStatus.SOME_THING_WENT_WRONG||competitionList.status==ResultStatus.FAILURE){
                 AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
             }
             // a list of exactly two items is shown as empty

@@ -23,8 +23,8 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 
-import app.main.session.SessionManager;
-import app.main.share.CacheManager;
+import app.core.data.SessionManager;
+import app.core.share.CacheManager;
 
 import org.json.JSONObject;
 
@@ -133,19 +133,19 @@ public class ReferralFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     String shareText = AppUtils.getString(context, R.string.SHARED_VIA_REFFEREL_STRING);
-                    CacheManager.from(getActivity()).setShareText(shareText);
+                    CacheManager.getInstance(getActivity()).setShareMessage(shareText);
                     // Both branches make the same shareLink call, so the result does not depend on
                     // whether an auth token exists.
                     if (userSession.getAuthToken() != null) {
                         String caption = "rewardportal.example";
                         String description = "https://www.rewardportal.example";
                         String shareLink = AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING);
-                        CacheManager.from(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
+                        CacheManager.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
                     } else {
                         String caption = "rewardportal.example";
                         String description = "https://www.rewardportal.example";
                         String shareLink = AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING);
-                        CacheManager.from(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
+                        CacheManager.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
                     }
                 } else {
                     AppUtils.showMessage(getActivity(),AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
@@ -170,7 +170,7 @@ public class ReferralFragment extends Fragment {
                     // Passes an empty recipient so the user fills in the address in the mail app.
                     Email.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                     Email.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(context, R.string.EMAIL_REFERRAL_SUBJECT_STRING));
-                    String emailBody = AppUtils.buildEmailBody(AppUtils.getString(context, R.string.EMAIL_BODY_STRING),shareUrl, userSession.getCurrentUser());
+                    String emailBody = AppUtils.buildEmailBody(AppUtils.getString(context, R.string.EMAIL_BODY_STRING),shareUrl, userSession.getUserProfile());
                     Email.putExtra(Intent.EXTRA_TEXT, emailBody);
                     startActivity(Intent.createChooser(Email, AppUtils.getString(context, R.string.EMAIL_CLIENT_SELECT_STRING)));
                 } else {

@@ -36,7 +36,7 @@ import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.main.session.model.TestimonialItem;
 
-import app.main.session.SessionManager;
+import app.core.data.SessionManager;
 import app.main.content.language.TestimonialInfo;
 
 import org.json.JSONObject;
@@ -139,8 +139,8 @@ public class TestimonialFragment extends Fragment {
      * which is then passed to the activity on click.
      */
     private void setupAddButton(){
-        if (userSession.getCurrentUser().getStatus() != null) {
-            if (userSession.getCurrentUser().getStatus().equalsIgnoreCase("No")) {
+        if (userSession.getUserProfile().getStatus() != null) {
+            if (userSession.getUserProfile().getStatus().equalsIgnoreCase("No")) {
                 addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class TestimonialFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
         } else if (testimonials.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-        } else if (testimonials.cashbackInfo.equals(ResultStatus.FAILURE)) {
-            AppUtils.showMessage(context, testimonials.title);
-        } else if(testimonials.cashbackInfo.equals(ResultStatus.SOME_THING_WENT_WRONG)){
+        } else if (testimonials.status.equals(ResultStatus.FAILURE)) {
+            AppUtils.showMessage(context, testimonials.subtitle);
+        } else if(testimonials.status.equals(ResultStatus.SOME_THING_WENT_WRONG)){
             Context ctx = context;
             AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));
         }

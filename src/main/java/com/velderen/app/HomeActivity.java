@@ -25,6 +25,10 @@ import app.banners.ui.DelenListFragment;
 import app.banners.ui.UpdatedCashmailFragment;
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
+import app.theme.ThemeFragment;
+import app.ui.promo.CompetitionFragment;
+import app.ui.promo.ReferralFragment;
+import app.ui.promo.TestimonialFragment;
 
 import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
@@ -49,6 +53,10 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_account_balance,
             R.string.menu_account_payout_status,
             R.string.menu_account_cashout,
+            R.string.menu_promo_competitions,
+            R.string.menu_promo_testimonials,
+            R.string.menu_promo_referral,
+            R.string.menu_promo_theme,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -62,6 +70,10 @@ public class HomeActivity extends AppCompatActivity {
             BalanceFragment.class,
             PayoutStatusFragment.class,
             CashoutCardGiftActivity.class,
+            CompetitionFragment.class,
+            TestimonialFragment.class,
+            ReferralFragment.class,
+            ThemeFragment.class,
     };
 
     private ListView menuList;

@@ -256,4 +256,69 @@ public class AppUtils {
     public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
+
+    // ----- promo: permissions, device address, views built in code, referral mail -----
+
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The device's first IPv4 address that is not the loopback, or "" when it has none. */
+    public static String getIpAddress() {
+        try {
+            for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(network.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logError(e);
+        }
+        return "";
+    }
+
+    /**
+     * Gives the view RelativeLayout parameters: margins (left, top, right, bottom), width and
+     * height (or MATCH_PARENT -1 / WRAP_CONTENT -2), and horizontal and vertical padding.
+     */
+    private static <T extends View> T layout(T view, int left, int top, int right, int bottom, int width, int height,
+                                             int paddingHorizontal, int paddingVertical) {
+        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(width, height);
+        params.setMargins(left, top, right, bottom);
+        view.setLayoutParams(params);
+        view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+        return view;
+    }
+
+    public static android.widget.ImageView createImageView(Context context, int left, int top, int right, int bottom, int width, int height,
+                                                           int paddingHorizontal, int paddingVertical) {
+        return layout(new android.widget.ImageView(context), left, top, right, bottom, width, height, paddingHorizontal, paddingVertical);
+    }
+
+    public static android.widget.TextView createTextView(Context context, int left, int top, int right, int bottom, int width, int height,
+                                                         int paddingHorizontal, int paddingVertical) {
+        return layout(new android.widget.TextView(context), left, top, right, bottom, width, height, paddingHorizontal, paddingVertical);
+    }
+
+    public static android.widget.EditText createEditText(Context context, int left, int top, int right, int bottom, int width, int height,
+                                                         int paddingHorizontal, int paddingVertical) {
+        return layout(new android.widget.EditText(context), left, top, right, bottom, width, height, paddingHorizontal, paddingVertical);
+    }
+
+    public static android.widget.RelativeLayout createRelativeLayout(Context context, int left, int top, int right, int bottom, int width,
+                                                                     int height, int paddingHorizontal, int paddingVertical) {
+        return layout(new android.widget.RelativeLayout(context), left, top, right, bottom, width, height, paddingHorizontal, paddingVertical);
+    }
+
+    /** The referral mail: the text, the user's referral link and the user's name as signature. */
+    public static String buildEmailBody(String body, String shareUrl, app.model.UserProfile user) {
+        return body + "\n\n" + shareUrl + "\n\n" + user.getName();
+    }
 }

@@ -26,4 +26,10 @@ public class Prize implements Serializable {
         prize.userName = AppUtils.getJsonString(obj, "userName");
         return prize;
     }
+
+    // ----- competitions -----
+
+    /** A competition prize's name and type ("Product", "Other" or cash coins). */
+    public String name = "";
+    public String type = "";
 }

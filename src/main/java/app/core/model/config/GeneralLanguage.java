@@ -15,4 +15,19 @@ public class GeneralLanguage {
             return null;
         }
     }
+
+    // ----- promo: competition file upload -----
+
+    @com.google.gson.annotations.SerializedName("lbl_upload_pdf_file")
+    private String selectFileText;
+    @com.google.gson.annotations.SerializedName("err_upload_pdf_file")
+    private String uploadFileMessage;
+
+    public String getSelectFileText() {
+        return selectFileText;
+    }
+
+    public String getUploadFileMessage() {
+        return uploadFileMessage;
+    }
 }

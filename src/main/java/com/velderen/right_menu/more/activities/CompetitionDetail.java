@@ -48,12 +48,12 @@ import app.model.ApiResponse;
 import app.core.data.model.Competition;
 import app.core.data.model.Prize;
 import app.core.data.model.Question;
-import app.core.localization.strings.GeneralLanguage;
+import app.core.model.config.GeneralLanguage;
 import app.callback2.ApiEndpoints;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.ui.promo.CompetitionFragment;
-import support.core.content.res.ResourceColors;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,7 +111,7 @@ public class CompetitionDetail extends AppCompatActivity {
  protected void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_competition_detail);
-  ApiEndpoints.initialize();
+  ApiEndpoints.initUrls();
   initFields();
 
   bindViews();
@@ -183,7 +183,7 @@ public class CompetitionDetail extends AppCompatActivity {
     // through showLoading.
     SessionManager.getInstance(context.getApplicationContext()).saveCashmailId(competitionID + "");
     // The link is built from the current user id and the cashmail id.
-    String urlFinal = "https://www.rewards.example/expreg/" + AppState.currentUser.userId + "/" + competitionID;
+    String urlFinal = "https://www.rewards.example/expreg/" + AppState.currentUser.getUserId() + "/" + competitionID;
 
     Intent viewIntent =
       new Intent("android.intent.action.VIEW", Uri.parse(urlFinal));
@@ -211,7 +211,7 @@ public class CompetitionDetail extends AppCompatActivity {
   parentLayout.addView(closeButton);
 
   RequestCreator pr = Picasso.with(context).load(imageLink);
-  pr.b(R.drawable.user);
+  pr.placeholder(R.drawable.user);
   pr.into(cashmailImage);
 
  }
@@ -222,7 +222,7 @@ public class CompetitionDetail extends AppCompatActivity {
    public void onClick(View v) {
     // Without a connection the tap does nothing. A StoreTransaction that needs an upload requires
     // a picked file first.
-    if (NetworkUtils.isConnected(context)) {
+    if (NetworkUtils.isNetworkAvailable(context)) {
      if (competition.type.equalsIgnoreCase("StoreTransaction")) {
       if (competition.uploadRequired == 1) {
        if (hasPdf) {
@@ -249,7 +249,7 @@ public class CompetitionDetail extends AppCompatActivity {
   */
  private void fetchCompetitionStatus() {
 
-  if (!NetworkUtils.isConnected(CompetitionDetail.this)) {
+  if (!NetworkUtils.isNetworkAvailable(CompetitionDetail.this)) {
    AppUtils.showMessage(CompetitionDetail.this, AppUtils.getString(CompetitionDetail.this, R.string.INTERNET_NOT_FOUND_MSG));
   } else {
    ApiRequest apiRequest = new ApiRequest(CompetitionDetail.this);
@@ -421,7 +421,7 @@ public class CompetitionDetail extends AppCompatActivity {
       // Only the first element of the cashmail JSON array is used; a malformed or empty array is
       // caught and nothing is shown.
       JSONObject cashmailobj = new JSONArray(cashmail).getJSONObject(0);
-      if (!NetworkUtils.isConnected(context)) {
+      if (!NetworkUtils.isNetworkAvailable(context)) {
        AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
       } else {
        showCashmailImage(cashmailobj.getString("image"), cashmailobj.getInt("id"));
@@ -500,9 +500,9 @@ public class CompetitionDetail extends AppCompatActivity {
 
   pdfFileName.setText(textProvider.getSelectFileText());
   if (getSupportActionBar() != null) {
-   getSupportActionBar().C(competition.title);
-   getSupportActionBar().u(true);
-   getSupportActionBar().v(true);
+   getSupportActionBar().setTitle(competition.title);
+   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+   getSupportActionBar().setDisplayShowHomeEnabled(true);
   }
   if (!competition.bannerUrl.equalsIgnoreCase("")) {
    bannerView.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class CompetitionDetail extends AppCompatActivity {
   if (offsetId != 0)
    layoutParams.addRule(RelativeLayout.BELOW, offsetId);
   layout.setId(++viewIdCounter);
-  layout.setBackgroundColor(ResourceColors.getColor(context.getResources(), R.color.me_background_color, null));
+  layout.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.me_background_color, null));
 
   // Question number text view
   TextView questionNumberTextView = AppUtils.createTextView(this, 25, 0, 25, 0, (int) (190 * AppState.density), -2, 0, 0);
@@ -1034,17 +1034,17 @@ public class CompetitionDetail extends AppCompatActivity {
   // The submit button is shown first and hidden again on no connection or a failed question load.
   submitButton.setVisibility(View.VISIBLE);
   ImageView line5 = (ImageView) findViewById(R.id.line_separator5);
-  if (!NetworkUtils.isConnected(context)) {
+  if (!NetworkUtils.isNetworkAvailable(context)) {
    AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
 
    submitButton.setVisibility(View.GONE);
    line5.setVisibility(View.GONE);
-  } else if (questions.cashbackInfo == ResultStatus.FAILURE) {
+  } else if (questions.status == ResultStatus.FAILURE) {
    AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
 
    submitButton.setVisibility(View.GONE);
    line5.setVisibility(View.GONE);
-  } else if (questions.cashbackInfo == ResultStatus.SOME_THING_WENT_WRONG) {
+  } else if (questions.status == ResultStatus.SOME_THING_WENT_WRONG) {
 
    AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
 

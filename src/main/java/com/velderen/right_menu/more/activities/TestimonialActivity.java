@@ -45,7 +45,7 @@ import com.velderen.general.ImageUtils;
 import com.velderen.general.ResultStatus;
 import com.velderen.helper.TransitionUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.karumi.dexter.m.b_2;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
 
 import app.data.ApiRequest;
 import app.core.content.language.LanguageModel;
@@ -56,14 +56,14 @@ import app.model.UserProfile;
 import app.callback2.ApiEndpoints;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.ext.http.params.KeyValue;
+import app.net.http.params.KeyValue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class TestimonialActivity extends androidx.appcompat.app.e_2 {
+public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivity {
     private Context context;
     private EditText nameField, emailField, titleField, bespaardField, reviewField;
     private TextView favoriteField, reviewCounter, extraInfoDetail, titleLabel, reviewLabel;
@@ -117,13 +117,13 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(TestimonialActivity.this, permissions, 11111);
             } else {
-                com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a() {
+                com.karumi.dexter.Dexter.withContext(TestimonialActivity.this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                     @Override
-                    public void b(b_2 response) {
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
                         // storage is granted, now ask for the camera
-                        com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a() {
+                        com.karumi.dexter.Dexter.withContext(TestimonialActivity.this).withPermission(Manifest.permission.CAMERA).withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                             @Override
-                            public void b(b_2 response) {
+                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                 try {
                                     ContentValues values = new ContentValues();
                                     values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
@@ -135,39 +135,39 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                     startActivityForResult(Intent.createChooser(intent, "Select Picture"), 12);
                                 } catch (Exception e) {
-                                    Toast.makeText(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(TestimonialActivity.this, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
                                 }
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.m.a response) {
+                            public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                             }
 
                             @Override
-                            public void c(com.karumi.dexter.m.c_2 request, com.karumi.dexter.j_2 token) {
+                            public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
                             }
-                        }, Manifest.permission.CAMERA);
+                        }).check();
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.m.a response) {
+                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                     }
 
                     @Override
-                    public void c(com.karumi.dexter.m.c_2 request, com.karumi.dexter.j_2 token) {
+                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
                     }
-                }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }).check();
             }
         } else {
             // With the permissions already held, the same storage-then-camera chain runs, ending
             // in the camera launch with request code 12.
-            com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a() {
+            com.karumi.dexter.Dexter.withContext(TestimonialActivity.this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                 @Override
-                public void b(b_2 response) {
+                public void onPermissionGranted(PermissionGrantedResponse response) {
                     // storage is granted, now ask for the camera
-                    com.karumi.dexter.b_2.b(new com.karumi.dexter.m.e.a() {
+                    com.karumi.dexter.Dexter.withContext(TestimonialActivity.this).withPermission(Manifest.permission.CAMERA).withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                         @Override
-                        public void b(b_2 response) {
+                        public void onPermissionGranted(PermissionGrantedResponse response) {
                             try {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
@@ -176,28 +176,28 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 12);
                             } catch (Exception e) {
-                                Toast.makeText(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
+                                Toast.makeText(TestimonialActivity.this, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
-                        public void a(com.karumi.dexter.m.a response) {
+                        public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                         }
 
                         @Override
-                        public void c(com.karumi.dexter.m.c_2 request, com.karumi.dexter.j_2 token) {
+                        public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
                         }
-                    }, Manifest.permission.CAMERA);
+                    }).check();
                 }
 
                 @Override
-                public void a(com.karumi.dexter.m.a response) {
+                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                 }
 
                 @Override
-                public void c(com.karumi.dexter.m.c_2 request, com.karumi.dexter.j_2 token) {
+                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }).check();
         }
     }
 
@@ -235,7 +235,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 12);
         } catch (Exception e) {
-            Toast.makeText(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
+            Toast.makeText(TestimonialActivity.this, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -253,7 +253,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
             public void onClick(View v) {
 
                 if (!NetworkUtils.isNetworkAvailable(TestimonialActivity.this)) {
-                    AppUtils.showErrorToast(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.showMessage(TestimonialActivity.this, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                     return;
                 }
 
@@ -264,25 +264,25 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                 // model's favorite text and which the store picker replaces with the chosen names.
                 favoriteNames = favoriteField.getText().toString();
                 if (nameField.getText().toString().length() < 3) {
-                    nameField.setError(AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_NAME_ERROR));
+                    nameField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_NAME_ERROR));
                     validInput = false;
                 } else if (emailField.getText().toString().length() < 3) {
-                    emailField.setError(AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_EMAIL_ERROR));
+                    emailField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_EMAIL_ERROR));
                     validInput = false;
                 } else if (!hasPhoto) {
-                    Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_PHOTO_ERROR), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, AppUtils.getString(context, R.string.TESTIMONIAL_PHOTO_ERROR), Toast.LENGTH_LONG).show();
                     validInput = false;
                 } else if (titleField.getText().toString().length() < 3) {
-                    titleField.setError(AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_TITEL_ERROR));
+                    titleField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_TITEL_ERROR));
                     validInput = false;
                 } else if (bespaardField.getText().toString().length() == 0) {
-                    bespaardField.setError(AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_BESPAARD_ERROR));
+                    bespaardField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_BESPAARD_ERROR));
                     validInput = false;
                 } else if (reviewField.getText().toString().length() < 200) {
-                    reviewField.setError(AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_REVIEW_ERROR));
+                    reviewField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_REVIEW_ERROR));
                     validInput = false;
                 } else if (favoriteNames.equalsIgnoreCase("")) {
-                    Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_FAVOURITE_SHOPS_MINIMUM_STRING), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, AppUtils.getString(context, R.string.TESTIMONIAL_FAVOURITE_SHOPS_MINIMUM_STRING), Toast.LENGTH_LONG).show();
                     validInput = false;
                 }
 
@@ -301,7 +301,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                 // Connectivity is checked again right before sending, as well as at the start of
                 // the click.
                 if (!NetworkUtils.isNetworkAvailable(TestimonialActivity.this)) {
-                    AppUtils.showErrorToast(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.showMessage(TestimonialActivity.this, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                     return;
                 }
 
@@ -366,8 +366,8 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                             result.message = AppUtils.getJsonString(root, "message");
                         } else {
                             result.status = ResultStatus.FAILURE;
-                            AppUtils.showErrorToast(TestimonialActivity.this,
-                            AppUtils.getLocalizedString(TestimonialActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
+                            AppUtils.showMessage(TestimonialActivity.this,
+                            AppUtils.getString(TestimonialActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -383,7 +383,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
         protected void showLoadingDialog() {
             // show a progress dialog, then start the upload
             progressDialog = new ProgressDialog(TestimonialActivity.this);
-            progressDialog.setMessage(AppUtils.getLocalizedString(context, R.string.REQUEST_LOADING_STRING));
+            progressDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -392,11 +392,11 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
     }
 
     private void setupToolbar() {
-        X(toolbar);
-        if (P() != null) {
-            P().u(true);
-            P().v(true);
-            P().C(AppUtils.getLocalizedString(context, R.string.testimonial));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(AppUtils.getString(context, R.string.testimonial));
         }
     }
 
@@ -483,7 +483,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                             //we will handle the returned data in onActivityResult
                             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 11);
                         } catch (Exception e) {
-                            Toast.makeText(TestimonialActivity.this, AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TestimonialActivity.this, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -664,7 +664,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                 UserDetails userDetails = SessionManager.getInstance(getApplicationContext()).getUserDetails();
                 // The stored credentials are saved before the request is sent, whatever the
                 // outcome of the request.
-                AppUtils.saveUserCredentials(userDetails.userName, userDetails.password);
+                database.saveUserCredentials(userDetails.username, userDetails.password);
 
                 apiService.addTestimonial(new ResponseCallback() {
                     @Override
@@ -693,21 +693,21 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
                 case SUCCESS: {
                     // mark the user as having submitted a review and store the profile
                     user.setReviewSubmitted("Yes");
-                    database.saveUserProfile(user.getUserData());
+                    database.updateUserProfile(user);
                     //showConfirmationMessage
-                    AppUtils.showSuccessDialog(TestimonialActivity.this,
-                    nameField.getText().toString() + AppUtils.getLocalizedString(context, R.string.TESTIMONIAL_SUCCESS_MESSAGE));
+                    AppUtils.showAlert(TestimonialActivity.this,
+                    nameField.getText().toString() + AppUtils.getString(context, R.string.TESTIMONIAL_SUCCESS_MESSAGE));
                 }
                 break;
 
                 case FAILURE: {
-                    AppUtils.showErrorToast(TestimonialActivity.this, result.message);
+                    AppUtils.showMessage(TestimonialActivity.this, result.message);
                 }
                 break;
 
                 case SOME_THING_WENT_WRONG: {
-                    AppUtils.showErrorToast(TestimonialActivity.this,
-                            AppUtils.getLocalizedString(context, R.string.SOMETHING_WENT_WRONG_MSG));
+                    AppUtils.showMessage(TestimonialActivity.this,
+                            AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
                 }
                 default:
                     break;
@@ -717,7 +717,7 @@ public class TestimonialActivity extends androidx.appcompat.app.e_2 {
         protected void showLoadingDialog() {
             // show a progress dialog, then send the testimonial
             progressDialog = new ProgressDialog(TestimonialActivity.this);
-            progressDialog.setMessage(AppUtils.getLocalizedString(context, R.string.REQUEST_LOADING_STRING));
+            progressDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
