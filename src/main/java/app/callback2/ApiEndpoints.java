@@ -90,6 +90,14 @@ public class ApiEndpoints {
     public static String dalvedorUrl;
     public static String subscriptionUrl;
     public static String adsUrl;
+    public static String competitionsUrl;
+    public static String competitionUploadUrl;
+    public static String competitionStatusUrl;
+    public static String competitionQuestionsUrl;
+    public static String competitionJoinUrl;
+    public static String testimonialsUrl;
+    public static String testimonialImageUrl;
+    public static String addTestimonialUrl;
 
     public static void initUrls() {
         String base = ApiUrls.baseUrl;
@@ -174,5 +182,13 @@ public class ApiEndpoints {
         dalvedorUrl = base + "dalvedor";
         subscriptionUrl = base + "subscription";
         adsUrl = base + "ads";
+        competitionsUrl = base + "competitions";
+        competitionUploadUrl = base + "competition/upload";
+        competitionStatusUrl = base + "competition/status";
+        competitionQuestionsUrl = base + "competition/questions";
+        competitionJoinUrl = base + "competition/join";
+        testimonialsUrl = base + "testimonials";
+        testimonialImageUrl = base + "testimonial/image";
+        addTestimonialUrl = base + "testimonial/add";
     }
 }

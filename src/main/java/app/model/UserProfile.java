@@ -192,4 +192,17 @@ public class UserProfile {
     public void setDobStatus(int dobStatus) {
         this.dobStatus = dobStatus;
     }
+
+    // ----- promo: testimonial -----
+
+    /** "Yes" once the user has sent a testimonial, "No" before; null when not known. */
+    private String reviewSubmitted;
+
+    public String getStatus() {
+        return reviewSubmitted;
+    }
+
+    public void setReviewSubmitted(String reviewSubmitted) {
+        this.reviewSubmitted = reviewSubmitted;
+    }
 }

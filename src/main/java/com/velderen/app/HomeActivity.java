@@ -26,6 +26,10 @@ import app.banners.ui.UpdatedCashmailFragment;
 import app.core.ui.bingo.BingoMainFragment;
 import app.core.data.SessionManager;
 import app.shop.fragment.ShopTabsFragment;
+import app.theme.ThemeFragment;
+import app.ui.promo.CompetitionFragment;
+import app.ui.promo.ReferralFragment;
+import app.ui.promo.TestimonialFragment;
 
 import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
@@ -101,6 +105,10 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_info_social_settings,
             R.string.menu_info_online_panel,
             R.string.menu_info_ads,
+            R.string.menu_promo_competitions,
+            R.string.menu_promo_testimonials,
+            R.string.menu_promo_referral,
+            R.string.menu_promo_theme,
     };
     static final Class<?>[] MENU_SCREENS = {
             ShopTabsFragment.class,
@@ -140,6 +148,10 @@ public class HomeActivity extends AppCompatActivity {
             SocialSettingsFragment.class,
             OnlinePanelFragment.class,
             AdsFragment.class,
+            CompetitionFragment.class,
+            TestimonialFragment.class,
+            ReferralFragment.class,
+            ThemeFragment.class,
     };
 
     private ListView menuList;

@@ -41,4 +41,19 @@ public class GeneralLanguage {
     public String getInvalidNumberError() {
         return lbl_invalid_phonenumber;
     }
+
+    // ----- promo: competition file upload -----
+
+    @com.google.gson.annotations.SerializedName("lbl_upload_pdf_file")
+    private String selectFileText;
+    @com.google.gson.annotations.SerializedName("err_upload_pdf_file")
+    private String uploadFileMessage;
+
+    public String getSelectFileText() {
+        return selectFileText;
+    }
+
+    public String getUploadFileMessage() {
+        return uploadFileMessage;
+    }
 }
