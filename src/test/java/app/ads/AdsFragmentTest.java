@@ -30,7 +30,11 @@ public class AdsFragmentTest {
         AccountTestSupport.signIn(api);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.home_menu);
-        menu.performItemClick(null, menu.getCount() - 1, 0);
+        int entry = 0;
+        while (!home.getString(R.string.menu_info_ads).equals(menu.getItemAtPosition(entry))) {
+            entry++;
+        }
+        menu.performItemClick(null, entry, 0);
         waitFor(() -> home.findViewById(R.id.fragment_pubnative_ads__complete_list) != null);
         final ListView ads = home.findViewById(R.id.fragment_pubnative_ads__complete_list);
         waitFor(() -> ads.getAdapter() != null && ads.getChildCount() == 2);
