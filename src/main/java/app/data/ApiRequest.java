@@ -75,6 +75,8 @@ public class ApiRequest {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
                         helper.setGeneralLanguageJson(object.getJSONObject("data").toString());
+                        AppState.birthdayCardInfo = new com.google.gson.Gson().fromJson(object.getJSONObject("data").toString(),
+                                app.model.BirthdayCardInfo.class);
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);

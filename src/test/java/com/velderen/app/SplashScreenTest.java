@@ -39,6 +39,7 @@ public class SplashScreenTest {
         assertEquals(Login.class.getName(), launch().getComponent().getClassName());
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("general_language_json", "").contains("Review this shop"));
+        assertEquals("Tell us your birthday and get a voucher on the day", AppState.birthdayCardInfo.voucherDescription);
     }
 
     @Test
