@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,12 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velderen.NuCash.NL.R;
+import com.velderen.app.HomeActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.ApiStubRule;
@@ -29,13 +33,22 @@ public class SearchFragmentTest {
     public ApiStubRule api = new ApiStubRule();
 
     @Test
-    public void aSearchListsTheStoresFoundAndATapOpensTheShop() throws Exception {
+    public void aSearchTypedInTheHomeSearchBoxListsTheStoresFoundAndATapOpensTheShop() throws Exception {
         AccountTestSupport.signIn(api);
-        SearchFragment fragment = SearchFragment.newInstance();
-        AppCompatActivity activity = AccountTestSupport.host(fragment);
-        fragment.onQueryTextChange("sho");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView menu = activity.findViewById(R.id.home_menu);
+        int entry = 0;
+        while (!activity.getString(R.string.menu_deals_search).equals(menu.getItemAtPosition(entry))) {
+            entry++;
+        }
+        menu.performItemClick(null, entry, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup searchBox = activity.findViewById(R.id.home_search);
+        assertEquals(View.VISIBLE, searchBox.getVisibility());
+        ((EditText) searchBox.getChildAt(0)).setText("sho");
         final ViewPager pager = activity.findViewById(R.id.pager_registration);
-        ApiStubRule.waitFor(() -> pager.getAdapter() != null && fragment.getChildFragmentManager().getFragments().size() >= 2);
+        ApiStubRule.waitFor(() -> pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() >= 2
+                && activity.findViewById(R.id.lv_search_stores) != null);
         final ListView stores = activity.findViewById(R.id.lv_search_stores);
         assertEquals(1, stores.getAdapter().getCount());
 

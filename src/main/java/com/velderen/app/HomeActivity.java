@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
 import com.velderen.right_menu.jackpot.JackpotFragment;
@@ -186,6 +187,9 @@ public class HomeActivity extends AppCompatActivity {
             public void onBackStackChanged() {
                 boolean atMenu = getSupportFragmentManager().getBackStackEntryCount() == 0;
                 menuList.setVisibility(atMenu ? View.VISIBLE : View.GONE);
+                if (atMenu) {
+                    findViewById(R.id.home_search).setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -212,6 +216,11 @@ public class HomeActivity extends AppCompatActivity {
         }
         try {
             Fragment fragment = (Fragment) screen.newInstance();
+            if (fragment instanceof MaterialSearchView.OnQueryTextListener) {
+                MaterialSearchView searchView = findViewById(R.id.home_search);
+                searchView.setOnQueryTextListener((MaterialSearchView.OnQueryTextListener) fragment);
+                searchView.setVisibility(View.VISIBLE);
+            }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.home_content, fragment)
                     .addToBackStack(null)
