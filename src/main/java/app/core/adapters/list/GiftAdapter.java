@@ -1,13 +1,6 @@
 package app.core.adapters.list;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
-
-import com.velderen.NuCash.NL.R;
 
 import app.core.model.entities.Gift;
 
@@ -17,76 +10,14 @@ import java.util.HashMap;
 /**
  * Gift payouts in two groups (not sent, sent): each row shows the gift, its order date and its value.
  */
-public class GiftAdapter extends BaseExpandableListAdapter {
-
-    private final Context context;
-    private final ArrayList<String> titles;
-    private final HashMap<String, ArrayList<Gift>> groups;
+public class GiftAdapter extends PayoutGroupsAdapter<Gift> {
 
     public GiftAdapter(Context context, ArrayList<String> titles, HashMap<String, ArrayList<Gift>> groups) {
-        this.context = context;
-        this.titles = titles;
-        this.groups = groups;
+        super(context, titles, groups);
     }
 
     @Override
-    public int getGroupCount() {
-        return titles.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return groups.get(titles.get(groupPosition)).size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return titles.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(titles.get(groupPosition)).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        }
-        ((TextView) view.findViewById(android.R.id.text1)).setText(titles.get(groupPosition));
-        return view;
-    }
-
-    @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.account_row_detail, parent, false);
-        }
-        Gift item = (Gift) getChild(groupPosition, childPosition);
-        ((TextView) view.findViewById(R.id.txt_account_row_title)).setText(item.name);
-        ((TextView) view.findViewById(R.id.txt_account_row_detail)).setText(item.date);
-        ((TextView) view.findViewById(R.id.txt_account_row_value)).setText(item.amount);
-        return view;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+    String[] rowTexts(Gift item) {
+        return new String[]{item.name, item.date, item.amount};
     }
 }
