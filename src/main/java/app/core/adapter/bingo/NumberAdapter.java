@@ -1,25 +1,18 @@
 package app.core.adapter.bingo;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
-import com.velderen.general.AppUtils;
 
 /**
  * Binds the balls 1 to count, none drawn yet (shown while the player holds no card).
  */
-public class NumberAdapter extends BaseAdapter {
+public class NumberAdapter extends BingoCellAdapter {
 
-    private final Context context;
     private final int count;
 
     public NumberAdapter(Context context, int count) {
-        this.context = context;
+        super(context);
         this.count = count;
     }
 
@@ -29,23 +22,12 @@ public class NumberAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        return position;
+    String text(int position) {
+        return String.valueOf(position + 1);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.bingo_cell, parent, false);
-        }
-        TextView text = convertView.findViewById(R.id.bingo_cell_text);
-        text.setText(String.valueOf(position + 1));
-        text.setBackgroundColor(AppUtils.getColor(context, R.color.bingo_cell));
-        return convertView;
+    int color(int position) {
+        return R.color.bingo_cell;
     }
 }

@@ -1,25 +1,18 @@
 package app.core.adapter.bingo;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
-import com.velderen.general.AppUtils;
 
 /**
  * Binds count empty slots for today's numbers (shown while the player holds no card).
  */
-public class SelectedCardAdapter extends BaseAdapter {
+public class SelectedCardAdapter extends BingoCellAdapter {
 
-    private final Context context;
     private final int count;
 
     public SelectedCardAdapter(Context context, int count) {
-        this.context = context;
+        super(context);
         this.count = count;
     }
 
@@ -29,23 +22,12 @@ public class SelectedCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        return position;
+    String text(int position) {
+        return "";
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.bingo_cell, parent, false);
-        }
-        TextView text = convertView.findViewById(R.id.bingo_cell_text);
-        text.setText("");
-        text.setBackgroundColor(AppUtils.getColor(context, R.color.purple));
-        return convertView;
+    int color(int position) {
+        return R.color.purple;
     }
 }

@@ -1,27 +1,20 @@
 package app.core.adapter.bingo;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
-import com.velderen.general.AppUtils;
 
 import java.util.ArrayList;
 
 /**
  * Binds today's drawn numbers.
  */
-public class SelectedNumbersAdapter extends BaseAdapter {
+public class SelectedNumbersAdapter extends BingoCellAdapter {
 
-    private final Context context;
     private final ArrayList<String> numbers;
 
     public SelectedNumbersAdapter(Context context, ArrayList<String> numbers) {
-        this.context = context;
+        super(context);
         this.numbers = numbers;
     }
 
@@ -31,23 +24,12 @@ public class SelectedNumbersAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        return position;
+    String text(int position) {
+        return numbers.get(position);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.bingo_cell, parent, false);
-        }
-        TextView text = convertView.findViewById(R.id.bingo_cell_text);
-        text.setText(numbers.get(position));
-        text.setBackgroundColor(AppUtils.getColor(context, R.color.purple));
-        return convertView;
+    int color(int position) {
+        return R.color.purple;
     }
 }
