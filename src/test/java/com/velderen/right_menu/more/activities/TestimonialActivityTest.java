@@ -82,12 +82,12 @@ public class TestimonialActivityTest {
     public void sendsTheTestimonialWithPhotoAndShopsAndItIsListed() throws Exception {
         fill(new String(new char[210]).replace('\0', 'a'));
         form.findViewById(R.id.testimonialbutton).performClick();
-        waitFor(() -> api.stub.db.getJSONObject("promo").getJSONArray("testimonials").length() == 2);
+        waitFor(() -> "Yes".equals(app.core.data.SessionManager.getInstance(form).getUserProfile().getStatus()));
         JSONArray testimonials = api.stub.db.getJSONObject("promo").getJSONArray("testimonials");
         assertEquals("Great savings", testimonials.getJSONObject(0).getString("title"));
         assertEquals("Anna de Vries", testimonials.getJSONObject(0).getString("name"));
         assertEquals("1,2", testimonials.getJSONObject(0).getString("storeIds"));
-        assertEquals("Yes", app.core.data.SessionManager.getInstance(form).getUserProfile().getStatus());
+        assertEquals(2, testimonials.length());
     }
 
     @Test
