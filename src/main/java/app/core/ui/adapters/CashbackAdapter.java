@@ -1,11 +1,6 @@
 package app.core.ui.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
 
@@ -16,39 +11,14 @@ import java.util.List;
 /**
  * Rows of the cashback balance: the kind of cashback and its amount.
  */
-public class CashbackAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<CashbackItem> items;
+public class CashbackAdapter extends AccountRowAdapter<CashbackItem> {
 
     public CashbackAdapter(Context context, List<CashbackItem> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items, R.layout.account_row);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.account_row, parent, false);
-        }
-        CashbackItem item = items.get(position);
-        ((TextView) view.findViewById(R.id.txt_account_row_title)).setText(item.title);
-        ((TextView) view.findViewById(R.id.txt_account_row_value)).setText(item.amount);
-        return view;
+    String[] rowTexts(CashbackItem item) {
+        return new String[]{item.title, null, item.amount};
     }
 }
