@@ -16,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.velderen.NuCash.NL.R;
 import com.velderen.app.HomeActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
+import com.velderen.right_menu.Shops.activities.ShopCategoryDetails;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
+import com.velderen.right_menu.deals.activities.DealDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +35,7 @@ public class SearchFragmentTest {
     public ApiStubRule api = new ApiStubRule();
 
     @Test
-    public void aSearchTypedInTheHomeSearchBoxListsTheStoresFoundAndATapOpensTheShop() throws Exception {
+    public void aSearchTypedInTheHomeSearchBoxListsStoresDealsAndCategoriesAndATapOpensEach() throws Exception {
         AccountTestSupport.signIn(api);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = activity.findViewById(R.id.home_menu);
@@ -56,6 +58,18 @@ public class SearchFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("StoreId", 0));
+
+        ((ListView) activity.findViewById(R.id.lv_search_deals)).performItemClick(null, 0, 0);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DealDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("VoucherId", 0));
+
+        pager.setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ListView) activity.findViewById(R.id.lv_search_shop_category)).performItemClick(null, 0, 0);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopCategoryDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("Shoes", next.getStringExtra("CATEGORY_NAME"));
     }
 
     @Test
