@@ -11,6 +11,7 @@ import app.core.model.config.GeneralLanguage;
 import app.model.UserProfile;
 import app.net.http.params.KeyValue;
 
+import com.velderen.customComponents.TaggedList;
 import com.velderen.general.ApiUrls;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
@@ -48,6 +49,49 @@ public class ApiRequest {
         app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, method, url, headers(), params);
         request.setCallback(listener);
         request.execute();
+    }
+
+    /** Reads one item of a list answer. */
+    public interface ItemParser<T> {
+        T parse(JSONObject obj) throws Exception;
+    }
+
+    /**
+     * The answer's "data" items as a TaggedList whose status is SUCCESS, FAILURE with the
+     * server's message, or SOME_THING_WENT_WRONG (with no items) when the answer can't be read.
+     */
+    public static <T> TaggedList<T> parseList(String response, ItemParser<T> parser) {
+        TaggedList<T> items = new TaggedList<>();
+        try {
+            JSONObject object = new JSONObject(response);
+            String status = object.getString("status");
+            if (status.equalsIgnoreCase("SUCCESS")) {
+                JSONArray data = object.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    items.add(parser.parse(data.getJSONObject(i)));
+                }
+                items.status = ResultStatus.SUCCESS;
+            } else if (status.equalsIgnoreCase("FAILURE")) {
+                items.status = ResultStatus.FAILURE;
+                items.subtitle = AppUtils.getJsonString(object, "message");
+            } else {
+                items.status = ResultStatus.SOME_THING_WENT_WRONG;
+            }
+        } catch (Exception e) {
+            items.clear();
+            items.status = ResultStatus.SOME_THING_WENT_WRONG;
+        }
+        return items;
+    }
+
+    /** GETs the url and hands on parseList's TaggedList of the answer. */
+    private <T> void getList(String url, List<KeyValue> params, final ItemParser<T> parser, final ResponseCallback callback) {
+        send(context, HttpMethod.GET, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(parseList(response, parser));
+            }
+        });
     }
 
     /** Hands the raw body to the callback. */
@@ -208,29 +252,12 @@ public class ApiRequest {
 
     /** Fetches the drawn lotteries with their winners; hands on a TaggedList of Prediction. */
     public void getCompletedLotteries(final ResponseCallback callback) {
-        send(context, HttpMethod.GET, ApiEndpoints.completedLotteriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+        getList(ApiEndpoints.completedLotteriesUrl, new ArrayList<KeyValue>(), new ItemParser<app.model.Prediction>() {
             @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.model.Prediction> lotteries = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            lotteries.add(app.model.Prediction.fromJson(data.getJSONObject(i)));
-                        }
-                        lotteries.status = ResultStatus.SUCCESS;
-                    } else {
-                        lotteries.status = ResultStatus.FAILURE;
-                        lotteries.subtitle = AppUtils.getJsonString(object, "message");
-                    }
-                } catch (Exception e) {
-                    lotteries.clear();
-                    lotteries.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(lotteries);
+            public app.model.Prediction parse(JSONObject obj) throws Exception {
+                return app.model.Prediction.fromJson(obj);
             }
-        });
+        }, callback);
     }
 
     /** Activates the given number of lots of the lottery; hands on an ApiResponse. */
@@ -254,33 +281,12 @@ public class ApiRequest {
      * TaggedList of CashbackItem with the call's status.
      */
     public void getBalanceList(final ResponseCallback callback) {
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        send(context, HttpMethod.GET, ApiEndpoints.balanceUrl, params, new ResponseListener() {
+        getList(ApiEndpoints.balanceUrl, infoUserParams(), new ItemParser<app.core.data.model.CashbackItem>() {
             @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.core.data.model.CashbackItem> items = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    String status = object.getString("status");
-                    if (status.equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            items.add(app.core.data.model.CashbackItem.parse(data.getJSONObject(i)));
-                        }
-                        items.status = ResultStatus.SUCCESS;
-                    } else if (status.equalsIgnoreCase("FAILURE")) {
-                        items.status = ResultStatus.FAILURE;
-                        items.subtitle = AppUtils.getJsonString(object, "message");
-                    } else {
-                        items.status = ResultStatus.SOME_THING_WENT_WRONG;
-                    }
-                } catch (Exception e) {
-                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(items);
+            public app.core.data.model.CashbackItem parse(JSONObject obj) {
+                return app.core.data.model.CashbackItem.parse(obj);
             }
-        });
+        }, callback);
     }
 
     /** The entries of one balance line; hands on a list of CashbackItem, or null when the call fails. */
@@ -376,28 +382,12 @@ public class ApiRequest {
 
     /** The gift order bonus tiers; hands on a TaggedList of BonusTier (empty when the call fails). */
     public void getBonusTiers(final ResponseCallback callback) {
-        send(context, HttpMethod.GET, ApiEndpoints.bonusTiersUrl, new ArrayList<KeyValue>(), new ResponseListener() {
+        getList(ApiEndpoints.bonusTiersUrl, new ArrayList<KeyValue>(), new ItemParser<app.core.data.model.BonusTier>() {
             @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.core.data.model.BonusTier> tiers = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            tiers.add(app.core.data.model.BonusTier.parse(data.getJSONObject(i)));
-                        }
-                        tiers.status = ResultStatus.SUCCESS;
-                    } else {
-                        tiers.status = ResultStatus.FAILURE;
-                        tiers.subtitle = AppUtils.getJsonString(object, "message");
-                    }
-                } catch (Exception e) {
-                    tiers.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(tiers);
+            public app.core.data.model.BonusTier parse(JSONObject obj) {
+                return app.core.data.model.BonusTier.parse(obj);
             }
-        });
+        }, callback);
     }
 
     /** Orders the cart's gift cards or gifts paid from the balance; hands on the raw body. */
@@ -505,31 +495,12 @@ public class ApiRequest {
 
     /** The extra-information questions with the user's answers; hands on a TaggedList of QuestionItem. */
     public void fetch(final ResponseCallback callback) {
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        send(context, HttpMethod.GET, ApiEndpoints.extraQuestionsUrl, params, new ResponseListener() {
+        getList(ApiEndpoints.extraQuestionsUrl, infoUserParams(), new ItemParser<app.model.QuestionItem>() {
             @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.model.QuestionItem> questions = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            questions.add(app.model.QuestionItem.fromJson(data.getJSONObject(i)));
-                        }
-                        questions.status = ResultStatus.SUCCESS;
-                    } else {
-                        questions.status = ResultStatus.FAILURE;
-                        questions.subtitle = AppUtils.getJsonString(object, "message");
-                    }
-                } catch (Exception e) {
-                    questions.clear();
-                    questions.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(questions);
+            public app.model.QuestionItem parse(JSONObject obj) throws Exception {
+                return app.model.QuestionItem.fromJson(obj);
             }
-        });
+        }, callback);
     }
 
     /** Sends the extra-information answers (JSON keyed by question position); hands on an ApiResponse. */
@@ -620,44 +591,6 @@ public class ApiRequest {
 
     // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
 
-    /** Reads one item of a list answer. */
-    private interface InfoItemParser<T> {
-        T parse(JSONObject obj) throws Exception;
-    }
-
-    /**
-     * GETs the url and hands on a TaggedList of the answer's "data" items whose status is SUCCESS,
-     * FAILURE with the server's message, or SOME_THING_WENT_WRONG.
-     */
-    private <T> void infoList(String url, List<KeyValue> params, final InfoItemParser<T> parser, final ResponseCallback callback) {
-        send(context, HttpMethod.GET, url, params, new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<T> items = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    String status = object.getString("status");
-                    if (status.equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            items.add(parser.parse(data.getJSONObject(i)));
-                        }
-                        items.status = ResultStatus.SUCCESS;
-                    } else if (status.equalsIgnoreCase("FAILURE")) {
-                        items.status = ResultStatus.FAILURE;
-                        items.subtitle = AppUtils.getJsonString(object, "message");
-                    } else {
-                        items.status = ResultStatus.SOME_THING_WENT_WRONG;
-                    }
-                } catch (Exception e) {
-                    items.clear();
-                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(items);
-            }
-        });
-    }
-
     /** GETs the url and hands on the raw body. */
     private void infoGet(String url, List<KeyValue> params, final ResponseCallback callback) {
         send(context, HttpMethod.GET, url, params, new ResponseListener() {
@@ -676,7 +609,7 @@ public class ApiRequest {
 
     /** The news articles; hands on a TaggedList of NewsItem. */
     public void fetchNews(ResponseCallback callback) {
-        infoList(ApiEndpoints.newsUrl, new ArrayList<KeyValue>(), new InfoItemParser<app.model.NewsItem>() {
+        getList(ApiEndpoints.newsUrl, new ArrayList<KeyValue>(), new ItemParser<app.model.NewsItem>() {
             @Override
             public app.model.NewsItem parse(JSONObject obj) {
                 return app.model.NewsItem.parse(obj);
@@ -688,7 +621,7 @@ public class ApiRequest {
     public void fetchComments(ResponseCallback callback, int newsId) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("newsid", String.valueOf(newsId)));
-        infoList(ApiEndpoints.newsCommentsUrl, params, new InfoItemParser<app.common.data.model.Comment>() {
+        getList(ApiEndpoints.newsCommentsUrl, params, new ItemParser<app.common.data.model.Comment>() {
             @Override
             public app.common.data.model.Comment parse(JSONObject obj) {
                 return app.common.data.model.Comment.parse(obj);
@@ -734,7 +667,7 @@ public class ApiRequest {
 
     /** The user's help tickets; hands on a TaggedList of HelpTicket. */
     public void getHelpTickets(ResponseCallback callback) {
-        infoList(ApiEndpoints.helpTicketsUrl, infoUserParams(), new InfoItemParser<app.model.HelpTicket>() {
+        getList(ApiEndpoints.helpTicketsUrl, infoUserParams(), new ItemParser<app.model.HelpTicket>() {
             @Override
             public app.model.HelpTicket parse(JSONObject obj) {
                 return app.model.HelpTicket.parse(obj);
@@ -742,7 +675,7 @@ public class ApiRequest {
         }, callback);
     }
 
-    private static final InfoItemParser<app.model.Faq> INFO_FAQ_PARSER = new InfoItemParser<app.model.Faq>() {
+    private static final ItemParser<app.model.Faq> INFO_FAQ_PARSER = new ItemParser<app.model.Faq>() {
         @Override
         public app.model.Faq parse(JSONObject obj) {
             return app.model.Faq.parse(obj);
@@ -751,7 +684,7 @@ public class ApiRequest {
 
     /** The FAQ categories; hands on a TaggedList of Faq. */
     public void getFaqCategories(ResponseCallback callback) {
-        infoList(ApiEndpoints.faqCategoriesUrl, new ArrayList<KeyValue>(), INFO_FAQ_PARSER, callback);
+        getList(ApiEndpoints.faqCategoriesUrl, new ArrayList<KeyValue>(), INFO_FAQ_PARSER, callback);
     }
 
     /** The most asked questions, limit of them from start; hands on a TaggedList of Faq. */
@@ -759,14 +692,14 @@ public class ApiRequest {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("start", String.valueOf(start)));
         params.add(new KeyValue("limit", String.valueOf(limit)));
-        infoList(ApiEndpoints.topFaqsUrl, params, INFO_FAQ_PARSER, callback);
+        getList(ApiEndpoints.topFaqsUrl, params, INFO_FAQ_PARSER, callback);
     }
 
     /** The questions of an FAQ category; hands on a TaggedList of Faq. */
     public void getFaqQuestions(ResponseCallback callback, int categoryId) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("categoryid", String.valueOf(categoryId)));
-        infoList(ApiEndpoints.faqQuestionsUrl, params, INFO_FAQ_PARSER, callback);
+        getList(ApiEndpoints.faqQuestionsUrl, params, INFO_FAQ_PARSER, callback);
     }
 
     /** A page (terms, privacy ...) at the url; hands on the raw body. */
@@ -817,31 +750,12 @@ public class ApiRequest {
      * ones; hands on a TaggedList of CompetitionItem with the call's status.
      */
     public void getCompetitions(final ResponseCallback callback) {
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        send(context, HttpMethod.GET, ApiEndpoints.competitionsUrl, params, new ResponseListener() {
+        getList(ApiEndpoints.competitionsUrl, infoUserParams(), new ItemParser<app.main.session.model.CompetitionItem>() {
             @Override
-            public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.main.session.model.CompetitionItem> items = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            items.add(app.main.session.model.CompetitionItem.parse(data.getJSONObject(i)));
-                        }
-                        items.status = ResultStatus.SUCCESS;
-                    } else {
-                        items.status = ResultStatus.FAILURE;
-                        items.subtitle = AppUtils.getJsonString(object, "message");
-                    }
-                } catch (Exception e) {
-                    items.clear();
-                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(items);
+            public app.main.session.model.CompetitionItem parse(JSONObject obj) throws Exception {
+                return app.main.session.model.CompetitionItem.parse(obj);
             }
-        });
+        }, callback);
     }
 
     /** Uploads the file (Base64) a competition asks for; hands on the raw body with its "path". */
@@ -876,23 +790,14 @@ public class ApiRequest {
         send(context, HttpMethod.GET, ApiEndpoints.testimonialsUrl, new ArrayList<KeyValue>(), new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                com.velderen.customComponents.TaggedList<app.main.session.model.TestimonialItem> items = new com.velderen.customComponents.TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            items.add(app.main.session.model.TestimonialItem.parse(data.getJSONObject(i)));
-                        }
-                        items.status = ResultStatus.SUCCESS;
-                        SessionManager.getInstance(context).cacheTestimonials(items);
-                    } else {
-                        items.status = ResultStatus.FAILURE;
-                        items.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<app.main.session.model.TestimonialItem> items = parseList(response, new ItemParser<app.main.session.model.TestimonialItem>() {
+                    @Override
+                    public app.main.session.model.TestimonialItem parse(JSONObject obj) throws Exception {
+                        return app.main.session.model.TestimonialItem.parse(obj);
                     }
-                } catch (Exception e) {
-                    items.clear();
-                    items.status = ResultStatus.SOME_THING_WENT_WRONG;
+                });
+                if (items.status == ResultStatus.SUCCESS) {
+                    SessionManager.getInstance(context).cacheTestimonials(items);
                 }
                 callback.onResponse(items);
             }

@@ -21,7 +21,6 @@ import com.velderen.general.ResultStatus;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -31,21 +30,15 @@ import org.json.JSONObject;
  */
 public class DataRepository {
 
-    /** Turns one item of a list answer into the object the screen lists. */
-    private interface ItemParser {
-        Object parse(JSONObject object);
-    }
-
     private final Context context;
 
     public DataRepository(Context context) {
         this.context = context;
         ApiEndpoints.initUrls();
-        ApiEndpoints.initUrls();
     }
 
     public void getBanners(ResponseCallback callback, int userId) {
-        fetchList(callback, ApiEndpoints.bannersUrl, userId, AppState.lastMessage, new ItemParser() {
+        fetchList(callback, ApiEndpoints.bannersUrl, userId, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return Banner.parse(object);
@@ -54,7 +47,7 @@ public class DataRepository {
     }
 
     public void getBannerShops(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.sessionState, AppState.lastMessage, new ItemParser() {
+        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.sessionState, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return ShopItem.parse(object);
@@ -97,7 +90,7 @@ public class DataRepository {
 
     /** The user's cashmails at the given URL. */
     public void getCashmails(ResponseCallback callback, int userId, String authorization, String url) {
-        fetchList(callback, url, userId, authorization, new ItemParser() {
+        fetchList(callback, url, userId, authorization, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return Campaign.parse(object);
@@ -107,7 +100,7 @@ public class DataRepository {
 
     /** The deals the user can share. */
     public void loadDelens(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, new ItemParser() {
+        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return Deal.fromJson(object);
@@ -115,7 +108,7 @@ public class DataRepository {
         });
     }
 
-    private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ItemParser parser) {
+    private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ApiRequest.ItemParser<Object> parser) {
         ArrayList<KeyValue> headers = new ArrayList<>();
         headers.add(new KeyValue("Key", ApiUrls.apiKey));
         headers.add(new KeyValue("Authorization", authorization));
@@ -125,27 +118,7 @@ public class DataRepository {
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<Object> list = new TaggedList<>();
-                try {
-                    JSONObject json = new JSONObject(response);
-                    String status = json.getString("status");
-                    if (status.equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = json.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            list.add(parser.parse(data.getJSONObject(i)));
-                        }
-                        list.status = ResultStatus.SUCCESS;
-                    } else if (status.equalsIgnoreCase("FAILURE")) {
-                        list.status = ResultStatus.FAILURE;
-                        list.subtitle = AppUtils.getJsonString(json, "message");
-                    } else {
-                        list.status = ResultStatus.SOME_THING_WENT_WRONG;
-                    }
-                } catch (Exception e) {
-                    list.clear();
-                    list.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
-                callback.onResponse(list);
+                callback.onResponse(ApiRequest.parseList(response, parser));
             }
         });
         request.execute();

@@ -11,12 +11,9 @@ import app.net.http.params.KeyValue;
 
 import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppState;
-import com.velderen.general.AppUtils;
-import com.velderen.general.ResultStatus;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -91,22 +88,12 @@ public class DealApiClient {
         ApiRequest.send(context, HttpMethod.GET, url, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<Deal> deals = new TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        deals.status = ResultStatus.SUCCESS;
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            deals.add(Deal.fromJson(data.getJSONObject(i)));
-                        }
-                    } else {
-                        deals.status = ResultStatus.FAILURE;
-                        deals.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<Deal> deals = ApiRequest.parseList(response, new ApiRequest.ItemParser<Deal>() {
+                    @Override
+                    public Deal parse(JSONObject obj) throws Exception {
+                        return Deal.fromJson(obj);
                     }
-                } catch (Exception e) {
-                    deals.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
+                });
                 callback.onResponse(deals);
             }
         });

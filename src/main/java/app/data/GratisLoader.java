@@ -100,22 +100,12 @@ public class GratisLoader {
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.shopCategoriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<Offer> categories = new TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        categories.status = ResultStatus.SUCCESS;
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            categories.add(Offer.parseCategory(data.getJSONObject(i)));
-                        }
-                    } else {
-                        categories.status = ResultStatus.FAILURE;
-                        categories.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<Offer> categories = ApiRequest.parseList(response, new ApiRequest.ItemParser<Offer>() {
+                    @Override
+                    public Offer parse(JSONObject obj) throws Exception {
+                        return Offer.parseCategory(obj);
                     }
-                } catch (Exception e) {
-                    categories.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
+                });
                 callback.onResponse(categories);
             }
         });
@@ -129,22 +119,12 @@ public class GratisLoader {
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.shopReviewsUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<Review> reviews = new TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        reviews.status = ResultStatus.SUCCESS;
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            reviews.add(Review.parse(data.getJSONObject(i)));
-                        }
-                    } else {
-                        reviews.status = ResultStatus.FAILURE;
-                        reviews.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<Review> reviews = ApiRequest.parseList(response, new ApiRequest.ItemParser<Review>() {
+                    @Override
+                    public Review parse(JSONObject obj) throws Exception {
+                        return Review.parse(obj);
                     }
-                } catch (Exception e) {
-                    reviews.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
+                });
                 callback.onResponse(reviews);
             }
         });
@@ -187,22 +167,12 @@ public class GratisLoader {
     }
 
     private static TaggedList<Shop> parseShops(String response) {
-        TaggedList<Shop> shops = new TaggedList<>();
-        try {
-            JSONObject object = new JSONObject(response);
-            if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                shops.status = ResultStatus.SUCCESS;
-                JSONArray data = object.getJSONArray("data");
-                for (int i = 0; i < data.length(); i++) {
-                    shops.add(Shop.parse(data.getJSONObject(i)));
-                }
-            } else {
-                shops.status = ResultStatus.FAILURE;
-                shops.subtitle = AppUtils.getJsonString(object, "message");
+        TaggedList<Shop> shops = ApiRequest.parseList(response, new ApiRequest.ItemParser<Shop>() {
+            @Override
+            public Shop parse(JSONObject obj) throws Exception {
+                return Shop.parse(obj);
             }
-        } catch (Exception e) {
-            shops.status = ResultStatus.SOME_THING_WENT_WRONG;
-        }
+        });
         return shops;
     }
 
@@ -234,22 +204,12 @@ public class GratisLoader {
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.gratisUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<app.model.GratisDeal> deals = new TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        deals.status = ResultStatus.SUCCESS;
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            deals.add(app.model.GratisDeal.parse(data.getJSONObject(i)));
-                        }
-                    } else {
-                        deals.status = ResultStatus.FAILURE;
-                        deals.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<app.model.GratisDeal> deals = ApiRequest.parseList(response, new ApiRequest.ItemParser<app.model.GratisDeal>() {
+                    @Override
+                    public app.model.GratisDeal parse(JSONObject obj) throws Exception {
+                        return app.model.GratisDeal.parse(obj);
                     }
-                } catch (Exception e) {
-                    deals.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
+                });
                 callback.onResponse(deals);
             }
         });
@@ -278,23 +238,12 @@ public class GratisLoader {
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.competitionQuestionsUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                TaggedList<app.core.data.model.Question> questions = new TaggedList<>();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            questions.add(app.core.data.model.Question.parse(data.getJSONObject(i)));
-                        }
-                        questions.status = ResultStatus.SUCCESS;
-                    } else {
-                        questions.status = ResultStatus.FAILURE;
-                        questions.subtitle = AppUtils.getJsonString(object, "message");
+                TaggedList<app.core.data.model.Question> questions = ApiRequest.parseList(response, new ApiRequest.ItemParser<app.core.data.model.Question>() {
+                    @Override
+                    public app.core.data.model.Question parse(JSONObject obj) throws Exception {
+                        return app.core.data.model.Question.parse(obj);
                     }
-                } catch (Exception e) {
-                    questions.clear();
-                    questions.status = ResultStatus.SOME_THING_WENT_WRONG;
-                }
+                });
                 callback.onResponse(questions);
             }
         });
