@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +19,7 @@ import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 import app.model.GratisDeal;
 
 /** Rows of a gratis tab (the first itemCount products); a tap opens the product's shop. */
-public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.Holder> {
+public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
 
     private final Context context;
     public TaggedList<GratisDeal> shopItems;
@@ -35,15 +32,15 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.Holder
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
+    public ShopListAdapter2.ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ShopListAdapter2.ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(ShopListAdapter2.ShopHolder holder, int position) {
         final GratisDeal item = shopItems.get(position);
         holder.name.setText(item.name);
-        holder.amount.setText(AppUtils.formatAmount(context, "currency", item.amount, 2));
+        holder.cashback.setText(AppUtils.formatAmount(context, "currency", item.amount, 2));
         holder.rating.setRating(item.valuation / 2);
         new ImageUtils().loadImage(R.drawable.empty_frame, item.imageUrl, holder.image, context);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -62,20 +59,5 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.Holder
     @Override
     public int getItemCount() {
         return Math.min(itemCount, shopItems.size());
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView name;
-        final TextView amount;
-        final RatingBar rating;
-
-        Holder(View view) {
-            super(view);
-            image = view.findViewById(R.id.shops_row_image);
-            name = view.findViewById(R.id.shops_row_name);
-            amount = view.findViewById(R.id.shops_row_cashback);
-            rating = view.findViewById(R.id.shops_row_rating);
-        }
     }
 }
