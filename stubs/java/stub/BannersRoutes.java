@@ -20,8 +20,8 @@ class BannersRoutes {
                 return ApiStub.failure("Not signed in");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject banner : items(data.getJSONArray("banners"))) {
-                if (!contains(clicks(user), banner.getString("name"))) {
+            for (JSONObject banner : ApiStub.items(data.getJSONArray("banners"))) {
+                if (!ApiStub.contains(clicks(user), banner.getString("name"))) {
                     list.put(banner);
                 }
             }
@@ -34,11 +34,11 @@ class BannersRoutes {
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            JSONObject banner = find(data.getJSONArray("banners"), "name", r.param("name"));
+            JSONObject banner = ApiStub.find(data.getJSONArray("banners"), "name", r.param("name"));
             if (banner == null) {
                 return ApiStub.failure("Unknown banner");
             }
-            if (contains(clicks(user), banner.getString("name"))) {
+            if (ApiStub.contains(clicks(user), banner.getString("name"))) {
                 return ApiStub.failure("You already earned this banner");
             }
             clicks(user).put(banner.getString("name"));
@@ -50,7 +50,7 @@ class BannersRoutes {
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            if (find(data.getJSONArray("shops"), "shopId", r.param("shopid")) == null) {
+            if (ApiStub.find(data.getJSONArray("shops"), "shopId", r.param("shopid")) == null) {
                 return ApiStub.failure("Unknown shop");
             }
             data.getJSONArray("shopClicks").put(new JSONObject().put("userId", user.getInt("userId"))
@@ -65,8 +65,8 @@ class BannersRoutes {
                     return ApiStub.failure("Not signed in");
                 }
                 JSONArray list = new JSONArray();
-                for (JSONObject mail : items(data.getJSONArray("cashmails"))) {
-                    boolean read = contains(mail.getJSONArray("readBy"), String.valueOf(user.getInt("userId")));
+                for (JSONObject mail : ApiStub.items(data.getJSONArray("cashmails"))) {
+                    boolean read = ApiStub.contains(mail.getJSONArray("readBy"), String.valueOf(user.getInt("userId")));
                     if (read == state.equals("read")) {
                         list.put(new JSONObject(mail.toString()).put("emailStatus", state));
                     }
@@ -85,7 +85,7 @@ class BannersRoutes {
                 return ApiStub.failure("Not signed in");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject deal : items(data.getJSONArray("delen"))) {
+            for (JSONObject deal : ApiStub.items(data.getJSONArray("delen"))) {
                 list.put(new JSONObject(deal.toString())
                         .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
             }
@@ -104,31 +104,5 @@ class BannersRoutes {
             user.put("bannerClicks", new JSONArray());
         }
         return user.getJSONArray("bannerClicks");
-    }
-
-    private static java.util.List<JSONObject> items(JSONArray array) throws Exception {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
-    }
-
-    private static JSONObject find(JSONArray array, String key, String value) throws Exception {
-        for (JSONObject item : items(array)) {
-            if (item.get(key).toString().equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(JSONArray array, String value) throws Exception {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.get(i).toString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -113,10 +113,10 @@ class BingoRoutes {
                     || !cards.getString(card - 1).split(",")[position - 1].equals(r.param("number"))) {
                 return ApiStub.failure("This number is not on your card");
             }
-            if (!contains(iteration.getJSONArray("drawn"), r.param("number"))) {
+            if (!ApiStub.contains(iteration.getJSONArray("drawn"), r.param("number"))) {
                 return ApiStub.failure("This number has not been drawn");
             }
-            if (contains(player.getJSONArray("selected"), key)) {
+            if (ApiStub.contains(player.getJSONArray("selected"), key)) {
                 return ApiStub.failure("This number is already marked");
             }
             player.getJSONArray("selected").put(key);
@@ -155,15 +155,6 @@ class BingoRoutes {
         return players.getJSONObject(id);
     }
 
-    private static boolean contains(JSONArray values, String value) throws Exception {
-        for (int i = 0; i < values.length(); i++) {
-            if (String.valueOf(values.get(i)).equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Whether one card has all five cells of a row, a column or a diagonal marked. */
     private static boolean hasFullLine(JSONObject player) throws Exception {
         JSONArray selected = player.getJSONArray("selected");
@@ -172,14 +163,14 @@ class BingoRoutes {
             for (int i = 0; i < 5; i++) {
                 boolean row = true, column = true;
                 for (int j = 0; j < 5; j++) {
-                    row &= contains(selected, "c" + card + "n" + (i * 5 + j + 1));
-                    column &= contains(selected, "c" + card + "n" + (j * 5 + i + 1));
+                    row &= ApiStub.contains(selected, "c" + card + "n" + (i * 5 + j + 1));
+                    column &= ApiStub.contains(selected, "c" + card + "n" + (j * 5 + i + 1));
                 }
                 if (row || column) {
                     return true;
                 }
-                diagonal &= contains(selected, "c" + card + "n" + (i * 6 + 1));
-                antiDiagonal &= contains(selected, "c" + card + "n" + (i * 4 + 5));
+                diagonal &= ApiStub.contains(selected, "c" + card + "n" + (i * 6 + 1));
+                antiDiagonal &= ApiStub.contains(selected, "c" + card + "n" + (i * 4 + 5));
             }
             if (diagonal || antiDiagonal) {
                 return true;

@@ -26,7 +26,7 @@ class DealsRoutes {
                 return ApiStub.failure("Unknown deal type");
             }
             JSONArray answer = new JSONArray();
-            for (JSONObject deal : list(data.getJSONArray("deals"))) {
+            for (JSONObject deal : ApiStub.items(data.getJSONArray("deals"))) {
                 if (deal.getJSONArray("types").toString().contains("\"" + type + "\"")) {
                     answer.put(deal);
                 }
@@ -35,7 +35,7 @@ class DealsRoutes {
         });
         stub.route("deal", r -> {
             JSONArray answer = new JSONArray();
-            JSONObject deal = find(data.getJSONArray("deals"), "voucherId", r.param("voucherid"));
+            JSONObject deal = ApiStub.find(data.getJSONArray("deals"), "voucherId", r.param("voucherid"));
             if (deal != null) {
                 answer.put(deal);
             }
@@ -47,7 +47,7 @@ class DealsRoutes {
                 return ApiStub.failure("Not signed in");
             }
             JSONArray shops = stub.db.getJSONObject("shops").getJSONArray("shops");
-            if (find(shops, "storeId", r.param("storeid")) == null) {
+            if (ApiStub.find(shops, "storeId", r.param("storeid")) == null) {
                 return ApiStub.failure("Unknown shop");
             }
             data.getJSONArray("clicks").put(new JSONObject().put("userId", user.getInt("userId"))
@@ -56,7 +56,7 @@ class DealsRoutes {
         });
         stub.route("dailydeals", r -> {
             List<JSONObject> deals = new ArrayList<>();
-            for (JSONObject deal : list(data.getJSONArray("dailyDeals"))) {
+            for (JSONObject deal : ApiStub.items(data.getJSONArray("dailyDeals"))) {
                 if ((r.param("category").isEmpty() || r.param("category").equals(deal.get("categoryId").toString()))
                         && (r.param("city").isEmpty() || r.param("city").equals(deal.get("cityId").toString()))) {
                     deals.add(deal);
@@ -75,11 +75,11 @@ class DealsRoutes {
         stub.route("gratis/categories", r -> ApiStub.success().put("data", data.getJSONArray("gratisCategories")));
         stub.route("gratis", r -> {
             String category = r.param("category");
-            if (!category.equals("0") && find(data.getJSONArray("gratisCategories"), "categoryId", category) == null) {
+            if (!category.equals("0") && ApiStub.find(data.getJSONArray("gratisCategories"), "categoryId", category) == null) {
                 return ApiStub.failure("Unknown category");
             }
             JSONArray answer = new JSONArray();
-            for (JSONObject item : list(data.getJSONArray("gratis"))) {
+            for (JSONObject item : ApiStub.items(data.getJSONArray("gratis"))) {
                 if (category.equals("0") || category.equals(item.get("categoryId").toString())) {
                     answer.put(item);
                 }
@@ -103,7 +103,7 @@ class DealsRoutes {
     /** The items whose named text fields contain the query. */
     private static JSONArray matching(JSONArray items, String q, String... fields) throws Exception {
         JSONArray answer = new JSONArray();
-        for (JSONObject item : list(items)) {
+        for (JSONObject item : ApiStub.items(items)) {
             for (String field : fields) {
                 if (item.optString(field).toLowerCase().contains(q)) {
                     answer.put(item);
@@ -112,22 +112,5 @@ class DealsRoutes {
             }
         }
         return answer;
-    }
-
-    private static JSONObject find(JSONArray items, String key, String value) throws Exception {
-        for (JSONObject item : list(items)) {
-            if (item.get(key).toString().equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static List<JSONObject> list(JSONArray array) throws Exception {
-        List<JSONObject> items = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            items.add(array.getJSONObject(i));
-        }
-        return items;
     }
 }

@@ -109,7 +109,7 @@ class DetailsRoutes {
             if (date(r.param("dob")) == null) {
                 return ApiStub.failure("The date of birth is not valid");
             }
-            if (!contains(details.getJSONArray("countries"), r.param("country_code"))) {
+            if (!ApiStub.contains(details.getJSONArray("countries"), r.param("country_code"))) {
                 return ApiStub.failure("Cards are not sent to this country");
             }
             JSONObject order = new JSONObject().put("userId", user.getInt("userId"));
@@ -146,7 +146,7 @@ class DetailsRoutes {
             if (!r.param("answers").isEmpty()) {
                 JSONObject answers = new JSONObject(r.param("answers"));
                 for (int i = 0; i < questions.length(); i++) {
-                    if (!contains(questions.getJSONObject(i).getJSONArray("options"), answers.optString(String.valueOf(i + 1)))) {
+                    if (!ApiStub.contains(questions.getJSONObject(i).getJSONArray("options"), answers.optString(String.valueOf(i + 1)))) {
                         return ApiStub.failure("Please answer all questions");
                     }
                 }
@@ -221,15 +221,6 @@ class DetailsRoutes {
             digits.append(Character.getNumericValue(c));
         }
         return new BigInteger(digits.toString()).mod(BigInteger.valueOf(97)).intValue() == 1;
-    }
-
-    static boolean contains(JSONArray values, String value) throws Exception {
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static java.util.Date date(String text) {

@@ -27,11 +27,11 @@ class InfoRoutes {
 
         stub.route("news", r -> ApiStub.success().put("data", data.getJSONArray("news")));
         stub.route("news/comments", r -> {
-            if (find(data.getJSONArray("news"), "id", r.param("newsid")) == null) {
+            if (ApiStub.find(data.getJSONArray("news"), "id", r.param("newsid")) == null) {
                 return ApiStub.failure("Unknown news item");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject comment : items(data.getJSONArray("comments"))) {
+            for (JSONObject comment : ApiStub.items(data.getJSONArray("comments"))) {
                 if (comment.get("newsId").toString().equals(r.param("newsid"))) {
                     list.put(comment);
                 }
@@ -43,7 +43,7 @@ class InfoRoutes {
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            if (find(data.getJSONArray("news"), "id", r.param("newsid")) == null) {
+            if (ApiStub.find(data.getJSONArray("news"), "id", r.param("newsid")) == null) {
                 return ApiStub.failure("Unknown news item");
             }
             String text = r.param("comment").trim();
@@ -61,7 +61,7 @@ class InfoRoutes {
             if (user == null || !String.valueOf(user.getInt("userId")).equals(r.param("userid"))) {
                 return ApiStub.failure("Not signed in");
             }
-            JSONObject topic = find(data.getJSONArray("contactTopics"), "natureId", r.param("topicid"));
+            JSONObject topic = ApiStub.find(data.getJSONArray("contactTopics"), "natureId", r.param("topicid"));
             if (topic == null) {
                 return ApiStub.failure("Please choose a topic");
             }
@@ -105,7 +105,7 @@ class InfoRoutes {
                 return ApiStub.failure("Not signed in");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject ticket : items(data.getJSONArray("tickets"))) {
+            for (JSONObject ticket : ApiStub.items(data.getJSONArray("tickets"))) {
                 if (ticket.getInt("userId") == user.getInt("userId")) {
                     list.put(ticket);
                 }
@@ -115,18 +115,18 @@ class InfoRoutes {
 
         stub.route("faq/categories", r -> ApiStub.success().put("data", data.getJSONArray("faqCategories")));
         stub.route("faq/top", r -> {
-            List<JSONObject> faqs = items(data.getJSONArray("faqs"));
+            List<JSONObject> faqs = ApiStub.items(data.getJSONArray("faqs"));
             faqs.sort((a, b) -> b.optInt("views") - a.optInt("views"));
             int start = Integer.parseInt(r.param("start"));
             int end = Math.min(faqs.size(), start + Integer.parseInt(r.param("limit")));
             return ApiStub.success().put("data", new JSONArray(start < end ? faqs.subList(start, end) : new ArrayList<>()));
         });
         stub.route("faq/questions", r -> {
-            if (find(data.getJSONArray("faqCategories"), "categoryId", r.param("categoryid")) == null) {
+            if (ApiStub.find(data.getJSONArray("faqCategories"), "categoryId", r.param("categoryid")) == null) {
                 return ApiStub.failure("Unknown category");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject faq : items(data.getJSONArray("faqs"))) {
+            for (JSONObject faq : ApiStub.items(data.getJSONArray("faqs"))) {
                 if (faq.get("categoryId").toString().equals(r.param("categoryid"))) {
                     list.put(faq);
                 }
@@ -186,22 +186,5 @@ class InfoRoutes {
 
     private static String today() {
         return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-    }
-
-    private static List<JSONObject> items(JSONArray array) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
-    }
-
-    private static JSONObject find(JSONArray array, String key, String value) throws Exception {
-        for (JSONObject item : items(array)) {
-            if (item.get(key).toString().equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -48,7 +48,7 @@ class PromoRoutes {
             }
             JSONArray running = new JSONArray().put(header("Running competitions"));
             JSONArray finished = new JSONArray().put(header("Finished competitions"));
-            for (JSONObject competition : list(data.getJSONArray("competitions"))) {
+            for (JSONObject competition : ApiStub.items(data.getJSONArray("competitions"))) {
                 JSONObject row = new JSONObject(competition.toString());
                 row.remove("questions");
                 row.remove("joinedBy");
@@ -86,7 +86,7 @@ class PromoRoutes {
                 return ApiStub.failure("Not signed in");
             }
             int count = 0;
-            for (JSONObject purchase : list(data.getJSONArray("transactions"))) {
+            for (JSONObject purchase : ApiStub.items(data.getJSONArray("transactions"))) {
                 if (purchase.getInt("userId") == user.getInt("userId") && r.param("storeid").equals(String.valueOf(purchase.getInt("storeId")))
                         && purchase.getString("date").compareTo(r.param("date")) <= 0) {
                     count++;
@@ -119,7 +119,7 @@ class PromoRoutes {
                 }
             }
             if (type.equalsIgnoreCase("StoreTransaction") && competition.getInt("uploadRequired") == 1
-                    && !contains(data.getJSONArray("uploads"), r.param("pdfpath"))) {
+                    && !ApiStub.contains(data.getJSONArray("uploads"), r.param("pdfpath"))) {
                 return ApiStub.failure("Please upload your receipt first");
             }
             double cost = competition.getString("joinType").equalsIgnoreCase("Free") ? 0 : competition.getDouble("joinCost");
@@ -155,10 +155,10 @@ class PromoRoutes {
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            if (contains(data.getJSONArray("testimonialsSent"), String.valueOf(user.getInt("userId")))) {
+            if (ApiStub.contains(data.getJSONArray("testimonialsSent"), String.valueOf(user.getInt("userId")))) {
                 return ApiStub.failure("You have already sent a testimonial");
             }
-            if (!contains(data.getJSONArray("images"), user.getInt("userId") + "_" + r.param("testimonial_image"))) {
+            if (!ApiStub.contains(data.getJSONArray("images"), user.getInt("userId") + "_" + r.param("testimonial_image"))) {
                 return ApiStub.failure("Please add a photo of yourself");
             }
             if (r.param("details").length() < 200 || r.param("storeids").isEmpty()) {
@@ -191,32 +191,10 @@ class PromoRoutes {
     }
 
     private static boolean joined(JSONObject competition, JSONObject user) throws Exception {
-        return contains(competition.getJSONArray("joinedBy"), String.valueOf(user.getInt("userId")));
+        return ApiStub.contains(competition.getJSONArray("joinedBy"), String.valueOf(user.getInt("userId")));
     }
 
     private static JSONObject find(JSONObject data, String id) throws Exception {
-        for (JSONObject competition : list(data.getJSONArray("competitions"))) {
-            if (String.valueOf(competition.getInt("id")).equals(id)) {
-                return competition;
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(JSONArray array, String value) throws Exception {
-        for (int i = 0; i < array.length(); i++) {
-            if (String.valueOf(array.get(i)).equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static java.util.List<JSONObject> list(JSONArray array) throws Exception {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
+        return ApiStub.find(data.getJSONArray("competitions"), "id", id);
     }
 }

@@ -27,13 +27,13 @@ class ShopsRoutes {
             }
             String category = r.param("category");
             List<JSONObject> shops = new ArrayList<>();
-            for (JSONObject shop : list(data.getJSONArray("shops"))) {
+            for (JSONObject shop : ApiStub.items(data.getJSONArray("shops"))) {
                 if (category.isEmpty()
                         || category.equals("new") && shop.getBoolean("isNew")
                         || category.equals("exclusive") && shop.getBoolean("exclusive")
                         || category.equals("favorite") && isFavourite(data, user, shop)
                         || category.equals("best") && rating(data, shop) >= 8
-                        || category.matches("\\d+") && contains(shop.getJSONArray("categories"), Integer.parseInt(category))) {
+                        || category.matches("\\d+") && ApiStub.contains(shop.getJSONArray("categories"), category)) {
                     shops.add(shop);
                 }
             }
@@ -69,7 +69,7 @@ class ShopsRoutes {
                 return ApiStub.failure("Unknown shop");
             }
             JSONArray answer = new JSONArray();
-            List<JSONObject> reviews = list(data.getJSONArray("reviews"));
+            List<JSONObject> reviews = ApiStub.items(data.getJSONArray("reviews"));
             for (int i = reviews.size() - 1; i >= 0; i--) {
                 JSONObject review = reviews.get(i);
                 if (review.getInt("storeId") == shop.getInt("storeId")) {
@@ -128,7 +128,7 @@ class ShopsRoutes {
     private static double rating(JSONObject data, JSONObject shop) throws Exception {
         double sum = 0;
         int count = 0;
-        for (JSONObject review : list(data.getJSONArray("reviews"))) {
+        for (JSONObject review : ApiStub.items(data.getJSONArray("reviews"))) {
             if (review.getInt("storeId") == shop.getInt("storeId")) {
                 sum += overall(review);
                 count++;
@@ -143,7 +143,7 @@ class ShopsRoutes {
     }
 
     private static JSONObject reviewOf(JSONObject data, JSONObject user, JSONObject shop) throws Exception {
-        for (JSONObject review : list(data.getJSONArray("reviews"))) {
+        for (JSONObject review : ApiStub.items(data.getJSONArray("reviews"))) {
             if (review.getInt("storeId") == shop.getInt("storeId") && review.getInt("userId") == user.getInt("userId")) {
                 return review;
             }
@@ -153,41 +153,14 @@ class ShopsRoutes {
 
     private static boolean isFavourite(JSONObject data, JSONObject user, JSONObject shop) throws Exception {
         JSONArray ids = data.getJSONObject("favourites").optJSONArray(String.valueOf(user.getInt("userId")));
-        return ids != null && contains(ids, shop.getInt("storeId"));
+        return ids != null && ApiStub.contains(ids, String.valueOf(shop.getInt("storeId")));
     }
 
     private static boolean isCategory(JSONObject data, String id) throws Exception {
-        for (JSONObject category : list(data.getJSONArray("categories"))) {
-            if (String.valueOf(category.getInt("categoryId")).equals(id)) {
-                return true;
-            }
-        }
-        return false;
+        return ApiStub.find(data.getJSONArray("categories"), "categoryId", id) != null;
     }
 
     private static JSONObject findShop(JSONObject data, String storeId) throws Exception {
-        for (JSONObject shop : list(data.getJSONArray("shops"))) {
-            if (String.valueOf(shop.getInt("storeId")).equals(storeId)) {
-                return shop;
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(JSONArray ids, int id) throws Exception {
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.getInt(i) == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static List<JSONObject> list(JSONArray array) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getJSONObject(i));
-        }
-        return list;
+        return ApiStub.find(data.getJSONArray("shops"), "storeId", storeId);
     }
 }
