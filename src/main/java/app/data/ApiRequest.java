@@ -94,6 +94,16 @@ public class ApiRequest {
         });
     }
 
+    /** GETs the url and hands on the raw body. */
+    private void getRaw(String url, List<KeyValue> params, final ResponseCallback callback) {
+        send(context, HttpMethod.GET, url, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
+    }
+
     /** Hands the raw body to the callback. */
     private void post(String url, List<KeyValue> params, final ResponseCallback callback) {
         send(context, HttpMethod.POST, url, params, new ResponseListener() {
@@ -208,12 +218,7 @@ public class ApiRequest {
 
     /** Fetches the content (labels, texts) of the named screen and hands on the raw body. */
     public void request(ResponseCallback callback, String content) {
-        send(context, HttpMethod.GET, ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                callback.onResponse(response);
-            }
-        });
+        getRaw(ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), callback);
     }
 
     // ----- jackpot and lottery -----
@@ -477,12 +482,7 @@ public class ApiRequest {
 
     /** The MasterCard terms; hands on the raw body. */
     public void fetchTerms(final ResponseCallback callback) {
-        send(context, HttpMethod.GET, ApiEndpoints.masterCardTermsUrl, new ArrayList<KeyValue>(), new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                callback.onResponse(response);
-            }
-        });
+        getRaw(ApiEndpoints.masterCardTermsUrl, new ArrayList<KeyValue>(), callback);
     }
 
     /** Saves the date of birth the form shows (dd-MM-yyyy) in the API's form; hands on an ApiResponse. */
@@ -591,16 +591,6 @@ public class ApiRequest {
 
     // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
 
-    /** GETs the url and hands on the raw body. */
-    private void infoGet(String url, List<KeyValue> params, final ResponseCallback callback) {
-        send(context, HttpMethod.GET, url, params, new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                callback.onResponse(response);
-            }
-        });
-    }
-
     private static ArrayList<KeyValue> infoUserParams() {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
@@ -639,7 +629,7 @@ public class ApiRequest {
 
     /** The topics of the contact form; hands on the raw body. */
     public void getContactTopics(ResponseCallback callback) {
-        infoGet(ApiEndpoints.contactTopicsUrl, new ArrayList<KeyValue>(), callback);
+        getRaw(ApiEndpoints.contactTopicsUrl, new ArrayList<KeyValue>(), callback);
     }
 
     /** Sends the user's contact message on the topic; hands on an ApiResponse. */
@@ -704,7 +694,7 @@ public class ApiRequest {
 
     /** A page (terms, privacy ...) at the url; hands on the raw body. */
     public void getPageContent(ResponseCallback callback, String url) {
-        infoGet(url, new ArrayList<KeyValue>(), callback);
+        getRaw(url, new ArrayList<KeyValue>(), callback);
     }
 
     /** Sends the user's phone number for WhatsApp messages; hands on the raw body. */
@@ -716,12 +706,12 @@ public class ApiRequest {
 
     /** The DalveDor page (HTML); hands on the raw body. */
     public void execute(ResponseCallback callback) {
-        infoGet(ApiEndpoints.dalvedorUrl, infoUserParams(), callback);
+        getRaw(ApiEndpoints.dalvedorUrl, infoUserParams(), callback);
     }
 
     /** The user's subscription to the online panel; hands on the raw body. */
     public void fetchSubscription(ResponseCallback callback) {
-        infoGet(ApiEndpoints.subscriptionUrl, infoUserParams(), callback);
+        getRaw(ApiEndpoints.subscriptionUrl, infoUserParams(), callback);
     }
 
     /** The ads; hands on an ArrayList of Ad, or null when the call fails. */
@@ -774,12 +764,7 @@ public class ApiRequest {
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
         params.add(new KeyValue("date", completionDate));
         params.add(new KeyValue("storeid", storeId));
-        send(context, HttpMethod.GET, ApiEndpoints.competitionStatusUrl, params, new ResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                callback.onResponse(response);
-            }
-        });
+        getRaw(ApiEndpoints.competitionStatusUrl, params, callback);
     }
 
     /**
