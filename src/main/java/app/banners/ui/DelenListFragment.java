@@ -214,7 +214,7 @@ public class DelenListFragment extends Fragment {
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                int visibleItemCount = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.findFirstCompletelyVisibleItemPosition();
                 totalItems = DelenListFragment.this.recyclerView.getLayoutManager().getItemCount();
 
                 // near the end of the list: show five more items, capped at the list size

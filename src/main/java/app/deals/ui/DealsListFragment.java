@@ -70,7 +70,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
     //retrieve first visible item in recycler view
-    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
     recyclerView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(final View v, MotionEvent event) {
@@ -190,7 +190,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
         // Scrolled
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findFirstCompletelyVisibleItemPosition();
         itemCount = recyclerView.getLayoutManager().getItemCount();
 
         // Once the last visible row is within two of the end, five more rows are revealed, capped

@@ -85,7 +85,7 @@ public class GratisListFragment extends Fragment
       recyclerView.setLayoutManager(layoutManager);
     }
     //retrieve first visible item in recycler view
-    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
     recyclerView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(final View v, MotionEvent event) {

@@ -176,12 +176,12 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 
-                firstVisiblePosition = manager.findFirstVisibleItemPosition();
+                firstVisiblePosition = manager.findLastVisibleItemPosition();
 
                 totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
-                // Triggers when the first visible position is within 2 of the layout item count.
-                // Example: 8 items and first visible 6 raises the limit by 5, capped at the shop
+                // Triggers when the last visible position is within 2 of the layout item count.
+                // Example: 8 items and last visible 6 raises the limit by 5, capped at the shop
                 // count.
                 if (firstVisiblePosition >= totalItemCount - 2) {
                     visibleLimit += 5;

@@ -197,7 +197,7 @@ private void setupTouchListener() {
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)shopsList.getLayoutManager());
 
-                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 totalItemCount = shopsList.getLayoutManager().getItemCount();
 
                 // Show the next page of shops when nearing the end of the list
