@@ -2,7 +2,7 @@ package app.search;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velderen.customComponents.ListItem;
 import com.velderen.customComponents.TaggedList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Supplies three search tabs in fixed order: stores at 0, deals at 1, shop categories at 2.
  */
-public class SearchPagerAdapter extends FragmentPagerAdapter{
+public class SearchPagerAdapter extends FragmentStatePagerAdapter{
 
     TaggedList<Shop> storeList;
     TaggedList<Deal> offerList;

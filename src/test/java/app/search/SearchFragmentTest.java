@@ -83,4 +83,17 @@ public class SearchFragmentTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.NO_RESULT_LABEL_STRING), empty.getText().toString());
     }
+
+    @Test
+    public void aSecondSearchShowsItsOwnResults() throws Exception {
+        AccountTestSupport.signIn(api);
+        SearchFragment fragment = SearchFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        fragment.onQueryTextSubmit("shoe");
+        ApiStubRule.waitFor(() -> activity.findViewById(R.id.lv_search_stores) != null);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_search_stores)).getAdapter().getCount());
+        fragment.onQueryTextSubmit("zzqq");
+        ApiStubRule.waitFor(() -> activity.findViewById(R.id.search_stores_no_item) != null
+                && activity.findViewById(R.id.search_stores_no_item).getVisibility() == View.VISIBLE);
+    }
 }
