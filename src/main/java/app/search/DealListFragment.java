@@ -1,5 +1,6 @@
 package app.search;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,25 +79,30 @@ public class DealListFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the deals list directly, so it must be the same list the adapter
         // was built from.
-        Intent detailPage = new Intent(getActivity(), DealDetailActivity.class);
-        detailPage.putExtra("ImageUrl", deals.get(position).imageUrl);
-        detailPage.putExtra("Details", deals.get(position).details);
-        detailPage.putExtra("CashbackType", deals.get(position).cashbackType);
-        detailPage.putExtra("Cashback", deals.get(position).cashback);
-        detailPage.putExtra("StoreId", deals.get(position).storeId);
-        detailPage.putExtra("StoreUserLink", deals.get(position).storeUserLink);
-        detailPage.putExtra("Name", deals.get(position).name);
-        detailPage.putExtra("Title", deals.get(position).title);
-        detailPage.putExtra("Code", deals.get(position).code);
-        detailPage.putExtra("UrlKey", deals.get(position).urlKey);
-        detailPage.putExtra("rating", deals.get(position).rating);
-        detailPage.putExtra("isSocial", deals.get(position).isSocial);
-        detailPage.putExtra("voucherType", deals.get(position).voucherType);
-        detailPage.putExtra("VoucherId", deals.get(position).voucherId);
-        detailPage.putExtra("DateExpire", deals.get(position).dateExpire);
-        detailPage.putExtra("discountType", deals.get(position).discountType);
-        startActivity(detailPage);
+        startActivity(detailIntent(getActivity(), deals.get(position)));
         com.velderen.helper.TransitionUtils.slideInFromRight(getActivity());
+    }
+
+    /** The deal details screen for one deal, with every extra it and its voucher screen read. */
+    public static Intent detailIntent(Context context, Deal deal) {
+        Intent detailPage = new Intent(context, DealDetailActivity.class);
+        detailPage.putExtra("ImageUrl", deal.imageUrl);
+        detailPage.putExtra("Details", deal.details);
+        detailPage.putExtra("CashbackType", deal.cashbackType);
+        detailPage.putExtra("Cashback", deal.cashback);
+        detailPage.putExtra("StoreId", deal.storeId);
+        detailPage.putExtra("StoreUserLink", deal.storeUserLink);
+        detailPage.putExtra("Name", deal.name);
+        detailPage.putExtra("Title", deal.title);
+        detailPage.putExtra("Code", deal.code);
+        detailPage.putExtra("UrlKey", deal.urlKey);
+        detailPage.putExtra("rating", deal.rating);
+        detailPage.putExtra("isSocial", deal.isSocial);
+        detailPage.putExtra("voucherType", deal.voucherType);
+        detailPage.putExtra("VoucherId", deal.voucherId);
+        detailPage.putExtra("DateExpire", deal.dateExpire);
+        detailPage.putExtra("discountType", deal.discountType);
+        return detailPage;
     }
 
         /**

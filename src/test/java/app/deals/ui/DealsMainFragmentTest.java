@@ -41,6 +41,10 @@ public class DealsMainFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("VoucherId", 0));
+        // the details screen hands these on to the voucher screen, which copies the code and opens the shop
+        assertEquals("SNEAK20", next.getStringExtra("Code"));
+        assertEquals(1, next.getIntExtra("StoreId", 0));
+        assertEquals("https://shoes.example.com/", next.getStringExtra("StoreUserLink"));
     }
 
     @Test

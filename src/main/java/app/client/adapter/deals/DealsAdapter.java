@@ -2,7 +2,6 @@ package app.client.adapter.deals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.ImageUtils;
 import com.velderen.helper.TransitionUtils;
-import com.velderen.right_menu.deals.activities.DealDetailActivity;
 
 import app.model.Deal;
+import app.search.DealListFragment;
 
 import java.util.ArrayList;
 
@@ -49,9 +48,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, DealDetailActivity.class);
-                intent.putExtra("VoucherId", deal.voucherId);
-                context.startActivity(intent);
+                context.startActivity(DealListFragment.detailIntent(context, deal));
                 if (context instanceof Activity) {
                     TransitionUtils.slideInFromRight((Activity) context);
                 }
