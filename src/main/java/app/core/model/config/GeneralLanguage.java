@@ -16,7 +16,8 @@ public class GeneralLanguage {
         }
     }
 
-    /** The label shown for a deal that is locked for the user (translations key "message"). */
+    /** The label shown for a deal that is locked for the user. */
+    @com.google.gson.annotations.SerializedName("lbl_store_access_restricted")
     public String message;
 
     // ----- info: the WhatsApp number dialog's labels -----

@@ -62,12 +62,17 @@ public class DealDetailActivityTest {
     }
 
     @Test
-    public void aLockedDealDoesNotLeadToTheShop() throws Exception {
+    public void aLockedDealDoesNotLeadToTheShopAndSaysWhy() throws Exception {
+        final com.velderen.app.SplashScreen splash = Robolectric.buildActivity(com.velderen.app.SplashScreen.class).setup().get();
+        ApiStubRule.waitFor(splash::isFinishing);
+        shadowOf(splash).getNextStartedActivity();
         final DealDetailActivity activity = open(103);
         final View lock = activity.findViewById(R.id.lock_deal_image);
         ApiStubRule.waitFor(() -> lock.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.deal_detail_button_ganaar).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("This shop is only open to members", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
