@@ -66,7 +66,7 @@ public class LoginRequest {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                        UserProfile profile = UserProfile.parse(object.getJSONObject("data"));
+                        UserProfile profile = UserProfile.parseAccount(object.getJSONObject("data"));
                         startSession(activity, profile, username, password == null ? profile.getSessionKey() : password, loginType);
                     } else {
                         AppUtils.showAlert(activity, AppUtils.getJsonString(object, "message"));

@@ -1,9 +1,15 @@
 package com.velderen.left_menu.account;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.velderen.NuCash.NL.R;
+import com.velderen.app.HomeActivity;
+import com.velderen.app.Login;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
@@ -26,6 +32,28 @@ public class AccountTestSupport {
         UserProfile profile = UserProfile.parseAccount(api.stub.findUser("anna@example.com"));
         profile.setLoggedIn(true);
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).updateUserProfile(profile);
+    }
+
+    /** Signs anna in at the Login screen, as a user does. */
+    public static void signInAtLogin() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_logintextfieldemail_activity_login)).setText("anna@example.com");
+        ((EditText) login.findViewById(R.id.et_logintextfieldpassword_activity_login)).setText("secret12");
+        login.findViewById(R.id.btn_loginbuttonsignin_activity_login).performClick();
+        ApiStubRule.waitFor(login::isFinishing);
+    }
+
+    /** Opens the home screen and taps its menu entry of the title. */
+    public static HomeActivity openFromHomeMenu(int title) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView menu = home.findViewById(R.id.home_menu);
+        int entry = 0;
+        while (!home.getString(title).equals(menu.getItemAtPosition(entry))) {
+            entry++;
+        }
+        menu.performItemClick(null, entry, 0);
+        ApiStubRule.waitFor(() -> menu.getVisibility() == View.GONE);
+        return home;
     }
 
     public static AppCompatActivity host(Fragment fragment) {

@@ -1,6 +1,8 @@
 package com.velderen.left_menu.details;
 
 import static com.velderen.left_menu.account.AccountTestSupport.host;
+import static com.velderen.left_menu.account.AccountTestSupport.openFromHomeMenu;
+import static com.velderen.left_menu.account.AccountTestSupport.signInAtLogin;
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +59,21 @@ public class UpdateUserProfileFragmentTest {
         waitFor(() -> user.getString("city").equals("Utrecht"));
         assertEquals("1990-04-12", user.getString("dateOfBirth"));
         waitFor(() -> "Utrecht".equals(SessionManager.getInstance(activity).getUserProfile().city));
+    }
+
+    @Test
+    public void afterSignInTheMenusDetailsAndBankScreensShowTheStoredAddressAndBank() throws Exception {
+        signInAtLogin();
+        activity = openFromHomeMenu(R.string.menu_details_profile);
+        assertEquals("Keizersgracht", field(R.id.et_fragment_update_user_profile_street).getText().toString());
+        assertEquals("12", field(R.id.et_fragment_update_user_profile_housenumber).getText().toString());
+        assertEquals("1015AA", field(R.id.et_fragment_update_user_profile_pstcode).getText().toString());
+        assertEquals("Amsterdam", field(R.id.et_fragment_update_user_profile_city).getText().toString());
+        activity = openFromHomeMenu(R.string.menu_details_bank);
+        assertEquals("A. de Vries", field(R.id.et_fragment_update_cashout_name).getText().toString());
+        assertEquals("NL91ABNA0417164300", field(R.id.et_fragment_update_cashout_iban).getText().toString());
+        assertEquals("ABNANL2A", field(R.id.et_fragment_update_cashout_bic).getText().toString());
+        assertEquals("Amsterdam", field(R.id.et_fragment_update_cashout_city).getText().toString());
     }
 
     @Test
