@@ -36,7 +36,8 @@ public class UserProfile {
         profile.firstName = AppUtils.getJsonString(obj, "firstName");
         profile.lastName = AppUtils.getJsonString(obj, "lastName");
         profile.gender = AppUtils.getJsonString(obj, "gender");
-        profile.dateOfBirth = AppUtils.getJsonString(obj, "dateOfBirth");
+        // kept as the forms show and take it (dd-MM-yyyy)
+        profile.dateOfBirth = AppUtils.formatDob(AppUtils.getJsonString(obj, "dateOfBirth"), "yyyy-MM-dd", "dd-MM-yyyy");
         profile.phoneNumber = AppUtils.getJsonString(obj, "phoneNumber");
         profile.accountStatus = AppUtils.getJsonString(obj, "accountStatus");
         profile.confirmationStatus = AppUtils.getJsonString(obj, "confirmationStatus");

@@ -234,9 +234,14 @@ public class AppUtils {
 
     /** A date of birth as the form shows it (dd-MM-yyyy) in the API's form (yyyy-MM-dd). */
     public static String formatDob(String dateOfBirth) {
+        return formatDob(dateOfBirth, "dd-MM-yyyy", "yyyy-MM-dd");
+    }
+
+    /** A date of birth in the pattern from, written in the pattern to; other text as it is. */
+    public static String formatDob(String dateOfBirth, String from, String to) {
         try {
-            java.util.Date date = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).parse(dateOfBirth);
-            return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(date);
+            java.util.Date date = new java.text.SimpleDateFormat(from, java.util.Locale.US).parse(dateOfBirth);
+            return new java.text.SimpleDateFormat(to, java.util.Locale.US).format(date);
         } catch (Exception e) {
             return dateOfBirth;
         }

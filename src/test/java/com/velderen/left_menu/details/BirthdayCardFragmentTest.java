@@ -67,6 +67,6 @@ public class BirthdayCardFragmentTest {
         AppCompatActivity activity = host(new BirthdayCardFragment());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_fragment_birthday_card_no_of_day_remains).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_fragment_birthday_card_update_account).getVisibility());
-        assertEquals("1990-04-12", SessionManager.getInstance(activity).getUserProfile().dateOfBirth);
+        assertEquals("12-04-1990", SessionManager.getInstance(activity).getUserProfile().dateOfBirth);
     }
 }

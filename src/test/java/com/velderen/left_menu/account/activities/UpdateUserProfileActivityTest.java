@@ -1,7 +1,9 @@
 package com.velderen.left_menu.account.activities;
 
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
+import static com.velderen.left_menu.account.AccountTestSupport.signInAtLogin;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
 import android.app.DatePickerDialog;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiStubRule;
@@ -51,6 +54,24 @@ public class UpdateUserProfileActivityTest {
         waitFor(() -> user.getString("city").equals("Utrecht"));
         assertEquals("1990-04-12", user.getString("dateOfBirth"));
         waitFor(() -> "Utrecht".equals(SessionManager.getInstance(activity).getUserProfile().city));
+    }
+
+    @Test
+    public void afterSignInTheStoredDateShowsAsDdMmYyyyOpensThePickerOnItAndIsSavedUnchanged() throws Exception {
+        signInAtLogin();
+        activity = Robolectric.buildActivity(UpdateUserProfileActivity.class).setup().get();
+        TextView dob = activity.findViewById(R.id.txt_fragment_update_user_profile_dob);
+        assertEquals("12-04-1990", dob.getText().toString());
+        activity.showDatePickerDialog(dob);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(12, picker.getDatePicker().getDayOfMonth());
+        assertEquals(3, picker.getDatePicker().getMonth());
+        assertEquals(1990, picker.getDatePicker().getYear());
+        activity.findViewById(R.id.btn_fragment_update_user_profile_submit).performClick();
+        String saved = activity.getString(R.string.ACCOUNT_UPDATE_STRING);
+        waitFor(() -> saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("1990-04-12", api.stub.findUser("anna@example.com").getString("dateOfBirth"));
     }
 
     @Test
