@@ -178,7 +178,7 @@ class AccountRoutes {
 
     private static JSONObject accountProfile(JSONObject user) throws Exception {
         JSONObject profile = ApiStub.profile(user);
-        for (String key : new String[]{"street", "houseNumber", "suffix", "postCode", "city", "imageUrl", "balance", "lockState"}) {
+        for (String key : new String[]{"imageUrl", "lockState"}) {
             profile.put(key, user.get(key));
         }
         return profile;

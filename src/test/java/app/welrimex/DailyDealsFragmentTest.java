@@ -1,6 +1,7 @@
 package app.welrimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ public class DailyDealsFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WelriMexDetail.class.getName(), next.getComponent().getClassName());
         WelriMexDetail detail = Robolectric.buildActivity(WelriMexDetail.class, next).setup().get();
+        assertTrue(detail.findViewById(R.id.sharing_menu).isShown());
         detail.findViewById(R.id.daily_deal_complete_detail_button_ganaar).performClick();
         final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
         ApiStubRule.waitFor(() -> clicks.length() == 1);
