@@ -94,7 +94,7 @@ class BannersRoutes {
     }
 
     /** The user who signs the call, if the userid the call names is theirs. */
-    private static JSONObject signedIn(ApiStub stub, ApiStub.Request r) throws Exception {
+    static JSONObject signedIn(ApiStub stub, ApiStub.Request r) throws Exception {
         JSONObject user = stub.authorized(r);
         return user != null && String.valueOf(user.getInt("userId")).equals(r.param("userid")) ? user : null;
     }

@@ -33,6 +33,18 @@ class DealsRoutes {
             }
             return ApiStub.success().put("data", answer);
         });
+        stub.route("doublecashback", r -> {
+            JSONObject user = BannersRoutes.signedIn(stub, r);
+            if (user == null) {
+                return ApiStub.failure("Not signed in");
+            }
+            JSONArray answer = new JSONArray();
+            for (JSONObject deal : ApiStub.items(data.getJSONArray("doubleCashback"))) {
+                answer.put(new JSONObject(deal.toString())
+                        .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
+            }
+            return ApiStub.success().put("data", answer);
+        });
         stub.route("deal", r -> {
             JSONArray answer = new JSONArray();
             JSONObject deal = ApiStub.find(data.getJSONArray("deals"), "voucherId", r.param("voucherid"));

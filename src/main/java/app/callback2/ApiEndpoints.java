@@ -37,6 +37,7 @@ public class ApiEndpoints {
     public static String shopClickUrl;
     public static String readCashmailsUrl;
     public static String delenUrl;
+    public static String doubleCashbackUrl;
     public static String cashoutSumByYearUrl;
     public static String cashoutBankDetailUrl;
     public static String cashoutCadeausDetailsUrl;
@@ -129,6 +130,7 @@ public class ApiEndpoints {
         shopClickUrl = base + "shops/click";
         readCashmailsUrl = base + "cashmails/read";
         delenUrl = base + "delen";
+        doubleCashbackUrl = base + "doublecashback";
         cashoutSumByYearUrl = base + "payouts/annual?userid=";
         cashoutBankDetailUrl = base + "payouts/bank?userid=";
         cashoutCadeausDetailsUrl = base + "payouts/gifts?userid=";

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * API client of the banner and cashmail screens: banners, banner shops and banner clicks,
- * cashmails (unread and read) and the deals to share. Each list call hands the callback a
+ * cashmails (unread and read), the deals to share and the double-cashback deals. Each list call hands the callback a
  * TaggedList whose status is the call's outcome (and subtitle the server's message on FAILURE).
  */
 public class DataRepository {
@@ -98,14 +98,21 @@ public class DataRepository {
         });
     }
 
+    private static final ApiRequest.ItemParser<Object> DEAL_PARSER = new ApiRequest.ItemParser<Object>() {
+        @Override
+        public Object parse(JSONObject object) {
+            return Deal.fromJson(object);
+        }
+    };
+
     /** The deals the user can share. */
     public void loadDelens(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
-            @Override
-            public Object parse(JSONObject object) {
-                return Deal.fromJson(object);
-            }
-        });
+        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, DEAL_PARSER);
+    }
+
+    /** Today's double-cashback deals. */
+    public void loadDoubleCashback(ResponseCallback callback) {
+        fetchList(callback, ApiEndpoints.doubleCashbackUrl, AppState.sessionState, AppState.lastMessage, DEAL_PARSER);
     }
 
     private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ApiRequest.ItemParser<Object> parser) {

@@ -36,10 +36,12 @@ import com.velderen.left_menu.account.fragments.BalanceFragment;
 import com.velderen.left_menu.account.fragments.CashoutCardGiftActivity;
 import com.velderen.left_menu.account.fragments.PayoutStatusFragment;
 import com.velderen.right_menu.home_screen.activities.CashbackHomeFragment;
+import com.velderen.right_menu.home_screen.activities.HomeDetailActivity;
 
 import app.deals.ui.DealsMainFragment;
 import app.gratis.ui.GratisMainFragment;
 import app.notification.DealNavigator;
+import app.search.DealListFragment;
 import app.search.SearchFragment;
 import app.welrimex.DailyDealsFragment;
 import com.velderen.left_menu.details.AccountTerminateFragment;
@@ -83,6 +85,7 @@ public class HomeActivity extends AppCompatActivity {
             R.string.menu_bingo_main,
             R.string.menu_deals_deals,
             R.string.menu_deals_cashback_home,
+            R.string.menu_deals_home_detail,
             R.string.menu_deals_search,
             R.string.menu_deals_daily_deals,
             R.string.menu_deals_gratis,
@@ -126,6 +129,7 @@ public class HomeActivity extends AppCompatActivity {
             BingoMainFragment.class,
             DealsMainFragment.class,
             CashbackHomeFragment.class,
+            HomeDetailActivity.class,
             SearchFragment.class,
             DailyDealsFragment.class,
             GratisMainFragment.class,
@@ -196,13 +200,27 @@ public class HomeActivity extends AppCompatActivity {
 
     private void openScreen(int position) {
         Class<?> screen = MENU_SCREENS[position];
+        if (screen == HomeDetailActivity.class) {
+            // the home deal tip: the first tip deal, with the extras its details screen reads
+            new app.data.DealApiClient(this).loadDeals(new app.callback2.ResponseCallback() {
+                @Override
+                public void onResponse(Object result) {
+                    java.util.List<?> deals = (java.util.List<?>) result;
+                    if (!deals.isEmpty()) {
+                        startActivity(DealListFragment.detailIntent(HomeActivity.this, (app.model.Deal) deals.get(0))
+                                .setClass(HomeActivity.this, HomeDetailActivity.class));
+                    }
+                }
+            }, app.deals.DealFilters.TIP);
+            return;
+        }
         if (Activity.class.isAssignableFrom(screen)) {
             startActivity(new Intent(this, screen));
             return;
         }
         if (screen == CashbackHomeFragment.class) {
-            // the home cashback tab shows the first deal of the day to share
-            new app.data.DataRepository(this).loadDelens(new app.callback2.ResponseCallback() {
+            // the home cashback tab shows today's double-cashback deal
+            new app.data.DataRepository(this).loadDoubleCashback(new app.callback2.ResponseCallback() {
                 @Override
                 public void onResponse(Object result) {
                     java.util.List<?> deals = (java.util.List<?>) result;

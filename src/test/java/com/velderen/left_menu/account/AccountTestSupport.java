@@ -1,5 +1,7 @@
 package com.velderen.left_menu.account;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +45,7 @@ public class AccountTestSupport {
         ApiStubRule.waitFor(login::isFinishing);
     }
 
-    /** Opens the home screen and taps its menu entry of the title. */
+    /** Opens the home screen and taps its menu entry of the title; returns once its screen shows or starts. */
     public static HomeActivity openFromHomeMenu(int title) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.home_menu);
@@ -52,7 +54,7 @@ public class AccountTestSupport {
             entry++;
         }
         menu.performItemClick(null, entry, 0);
-        ApiStubRule.waitFor(() -> menu.getVisibility() == View.GONE);
+        ApiStubRule.waitFor(() -> menu.getVisibility() == View.GONE || shadowOf(home).peekNextStartedActivity() != null);
         return home;
     }
 
