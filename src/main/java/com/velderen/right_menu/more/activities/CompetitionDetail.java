@@ -554,6 +554,8 @@ public class CompetitionDetail extends AppCompatActivity {
     }
     return;
    } else if (sDate.before(validity) || competition.joined.equalsIgnoreCase("yes")) {
+    pdfFileName.setVisibility(View.GONE);
+    submitButton.setVisibility(View.GONE);
    } else {
     if (competition.type.equalsIgnoreCase("StoreTransaction")) {
      if (competition.uploadRequired == 1) {

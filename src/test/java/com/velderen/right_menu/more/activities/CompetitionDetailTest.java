@@ -114,6 +114,15 @@ public class CompetitionDetailTest {
     }
 
     @Test
+    public void aCompetitionAlreadyJoinedOffersNoJoin() throws Exception {
+        competition(1).getJSONArray("joinedBy").put(1001);
+        CompetitionDetail detail = open(1);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.competition_joined_or_result_waiting).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.competition_submit_button).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.txtpdfFileName).getVisibility());
+    }
+
+    @Test
     public void aFinishedCompetitionShowsItsWinners() throws Exception {
         CompetitionDetail detail = open(4);
         RecyclerView winners = detail.findViewById(R.id.rv_activity_competition_detail_winner_list);
