@@ -25,6 +25,7 @@ import app.data.ApiRequest;
 
 import app.core.data.SessionManager;
 import app.core.share.CacheManager;
+import app.core.share.SessionCleaner;
 
 import org.json.JSONObject;
 
@@ -152,11 +153,12 @@ public class ReferralFragment extends Fragment {
                 }
             }
         });
-        // Only reacts when there is no network; with a network this button does nothing.
         twitterbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    new SessionCleaner(getActivity()).share(AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING) + " " + shareUrl, AppUtils.getString(context, R.string.SHARED_VIA_REFFEREL_STRING));
+                } else {
                     AppUtils.showMessage(getActivity(),AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                 }
             }

@@ -88,4 +88,12 @@ public class PromoScreensTest {
         activity.findViewById(R.id.refferelwhatsappbutton).performClick();
         assertEquals(activity.getString(R.string.WHATS_APP_ERROR), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theTwitterButtonTweetsTheReferralTextAndLink() throws Exception {
+        AppCompatActivity activity = host(new ReferralFragment());
+        activity.findViewById(R.id.reffereltwitterbutton).performClick();
+        assertEquals("https://twitter.com/intent/tweet?text=" + android.net.Uri.encode("Join me and get cashback on your purchases https://www.rewardportal.example/u/25005"),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }
