@@ -107,9 +107,10 @@ public class SocialSettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // Facebook logout updates no labels here, unlike the Twitter branch below.
                 if(session.getFacebookName() != null){
                     CacheManager.getInstance(context).logout();
+                    facebookName.setText(AppUtils.getString(context, R.string.LINK_FACEBOOK_LABEL_STRING));
+                    facebookLogout.setText(AppUtils.getString(context, R.string.SOCIAL_SETTING_SIGN_IN_STRING));
                 }
                 else{
                     boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());

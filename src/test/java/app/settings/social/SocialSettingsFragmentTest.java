@@ -35,10 +35,7 @@ public class SocialSettingsFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void homeMenuShowsTheLinkedAccountsAndUnlinksTwitter() throws Exception {
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        session.setTwitterName("@anna");
+    private AppCompatActivity openFromTheHomeMenu() throws Exception {
         final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = activity.findViewById(R.id.home_menu);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -49,6 +46,14 @@ public class SocialSettingsFragmentTest {
         waitFor(() -> activity.findViewById(R.id.social_settings_twitterLayout) != null);
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void homeMenuShowsTheLinkedAccountsAndUnlinksTwitter() throws Exception {
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setTwitterName("@anna");
+        AppCompatActivity activity = openFromTheHomeMenu();
         assertEquals("Link your Facebook account", text(activity, R.id.social_settings_facebooklayout_name));
         assertEquals("Sign in", text(activity, R.id.social_settings_facebooklayout_logout));
         assertEquals("@anna", text(activity, R.id.social_settings_twitterlayout_name));
@@ -58,5 +63,17 @@ public class SocialSettingsFragmentTest {
         assertEquals("Link your Twitter account", text(activity, R.id.social_settings_twitterlayout_name));
         assertEquals("Sign in", text(activity, R.id.social_settings_twitterlayout_logout));
         assertNull(session.getTwitterName());
+    }
+
+    @Test
+    public void signingOutOfFacebookResetsItsRow() throws Exception {
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setFacebookName("Anna Visser");
+        AppCompatActivity activity = openFromTheHomeMenu();
+        assertEquals("Sign out", text(activity, R.id.social_settings_facebooklayout_logout));
+        activity.findViewById(R.id.social_settings_facebooklayout_logout).performClick();
+        assertEquals("Link your Facebook account", text(activity, R.id.social_settings_facebooklayout_name));
+        assertEquals("Sign in", text(activity, R.id.social_settings_facebooklayout_logout));
+        assertNull(session.getFacebookName());
     }
 }
