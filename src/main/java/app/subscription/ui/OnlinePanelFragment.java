@@ -12,9 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.velderen.NuCash.NL.R;
+import com.velderen.general.AppUtils;
 
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
+
+import org.json.JSONObject;
 
 /**
  * Toggles between the subscribed and unsubscribed panels; both views must exist before any click,
@@ -116,17 +119,25 @@ public class OnlinePanelFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Requests the subscription, then requests it again once the first answer arrives
+     * Requests the subscription, then requests it again once the first answer arrives, and shows
+     * the panel that matches the second answer
      */
     protected void loadSubscription() {
         this.presenter.fetchSubscription(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 // The inner request starts only after the first answer arrives, so the two calls
-                // never overlap; neither response is read.
+                // never overlap.
                 presenter.fetchSubscription(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
+                        try {
+                            boolean subscribed = new JSONObject((String) result).getBoolean("subscribed");
+                            subscribedLayout.setVisibility(subscribed ? View.GONE : View.VISIBLE);
+                            unsubscribedLayout.setVisibility(subscribed ? View.VISIBLE : View.GONE);
+                        } catch (Exception e) {
+                            AppUtils.logException(e);
+                        }
                     }
                 });
             }

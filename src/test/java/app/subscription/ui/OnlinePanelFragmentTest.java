@@ -36,4 +36,14 @@ public class OnlinePanelFragmentTest {
         assertEquals(View.VISIBLE, subscribe.getVisibility());
         assertEquals(View.GONE, unsubscribe.getVisibility());
     }
+
+    @Test
+    public void aSubscribedUserSeesTheUnsubscribePanel() throws Exception {
+        AccountTestSupport.signIn(api);
+        api.stub.db.getJSONObject("info").getJSONObject("subscriptions").put("1001", true);
+        AppCompatActivity activity = AccountTestSupport.host(OnlinePanelFragment.newInstance());
+        View unsubscribe = activity.findViewById(R.id.ll_unsubscribe);
+        ApiStubRule.waitFor(() -> unsubscribe.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_subscribe).getVisibility());
+    }
 }
