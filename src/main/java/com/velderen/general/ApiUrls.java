@@ -21,6 +21,6 @@ public class ApiUrls {
     /** The address of the profile picture uploaded last, shown before the stored profile's one. */
     public static String profileImage;
 
-    /** Set once a news article's link has opened the web screen; later links load in the article. */
+    /** Set once a news article's link has opened the web screen; cleared when the article is back. */
     public static boolean webDisplayOpened;
 }

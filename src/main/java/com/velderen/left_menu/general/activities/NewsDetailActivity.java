@@ -437,6 +437,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        ApiUrls.webDisplayOpened = false;
     }
 
 }

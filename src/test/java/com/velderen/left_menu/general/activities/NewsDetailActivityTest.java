@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.velderen.NuCash.NL.R;
+import com.velderen.app.WebDisplayActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
 
 import app.model.NewsItem;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiStubRule;
@@ -35,6 +37,10 @@ public class NewsDetailActivityTest {
     public ApiStubRule api = new ApiStubRule();
 
     private NewsDetailActivity open(int id) {
+        return start(id).get();
+    }
+
+    private ActivityController<NewsDetailActivity> start(int id) {
         NewsItem item = new NewsItem();
         item.id = id;
         item.title = "Double cashback weekend";
@@ -42,7 +48,7 @@ public class NewsDetailActivityTest {
         item.content = "<p>Text <a href=\"/x\">link</a></p>";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra("NewsDetail", item).putExtra("title", "News");
-        return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
     }
 
     private JSONArray comments() throws Exception {
@@ -66,6 +72,18 @@ public class NewsDetailActivityTest {
         activity.findViewById(R.id.btn_fab_add_comment).performClick();
         waitFor(() -> "4 comments".equals(link.getText().toString()));
         assertEquals("Anna", comments().getJSONObject(3).getString("userName"));
+    }
+
+    @Test
+    public void theArticlesLinkOpensTheWebScreenEachTimeItIsTapped() throws Exception {
+        AccountTestSupport.signIn(api);
+        ActivityController<NewsDetailActivity> controller = start(2);
+        WebView web = controller.get().findViewById(R.id.activity_news_complete_webview);
+        for (int tap = 0; tap < 2; tap++) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.cashback.example/x"));
+            assertEquals(WebDisplayActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().stop().restart().start().resume();
+        }
     }
 
     @Test
