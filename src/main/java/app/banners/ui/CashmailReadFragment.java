@@ -119,7 +119,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
         final String linkUrl;
         imageUrl = campaign.image;
         campaignId = campaign.campaignId;
-        header = campaign.header;
+        header = campaign.header.replace("%FIRST_NAME%", AppState.currentUser.getFirstName());
         footer = campaign.explanation;
         linkUrl = campaign.linkUrl;
         density = this.getResources().getDisplayMetrics().density;

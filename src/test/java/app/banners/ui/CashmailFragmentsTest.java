@@ -64,12 +64,15 @@ public class CashmailFragmentsTest {
 
     @Test
     public void readCashmailOpensInADialogAndRefreshShowsNewlyReadOnes() throws Exception {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).updateUserProfile(
+                UserProfile.parse(new JSONObject().put("userId", 1001).put("firstName", "Anna")));
         CashmailReadFragment fragment = new CashmailReadFragment();
         AppCompatActivity activity = host(fragment, true);
         ListView list = loadedList(fragment.getView(), 1);
 
         list.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Coffee time, Anna", text(dialog, R.id.header_textview));
         assertEquals("You earned 0.05 with this mail", text(dialog, R.id.footer_textview));
         ((ListView) dialog.findViewById(R.id.lv_cashmail_banner_list)).performItemClick(null, 0, 0);
         assertEquals("https://www.example.com/coffee", shadowOf(activity).getNextStartedActivity().getDataString());
