@@ -129,8 +129,8 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * The first call creates and attaches the adapter; later calls only resize its window. With 4
-     * reviews and pageSize 10 the window is 4, and with 30 reviews it is 10.
+     * The first call attaches the layout manager; each call makes an adapter for the loaded list.
+     * With 4 reviews and pageSize 10 the window is 4, and with 30 reviews it is 10.
      */
     public void updateAdapter() {
 
@@ -139,8 +139,8 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
             adapter = new ReviewAdapter(this, context, reviews, (reviews.size() <= pageSize) ? reviews.size() : pageSize);
             reviewList.setAdapter(adapter);
         } else {
-            adapter.visibleCount = (reviews.size() <= pageSize) ? reviews.size() : pageSize;
-            adapter.refreshItems();
+            adapter = new ReviewAdapter(this, context, reviews, (reviews.size() <= pageSize) ? reviews.size() : pageSize);
+            reviewList.setAdapter(adapter);
         }
     }
 
@@ -226,7 +226,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * Widens the visible window by 5 each time the first visible row comes within two rows of the
+     * Widens the visible window by 5 each time the last visible row comes within two rows of the
      * end, capped at the list size. For example, 10 becomes 15, and with 12 reviews it stops at
      * 12.
      */
@@ -242,7 +242,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (reviewList.getLayoutManager());
-                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 totalItemCount = reviewList.getLayoutManager().getItemCount();
 
                 // Show five more reviews when the end of the list is near

@@ -55,6 +55,36 @@ public class ShopReviewListActivityTest {
         assertEquals("Shoe Palace", form.getStringExtra("Name"));
     }
 
+    private void addReview(int storeId, int userId, String name) throws Exception {
+        api.stub.db.getJSONObject("shops").getJSONArray("reviews").put(new JSONObject().put("storeId", storeId).put("userId", userId)
+                .put("name", name).put("shop", 8).put("price", 8).put("shipping", 8).put("service", 8).put("cashback", 8)
+                .put("review", "Fine").put("date", "2024-05-01"));
+    }
+
+    @Test
+    public void scrollingToTheEndShowsMoreThanTenReviews() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            addReview(1, 2000 + i, "Member " + i);
+        }
+        RecyclerView reviews = open(1).findViewById(R.id.rv_shop_review_list);
+        waitFor(() -> reviews.getAdapter() != null);
+        reviews.scrollToPosition(9);
+        waitFor(() -> reviews.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void aReviewPostedToAStoreWithReviewsIsListedAfterTheReload() throws Exception {
+        ShopReviewListActivity list = open(1);
+        RecyclerView reviews = list.findViewById(R.id.rv_shop_review_list);
+        waitFor(() -> reviews.getChildCount() == 1);
+        list.findViewById(R.id.shop_add_review_button).performClick();
+        Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
+        addReview(1, 1001, "Anna");
+        shadowOf(list).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("isReview", 1));
+        waitFor(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals("Anna", ((TextView) reviews.getChildAt(0).findViewById(R.id.shops_review_name)).getText().toString());
+    }
+
     @Test
     public void aPostedReviewIsListedAndTheAddEntryHidden() throws Exception {
         ShopReviewListActivity list = open(2);
