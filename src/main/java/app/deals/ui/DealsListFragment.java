@@ -166,10 +166,10 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
           (deals.size() <= visibleLimit) ? deals.size() : visibleLimit);
       recyclerView.setAdapter(adapter);
     } else {
-      adapter.setItemCount(
+      adapter = new DealsAdapter(context, deals,
           (deals.size() <= visibleLimit) ? deals.size() : visibleLimit
       );
-      adapter.notifyDataSetChanged();
+      recyclerView.setAdapter(adapter);
     }
   }
 

@@ -159,11 +159,9 @@ public class GratisListFragment extends Fragment
       );
       recyclerView.setAdapter(adapter);
     } else {
-      // Only the visible count changes. The adapter keeps its original list, so a new response
-      // does not replace the list the adapter already holds.
-      adapter.itemCount =
-          (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit;
-      adapter.notifyDataSetChanged();
+      adapter = new ShopListAdapter(context, gratisDeals,
+          (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit);
+      recyclerView.setAdapter(adapter);
     }
 
   }

@@ -14,6 +14,8 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.deals.activities.DealDetailActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,19 @@ public class DealsMainFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("VoucherId", 0));
+    }
+
+    @Test
+    public void pullToRefreshShowsADealAddedOnTheServer() throws Exception {
+        AccountTestSupport.signIn(api);
+        DealsListFragment fragment = DealsListFragment.newInstance("new");
+        AccountTestSupport.host(fragment);
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_deal_new_refreshable_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        JSONArray deals = api.stub.db.getJSONObject("deals").getJSONArray("deals");
+        deals.put(new JSONObject(deals.getJSONObject(0).toString()).put("voucherId", 109));
+        fragment.onRefresh();
+        ApiStubRule.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.velderen.left_menu.account.AccountTestSupport;
 
 import app.adapter.ShopListAdapter;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,19 @@ public class GratisMainFragmentTest {
 
         all.sortBy(3);
         assertEquals("Free phone magazine", ((ShopListAdapter) list.getAdapter()).shopItems.get(0).name);
+    }
+
+    @Test
+    public void pullToRefreshShowsAProductAddedOnTheServer() throws Exception {
+        AccountTestSupport.signIn(api);
+        GratisListFragment fragment = GratisListFragment.newInstance(0);
+        AccountTestSupport.host(fragment);
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        api.stub.db.getJSONObject("deals").getJSONArray("gratis").put(new JSONObject().put("categoryId", 2).put("storeId", 3)
+                .put("name", "Free recipe book").put("imageUrl", "").put("valuation", 5.0).put("amount", 1.0));
+        fragment.onRefresh();
+        ApiStubRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test
