@@ -182,7 +182,9 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         if(NetworkUtils.isNetworkAvailable(getActivity())) {
-            loadByCity();
+            if(itemType.equalsIgnoreCase("city_deals")) loadByCity();
+            else if(itemType.equalsIgnoreCase("category_list")) loadByCategory();
+            else loadDeals();
 
         }
         else{

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import com.velderen.right_menu.daily_deals.activities.DailyDealsCategoryActivity
 import com.velderen.right_menu.daily_deals.activities.WelriMexDetail;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,19 @@ public class DailyDealsFragmentTest {
         ApiStubRule.waitFor(() -> clicks.length() == 1);
         assertEquals("pfdailydeals", clicks.getJSONObject(0).getString("type"));
         assertEquals(7, clicks.getJSONObject(0).getInt("storeId"));
+    }
+
+    @Test
+    public void pullToRefreshWithNoCityPickedReloadsAllDeals() throws Exception {
+        AccountTestSupport.signIn(api);
+        DailyDealsFragment fragment = DailyDealsFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 3);
+        JSONArray deals = api.stub.db.getJSONObject("deals").getJSONArray("dailyDeals");
+        deals.put(new JSONObject(deals.getJSONObject(0).toString()).put("voucherId", 204));
+        fragment.onRefresh();
+        ApiStubRule.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 4);
     }
 
     @Test
