@@ -283,7 +283,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
     }
 
     private void showConfirmDialog() {
-        storedPassword = userInfo.password;
+        storedPassword = currentPassword;
         passwordDialog = new LoadingDialog(this, context, storedPassword, "", confirmationMessage);
         passwordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         passwordDialog.show();

@@ -86,6 +86,17 @@ public class UpdatePasswordEmailFragmentTest {
     }
 
     @Test
+    public void theEmailChangeAfterAPasswordChangeTakesTheNewPassword() throws Exception {
+        field(R.id.et_fragment_update_password_email_oldpassword).setText("secret12");
+        field(R.id.et_fragment_update_password_email_newpassword).setText("newpass34");
+        activity.findViewById(R.id.btn_fragment_update_pasword_submit).performClick();
+        waitFor(() -> api.stub.findUser("anna@example.com").getString("password").equals("newpass34"));
+        askForNewEmail("anna.new@example.com", "anna.new@example.com");
+        confirmWithPassword("newpass34");
+        waitFor(() -> api.stub.findUser("anna.new@example.com") != null);
+    }
+
+    @Test
     public void mismatchesAndTakenAddressesAreReported() throws Exception {
         askForNewEmail("anna.new@example.com", "anna.other@example.com");
         assertEquals(activity.getString(R.string.INVALID_NEW_EMAIL_RETYPE_STRING), ShadowToast.getTextOfLatestToast());
