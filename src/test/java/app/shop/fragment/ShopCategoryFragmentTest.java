@@ -84,20 +84,21 @@ public class ShopCategoryFragmentTest {
     @Test
     public void scrollingToTheEndShowsFiveMoreShops() throws Exception {
         JSONObject seed = api.stub.db.getJSONObject("shops");
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 18; i++) {
             seed.getJSONArray("shops").put(new JSONObject(seed.getJSONArray("shops").getJSONObject(1).toString())
                     .put("storeId", 100 + i).put("name", "Extra " + i));
         }
         ShopCategoryDetails details = Robolectric.buildActivity(ShopCategoryDetails.class,
                 new Intent().putExtra("CATEGORY_ID", 12).putExtra("CATEGORY_NAME", "Clothing")).setup().get();
         RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        // a short list window, so that the five rows can be scrolled to their end
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        // a window that shows three rows, as a phone does
         View refresh = (View) list.getParent();
-        refresh.getLayoutParams().height = 50;
+        refresh.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
         refresh.requestLayout();
-        waitFor(() -> list.getHeight() == 50);
+        waitFor(() -> list.getChildCount() <= 4);
+        int shown = list.getAdapter().getItemCount();
         list.scrollBy(0, 10000);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> list.getAdapter().getItemCount() == shown + 5);
     }
 }

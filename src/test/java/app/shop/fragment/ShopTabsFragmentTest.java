@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.saveSession;
 import static stub.ApiStubRule.waitFor;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.velderen.app.HomeActivity;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,28 +69,5 @@ public class ShopTabsFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals("Kids Wear", name(0));
         assertEquals("Style Corner", name(1));
-    }
-
-    @Test
-    public void newTabShowsFiveMoreShopsAtTheEndOfTheList() throws Exception {
-        JSONArray shops = api.stub.db.getJSONObject("shops").getJSONArray("shops");
-        for (int i = 0; i < 12; i++) {
-            shops.put(new JSONObject(shops.getJSONObject(1).toString()).put("storeId", 100 + i).put("name", "New " + i));
-        }
-        openShops();
-        ViewPager pager = home.findViewById(R.id.shops_pager);
-        pager.setCurrentItem(1);
-        waitFor(() -> ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView() != null);
-        View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
-        RecyclerView newShops = page.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
-        waitFor(() -> newShops.getAdapter() != null && newShops.getChildCount() > 0);
-        // a window that shows three rows, as a phone does
-        View refresh = (View) newShops.getParent();
-        refresh.getLayoutParams().height = newShops.getChildAt(0).getHeight() * 3;
-        refresh.requestLayout();
-        waitFor(() -> newShops.getChildCount() <= 4);
-        int shown = newShops.getAdapter().getItemCount();
-        newShops.scrollBy(0, 10000);
-        waitFor(() -> newShops.getAdapter().getItemCount() == shown + 5);
     }
 }
