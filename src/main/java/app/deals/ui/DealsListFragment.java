@@ -159,18 +159,12 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
       final GridAutofitLayoutManager layoutManager = new GridAutofitLayoutManager(getActivity(), 1);
       recyclerView.setHasFixedSize(true);
       recyclerView.setLayoutManager(layoutManager);
-
-      // The count starts at the smaller of the list size and the limit. For example, 7 deals with
-      // a limit of 10 shows 7.
-      adapter = new DealsAdapter(context, deals,
-          (deals.size() <= visibleLimit) ? deals.size() : visibleLimit);
-      recyclerView.setAdapter(adapter);
-    } else {
-      adapter = new DealsAdapter(context, deals,
-          (deals.size() <= visibleLimit) ? deals.size() : visibleLimit
-      );
-      recyclerView.setAdapter(adapter);
     }
+    // The count starts at the smaller of the list size and the limit. For example, 7 deals with
+    // a limit of 10 shows 7.
+    adapter = new DealsAdapter(context, deals,
+        (deals.size() <= visibleLimit) ? deals.size() : visibleLimit);
+    recyclerView.setAdapter(adapter);
   }
 
   public void setupPagination() {

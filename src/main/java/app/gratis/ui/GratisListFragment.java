@@ -151,19 +151,12 @@ public class GratisListFragment extends Fragment
   }
 
   public void setupAdapter() {
-    if (adapter == null) {
-      adapter = new ShopListAdapter(
-          context,
-          gratisDeals,
-          (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit
-      );
-      recyclerView.setAdapter(adapter);
-    } else {
-      adapter = new ShopListAdapter(context, gratisDeals,
-          (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit);
-      recyclerView.setAdapter(adapter);
-    }
-
+    adapter = new ShopListAdapter(
+        context,
+        gratisDeals,
+        (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit
+    );
+    recyclerView.setAdapter(adapter);
   }
 
   protected void showData() {
@@ -244,8 +237,8 @@ public class GratisListFragment extends Fragment
         break;
       case 2:
         if (adapter != null) {
-          // The adapter is pointed at this new list, so later count updates in setupAdapter act on
-          // the copy.
+          // The adapter is pointed at this new list, which setupAdapter also builds later adapters
+          // from.
           gratisDeals = AppUtils.copyList(gratisDeals);
           this.adapter.shopItems = gratisDeals;
           adapter.notifyDataSetChanged();

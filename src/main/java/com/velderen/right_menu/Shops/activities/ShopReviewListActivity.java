@@ -136,12 +136,9 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
 
         if (adapter == null) {
             reviewList.setLayoutManager(layoutManager);
-            adapter = new ReviewAdapter(this, context, reviews, (reviews.size() <= pageSize) ? reviews.size() : pageSize);
-            reviewList.setAdapter(adapter);
-        } else {
-            adapter = new ReviewAdapter(this, context, reviews, (reviews.size() <= pageSize) ? reviews.size() : pageSize);
-            reviewList.setAdapter(adapter);
         }
+        adapter = new ReviewAdapter(this, context, reviews, (reviews.size() <= pageSize) ? reviews.size() : pageSize);
+        reviewList.setAdapter(adapter);
     }
 
     @Override
