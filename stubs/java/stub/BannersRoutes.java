@@ -15,7 +15,7 @@ class BannersRoutes {
         final JSONObject data = stub.db.getJSONObject("banners");
 
         stub.route("banners", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -30,7 +30,7 @@ class BannersRoutes {
         stub.route("banners/shops", r -> stub.authorized(r) == null ? ApiStub.failure("Not signed in")
                 : ApiStub.success().put("data", data.getJSONArray("shops")));
         stub.route("banners/click", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -46,7 +46,7 @@ class BannersRoutes {
             return ApiStub.success().put("message", "Added to your balance");
         });
         stub.route("shops/click", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -60,7 +60,7 @@ class BannersRoutes {
         });
         for (final String state : new String[]{"unread", "read"}) {
             stub.route("cashmails/" + state, r -> {
-                JSONObject user = signedIn(stub, r);
+                JSONObject user = stub.signedIn(r);
                 if (user == null) {
                     return ApiStub.failure("Not signed in");
                 }
@@ -80,23 +80,22 @@ class BannersRoutes {
             stub.route("content/" + name, r -> ApiStub.success().put("data", pages.getJSONObject(name)));
         }
         stub.route("delen", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            JSONArray list = new JSONArray();
-            for (JSONObject deal : ApiStub.items(data.getJSONArray("delen"))) {
-                list.put(new JSONObject(deal.toString())
-                        .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
-            }
-            return ApiStub.success().put("data", list);
+            return ApiStub.success().put("data", linked(data.getJSONArray("delen"), user));
         });
     }
 
-    /** The user who signs the call, if the userid the call names is theirs. */
-    static JSONObject signedIn(ApiStub stub, ApiStub.Request r) throws Exception {
-        JSONObject user = stub.authorized(r);
-        return user != null && String.valueOf(user.getInt("userId")).equals(r.param("userid")) ? user : null;
+    /** Copies of the deals, each with the user's own link to its shop. */
+    static JSONArray linked(JSONArray deals, JSONObject user) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject deal : ApiStub.items(deals)) {
+            list.put(new JSONObject(deal.toString())
+                    .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
+        }
+        return list;
     }
 
     private static JSONArray clicks(JSONObject user) throws Exception {

@@ -34,16 +34,11 @@ class DealsRoutes {
             return ApiStub.success().put("data", answer);
         });
         stub.route("doublecashback", r -> {
-            JSONObject user = BannersRoutes.signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
-            JSONArray answer = new JSONArray();
-            for (JSONObject deal : ApiStub.items(data.getJSONArray("doubleCashback"))) {
-                answer.put(new JSONObject(deal.toString())
-                        .put("storeLinkUser", deal.getString("storeLink") + "?ref=" + user.getInt("userId")));
-            }
-            return ApiStub.success().put("data", answer);
+            return ApiStub.success().put("data", BannersRoutes.linked(data.getJSONArray("doubleCashback"), user));
         });
         stub.route("deal", r -> {
             JSONArray answer = new JSONArray();
@@ -54,8 +49,8 @@ class DealsRoutes {
             return ApiStub.success().put("data", answer);
         });
         stub.route("deals/click", r -> {
-            JSONObject user = stub.authorized(r);
-            if (user == null || !String.valueOf(user.getInt("userId")).equals(r.param("userid"))) {
+            JSONObject user = stub.signedIn(r);
+            if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
             JSONArray shops = stub.db.getJSONObject("shops").getJSONArray("shops");

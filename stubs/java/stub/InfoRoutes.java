@@ -39,7 +39,7 @@ class InfoRoutes {
             return ApiStub.success().put("data", list);
         });
         stub.route("news/comment", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -57,8 +57,8 @@ class InfoRoutes {
 
         stub.route("contact/topics", r -> ApiStub.success().put("data", data.getJSONArray("contactTopics")));
         stub.route("contact", r -> {
-            JSONObject user = stub.authorized(r);
-            if (user == null || !String.valueOf(user.getInt("userId")).equals(r.param("userid"))) {
+            JSONObject user = stub.signedIn(r);
+            if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
             JSONObject topic = ApiStub.find(data.getJSONArray("contactTopics"), "natureId", r.param("topicid"));
@@ -73,7 +73,7 @@ class InfoRoutes {
             return ApiStub.success().put("message", "Your message is sent as ticket " + id);
         });
         stub.route("missed-checkin", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -100,7 +100,7 @@ class InfoRoutes {
             return ApiStub.success().put("message", "Your missed cashback is reported as ticket " + id);
         });
         stub.route("help/tickets", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -142,7 +142,7 @@ class InfoRoutes {
 
         stub.page("content/whatsapp", r -> data.getString("whatsapp"));
         stub.route("whatsapp/number", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
@@ -154,26 +154,20 @@ class InfoRoutes {
             return ApiStub.success().put("message", "You will receive our deals on " + phone);
         });
         stub.page("dalvedor", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             return user == null ? "<html><body><p>Please sign in</p></body></html>"
                     : data.getString("dalvedor").replace("%NAME%", user.getString("firstName"));
         });
         stub.route("subscription", r -> {
-            JSONObject user = signedIn(stub, r);
+            JSONObject user = stub.signedIn(r);
             if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
             return ApiStub.success().put("subscribed",
                     data.getJSONObject("subscriptions").optBoolean(String.valueOf(user.getInt("userId")), false));
         });
-        stub.route("ads", r -> signedIn(stub, r) == null ? ApiStub.failure("Not signed in")
+        stub.route("ads", r -> stub.signedIn(r) == null ? ApiStub.failure("Not signed in")
                 : ApiStub.success().put("data", data.getJSONArray("ads")));
-    }
-
-    /** The user who signs the call, if the userid the call names is theirs. */
-    private static JSONObject signedIn(ApiStub stub, ApiStub.Request r) throws Exception {
-        JSONObject user = stub.authorized(r);
-        return user != null && String.valueOf(user.getInt("userId")).equals(r.param("userid")) ? user : null;
     }
 
     private static int addTicket(JSONObject data, JSONObject user, String subject, String message) throws Exception {

@@ -80,9 +80,9 @@ class ShopsRoutes {
             return ApiStub.success().put("data", answer);
         });
         stub.route("shop/review", r -> {
-            JSONObject user = stub.authorized(r);
+            JSONObject user = stub.signedIn(r);
             JSONObject shop = findShop(data, r.param("storeid"));
-            if (user == null || !String.valueOf(user.getInt("userId")).equals(r.param("userid"))) {
+            if (user == null) {
                 return ApiStub.failure("Not signed in");
             }
             if (shop == null) {
