@@ -355,12 +355,17 @@ public class ApiRequest {
 
     /** Uploads the new profile picture (JPEG, Base64); hands on the raw body. */
     public void uploadProfileImage(ResponseCallback callback, android.graphics.Bitmap bitmap) {
+        uploadJpeg(ApiEndpoints.profileImageUploadUrl, bitmap, callback);
+    }
+
+    /** Posts the signed-in user's id and the picture as Base64 JPEG to url; hands on the raw body. */
+    private void uploadJpeg(String url, android.graphics.Bitmap bitmap, ResponseCallback callback) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
         params.add(new KeyValue("image", android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP)));
-        post(ApiEndpoints.profileImageUploadUrl, params, callback);
+        post(url, params, callback);
     }
 
     /** Sends the personal details with the given Authorization; hands on the raw body. */
@@ -791,12 +796,7 @@ public class ApiRequest {
 
     /** Uploads the testimonial's photo (JPEG, Base64); hands on the raw body with its "path". */
     public void uploadImage(ResponseCallback callback, android.graphics.Bitmap bitmap) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        params.add(new KeyValue("image", android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP)));
-        post(ApiEndpoints.testimonialImageUrl, params, callback);
+        uploadJpeg(ApiEndpoints.testimonialImageUrl, bitmap, callback);
     }
 
     /** Posts the testimonial form; hands on an ApiResponse. */
