@@ -16,6 +16,7 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.daily_deals.activities.DailyDealsCategoryActivity;
 import com.velderen.right_menu.daily_deals.activities.WelriMexDetail;
+import com.velderen.right_menu.deals.activities.DealDetailActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,8 @@ public class DailyDealsFragmentTest {
         assertEquals(WelriMexDetail.class.getName(), next.getComponent().getClassName());
         WelriMexDetail detail = Robolectric.buildActivity(WelriMexDetail.class, next).setup().get();
         assertTrue(detail.findViewById(R.id.sharing_menu).isShown());
+        DealDetailActivityTest.assertShareButton(detail, R.id.fab_google_plus, R.drawable.share_google_plus, "Google+");
+        DealDetailActivityTest.assertShareButton(detail, R.id.fab_share_twitter, R.drawable.share_twitter, "Twitter");
         detail.findViewById(R.id.daily_deal_complete_detail_button_ganaar).performClick();
         final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
         ApiStubRule.waitFor(() -> clicks.length() == 1);

@@ -524,16 +524,19 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
                 openDeal();
                 break;
 
+            case R.id.deal_detail_button_mail:
             case R.id.fab_share_email:
 
                 shareByEmail();
                 break;
 
+            case R.id.deal_detail_button_fb:
             case R.id.fab_share_facebook:
 
                 shareOnFacebook();
                 break;
 
+            case R.id.deal_detail_button_twitter:
             case R.id.fab_share_twitter:
 
                 shareOnTwitter();

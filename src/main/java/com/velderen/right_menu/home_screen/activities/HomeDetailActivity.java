@@ -482,8 +482,6 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        // The inline share ImageButtons have listeners but no case here, so their taps fall to
-        // default and do nothing.
         switch (v.getId()) {
             case R.id.home_deal_detail_button_ganaar:
                 onPrimaryButtonClick();
@@ -491,15 +489,19 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
             case R.id.home_fab_overlay:
                 shareMenu.close(true);
                 break;
+            case R.id.home_deal_detail_button_mail:
             case R.id.home_fab_share_email:
                 shareByEmail();
                 break;
+            case R.id.home_deal_detail_button_fb:
             case R.id.home_fab_share_facebook:
                 shareOnFacebook();
                 break;
+            case R.id.home_deal_detail_button_google_plus:
             case R.id.home_fab_google_plus:
                 shareOnGooglePlus();
                 break;
+            case R.id.home_deal_detail_button_twitter:
             case R.id.home_fab_share_twitter:
                 shareOnTwitter();
                 break;

@@ -2,18 +2,25 @@ package com.velderen.right_menu.deals.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.AccountTestSupport;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -36,6 +43,19 @@ public class DealDetailActivityTest {
         Intent intent = new Intent().putExtra("VoucherId", voucherId);
         DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
         return activity;
+    }
+
+    /** A share control shows its channel's image; a floating one also carries the channel's word. */
+    public static void assertShareButton(Activity activity, int id, int image, String label) throws Exception {
+        View button = activity.findViewById(id);
+        Drawable drawable = ((ImageView) button).getDrawable();
+        if (button instanceof FloatingActionButton) {
+            Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+            icon.setAccessible(true);
+            drawable = (Drawable) icon.invoke(button);
+            assertEquals(label, ((FloatingActionButton) button).getLabelText());
+        }
+        assertEquals(image, shadowOf(drawable).getCreatedFromResId());
     }
 
     @Test
@@ -73,6 +93,33 @@ public class DealDetailActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("This shop is only open to members", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDealWithoutTheShareMenuSharesFromItsRow() throws Exception {
+        final DealDetailActivity activity = open(102);
+        final TextView shop = activity.findViewById(R.id.deal_shop_name);
+        ApiStubRule.waitFor(() -> "Phone House".equals(shop.getText().toString()));
+        assertTrue(activity.findViewById(R.id.deal_detail_sharing_layout).isShown());
+        activity.findViewById(R.id.deal_detail_button_mail).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("/u/25005"));
+        activity.findViewById(R.id.deal_detail_button_twitter).performClick();
+        assertEquals("com.twitter.android", shadowOf(activity).getNextStartedActivity().getPackage());
+        activity.findViewById(R.id.deal_detail_button_fb).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/sharer/"));
+    }
+
+    @Test
+    public void eachShareChannelHasItsOwnImageInTheRowAndTheMenu() throws Exception {
+        DealDetailActivity activity = open(102);
+        assertShareButton(activity, R.id.deal_detail_button_mail, R.drawable.share_email, null);
+        assertShareButton(activity, R.id.deal_detail_button_fb, R.drawable.share_facebook, null);
+        assertShareButton(activity, R.id.deal_detail_button_twitter, R.drawable.share_twitter, null);
+        assertShareButton(activity, R.id.deal_detail_button_google_plus, R.drawable.share_google_plus, null);
+        assertShareButton(activity, R.id.fab_share_email, R.drawable.share_email, "E-mail");
+        assertShareButton(activity, R.id.fab_share_facebook, R.drawable.share_facebook, "Facebook");
+        assertShareButton(activity, R.id.fab_share_twitter, R.drawable.share_twitter, "Twitter");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velderen.NuCash.NL.R;
 import com.velderen.app.HomeActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
+import com.velderen.right_menu.deals.activities.DealDetailActivityTest;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiStubRule;
 
@@ -55,6 +57,11 @@ public class CashbackHomeFragmentTest {
         activity.findViewById(R.id.home_fab_share_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("/u/25005"));
+        // the inline row shares too; Google+ is not installed here
+        activity.findViewById(R.id.home_deal_detail_button_google_plus).performClick();
+        assertEquals("Google+ is not installed", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        DealDetailActivityTest.assertShareButton(activity, R.id.home_deal_detail_button_google_plus, R.drawable.share_google_plus, null);
+        DealDetailActivityTest.assertShareButton(activity, R.id.home_fab_google_plus, R.drawable.share_google_plus, "Google+");
 
         activity.findViewById(R.id.home_deal_detail_button_ganaar).performClick();
         final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
