@@ -251,7 +251,7 @@ public class TestimonialFragment extends Fragment {
                 }
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+                firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 itemCount = recyclerView.getLayoutManager().getItemCount();
                 // near the end of the list: show five more items, capped at the list size
                 if (firstVisiblePosition >= itemCount - 2) {

@@ -64,13 +64,17 @@ public class PromoScreensTest {
         JSONArray testimonials = api.stub.db.getJSONObject("promo").getJSONArray("testimonials");
         for (int i = 0; i < 19; i++) {
             testimonials.put(new JSONObject().put("name", "Member " + i).put("title", "Title " + i)
-                    .put("details", "Saved a lot\n\n\n\n\n\n\n\n\n\n").put("bespaard", "10").put("rating", 6));
+                    .put("details", "Saved a lot").put("bespaard", "10").put("rating", 6));
         }
         AppCompatActivity activity = host(new TestimonialFragment());
         final RecyclerView list = activity.findViewById(R.id.rv_fragment_testimonial_recyclerview);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
-        list.scrollToPosition(9);
+        // a window that shows three cards, scrolled to the end of the first ten
+        list.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
+        list.requestLayout();
+        waitFor(() -> list.getChildCount() <= 4);
+        list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
     }
 
