@@ -13,15 +13,15 @@ import com.velderen.NuCash.NL.R;
 import app.callback.VisibilityListener;
 
 /**
- * The security popup before a payout or an account change: shows the confirmation text (with the
- * amount, when there is one) and asks for the user's password. The listener hears onShow when the
- * password is right, onHide when it is wrong, onLoad when none was entered and onReset on cancel.
+ * The security popup before a payout or an account change: shows the confirmation text it is given
+ * and asks for the user's password. The callers' fourth argument (a limit, a later field or an empty
+ * string) is not shown. The listener hears onShow when the password is right, onHide when it is
+ * wrong, onLoad when none was entered and onReset on cancel.
  */
 public class LoadingDialog extends Dialog implements View.OnClickListener {
 
     private final VisibilityListener listener;
     private final String password;
-    private final String amount;
     private final String confirmationText;
     private EditText passwordField;
 
@@ -29,7 +29,6 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.listener = listener;
         this.password = password;
-        this.amount = amount;
         this.confirmationText = confirmationText;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
@@ -39,7 +38,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_security_popup);
         TextView message = findViewById(R.id.txt_account_security_popup_message);
-        message.setText(amount == null || amount.isEmpty() ? confirmationText : confirmationText + " " + amount);
+        message.setText(confirmationText);
         passwordField = findViewById(R.id.et_account_security_popup_password);
         findViewById(R.id.btn_account_security_popup_ok).setOnClickListener(this);
         findViewById(R.id.btn_account_security_popup_cancel).setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.activities.CashoutCardActivity;
@@ -68,6 +69,8 @@ public class CashoutCardGiftActivityTest {
         CashoutCardActivity cart = openCart(R.id.btn_account_catalogue_cards, CashoutCardActivity.class);
         assertEquals(1, ((ListView) cart.findViewById(R.id.lv_activity_cashout_card_gift_list)).getAdapter().getCount());
         cart.findViewById(R.id.btn_activity_cashout_card_gift_order_list_button).performClick();
+        assertEquals("Enter your password to confirm the payout", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.txt_account_security_popup_message)).getText().toString());
         confirm("wrong");
         assertEquals(cart.getString(R.string.err_wrong_current_password), ShadowToast.getTextOfLatestToast());
         confirm("secret12");
