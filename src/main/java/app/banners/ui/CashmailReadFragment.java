@@ -147,7 +147,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
             // The fragment's progress layout stays visible until the page reports 100 percent.
             progressLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
-            webView.loadData(campaign.htmlContent, "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, campaign.htmlContent, "text/html; charset=utf-8", "UTF-8", null);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {

@@ -121,9 +121,9 @@ public class DelenListFragment extends Fragment {
     }
 
     public void updateAdapter(){
-        if (adapter == null ) {
-            // Item count is the list size plus one, capped by pageLimit: 4 deals give 5, 30 deals
-            // give 10.
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
+            // A new view, or the first list, gets a new adapter over the loaded list. Item count
+            // is the list size plus one, capped by pageLimit: 4 deals give 5, 30 deals give 10.
             adapter = new DealShareAdapter(getActivity(),context, delens, delens.size()+1 <= pageLimit ? delens.size()+1 : pageLimit, delenInfo);
             recyclerView.setAdapter(adapter);
         } else {

@@ -116,8 +116,9 @@ public class UpdatedCashmailFragment extends Fragment {
 
         recyclerView=view.findViewById(R.id.rv_updatedcashmail);
         emptyView=view.findViewById(R.id.txt_nocashmailFound);
-            // Each view creation fetches again while the cashmails field and loaded flag keep
-            // their old values.
+            // Each view creation fetches both batches again into an emptied list.
+            cashmails.clear();
+            loaded = false;
             loadCashmails("unread");
 
             return view;

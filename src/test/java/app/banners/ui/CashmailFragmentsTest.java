@@ -3,11 +3,13 @@ package app.banners.ui;
 import static app.banners.ui.BannerFragmentTest.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.velderen.left_menu.account.AccountTestSupport.leave;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +82,33 @@ public class CashmailFragmentsTest {
         api.stub.db.getJSONObject("banners").getJSONArray("cashmails").getJSONObject(0).getJSONArray("readBy").put(1001);
         fragment.onRefresh();
         loadedList(fragment.getView(), 2);
+    }
+
+    @Test
+    public void readHtmlCashmailShowsAllOfItsMarkup() throws Exception {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).updateUserProfile(
+                UserProfile.parse(new JSONObject().put("userId", 1001).put("firstName", "Anna")));
+        JSONObject mail = api.stub.db.getJSONObject("banners").getJSONArray("cashmails").getJSONObject(2);
+        mail.getJSONArray("readBy").put(1001);
+        CashmailReadFragment fragment = new CashmailReadFragment();
+        host(fragment, true);
+        loadedList(fragment.getView(), 2).performItemClick(null, 0, 0);
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.wv_cashmail_banner_list);
+        // the markup's colour (#) and percent sign reach the web view as they are
+        assertEquals(mail.getString("htmlContent"), shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void updatedListMadeAgainShowsEachCashmailOnce() throws Exception {
+        final UpdatedCashmailFragment fragment = new UpdatedCashmailFragment();
+        AppCompatActivity activity = host(fragment, true);
+        waitFor(() -> ((RecyclerView) fragment.getView().findViewById(R.id.rv_updatedcashmail)).getAdapter() != null);
+        leave(activity);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_updatedcashmail);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("read", fragment.cashmails.get(3).emailStatus);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.banners.ui;
 
 import static app.banners.ui.BannerFragmentTest.host;
 import static org.junit.Assert.assertEquals;
+import static com.velderen.left_menu.account.AccountTestSupport.leave;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
@@ -49,6 +50,16 @@ public class DelenListFragmentTest {
 
         list.scrollBy(0, 10000);
         assertEquals(14, ((DealShareAdapter) list.getAdapter()).itemCount);
+    }
+
+    @Test
+    public void comingBackToTheListShowsTheDealsAgain() throws Exception {
+        open();
+        leave(activity);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final RecyclerView list = activity.findViewById(R.id.delen_recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class AccountTestSupport {
         return home;
     }
 
+    /** Shows another screen in the hosted fragment's place, keeping it on the back stack; popBackStackImmediate makes its view anew. */
+    public static void leave(AppCompatActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
     public static AppCompatActivity host(Fragment fragment) {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
