@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ContactFragment extends Fragment implements View.OnClickListener {
     Spinner topicSpinner;
     /**
-     * Topics are appended to this list each time loadTopics succeeds.
+     * Topics of the latest successful loadTopics; each success refills the list.
      */
     ArrayList<ContactTopic> topics = new ArrayList<>();
     /**
@@ -157,6 +157,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                         if (rootObject.getString("status").equalsIgnoreCase("Success")) {
                             response.status = ResultStatus.SUCCESS;
                             JSONArray dataArray = rootObject.getJSONArray("data");
+                            topics.clear();
                             for (int index = 0; index < dataArray.length(); index++) {
                                 ContactTopic topic = new ContactTopic();
                                 JSONObject jsonObject = dataArray.getJSONObject(index);

@@ -72,6 +72,10 @@ public class HelpTicketsFragment extends Fragment {
                 TaggedList<HelpTicket> result = (TaggedList<HelpTicket>) object;
 
                 progressContainer.setVisibility(View.GONE);
+                // A screen left while the request ran has no activity to show the answer in.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Only SUCCESS fills the list; FAILURE shows the server's subtitle text and any
                 // other status shows the generic error message.

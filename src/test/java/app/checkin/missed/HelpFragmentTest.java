@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -70,6 +71,28 @@ public class HelpFragmentTest {
         assertEquals("My account", ticket.getString("subject"));
         assertEquals("New", ticket.getString("status"));
         assertEquals("Your message is sent as ticket 100", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactTopicsShowOnceWhenTheTabIsMadeAgain() throws Exception {
+        AccountTestSupport.signIn(api);
+        final AppCompatActivity activity = AccountTestSupport.host(new ContactFragment());
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.sp_fragment_help_contact_topic)).getAdapter() != null);
+        AccountTestSupport.leave(activity);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final Spinner topics = activity.findViewById(R.id.sp_fragment_help_contact_topic);
+        waitFor(() -> topics.getAdapter() != null);
+        assertEquals(2, topics.getAdapter().getCount());
+    }
+
+    @Test
+    public void ticketsThatArriveAfterLeavingAreLeftAlone() throws Exception {
+        AccountTestSupport.signIn(api);
+        HelpTicketsFragment tickets = new HelpTicketsFragment();
+        AppCompatActivity activity = AccountTestSupport.host(tickets);
+        final View progress = activity.findViewById(R.id.fragment_help_ticket_progress_container);
+        activity.getSupportFragmentManager().beginTransaction().remove(tickets).commitNow();
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     @Test
