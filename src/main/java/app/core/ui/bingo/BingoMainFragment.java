@@ -120,6 +120,7 @@ public class BingoMainFragment extends Fragment {
     // countdown timing
     private Handler timerHandler;
     private Runnable timerRunnable;
+    private CountDownTimer countDownTimer;
     private long startTimeMillis;
     private long elapsedMillis;
     private long elapsedSeconds, elapsedMinutes, elapsedHours, elapsedDays;
@@ -132,7 +133,7 @@ public class BingoMainFragment extends Fragment {
         long durationMillis = TimeUnit.SECONDS.toMillis(duration);
         // Ticks once a second until zero. onFinish does nothing, so the display stays at its last
         // tick.
-        new CountDownTimer(durationMillis, 1000) {
+        countDownTimer = new CountDownTimer(durationMillis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -166,6 +167,9 @@ public class BingoMainFragment extends Fragment {
     private void startElapsedTimer(int duration) {
         // Calculate the start time by subtracting the desired duration from the current time
         startTimeMillis = System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(duration);
+        // A reload starts a new timer: the earlier one stops here.
+        if (timerHandler != null)
+            timerHandler.removeCallbacks(timerRunnable);
         timerHandler = new Handler();
         timerRunnable = new Runnable() {
             @Override
@@ -186,8 +190,7 @@ public class BingoMainFragment extends Fragment {
                 minutesText.setText(minutes);
                 secondsText.setText(seconds);
                 // Reposts itself every second on the handler's thread, the thread that called
-                // startElapsedTimer. Nothing here removes the callback, so it keeps running until
-                // the runnable is removed elsewhere.
+                // startElapsedTimer, until the next timer or onDestroyView removes it.
                 timerHandler.postDelayed(this, 1000);
             }
         };
@@ -569,6 +572,7 @@ public class BingoMainFragment extends Fragment {
 
     protected void requestCardPurchase() {
         apiResult.message = "";
+        resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new KeyValue("userid", "" + AppState.sessionState));
         nameValuePairs.add(new KeyValue("iterationid", "" + iterationInfo.iterationId));
@@ -917,8 +921,8 @@ public class BingoMainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Relies on the shared resultStatus field, which this request sets on both success and
-        // failure but not for other statuses or on a parse error.
+        // Relies on the shared resultStatus field, which this request clears first and sets on
+        // both success and failure, so other statuses and parse errors count as not won.
         if (resultStatus.equalsIgnoreCase("Success")) {
             winLoseLayout.setVisibility(View.VISIBLE);
             winLoseLayout.setBackgroundResource(R.drawable.winner_layout_image);
@@ -1805,6 +1809,16 @@ public class BingoMainFragment extends Fragment {
         // Starts the load chain last, after every listener is attached.
         showLoadingThenFetch();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The clocks write into this view; a new view starts its own after loading.
+        if (timerHandler != null)
+            timerHandler.removeCallbacks(timerRunnable);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroyView();
     }
 
     protected void requestClaim() {

@@ -42,10 +42,11 @@ public class BingoMainFragmentTest {
     public ApiStubRule api = new ApiStubRule();
 
     private View root;
+    private HomeActivity home;
 
     /** Opens bingo from the home menu and waits until the load chain has bound the cards. */
     private void open() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.home_menu);
         for (int i = 0; i < menu.getCount(); i++) {
             if (menu.getItemAtPosition(i).equals("Bingo")) {
@@ -137,6 +138,32 @@ public class BingoMainFragmentTest {
         waitFor(() -> root.findViewById(R.id.txt_bingo_main_fragment_winner).getVisibility() == View.VISIBLE);
         assertEquals("You won this round", text(R.id.txt_bingo_main_fragment_winner));
         assertFalse(root.findViewById(R.id.bingo_claim_button).isEnabled());
+    }
+
+    @Test
+    public void aClaimLeftUnansweredAfterAMarkShowsNoWin() throws Exception {
+        AccountTestSupport.signIn(api);
+        open();
+        ((GridView) root.findViewById(R.id.first_card_items)).performItemClick(null, 4, 4);
+        waitFor(() -> marked(R.id.first_card_items, 4));
+        api.stub.stop();
+        final View win = root.findViewById(R.id.win_lose_image_layout);
+        final int toasts = ShadowToast.shownToastCount();
+        root.findViewById(R.id.bingo_claim_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts || win.getVisibility() == View.VISIBLE);
+        assertFalse(win.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingAfterABuyStopsTheClock() throws Exception {
+        AccountTestSupport.signIn(api);
+        open();
+        root.findViewById(R.id.purchase_card).performClick();
+        waitFor(() -> "2".equals(((TextView) cell(R.id.second_card_items, 0)).getText().toString()));
+        home.getSupportFragmentManager().popBackStackImmediate();
+        String minutes = text(R.id.minutes_text);
+        advance(120);
+        assertEquals(minutes, text(R.id.minutes_text));
     }
 
     @Test
