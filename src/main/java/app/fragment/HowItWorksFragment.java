@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -33,9 +34,12 @@ public class HowItWorksFragment extends Fragment implements MediaPlayer.OnPrepar
 	VideoView videoView;
 
 	/**
-	 * With no activity able to handle the URI, startActivity throws ActivityNotFoundException.
+	 * Opens only a valid URL: no activity handles an empty one, and startActivity would throw
+	 * ActivityNotFoundException.
 	 */
 	private void openUrl (String url) {
+		if (!URLUtil.isValidUrl(url))
+			return;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
 		startActivity(i);
@@ -97,7 +101,8 @@ public class HowItWorksFragment extends Fragment implements MediaPlayer.OnPrepar
 
 	@Override
 	public void onClick(View view) {
-		// Every case opens this same empty URL, so the links all behave alike.
+		// Every case has this same empty URL, which openUrl leaves unopened, so the links all
+		// behave alike.
 		String url = "";
 		switch (view.getId()) {
 			case R.id.txt_how_it_works2_header_title_link1:

@@ -112,6 +112,7 @@ public class LegalDocumentFragment extends Fragment {
             response.status = ResultStatus.SOME_THING_WENT_WRONG;
             AppUtils.logException(e);
             showContent();
+            return;
         }
         showContent();
     }

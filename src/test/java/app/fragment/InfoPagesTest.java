@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.ApiStubRule;
@@ -65,6 +67,14 @@ public class InfoPagesTest {
             waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
             assertTrue(web.getLastLoadDataWithBaseURL().data.startsWith(titles[i]));
         }
+    }
+
+    @Test
+    public void howItWorksLinksWithNoAddressOpenNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppCompatActivity activity = AccountTestSupport.host(new HowItWorksFragment());
+        activity.findViewById(R.id.txt_how_it_works2_header_title_link1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
