@@ -63,10 +63,9 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     TaggedList<Voucher> topVouchers = new TaggedList<Voucher>();
     TaggedList<CouponDetail> deals = new TaggedList<CouponDetail>();
     /**
-     * Static, so every instance shares one value; the most recent onCreate that has arguments sets
-     * it for all of them, and the request sends whatever value is current.
+     * This instance's theme, from its "id" argument; the request sends it.
      */
-    private static int themeId;
+    private int themeId;
     TaggedList<StoreBanner> banners = new TaggedList<StoreBanner>();
 
     Context context;
@@ -120,6 +119,11 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     }
 
     private void loadTheme() {
+        // A view created again loads the theme again; its lists start empty.
+        stores.clear();
+        topVouchers.clear();
+        deals.clear();
+        banners.clear();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
         progressDialog.setIndeterminate(true);
@@ -197,8 +201,7 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
                                 storeSummary.setShortDesc(AppUtils.getJsonString(storeObj, "shortDesc"));
                                 storeSummary.setShowToMembers(AppUtils.getJsonInt(storeObj, "showToMembers"));
                                 storeSummary.setDescription(AppUtils.getJsonString(storeObj, "cashbackPercentage"));
-                                // The lists are only ever appended to and are never cleared here,
-                                // so a second response adds to the existing entries.
+                                // The lists are appended to here; loadTheme empties them first.
                                 stores.add(storeSummary);
                             }
 
@@ -279,9 +282,8 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
                                 banner.setBannerType(AppUtils.getJsonString(bannerObj, "bannerType"));
                                 banners.add(banner);
                             }
-                            // Runs before the no-banner branch reads fullImage, so in this call
-                            // the header image loads from whatever full image themeInfo already
-                            // holds.
+                            // Runs before the no-banner branch reads fullImage, which binds the
+                            // header again once the full image is stored.
                             bindHeader();
 
                             onDataReady();
@@ -309,6 +311,7 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
                                 // list are not set up.
                                 String fullImageUrl = json.getString("fullImage");
                                 themeInfo.setFullImage(fullImageUrl);
+                                bindHeader();
                                 bannerPager.setVisibility(View.GONE);
                                 indicator.setVisibility(View.GONE);
 
@@ -444,6 +447,7 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
                             } else {
                                 String fullImageUrl = json.getString("fullImage");
                                 themeInfo.setFullImage(fullImageUrl);
+                                bindHeader();
                                 bannerPager.setVisibility(View.GONE);
                                 indicator.setVisibility(View.GONE);
 
@@ -598,7 +602,7 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments the static id keeps its previous value.
+            // Without arguments the id stays 0.
             themeId = getArguments().getInt("id");
         }
     }
@@ -687,6 +691,13 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slide would go on moving the pager of a view that is gone.
+        handler.removeCallbacks(slideRunnable);
+        super.onDestroyView();
     }
 
     @Override

@@ -1,10 +1,16 @@
 package app.theme;
 
 import static com.velderen.left_menu.account.AccountTestSupport.host;
+import static com.velderen.left_menu.account.AccountTestSupport.leave;
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +24,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import stub.ApiStubRule;
 
@@ -43,5 +54,43 @@ public class ThemeFragmentTest {
         tabs.getTabAt(2).select();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_banner)).getAdapter().getCount());
+    }
+
+    private static String title(AppCompatActivity activity) {
+        return ((TextView) activity.findViewById(R.id.txt_theme_title)).getText().toString();
+    }
+
+    @Test
+    public void leavingStopsTheBannersAndComingBackShowsTheSameThemeOnce() throws Exception {
+        signIn(api);
+        AppCompatActivity activity = host(ThemeFragment.newInstance(0));
+        final RecyclerView list = activity.findViewById(R.id.rv_fragment_theme_list);
+        waitFor(() -> list.getAdapter() != null);
+        ViewPager banners = activity.findViewById(R.id.vp_banner);
+        final AppCompatActivity other = host(ThemeFragment.newInstance(7));
+        waitFor(() -> "Winter sale".equals(title(other)));
+
+        leave(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(0, banners.getCurrentItem());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final RecyclerView again = activity.findViewById(R.id.rv_fragment_theme_list);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals("Summer deals", title(activity));
+        assertEquals(1, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aThemeWithoutBannersShowsItsFullImage() throws Exception {
+        signIn(api);
+        Uri image = Uri.parse("content://com.velderen.NuCash.NL.test/winter.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        api.stub.db.getJSONObject("promo").getJSONArray("themes").getJSONObject(1).put("fullImage", image.toString());
+        AppCompatActivity activity = host(ThemeFragment.newInstance(7));
+        final ImageView header = activity.findViewById(R.id.img_theme);
+        waitFor(() -> header.getDrawable() != null && shadowOf(header.getDrawable()).getCreatedFromResId() != R.mipmap.ic_cashmail_cross);
     }
 }
