@@ -26,11 +26,8 @@ import app.core.share.SessionCleaner;
  */
 public class SocialSettingsFragment extends Fragment {
 
-    /**
-     * These two are static, so they point to the views of the most recently created instance.
-     */
-    public static TextView facebookName;
-    public static TextView facebookLogout;
+    public TextView facebookName;
+    public TextView facebookLogout;
     public RelativeLayout facebookLayout;
     public RelativeLayout twitterLayout;
     public TextView twitterName;

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 import stub.ApiStubRule;
 
@@ -75,5 +78,21 @@ public class SocialSettingsFragmentTest {
         assertEquals("Link your Facebook account", text(activity, R.id.social_settings_facebooklayout_name));
         assertEquals("Sign in", text(activity, R.id.social_settings_facebooklayout_logout));
         assertNull(session.getFacebookName());
+    }
+
+    @Test
+    public void aClosedScreenLetsItsActivityGo() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SocialSettingsFragment()).commitNow();
+        WeakReference<AppCompatActivity> closed = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 }
