@@ -178,12 +178,12 @@ public class TestimonialFragment extends Fragment {
     }
 
     /**
-     * On the first call the adapter gets the fetched list. Later calls switch to the session's
-     * cached testimonials instead. Either way the count is min(size, pageSize); for example 7
-     * items with pageSize 10 gives 7.
+     * On the first call for a view the adapter gets the fetched list. Later calls switch to the
+     * session's cached testimonials instead. Either way the count is min(size, pageSize); for
+     * example 7 items with pageSize 10 gives 7.
      */
     public void updateAdapter() {
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new TestimonialAdapter(context, testimonials, testimonials.size() <= pageSize ? testimonials.size() : pageSize, testimonialInfo);
             recyclerView.setAdapter(adapter);
         } else {

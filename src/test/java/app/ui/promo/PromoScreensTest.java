@@ -1,6 +1,7 @@
 package app.ui.promo;
 
 import static com.velderen.left_menu.account.AccountTestSupport.host;
+import static com.velderen.left_menu.account.AccountTestSupport.leave;
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,19 @@ public class PromoScreensTest {
         waitFor(() -> list.getChildCount() <= 4);
         list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void comingBackToTestimonialsShowsTheListFetchedAgain() throws Exception {
+        final AppCompatActivity activity = host(new TestimonialFragment());
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_fragment_testimonial_recyclerview)).getAdapter() != null);
+        api.stub.db.getJSONObject("promo").getJSONArray("testimonials").put(new JSONObject().put("name", "Cor de Vries")
+                .put("title", "Easy savings").put("details", "Saved on shoes").put("bespaard", "5").put("rating", 7));
+        leave(activity);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final RecyclerView list = activity.findViewById(R.id.rv_fragment_testimonial_recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
