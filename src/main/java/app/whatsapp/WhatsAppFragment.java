@@ -174,9 +174,8 @@ public class WhatsAppFragment extends Fragment {
                     mobNumber.setError(messages.getInvalidNumberError());
                     mobNumber.requestFocus();
                 } else {
-                    // The untrimmed text is sent, so surrounding spaces reach the server even
-                    // though the checks ignored them.
-                    phoneNumber = mobNumber.getText().toString();
+                    // The trimmed text is sent, as the checks measured it.
+                    phoneNumber = mobNumber.getText().toString().trim();
                     submitPhoneNumber(phoneNumber);
                     // The dialog closes right after submit; the result is shown as a message, not
                     // in the dialog.
