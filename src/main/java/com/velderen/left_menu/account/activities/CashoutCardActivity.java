@@ -106,8 +106,8 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
                     _status = jsonRootObject.getString("status");
                     try
                     {
-                        // The dialog is cancelled only after the reply parses. If parsing fails,
-                        // it stays up until pause or destroy.
+                        // The dialog is cancelled here once the reply parses, and in the catch
+                        // below when it does not.
                         progressDialog.cancel();
                     }
                     catch(Exception e)
@@ -126,6 +126,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
                 catch (JSONException e)
                 {
                     AppUtils.logException(e);
+                    dismissProgressDialog();
                 }
 
                 try

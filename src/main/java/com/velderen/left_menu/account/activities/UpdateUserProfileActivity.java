@@ -298,10 +298,11 @@ public class UpdateUserProfileActivity extends AppCompatActivity
 
                         }else {
 
-                            // Wait until the container has been laid out before blurring
+                            // Wait until the container has been laid out before blurring, once
                             imageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
+                                    imageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                     Bitmap blurredBitmap = BitmapUtils.blur(getApplicationContext(), bitmap);
                                     if (blurredBitmap != null) {
@@ -366,6 +367,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                     json = new JSONObject(response);
                 } catch (JSONException e) {
                     AppUtils.logError(e);
+                    dismissProgressDialog();
                     return;
                 }
                 String status = "";

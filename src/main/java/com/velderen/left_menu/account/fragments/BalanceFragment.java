@@ -389,8 +389,7 @@ public class BalanceFragment extends Fragment {
 	}
 
 	/**
-	 * Shows the image at imageUri scaled to 480, then overwrites it with profileBitmap scaled to
-	 * 480.
+	 * Shows the image at imageUri scaled to 480 and keeps it as profileBitmap.
 	 */
 	private void loadPictureFromUri(Uri imageUri)
 	{
@@ -406,6 +405,7 @@ public class BalanceFragment extends Fragment {
 						bitmap, 480);
 
 				profileImage.setImageBitmap(bitmap);
+				profileBitmap = bitmap;
             
 	        } catch (Exception e) 
 	        {

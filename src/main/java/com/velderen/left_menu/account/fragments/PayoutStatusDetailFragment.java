@@ -167,9 +167,11 @@ public class PayoutStatusDetailFragment extends Fragment {
 					}
 				}
 				else if (bankResponse.status == ResultStatus.FAILURE) {
+					progressContainer.setVisibility(View.GONE);
 					AppUtils.showMessage (getActivity (), bankResponse.subtitle);
 				}
 				else if (bankResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
+					progressContainer.setVisibility(View.GONE);
 					AppUtils.showMessage (getActivity (), AppUtils.getString (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
 				}
 
@@ -239,9 +241,11 @@ public class PayoutStatusDetailFragment extends Fragment {
 
 				}
 				else if (giftResponse.status == ResultStatus.FAILURE) {
+					progressContainer.setVisibility(View.GONE);
 					AppUtils.showMessage (getActivity (), giftResponse.subtitle);
 				}
 				else if (giftResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
+					progressContainer.setVisibility(View.GONE);
 					AppUtils.showMessage (getActivity (), AppUtils.getString (getActivity (), R.string.SOMETHING_WENT_WRONG_MSG) );
 				}
 

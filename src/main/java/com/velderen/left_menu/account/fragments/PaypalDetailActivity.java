@@ -179,7 +179,8 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
                     AppUtils.showAlert(context, resp.message);
                 }
             };
-            request.submit(responseCallback, accountName, city, country, amount, email);
+            request.submit(responseCallback, accountNameInput.getText().toString(), cityInput.getText().toString(),
+                    countryInput.getText().toString(), amount, emailInput.getText().toString());
         }
     }
 

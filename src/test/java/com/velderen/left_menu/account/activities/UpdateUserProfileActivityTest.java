@@ -3,10 +3,13 @@ package com.velderen.left_menu.account.activities;
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
 import static com.velderen.left_menu.account.AccountTestSupport.signInAtLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.waitFor;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,5 +94,15 @@ public class UpdateUserProfileActivityTest {
         assertEquals(1990, picker.getDatePicker().getYear());
         picker.onClick(picker, DatePickerDialog.BUTTON_POSITIVE);
         assertEquals("05-03-1990", dob.getText().toString());
+    }
+
+    @Test
+    public void anEmptyReplyClosesTheProgressDialog() throws Exception {
+        ((TextView) activity.findViewById(R.id.txt_fragment_update_user_profile_dob)).setText("12-04-1990");
+        api.stub.stop();
+        activity.findViewById(R.id.btn_fragment_update_user_profile_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
     }
 }

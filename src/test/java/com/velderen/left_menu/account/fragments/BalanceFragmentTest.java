@@ -9,23 +9,33 @@ import static stub.ApiStubRule.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.velderen.NuCash.NL.R;
+import com.velderen.general.AppState;
+import com.velderen.general.AppUtils;
 import com.velderen.left_menu.account.activities.CashbackDetail;
+
+import app.core.data.SessionManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiStubRule;
 
@@ -66,5 +76,31 @@ public class BalanceFragmentTest {
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> api.stub.findUser("anna@example.com").getString("imageUrl").startsWith("images/1001"));
+    }
+
+    private Uri picture(String uri, int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(png.toByteArray()));
+        return Uri.parse(uri);
+    }
+
+    @Test
+    public void whenTheOnlinePictureFailsTheSavedLocalPictureShows() throws Exception {
+        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "wrong");
+        fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picture("content://media/picked/1", 600, 300)));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("local_image_path", picture("content://media/saved/2", 300, 600).toString()).commit();
+        SessionManager.getInstance(activity).setProfileImagePath(api.stub.url() + "images/missing.jpg");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ImageView image = activity.findViewById(R.id.img_fragment_balance_profile);
+        // Picasso hands on its result after a delay on its own thread, so the clock is moved on
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 }

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
+import com.velderen.general.AppState;
+import com.velderen.general.AppUtils;
 
 import app.model.PayoutItem;
 
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiStubRule;
 
@@ -81,5 +84,16 @@ public class PayoutStatusFragmentTest {
         waitFor(() -> activity.findViewById(R.id.txt_fragment_payout_status_annual_detail_empty_view).getVisibility() == View.VISIBLE);
         AppCompatActivity bank = host(PayoutStatusDetailFragment.newInstance("bank"));
         waitFor(() -> bank.findViewById(R.id.fragment_payout_status_detail_empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefusedLoadHidesTheSpinnerAndShowsTheMessage() throws Exception {
+        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "wrong");
+        for (String type : new String[]{"bank", "cadeaus"}) {
+            AppCompatActivity activity = host(PayoutStatusDetailFragment.newInstance(type));
+            waitFor(() -> "Not signed in".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.fragment_payout_status_detail_progress_container).getVisibility());
+            ShadowToast.reset();
+        }
     }
 }

@@ -94,4 +94,19 @@ public class PaypalDetailActivityTest {
         });
         assertEquals(0, api.stub.db.getJSONObject("account").getJSONArray("paypalPayouts").length());
     }
+
+    @Test
+    public void thePayoutGoesToTheAddressAsTheUserEditedIt() throws Exception {
+        api.stub.db.getJSONObject("account").getJSONObject("paypalAccounts").put("code-2", new JSONObject()
+                .put("email", "anna@paypal.example").put("name", "Anna de Vries")
+                .put("address", new JSONObject().put("locality", "Amsterdam").put("country", "NL").toString()));
+        returnAuthorization("code-2");
+        EditText email = paypal.findViewById(R.id.et_fragment_paypal_detail_email);
+        waitFor(() -> email.getText().toString().equals("anna@paypal.example"));
+        email.setText("anna.work@paypal.example");
+        submit();
+        JSONArray payouts = api.stub.db.getJSONObject("account").getJSONArray("paypalPayouts");
+        waitFor(() -> payouts.length() == 1);
+        assertEquals("anna.work@paypal.example", payouts.getJSONObject(0).getString("email"));
+    }
 }
