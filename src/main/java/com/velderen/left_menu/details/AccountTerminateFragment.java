@@ -175,6 +175,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
         // flag 1.
         answerField = new EditText(getActivity());
         answerField.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        answerField.setVisibility(View.GONE);
         questionText = view.findViewById(R.id.txt_fragment_account_terminate_question);
         questionText.setVisibility(View.GONE);
         alreadyAvailText = view.findViewById(R.id.txt_fragment_account_terminate_alreadyavail);
@@ -224,6 +225,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
         if (terminateResponse.getAnswerRequired().equalsIgnoreCase("yes")) {
             reactivateContainer.setVisibility(View.VISIBLE);
         } else {
+            alreadyAvailText.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 alreadyAvailText.setText(Html.fromHtml(accountInfo.getAlreadyAvailText(), Html.FROM_HTML_MODE_LEGACY));
             } else {

@@ -125,8 +125,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
     				JSONObject jsonObject = new JSONObject(response);
     				AppState.lastMessage.equalsIgnoreCase("");
     			      // getString throws JSONException when "status" is missing. The catch then
-    			      // skips ahead, status keeps its value from any earlier submit (null if there
-    			      // was none), and showResultDialog falls into its exception path.
+    			      // empties status, so showResultDialog shows the generic error.
     			      status = jsonObject.getString("status");
     			      
     			 
@@ -146,12 +145,15 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
     			      }
 				} catch (JSONException e) {
 					AppUtils.logException(e);
+					status = "";
 				}
     			
-    			// The result dialog is shown before the progress dialog is dismissed. Dismissal is
-    			// wrapped in a try because the fragment may already have been detached when the
-    			// reply arrives.
-    			showResultDialog();
+    			// The result dialog is shown before the progress dialog is dismissed, and only while
+    			// the fragment is attached. Dismissal is wrapped in a try because the fragment may
+    			// already have been detached when the reply arrives.
+    			if (isAdded()) {
+    				showResultDialog();
+    			}
 
 				 try {
 					 if (progressDialog != null && progressDialog.isShowing()) {
@@ -176,8 +178,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
 			
 			try {
 				
-				// A null status (from a parse failure on the first submit) throws here and is
-				// reported as the generic error.
+				// An empty status (from an unreadable reply) is reported as the generic error.
 				if(status.equalsIgnoreCase("SUCCESS")){
 					AlertDialog.Builder alertDiag = new AlertDialog.Builder(getActivity());
 					  alertDiag.setTitle(getString(R.string.app_name));

@@ -195,6 +195,11 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 						e.printStackTrace();
 					}
 
+					// A fragment that has left its activity meanwhile shows nothing.
+					if (!isAdded()) {
+						return;
+					}
+
 					// Any other status shows the generic error; the dialog has already been
 					// dismissed above.
 					if (apiResponse.status == ResultStatus.SUCCESS) {

@@ -349,6 +349,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
 
     @Override
     public void onReset() {
+        emailChangePending = false;
         passwordDialog.cancel();
     }
 

@@ -273,11 +273,13 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     response = new JSONObject(json);
                 } catch (JSONException ex) {
                     AppUtils.logError(ex);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.cancel();
+                    }
                     return;
                 }
 
                 try {
-                    // The dialog is closed only after the body has parsed as JSON.
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
@@ -894,12 +896,13 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     // when the container was already laid out.
                     imageContainer.getBackground().setAlpha(100);
                 } else {
-                    // This listener is never removed, so the blur is set again on every later
-                    // layout pass.
+                    // The listener removes itself, so the blur is set once, on the first layout
+                    // pass.
                     imageContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
+                                    imageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     Bitmap bitmapBlur = BitmapUtils.blur(getActivity(), bitmap);
                                     if (bitmapBlur != null) {
                                         BitmapDrawable ob = new BitmapDrawable(getResources(), bitmapBlur);

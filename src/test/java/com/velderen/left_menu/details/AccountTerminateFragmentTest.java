@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.velderen.app.SplashScreen;
 
 import app.core.data.SessionManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,5 +94,29 @@ public class AccountTerminateFragmentTest {
         waitFor(() -> anna.getDouble("balance") == 17.5);
         reactivate.performClick();
         waitFor(() -> "You already took the offer for staying".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFirstReasonThatAsksForTextTakesItAndATakenOfferIsSaid() throws Exception {
+        anna.put("rewardTaken", true);
+        JSONArray reasons = api.stub.db.getJSONObject("details").getJSONArray("reasons");
+        reasons.put(0, new JSONObject().put("id", 3).put("label", "Something else").put("inputFlag", 1));
+        activity = host(new AccountTerminateFragment());
+        waitFor(() -> ((TextView) question()).getText().toString().equals("Why do you want to leave?"));
+        activity.findViewById(R.id.btn_fragment_account_terminate_submit).performClick();
+        RadioGroup options = activity.findViewById(R.id.rg_fragment_account_terminate_alloptions);
+        waitFor(() -> options.getChildCount() == 3);
+        TextView taken = activity.findViewById(R.id.txt_fragment_account_terminate_alreadyavail);
+        assertEquals(View.VISIBLE, taken.getVisibility());
+        assertEquals("You already took the offer for staying.", taken.getText().toString().trim());
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof EditText) {
+                ((EditText) options.getChildAt(i)).setText("Too many e-mails");
+            }
+        }
+        activity.findViewById(R.id.btn_fragment_account_terminate_submit).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> anna.getString("accountStatus").equals("terminated"));
+        assertEquals("Something else Too many e-mails", anna.getString("terminationReason"));
     }
 }

@@ -81,4 +81,21 @@ public class UpdateBankDetailFragmentTest {
         activity.findViewById(R.id.btn_fragment_master_card_apply).performClick();
         assertEquals(Order_Master_Card.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void leavingBeforeTheCardAndBankRepliesArriveShowsNothingAndClosesTheSpinners() throws Exception {
+        EditText number = field(R.id.et_fragment_update_master_card_number);
+        waitFor(() -> number.getText().toString().equals("5100123456"));
+        number.setText("5100999988887777");
+        activity.findViewById(R.id.btn_fragment_master_card_submit).performClick();
+        field(R.id.et_fragment_update_cashout_iban).setText("DE89370400440532013000");
+        field(R.id.et_fragment_update_cashout_bic).setText("COBADEFFXXX");
+        activity.findViewById(R.id.btn_fragment_update_cashout_submit).performClick();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        waitFor(() -> !MasterCardTabFragment.progressDialog.isShowing() && !BankTabFragment.progressDialog.isShowing());
+        JSONObject user = api.stub.findUser("anna@example.com");
+        assertEquals("5100999988887777", user.getString("cardNumber"));
+        assertEquals("DE89370400440532013000", user.getString("iban"));
+    }
 }

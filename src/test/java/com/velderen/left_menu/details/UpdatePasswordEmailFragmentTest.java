@@ -107,4 +107,16 @@ public class UpdatePasswordEmailFragmentTest {
         waitFor(() -> "The e-mail address ben@example.com is already in use".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("anna@example.com", SessionManager.getInstance(activity).getUserDetails().username);
     }
+
+    @Test
+    public void aPasswordChangeAfterACancelledEmailChangeChangesThePassword() throws Exception {
+        askForNewEmail("anna.new@example.com", "anna.new@example.com");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_account_security_popup_cancel).performClick();
+        field(R.id.et_fragment_update_password_email_oldpassword).setText("secret12");
+        field(R.id.et_fragment_update_password_email_newpassword).setText("newpass34");
+        activity.findViewById(R.id.btn_fragment_update_pasword_submit).performClick();
+        JSONObject user = api.stub.findUser("anna@example.com");
+        waitFor(() -> user.getString("password").equals("newpass34"));
+        assertEquals("anna@example.com", user.getString("email"));
+    }
 }

@@ -6,8 +6,11 @@ import static com.velderen.left_menu.account.AccountTestSupport.signInAtLogin;
 import static com.velderen.left_menu.account.AccountTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static stub.ApiStubRule.waitFor;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiStubRule;
 
@@ -93,5 +97,15 @@ public class UpdateUserProfileFragmentTest {
         touchId.performClick();
         assertFalse(touchId.isChecked());
         assertFalse(new PreferenceHelper(activity).isBiometricEnabled());
+    }
+
+    @Test
+    public void anEmptyReplyClosesTheProgressDialog() throws Exception {
+        ((TextView) activity.findViewById(R.id.txt_fragment_update_user_profile_dob)).setText("12-04-1990");
+        api.stub.stop();
+        activity.findViewById(R.id.btn_fragment_update_user_profile_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
     }
 }
