@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,6 +54,19 @@ public class DailyDealsFragmentTest {
         ApiStubRule.waitFor(() -> clicks.length() == 1);
         assertEquals("pfdailydeals", clicks.getJSONObject(0).getString("type"));
         assertEquals(7, clicks.getJSONObject(0).getInt("storeId"));
+    }
+
+    @Test
+    public void aDescriptionWithEscapedMarkupShowsAsText() throws Exception {
+        AccountTestSupport.signIn(api);
+        AppCompatActivity activity = AccountTestSupport.host(DailyDealsFragment.newInstance());
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity().putExtra("Details", "Use the code &lt;b&gt;SUMMER&lt;/b&gt; at checkout");
+        WelriMexDetail detail = Robolectric.buildActivity(WelriMexDetail.class, next).setup().get();
+        String page = shadowOf((WebView) detail.findViewById(R.id.daily_deal_complete_detail_web_view)).getLastLoadDataWithBaseURL().data;
+        assertEquals("<html><body>Use the code &lt;b&gt;SUMMER&lt;/b&gt; at checkout</body></html>", page);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -158,10 +159,10 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // Details are passed through Html.fromHtml and concatenated as text, so the page holds the
-        // plain rendered text, not the original markup. With no details the web view stays empty.
+        // Details are passed through Html.fromHtml and the rendered text is escaped, so the page
+        // holds the plain rendered text, not markup. With no details the web view stays empty.
         if (details != null) {
-            webView.loadDataWithBaseURL(null, "<html><body>" + Html.fromHtml(details) + "</body></html>", "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, "<html><body>" + TextUtils.htmlEncode(Html.fromHtml(details).toString()) + "</body></html>", "text/html", "UTF-8", null);
         }
         // A percent cashback gets an empty currency argument and the "percent" format. Any other
         // type gets the currency sign, so the button template must take the sign first and the
