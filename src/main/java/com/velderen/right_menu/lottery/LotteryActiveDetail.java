@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         drawDateView.setText (drawDate);
 
         //WebView Configs.
-        conditionsWebView.loadDataWithBaseURL (null , "<html><body>" + Html.fromHtml (conditions) + "</body></html>" , "text/html" , "UTF-8" , null);
+        conditionsWebView.loadDataWithBaseURL (null , "<html><body>" + TextUtils.htmlEncode (Html.fromHtml (conditions).toString ()) + "</body></html>" , "text/html" , "UTF-8" , null);
         conditionsWebView.setBackgroundColor (Color.TRANSPARENT);
 
 

@@ -120,20 +120,26 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
         ArrayList<String> lotteryNumbers = new ArrayList<> (lotteries .get (0).prizes.size ());
 
 
-        // Each label is inserted at position - 1, so positions must be 1-based and arrive in
-        // order. For example, 1, 2, 3 works, but 2 before 1 throws IndexOutOfBoundsException.
+        // The prizes are put in position order first and each label is appended, so 2 before 1
+        // or a gap such as 1, 3 still lists them by position.
+        Collections.sort (lotteries .get (0).prizes , new Comparator<Prize> () {
+            @Override
+            public int compare (Prize p1, Prize p2) {
+                return Integer.compare (p1.position , p2.position);
+            }
+        });
         for ( Prize prize : lotteries .get (0).prizes ) {
             // An amount of 0 means a text prize. The literal string "null" from the server is
             // treated as having no text.
             if (prize.amount == 0) {
                 if (!prize.text.equalsIgnoreCase ("null")) {
-                    prices.add (prize.position - 1, AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + prize.text );
+                    prices.add (AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + prize.text );
                 } else {
-                    prices.add (prize.position - 1, AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ":  " );
+                    prices.add (AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ":  " );
                 }
             } else {
                 // The cast drops the fraction: an amount of 12.7 shows as 12.
-                prices.add (prize.position - 1 , AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + (int) prize.amount + " " + AppUtils.getString (context , R.string.CASH_COINS));
+                prices.add (AppUtils.getString (getActivity() , R.string.reward_key_competition_label_string ) + " " + prize.position + ": " + (int) prize.amount + " " + AppUtils.getString (context , R.string.CASH_COINS));
             }
         }
 

@@ -7,6 +7,7 @@ import static stub.ApiStubRule.waitFor;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,20 @@ public class LotteryTest {
         assertEquals(2, winners.getAdapter().getCount());
         assertEquals("2: A cinema voucher", row(winners, 1, R.id.lottery_winner_prize));
         assertEquals("Carla Smit", row(winners, 1, R.id.lottery_winner_name));
+    }
+
+    @Test
+    public void prizesOutOfOrderOrWithAGapAreListedByPositionAndConditionsShowAsText() throws Exception {
+        JSONObject active = lottery.getJSONObject("active");
+        active.put("prizes", new JSONArray("[{\"position\": 3, \"amount\": 10, \"text\": \"null\"}, {\"position\": 1, \"amount\": 100, \"text\": \"null\"}]"));
+        active.put("conditions", "At most 5 lots &lt;per member&gt;.");
+        HomeActivity activity = openList();
+        ((ListView) root.findViewById(R.id.lottery_listview_active)).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList("Prize 1: 100 cash coins", "Prize 3: 10 cash coins"), intent.getStringArrayListExtra("PrizeList"));
+        LotteryActiveDetail detail = Robolectric.buildActivity(LotteryActiveDetail.class, intent).setup().get();
+        assertEquals("<html><body>At most 5 lots &lt;per member&gt;.</body></html>",
+                shadowOf((WebView) detail.findViewById(R.id.fragment_lottery_contitions_webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
