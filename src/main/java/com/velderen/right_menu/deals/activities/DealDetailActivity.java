@@ -122,11 +122,14 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * Handles the main action button; assumes populateDeal has run, since urlKey is set there and
-     * deals must hold at least one entry.
+     * Handles the main action button; does nothing until a deal has loaded, since urlKey is set
+     * in populateDeal and every branch reads deals at index 0.
      */
     private void openDeal() {
 
+        if (deals.size() == 0) {
+            return;
+        }
         if (AppUtils.isFlagSet(deals.get(0).locked)) {
 
             String errorMsg = AppUtils.getString(DealDetailActivity.this, R.string.SOMETHING_WENT_WRONG_MSG);
@@ -359,6 +362,9 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
     }
     private void shareOnFacebook() {
 
+        if (deals.size() == 0) {
+            return;
+        }
         SessionManager sessionManager = SessionManager.getInstance(DealDetailActivity.this);
 
         if (AppState.sessionState != 0) {
@@ -417,6 +423,9 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
     }
     private void startTwitterShare() {
 
+        if (deals.size() == 0) {
+            return;
+        }
         final String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
         final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)).replace("%Store_Name%", deals.get(0).storeName);
 

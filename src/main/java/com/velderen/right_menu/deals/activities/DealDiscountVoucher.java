@@ -155,6 +155,24 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
     }
 
     @Override
+    protected void onRestart() {
+
+        super.onRestart();
+
+        // The countdown cancelled in onStop starts over when the screen comes back.
+        countDownTimer.start();
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+
+        // No redirect fires while the screen is away or from an instance being recreated.
+        countDownTimer.cancel();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {

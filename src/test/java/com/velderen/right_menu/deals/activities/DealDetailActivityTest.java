@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ApiStubRule;
 
@@ -127,5 +128,39 @@ public class DealDetailActivityTest {
         final DealDetailActivity activity = open(999);
         final View error = activity.findViewById(R.id.container_deal_error);
         ApiStubRule.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        // the buttons under the panel lead nowhere without a deal
+        activity.findViewById(R.id.deal_detail_button_ganaar).performClick();
+        activity.findViewById(R.id.deal_detail_button_fb).performClick();
+        activity.findViewById(R.id.deal_detail_button_twitter).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theVoucherCountdownWaitsWhileAwayAndRedirectsOnceAfterRotation() throws Exception {
+        AccountTestSupport.signIn(api);
+        Intent intent = new Intent().putExtra("VoucherId", 101).putExtra("StoreId", 1).putExtra("Code", "SNEAK20")
+                .putExtra("StoreUserLink", "https://shoes.example.com/").putExtra("UrlKey", "https://shoes.example.com/");
+        final JSONArray clicks = api.stub.db.getJSONObject("deals").getJSONArray("clicks");
+        // home pressed during the countdown: nothing opens while away; back again, it counts down anew
+        ActivityController<DealDiscountVoucher> voucher = Robolectric.buildActivity(DealDiscountVoucher.class, intent).setup();
+        voucher.pause().stop();
+        idleAndSettle(6);
+        assertEquals(0, clicks.length());
+        voucher.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ApiStubRule.waitFor(() -> voucher.get().isFinishing());
+        assertEquals(1, clicks.length());
+        // the device turned during the countdown: the shop opens once
+        ActivityController<DealDiscountVoucher> turned = Robolectric.buildActivity(DealDiscountVoucher.class, intent).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ApiStubRule.waitFor(() -> turned.get().isFinishing());
+        idleAndSettle(0);
+        assertEquals(2, clicks.length());
+    }
+
+    private static void idleAndSettle(int seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
