@@ -62,6 +62,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -299,14 +300,14 @@ public class CompetitionDetail extends AppCompatActivity {
  }
 
  /**
-  * Clears the static dialog reference only when it was showing, so a dialog that was already
-  * dismissed stays referenced until the next showLoading or uploadPdf replaces it.
+  * Dismisses the static dialog when it is showing and clears the reference either way, so a
+  * dialog already dismissed does not keep this activity referenced.
   */
  private void dismissProgress() {
   if (progressDialog != null && progressDialog.isShowing()) {
    progressDialog.dismiss();
-   progressDialog = null;
   }
+  progressDialog = null;
  }
 
  private void joinCompetition(String pdf_path) {
@@ -536,9 +537,9 @@ public class CompetitionDetail extends AppCompatActivity {
   try {
    Date sDate = sdf.parse(competition.endDate);
    Calendar rightNow = Calendar.getInstance();
-   // HOUR is the 12-hour field, so for afternoon times this zeroes to noon, not midnight; an end
-   // date equal to today is not before that point and still counts as running.
-   rightNow.set(Calendar.HOUR, 0);
+   // Zeroed to midnight today, so an end date equal to today is not before that point and still
+   // counts as running.
+   rightNow.set(Calendar.HOUR_OF_DAY, 0);
    rightNow.set(Calendar.MINUTE, 0);
    rightNow.set(Calendar.SECOND, 0);
    rightNow.set(Calendar.MILLISECOND, 0);
@@ -791,20 +792,26 @@ public class CompetitionDetail extends AppCompatActivity {
      try {
       InputStream iStream = getContentResolver().openInputStream(uri);
 
-      // The read is capped at 1 MB and sized by available(), which may be below the real file
-      // length; one read() call may also fill less than the buffer.
+      // The read is capped at 1 MB; read() is called until the stream ends or the cap is reached,
+      // since available() and one read() may both fall short of the real file length.
       int avilBytes = 1024 * 1024;
-      byte[] inputData = new byte[Math.min(iStream.available(), (avilBytes))];
-
-      // pdfBytes and hasPdf are set even when reading fails, so a failed open leaves pdfBytes null
-      // and length below throws.
-      pdfBytes = inputData;
-      iStream.read(inputData);
+      byte[] inputData = new byte[avilBytes];
+      int length = 0;
+      int count;
+      while (length < avilBytes && (count = iStream.read(inputData, length, avilBytes - length)) != -1) {
+       length += count;
+      }
+      pdfBytes = Arrays.copyOf(inputData, length);
       iStream.close();
      } catch (FileNotFoundException e) {
+      // A file that can't be opened or read leaves no file chosen, so submitting asks for one.
       e.printStackTrace();
+      hasPdf = false;
+      return;
      } catch (IOException e) {
       e.printStackTrace();
+      hasPdf = false;
+      return;
      }
      hasPdf = true;
 

@@ -23,6 +23,11 @@ import com.velderen.general.AppState;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,6 +107,42 @@ public class CompetitionDetailTest {
         detail.findViewById(R.id.competition_submit_button).performClick();
         waitFor(() -> competition(2).getJSONArray("joinedBy").length() == 1);
         assertEquals("uploads/1001_2_receipt.pdf", api.stub.db.getJSONObject("promo").getJSONArray("uploads").getString(0));
+    }
+
+    @Test
+    public void aReceiptThatCannotBeOpenedIsNotChosenAndOneReportingNoAvailableBytesIsSentWhole() throws Exception {
+        CompetitionDetail detail = open(2);
+        waitFor(() -> detail.findViewById(R.id.txtpdfFileName).getVisibility() == View.VISIBLE);
+        detail.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/Download/gone.pdf")));
+        detail.findViewById(R.id.competition_submit_button).performClick();
+        assertEquals("Please choose a PDF file", ShadowToast.getTextOfLatestToast());
+
+        Uri uri = Uri.parse("content://downloads/receipt.pdf");
+        shadowOf(detail.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream("%PDF-1.4 receipt".getBytes(StandardCharsets.ISO_8859_1)) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+        detail.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(uri));
+        detail.findViewById(R.id.competition_submit_button).performClick();
+        waitFor(() -> competition(2).getJSONArray("joinedBy").length() == 1);
+    }
+
+    @Test
+    public void aCompetitionEndingTodayStillRunsInTheAfternoon() throws Exception {
+        // a time zone where it is now about three in the afternoon
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            competition(1).put("endDate", new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+            CompetitionDetail detail = open(1);
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.competition_submit_button).getVisibility());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
