@@ -260,8 +260,8 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 // Fields are checked in screen order and only the first failing one is flagged.
                 // Fixing that field and tapping again reveals the next error.
                 boolean validInput = true;
-                // This compares the displayed text, which bindViews first fills with the language
-                // model's favorite text and which the store picker replaces with the chosen names.
+                // The displayed text is first the language model's favorite text, which the store
+                // picker replaces with the chosen names, so the shop check reads the picked ids.
                 favoriteNames = favoriteField.getText().toString();
                 if (nameField.getText().toString().length() < 3) {
                     nameField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_NAME_ERROR));
@@ -281,7 +281,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 } else if (reviewField.getText().toString().length() < 200) {
                     reviewField.setError(AppUtils.getString(context, R.string.TESTIMONIAL_REVIEW_ERROR));
                     validInput = false;
-                } else if (favoriteNames.equalsIgnoreCase("")) {
+                } else if (storeIds == null || storeIds.equals("")) {
                     Toast.makeText(context, AppUtils.getString(context, R.string.TESTIMONIAL_FAVOURITE_SHOPS_MINIMUM_STRING), Toast.LENGTH_LONG).show();
                     validInput = false;
                 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ui.promo.TestimonialFragment;
 import stub.ApiStubRule;
@@ -55,7 +56,7 @@ public class TestimonialActivityTest {
         form = Robolectric.buildActivity(TestimonialActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    private void fill(String review) throws Exception {
+    private void fill(String review, boolean pickShops) throws Exception {
         ((EditText) form.findViewById(R.id.testimonialtitlefield)).setText("Great savings");
         ((EditText) form.findViewById(R.id.testimonialbespaardfield)).setText("120");
         ((EditText) form.findViewById(R.id.testimonialreviewfield)).setText(review);
@@ -66,6 +67,9 @@ public class TestimonialActivityTest {
         Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         form.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(uri));
+        if (!pickShops) {
+            return;
+        }
         // the shops, picked in the store picker the form opens
         form.findViewById(R.id.container_testimonialfavoritefield).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -80,7 +84,7 @@ public class TestimonialActivityTest {
 
     @Test
     public void sendsTheTestimonialWithPhotoAndShopsAndItIsListed() throws Exception {
-        fill(new String(new char[210]).replace('\0', 'a'));
+        fill(new String(new char[210]).replace('\0', 'a'), true);
         form.findViewById(R.id.testimonialbutton).performClick();
         waitFor(() -> "Yes".equals(app.core.data.SessionManager.getInstance(form).getUserProfile().getStatus()));
         JSONArray testimonials = api.stub.db.getJSONObject("promo").getJSONArray("testimonials");
@@ -92,10 +96,18 @@ public class TestimonialActivityTest {
 
     @Test
     public void aShortTestimonialIsNotSent() throws Exception {
-        fill("too short");
+        fill("too short", true);
         form.findViewById(R.id.testimonialbutton).performClick();
         assertEquals(form.getString(R.string.TESTIMONIAL_REVIEW_ERROR),
                 ((EditText) form.findViewById(R.id.testimonialreviewfield)).getError().toString());
+        assertEquals(0, api.stub.db.getJSONObject("promo").getJSONArray("images").length());
+    }
+
+    @Test
+    public void aTestimonialWithoutShopsIsNotSent() throws Exception {
+        fill(new String(new char[210]).replace('\0', 'a'), false);
+        form.findViewById(R.id.testimonialbutton).performClick();
+        assertEquals(form.getString(R.string.TESTIMONIAL_FAVOURITE_SHOPS_MINIMUM_STRING), ShadowToast.getTextOfLatestToast());
         assertEquals(0, api.stub.db.getJSONObject("promo").getJSONArray("images").length());
     }
 
