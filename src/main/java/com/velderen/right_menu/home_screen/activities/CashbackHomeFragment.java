@@ -34,6 +34,7 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
     private TextView maxCashcoinsText, oldCommissionText, newCommissionText,
             descriptionText, hoursText, minutesText, secondsText;
     private CardView containerCard;
+    private CountDownTimer countdown;
 
     /**
      * Cashback model passed in the fragment arguments.
@@ -135,9 +136,8 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
 
         Long endTime = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minutes) + TimeUnit.SECONDS.toMillis(seconds);
 
-        // The timer is not kept or cancelled, so it keeps ticking against these views after the
-        // view is destroyed.
-        new CountDownTimer(endTime, 1000) {
+        // The timer is kept so onDestroyView can cancel it with the views it writes to.
+        countdown = new CountDownTimer(endTime, 1000) {
             public void onTick(long millisUntilFinished) {
 
                 // Hours are not taken modulo 24; the total is under a day, so it stays at most 23.
@@ -190,6 +190,12 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
         startCountdown();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countdown.cancel();
     }
 
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.app.HomeActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.deals.activities.DealDetailActivityTest;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -43,6 +46,18 @@ public class CashbackHomeFragmentTest {
         assertEquals(2, clicks.getJSONObject(0).getInt("storeId"));
         ApiStubRule.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("https://style.example.com/?ref=1001", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theCountdownStopsWithItsView() throws Exception {
+        AccountTestSupport.signIn(api);
+        final HomeActivity home = AccountTestSupport.openFromHomeMenu(R.string.menu_deals_cashback_home);
+        ApiStubRule.waitFor(() -> home.findViewById(R.id.txt_cashback_homescreen_sec) != null);
+        TextView seconds = home.findViewById(R.id.txt_cashback_homescreen_sec);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test
