@@ -205,13 +205,14 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
 
     protected void onReviewsLoaded() {
 
-        // Null and empty results both show the empty text; the progress bar is hidden in every
-        // case.
+        // Null and empty results both show the empty text, and reviews hide it; the progress bar
+        // is hidden in every case.
         if (reviews == null) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (reviews.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
+            emptyView.setVisibility(View.GONE);
             updateAdapter();
         }
         progressBar.setVisibility(View.GONE);

@@ -100,6 +100,7 @@ public class ShopReviewListActivityTest {
         shadowOf(list).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("isReview", 1));
         RecyclerView reviews = list.findViewById(R.id.rv_shop_review_list);
         waitFor(() -> reviews.getChildCount() == 1);
+        assertEquals(View.GONE, list.findViewById(R.id.shop_review_empty).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.shop_add_review_button).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("isReview", 0));
