@@ -285,9 +285,11 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 } else {
                     AppUtils.showMessage(context, AppUtils.getString(context, R.string.GOOGLE_PLUS_APP_ERROR));
                 }
+            } else {
+                AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.SIGN_IN_EMAIL_STRING));
         }
     }
 

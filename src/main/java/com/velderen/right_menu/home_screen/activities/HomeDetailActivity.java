@@ -389,10 +389,11 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     AppUtils.showAlert(this, AppUtils.getString(this, R.string.GOOGLE_PLUS_APP_ERROR));
                 }
+            } else {
+                AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             }
         } else {
-            // This alert is reached only when signed out, yet it shows the no-internet message.
-            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
         }
     }
 
