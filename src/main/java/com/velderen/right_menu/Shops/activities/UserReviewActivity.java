@@ -134,8 +134,8 @@ public class UserReviewActivity extends AppCompatActivity implements
     private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
+        progressDialog = null;
     }
 
 
