@@ -160,6 +160,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
       recyclerView.setHasFixedSize(true);
       recyclerView.setLayoutManager(layoutManager);
     }
+    emptyView.setVisibility(View.GONE);
     // The count starts at the smaller of the list size and the limit. For example, 7 deals with
     // a limit of 10 shows 7.
     adapter = new DealsAdapter(context, deals,
@@ -184,16 +185,15 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
         // Scrolled
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        layoutManager.findFirstCompletelyVisibleItemPosition();
+        firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
         itemCount = recyclerView.getLayoutManager().getItemCount();
 
         // Once the last visible row is within two of the end, five more rows are revealed, capped
         // at the list size. With a limit of 10 and 12 deals, reaching row 8 raises the limit to
         // 12, not 15.
-        if (lastVisibleItem >= (itemCount - 2)) {
+        // A failed load leaves deals null; the rows shown then stay as they are.
+        if (deals != null && lastVisibleItem >= (itemCount - 2)) {
           visibleLimit += 5;
-          // deals is used without a null check, so this assumes a load has finished before the
-          // user scrolls.
           if (visibleLimit > deals.size()) {
             visibleLimit = deals.size();
           }

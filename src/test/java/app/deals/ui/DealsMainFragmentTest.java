@@ -1,9 +1,11 @@
 package app.deals.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,5 +71,33 @@ public class DealsMainFragmentTest {
         AccountTestSupport.host(fragment);
         final View empty = fragment.getView().findViewById(R.id.fragment_deal_new_empty_view);
         ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefreshWithDealsAfterAnEmptyLoadHidesTheEmptyLabel() throws Exception {
+        AccountTestSupport.signIn(api);
+        JSONObject data = api.stub.db.getJSONObject("deals");
+        JSONArray deals = data.getJSONArray("deals");
+        data.put("deals", new JSONArray());
+        DealsListFragment fragment = DealsListFragment.newInstance("new");
+        AccountTestSupport.host(fragment);
+        final View empty = fragment.getView().findViewById(R.id.fragment_deal_new_empty_view);
+        ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        data.put("deals", deals);
+        fragment.onRefresh();
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_deal_new_refreshable_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aDragAtTheTopOfTheLoadedListAllowsPullToRefresh() throws Exception {
+        AccountTestSupport.signIn(api);
+        DealsListFragment fragment = DealsListFragment.newInstance("new");
+        AccountTestSupport.host(fragment);
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_deal_new_refreshable_list);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 2);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        assertTrue(fragment.getView().findViewById(R.id.fragment_deal_new_lySwipeRefresh).isEnabled());
     }
 }
