@@ -56,7 +56,8 @@ public class GratisListFragment extends Fragment
   private RecyclerView recyclerView;
   private ShopListAdapter adapter;
   /**
-   * getActivity() is null while fields initialise, so this manager is built without a context.
+   * getActivity() is null while fields initialise, so this manager is built without a context;
+   * setupRecycler gives each new list view a manager of its own.
    */
   private LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
@@ -82,6 +83,7 @@ public class GratisListFragment extends Fragment
   private void setupRecycler(View view) {
     //check if layout is null
     if (recyclerView.getLayoutManager() == null) {
+      layoutManager = new LinearLayoutManager(getActivity());
       recyclerView.setLayoutManager(layoutManager);
     }
     //retrieve first visible item in recycler view
@@ -97,7 +99,7 @@ public class GratisListFragment extends Fragment
 
           if (action == MotionEvent.ACTION_MOVE) {
             // Refresh is enabled only when the first row is flush at the top, using the
-            // first-visible value captured at setup.
+            // first-visible value kept up to date by the scroll listener.
             if (top == 0 && firstVisibleItem == 0) {
               refreshLayout.setEnabled(true);
             } else {
@@ -188,6 +190,7 @@ public class GratisListFragment extends Fragment
         progressContainer.setVisibility(View.GONE);
       }
     });
+    hideRefreshing();
   }
 
   protected void showLoading() {
@@ -209,6 +212,7 @@ public class GratisListFragment extends Fragment
         // Scrolled
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 
         itemCount = recyclerView.getLayoutManager().getItemCount();
 

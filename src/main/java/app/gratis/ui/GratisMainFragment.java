@@ -54,8 +54,8 @@ public class GratisMainFragment extends Fragment
     // trace. In that case no tabs, listeners or pager are set up.
     try {
       // Tab 0 is the fixed title and categories fill indices 1..n. For example, 3 categories give
-      // 4 tabs. The pager only gets pages for the categories, so tab and page indices may differ
-      // by one.
+      // 4 tabs. The pager has the same pages: all products at 0, then one per category, so a tab
+      // index is its page index.
       tabTitles = new String[categories.size() + 1];
       tabTitles[0] = AppUtils.getString(getActivity(), R.string.GRATIS_SCREEN_TITLE);
       for (int i = 0; i < categories.size(); i++) {

@@ -1,12 +1,16 @@
 package app.gratis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
@@ -66,5 +70,35 @@ public class GratisMainFragmentTest {
         AccountTestSupport.host(fragment);
         final View empty = fragment.getView().findViewById(R.id.fragment_gratis_list_empty_view);
         ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDragAtTheTopAllowsPullToRefreshAndTheSpinnerStopsOnceReloaded() throws Exception {
+        AccountTestSupport.signIn(api);
+        GratisListFragment fragment = GratisListFragment.newInstance(0);
+        AccountTestSupport.host(fragment);
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 3);
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.lySwipeRefresh_gratis_list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        assertTrue(refresh.isEnabled());
+        api.stub.db.getJSONObject("deals").getJSONArray("gratis").put(new JSONObject().put("categoryId", 2).put("storeId", 3)
+                .put("name", "Free recipe book").put("imageUrl", "").put("valuation", 5.0).put("amount", 1.0));
+        refresh.setRefreshing(true);
+        fragment.onRefresh();
+        ApiStubRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void theListComesBackWhenItsViewIsMadeAgain() throws Exception {
+        AccountTestSupport.signIn(api);
+        GratisListFragment fragment = GratisListFragment.newInstance(0);
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        ApiStubRule.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_fragment_gratis_refreshing_list)).getChildCount() == 3);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
+        ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
     }
 }
