@@ -122,12 +122,15 @@ public class SearchFragment extends Fragment implements MaterialSearchView.OnQue
 
         @Override
         public void onSearchResult(TaggedList<Deal> deals, TaggedList<Shop> stores, ArrayList<ListItem> categories) {
+            // An earlier search's answer that arrives after a newer search started is dropped; the
+            // newer search's answer is still awaited.
+            if(stores != searchLoader.getStores())
+                return;
             // Results are shown only while a search is wanted; otherwise a late answer just hides
             // the progress bar.
             if(searching)
             {
-                // Reads the lists from the current loader, which may be a newer one than the one
-                // that answered.
+                // Reads the lists from the current loader, which is the one that answered.
                 SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager(), searchLoader.getStores(), searchLoader.getDeals(), searchLoader.getCategories(), false);
                 viewPager.setAdapter(adapter);
                 // A listener is added on each result, so repeated searches stack more listeners on

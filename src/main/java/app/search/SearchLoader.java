@@ -88,6 +88,7 @@ public class SearchLoader implements ResponseCallback {
                 this.listener.onSearchResult(deals, stores, categories);
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                stores.status = ResultStatus.SOME_THING_WENT_WRONG;
                 this.listener.onSearchResult(deals, stores, categories);
             }
         }
@@ -108,9 +109,19 @@ public class SearchLoader implements ResponseCallback {
             stores = new TaggedList<>();
             deals = new TaggedList<>();
             categories = new ArrayList<>();
+            final TaggedList<Shop> searched = stores;
             try {
                 GratisLoader loader = new GratisLoader(this.context);
-                loader.search(this, q, offset, limit);
+                // An answer that comes after a newer search on this loader has started is dropped,
+                // so it is not added to the newer search's lists.
+                loader.search(new ResponseCallback() {
+                    @Override
+                    public void onResponse(Object data) {
+                        if (searched == stores) {
+                            SearchLoader.this.onResponse(data);
+                        }
+                    }
+                }, q, offset, limit);
             } catch (Exception ex) {
                 stores.status = ResultStatus.SOME_THING_WENT_WRONG;
                 AppUtils.logException(ex);

@@ -13,18 +13,25 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import app.model.Shop;
+
 import com.velderen.NuCash.NL.R;
+import com.velderen.customComponents.TaggedList;
 import com.velderen.app.HomeActivity;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.Shops.activities.ShopCategoryDetails;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 import com.velderen.right_menu.deals.activities.DealDetailActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.ApiStubRule;
 
@@ -95,5 +102,36 @@ public class SearchFragmentTest {
         fragment.onQueryTextSubmit("zzqq");
         ApiStubRule.waitFor(() -> activity.findViewById(R.id.search_stores_no_item) != null
                 && activity.findViewById(R.id.search_stores_no_item).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anEarlierSearchsLateAnswerLeavesTheNewerSearchToShowItsResults() throws Exception {
+        AccountTestSupport.signIn(api);
+        SearchFragment fragment = SearchFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        fragment.onQueryTextSubmit("zzqq");
+        SearchLoader earlier = fragment.searchLoader;
+        fragment.onQueryTextSubmit("shoe");
+        // the first search's answer (no hits) comes in while the second one still runs
+        earlier.onResponse("{\"status\":\"SUCCESS\",\"data\":[{\"stores\":[],\"deals\":[],\"categories\":[]}]}");
+        assertEquals(View.VISIBLE, fragment.progressContainer.getVisibility());
+        ApiStubRule.waitFor(() -> activity.findViewById(R.id.lv_search_stores) != null
+                && ((ListView) activity.findViewById(R.id.lv_search_stores)).getAdapter() != null);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_search_stores)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondSearchOnTheSameLoaderListsOnlyItsOwnStores() throws Exception {
+        AccountTestSupport.signIn(api);
+        final List<TaggedList<Shop>> answers = new ArrayList<>();
+        SearchLoader loader = new SearchLoader(RuntimeEnvironment.getApplication(), (deals, stores, categories) -> answers.add(stores), true);
+        loader.search("shoe", 0, 1000);
+        loader.search("phone", 0, 1000);
+        ApiStubRule.waitFor(() -> !answers.isEmpty());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertEquals(1, loader.getStores().size());
+        assertEquals("Phone House", loader.getStores().get(0).name);
     }
 }
