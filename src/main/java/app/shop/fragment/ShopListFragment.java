@@ -133,7 +133,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     protected void onShopsLoaded() {
 
-        // A null or empty result shows the empty view but does not stop the refresh spinner.
+        // A null or empty result shows the empty view; the refresh spinner stops in every case.
         if (this.shops == null) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (this.shops.size() == 0) {
@@ -143,12 +143,11 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             updateAdapter();
 
-            // applySort always replaces the adapter with one showing every shop. This overrides
-            // the limit set just above.
+            // applySort replaces the adapter with one that keeps the same limit.
             applySort(sortMode);
-
-            stopRefreshing();
         }
+
+        stopRefreshing();
     }
 
     public void loadShops() {
@@ -216,7 +215,8 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 break;
         }
 
-        adapter = new ShopListAdapter2(context, shops, shops.size());
+        adapter = new ShopListAdapter2(context, shops,
+                shops.size() > visibleLimit ? visibleLimit : shops.size());
         recyclerView.setAdapter(adapter);
     }
 

@@ -107,6 +107,10 @@ private void setupTouchListener() {
     public static Fragment newInstance(String category) {
         ShopListFragment2 fragment = new ShopListFragment2();
         fragment.setCategory(category);
+        // Kept in the arguments too, so a fragment the system recreates loads the same category.
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,10 +120,10 @@ private void setupTouchListener() {
 
     @Override
     public void onResponse(Object shops) {
-        // A null response is replaced by an empty list below, but only while the device is online.
-        this.shops = (TaggedList<Shop>) shops;
-
+        // The response is taken only while the device is online; a null one is replaced by an
+        // empty list below.
         if (NetworkUtils.isNetworkAvailable(context)) {
+            this.shops = (TaggedList<Shop>) shops;
 
             if (this.shops == null) {
                 this.shops = new TaggedList<>();
@@ -166,8 +170,9 @@ private void setupTouchListener() {
             shopsList.setLayoutManager(layoutManager);
             shopsList.setAdapter(shopsAdapter);
         } else {
-            // Reapplies the cap on later responses so the adapter never shows more items than the
-            // new list holds.
+            // Hands the adapter the new list and reapplies the cap, so it never shows more items
+            // than the new list holds.
+            shopsAdapter.shops = shops;
             shopsAdapter.displayCount = (shops.size() <= pageSize)? shops.size(): pageSize;
             shopsAdapter.notifyDataSetChanged();
         }
@@ -266,6 +271,9 @@ private void setupTouchListener() {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
        View view = inflater.inflate(R.layout.fragment_shops_list, container, false);
+       if (getArguments() != null) {
+           category = getArguments().getString("category");
+       }
        bindViews(view);
 
        setupTouchListener();

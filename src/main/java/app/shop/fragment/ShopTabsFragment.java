@@ -50,9 +50,9 @@ public class ShopTabsFragment extends Fragment {
     private void setupPager() {
         // Keeps all six tab pages alive so switching tabs does not reload their lists.
         viewPager.setOffscreenPageLimit(6);
-        // Uses the activity's fragment manager, so the pages are held by the activity and not by
-        // this fragment.
-        pagerAdapter = new ShopPagerAdapter( getActivity().getSupportFragmentManager());
+        // Uses this fragment's child manager, so the pages are held by this fragment and come
+        // back with its view.
+        pagerAdapter = new ShopPagerAdapter( getChildFragmentManager());
         viewPager.setAdapter( pagerAdapter );
     }
 

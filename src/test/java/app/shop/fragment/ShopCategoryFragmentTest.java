@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ApiStubRule;
 
@@ -100,5 +101,28 @@ public class ShopCategoryFragmentTest {
         int shown = list.getAdapter().getItemCount();
         list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == shown + 5);
+    }
+
+    @Test
+    public void aRefreshShowsTheShopsAsTheServerNowHasThem() throws Exception {
+        ShopCategoryDetails details = Robolectric.buildActivity(ShopCategoryDetails.class,
+                new Intent().putExtra("CATEGORY_ID", 21).putExtra("CATEGORY_NAME", "Phones")).setup().get();
+        RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        api.stub.db.getJSONObject("shops").getJSONArray("shops").getJSONObject(2).put("name", "Phone Palace");
+        ((ShopListFragment2) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content)).onRefresh();
+        waitFor(() -> name(list, 0).equals("Phone Palace"));
+    }
+
+    @Test
+    public void aRecreatedCategoryScreenListsTheSameCategory() throws Exception {
+        ActivityController<ShopCategoryDetails> controller = Robolectric.buildActivity(ShopCategoryDetails.class,
+                new Intent().putExtra("CATEGORY_ID", 21).putExtra("CATEGORY_NAME", "Phones")).setup();
+        waitFor(() -> controller.get().<RecyclerView>findViewById(R.id.rv_fragment_shop_new_refreshable_list).getChildCount() == 3);
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.rv_fragment_shop_new_refreshable_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Phone House", name(list, 0));
     }
 }

@@ -1,14 +1,19 @@
 package app.shop.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.ApiStubRule.saveSession;
 import static stub.ApiStubRule.waitFor;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,6 +22,8 @@ import com.velderen.app.HomeActivity;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +76,50 @@ public class ShopTabsFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals("Kids Wear", name(0));
         assertEquals("Style Corner", name(1));
+    }
+
+    private Fragment shopTabs() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    @Test
+    public void aRefreshThatFindsNoShopsStopsTheSpinner() throws Exception {
+        openShops();
+        ShopListFragment popular = (ShopListFragment) shopTabs().getChildFragmentManager().getFragments().get(0);
+        SwipeRefreshLayout refresh = popular.getView().findViewById(R.id.lySwipeRefresh);
+        api.stub.db.getJSONObject("shops").put("shops", new JSONArray());
+        refresh.setRefreshing(true);
+        popular.onRefresh();
+        waitFor(() -> popular.getView().findViewById(R.id.fragment_shop_new_empty_text_view).getVisibility() == View.VISIBLE);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void theTabsShowTheirPagesAgainWhenShownAgain() throws Exception {
+        openShops();
+        Fragment tabs = shopTabs();
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().detach(tabs).commitNow();
+        manager.beginTransaction().attach(tabs).commitNow();
+        waitFor(() -> tabs.getView().findViewById(R.id.rv_fragment_shop_new_refreshable_list) != null
+                && ((RecyclerView) tabs.getView().findViewById(R.id.rv_fragment_shop_new_refreshable_list)).getChildCount() > 0);
+    }
+
+    @Test
+    public void scrollingThePopularShopsToTheEndShowsFiveMore() throws Exception {
+        JSONObject seed = api.stub.db.getJSONObject("shops");
+        for (int i = 0; i < 18; i++) {
+            seed.getJSONArray("shops").put(new JSONObject(seed.getJSONArray("shops").getJSONObject(1).toString())
+                    .put("storeId", 100 + i).put("name", "Extra " + i).put("clicks", 0));
+        }
+        openShops();
+        // a window that shows three rows, as a phone does
+        View refresh = (View) list.getParent();
+        refresh.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
+        refresh.requestLayout();
+        waitFor(() -> list.getChildCount() <= 4);
+        int shown = list.getAdapter().getItemCount();
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == shown + 5);
     }
 }
