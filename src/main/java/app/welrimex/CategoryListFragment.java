@@ -46,7 +46,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * The listener is set on the instance, not stored in arguments, so a fragment recreated by the
-     * system will have a null listener.
+     * system takes its host activity as the listener instead (see onCreateView).
      */
     public static Fragment newInstance(DismissListener listener) {
         CategoryListFragment fragment = new CategoryListFragment();
@@ -93,6 +93,9 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_select_daily_deal, container, false);
         bindViews(view);
+        if (listener == null && getActivity() instanceof DismissListener) {
+            listener = (DismissListener) getActivity();
+        }
         api = new DealApiClient(getActivity());
         state = new ApiResponse();
         listView.setOnItemClickListener(this);

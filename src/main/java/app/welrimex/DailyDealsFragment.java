@@ -73,8 +73,9 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadDeals() {
         // Show loader
         progressContainer.setVisibility(View.VISIBLE);
+        // Made even offline, so a category or city picked later can still load.
+        this.api = new DealApiClient(context);
         if(NetworkUtils.isNetworkAvailable(getActivity())) {
-            this.api = new DealApiClient(context);
             // Asks for items 0 to 100 in one call; paging happens only in the adapter's display
             // count.
             this.api.fetchDeals(0, 100, new ResponseCallback() {
@@ -134,6 +135,8 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void updateAdapter() {
+        if (recyclerView.getVisibility() == View.GONE)
+            recyclerView.setVisibility(View.VISIBLE);
         if(adapter == null) {
             // The first adapter shows at most pageSize items. For example, 3 deals gives 3 and 20
             // deals gives 5.
@@ -141,8 +144,6 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
             adapter = new DealListAdapter(this.context, this.deals, maxItems, itemType);
             recyclerView.setAdapter(adapter);
         } else {
-            if (recyclerView.getVisibility() == View.GONE)
-                recyclerView.setVisibility(View.VISIBLE);
             // Later updates show every deal at once, not one page.
             adapter.displayCount = this.deals.size();
             adapter.deals = this.deals;

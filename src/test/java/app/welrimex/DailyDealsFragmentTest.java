@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.AccountTestSupport;
 import com.velderen.right_menu.daily_deals.activities.DailyDealsCategoryActivity;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ApiStubRule;
 
@@ -84,5 +90,51 @@ public class DailyDealsFragmentTest {
         ApiStubRule.waitFor(() -> list.getChildCount() == 3);
         fragment.onActivityResult(1, Activity.RESULT_OK, picked);
         ApiStubRule.waitFor(() -> list.getChildCount() == 1);
+    }
+
+    private static Intent city20() {
+        return new Intent().putExtra("Item_ID", 20).putExtra("Item_type", "city_deals");
+    }
+
+    @Test
+    public void aCityPickedAfterOpeningOfflineListsItsDeals() throws Exception {
+        AccountTestSupport.signIn(api);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        DailyDealsFragment fragment = DailyDealsFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        shadowOf(network).setActiveNetworkInfo(online);
+        fragment.onActivityResult(1, Activity.RESULT_OK, city20());
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void aCityWithDealsPickedAfterOneWithoutShowsTheList() throws Exception {
+        AccountTestSupport.signIn(api);
+        JSONObject data = api.stub.db.getJSONObject("deals");
+        JSONArray deals = data.getJSONArray("dailyDeals");
+        data.put("dailyDeals", new JSONArray());
+        DailyDealsFragment fragment = DailyDealsFragment.newInstance();
+        AppCompatActivity activity = AccountTestSupport.host(fragment);
+        ApiStubRule.waitFor(() -> activity.findViewById(R.id.city_deals_no_deal_message).getVisibility() == View.VISIBLE);
+        fragment.onActivityResult(1, Activity.RESULT_OK, city20());
+        final RecyclerView list = activity.findViewById(R.id.rv_daily_deal);
+        ApiStubRule.waitFor(() -> list.getVisibility() == View.GONE);
+        data.put("dailyDeals", deals);
+        fragment.onActivityResult(1, Activity.RESULT_OK, city20());
+        ApiStubRule.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+    }
+
+    @Test
+    public void aRecreatedPickerWithoutHolidaysKeepsOnlyTheCityPicker() throws Exception {
+        AccountTestSupport.signIn(api);
+        ActivityController<DailyDealsCategoryActivity> controller = Robolectric.buildActivity(DailyDealsCategoryActivity.class).setup();
+        ApiStubRule.waitFor(() -> controller.get().<ListView>findViewById(R.id.option_list_view).getAdapter() != null);
+        api.stub.db.getJSONObject("deals").put("dailyCategories", new JSONArray());
+        controller.recreate();
+        final TabLayout tabs = controller.get().findViewById(R.id.tablayout_fragment_daily_deals);
+        ApiStubRule.waitFor(() -> tabs.getVisibility() == View.GONE);
     }
 }
