@@ -117,12 +117,11 @@ public class StoreApiClient {
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
-                    TaggedList<Offer> offers;
+                    TaggedList<Offer> offers = new TaggedList<>();
                     JSONObject jsonObject;
                     JSONArray jsonArray;
                     String status = "";
                     try {
-                        offers = new TaggedList<>();
                         jsonObject = new JSONObject(response);
                         status = jsonObject.getString("status");
                         if (status.equalsIgnoreCase("SUCCESS")) {
@@ -141,14 +140,14 @@ public class StoreApiClient {
                         else{
                             offers.status = ResultStatus.SOME_THING_WENT_WRONG;
                         }
-                        // Unlike fetchStores, this call sits inside the try, so on malformed JSON
-                        // or a missing status the exception is only printed and the callback is
-                        // never called.
-                        callback.onResponse(offers);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        offers.status = ResultStatus.SOME_THING_WENT_WRONG;
                     }
+                    // As in fetchStores, this runs after both the parse and the catch, so malformed
+                    // JSON or a missing status still answers, with SOME_THING_WENT_WRONG.
+                    callback.onResponse(offers);
                 }
             });
             request.execute();
@@ -170,17 +169,17 @@ public class StoreApiClient {
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
-                    TaggedList<Gift> categories;
+                    TaggedList<Gift> categories = new TaggedList<>();
                     JSONObject jsonObject;
                     JSONArray jsonArray;
                     String status = "";
                     try {
-                        categories = new TaggedList<>();
                         jsonObject = new JSONObject(response);
                         status = jsonObject.getString("status");
                         if (status.equalsIgnoreCase("SUCCESS")) {
                             // The data array is read before the status is set, so a missing data
-                            // field throws before SUCCESS is recorded, and nothing is reported.
+                            // field throws before SUCCESS is recorded and the catch reports
+                            // SOME_THING_WENT_WRONG.
                             jsonArray = jsonObject.getJSONArray("data");
                             categories.status = ResultStatus.SUCCESS;
                             for(int i=0;i<jsonArray.length();i++){
@@ -196,13 +195,13 @@ public class StoreApiClient {
                         else{
                             categories.status = ResultStatus.SOME_THING_WENT_WRONG;
                         }
-                        // Reached only when parsing finishes; any exception above skips it, so the
-                        // caller gets no result in that case.
-                        callback.onResponse(categories);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        categories.status = ResultStatus.SOME_THING_WENT_WRONG;
                     }
+                    // Runs after both the parse and the catch, so the caller always gets a result.
+                    callback.onResponse(categories);
                 }
             });
             request.execute();

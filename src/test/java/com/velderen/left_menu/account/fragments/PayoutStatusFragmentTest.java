@@ -13,8 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
+import com.velderen.general.ApiUrls;
+import com.velderen.general.AppUtils;
 
 import app.model.PayoutItem;
+
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiStubRule;
 
@@ -81,5 +86,18 @@ public class PayoutStatusFragmentTest {
         waitFor(() -> activity.findViewById(R.id.txt_fragment_payout_status_annual_detail_empty_view).getVisibility() == View.VISIBLE);
         AppCompatActivity bank = host(PayoutStatusDetailFragment.newInstance("bank"));
         waitFor(() -> bank.findViewById(R.id.fragment_payout_status_detail_empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnreadableAnswerShowsTheErrorMessage() throws Exception {
+        try (ServerSocket gone = new ServerSocket(0)) {
+            // nothing listens there once it is closed, so each call gets an empty, unreadable answer
+            ApiUrls.baseUrl = "http://localhost:" + gone.getLocalPort() + "/";
+        }
+        for (String type : new String[]{"bank", "cadeaus"}) {
+            AppCompatActivity activity = host(PayoutStatusDetailFragment.newInstance(type));
+            ShadowToast.reset();
+            waitFor(() -> AppUtils.getString(activity, R.string.SOMETHING_WENT_WRONG_MSG).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }
