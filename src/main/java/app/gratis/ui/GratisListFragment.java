@@ -174,6 +174,7 @@ public class GratisListFragment extends Fragment
         setupAdapter();
         emptyView.setVisibility(View.VISIBLE);
       } else {
+        emptyView.setVisibility(View.GONE);
         setupAdapter();
         // Re-applies the user's last chosen sort to freshly loaded data. Mode 0 leaves the order
         // unchanged.

@@ -55,7 +55,8 @@ public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.On
     private int sortMode = 0;
     private ShopListAdapter2 shopsAdapter;
     /**
-     * Number of shops the adapter shows; it grows by 5 per page and is capped at the list size.
+     * Number of shops the adapter may show; it grows by 5 per page, and the count shown is capped
+     * at the list size.
      */
     private int pageSize = 5;
     private int firstVisiblePosition;
@@ -135,6 +136,7 @@ private void setupTouchListener() {
                     updateAdapter();
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
+                    emptyText.setVisibility(View.GONE);
                     /*Sort shops*/
                     updateAdapter();
                     // Sorting runs after updateAdapter because sortShops does nothing until the
@@ -209,12 +211,10 @@ private void setupTouchListener() {
                 if (firstVisiblePosition >= (totalItemCount - 2)) {
                     pageSize += 5;
 
-                    // Capping at the list size keeps displayCount within the list, e.g. 12 shops
-                    // stops at 12 rather than 15.
-                    if (pageSize > shops.size()){
-                        pageSize = shops.size();
-                    }
-                    shopsAdapter.displayCount = pageSize;
+                    // Capping the shown count at the list size keeps displayCount within the list,
+                    // e.g. 12 shops stop at 12 rather than 15. pageSize itself is not lowered, so a
+                    // later response with more shops (or after an empty one) shows them.
+                    shopsAdapter.displayCount = (shops.size() <= pageSize)? shops.size(): pageSize;
                     shopsAdapter.notifyDataSetChanged();
                 }
             }

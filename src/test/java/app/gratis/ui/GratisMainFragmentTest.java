@@ -18,6 +18,7 @@ import com.velderen.left_menu.account.AccountTestSupport;
 
 import app.adapter.ShopListAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,5 +101,22 @@ public class GratisMainFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
         ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+    }
+
+    @Test
+    public void aRefreshWithProductsAfterAnEmptyLoadHidesTheEmptyLabel() throws Exception {
+        AccountTestSupport.signIn(api);
+        JSONObject data = api.stub.db.getJSONObject("deals");
+        JSONArray gratis = data.getJSONArray("gratis");
+        data.put("gratis", new JSONArray());
+        GratisListFragment fragment = GratisListFragment.newInstance(0);
+        AccountTestSupport.host(fragment);
+        final View empty = fragment.getView().findViewById(R.id.fragment_gratis_list_empty_view);
+        ApiStubRule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        data.put("gratis", gratis);
+        fragment.onRefresh();
+        final RecyclerView list = fragment.getView().findViewById(R.id.rv_fragment_gratis_refreshing_list);
+        ApiStubRule.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

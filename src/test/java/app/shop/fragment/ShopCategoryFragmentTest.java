@@ -18,6 +18,7 @@ import com.velderen.general.AppUtils;
 import com.velderen.right_menu.Shops.activities.ShopCategoryDetails;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,5 +125,24 @@ public class ShopCategoryFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Phone House", name(list, 0));
+    }
+
+    @Test
+    public void aRefreshWithShopsAfterAnEmptyOneListsThemAgain() throws Exception {
+        ShopCategoryDetails details = Robolectric.buildActivity(ShopCategoryDetails.class,
+                new Intent().putExtra("CATEGORY_ID", 21).putExtra("CATEGORY_NAME", "Phones")).setup().get();
+        RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        ShopListFragment2 fragment = (ShopListFragment2) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content);
+        JSONObject seed = api.stub.db.getJSONObject("shops");
+        JSONArray shops = seed.getJSONArray("shops");
+        seed.put("shops", new JSONArray());
+        fragment.onRefresh();
+        View empty = details.findViewById(R.id.fragment_shop_new_empty_text_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && list.getChildCount() == 0);
+        seed.put("shops", shops);
+        fragment.onRefresh();
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }
