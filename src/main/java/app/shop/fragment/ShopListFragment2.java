@@ -55,7 +55,8 @@ public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.On
     private int sortMode = 0;
     private ShopListAdapter2 shopsAdapter;
     /**
-     * Number of shops the adapter shows; it grows by 5 per page and is capped at the list size.
+     * Number of shops the adapter may show; it grows by 5 per page, and the count shown is capped
+     * at the list size.
      */
     private int pageSize = 5;
     private int firstVisiblePosition;
@@ -107,6 +108,10 @@ private void setupTouchListener() {
     public static Fragment newInstance(String category) {
         ShopListFragment2 fragment = new ShopListFragment2();
         fragment.setCategory(category);
+        // Kept in the arguments too, so a fragment the system recreates loads the same category.
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,10 +121,10 @@ private void setupTouchListener() {
 
     @Override
     public void onResponse(Object shops) {
-        // A null response is replaced by an empty list below, but only while the device is online.
-        this.shops = (TaggedList<Shop>) shops;
-
+        // The response is taken only while the device is online; a null one is replaced by an
+        // empty list below.
         if (NetworkUtils.isNetworkAvailable(context)) {
+            this.shops = (TaggedList<Shop>) shops;
 
             if (this.shops == null) {
                 this.shops = new TaggedList<>();
@@ -131,6 +136,7 @@ private void setupTouchListener() {
                     updateAdapter();
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
+                    emptyText.setVisibility(View.GONE);
                     /*Sort shops*/
                     updateAdapter();
                     // Sorting runs after updateAdapter because sortShops does nothing until the
@@ -166,8 +172,9 @@ private void setupTouchListener() {
             shopsList.setLayoutManager(layoutManager);
             shopsList.setAdapter(shopsAdapter);
         } else {
-            // Reapplies the cap on later responses so the adapter never shows more items than the
-            // new list holds.
+            // Hands the adapter the new list and reapplies the cap, so it never shows more items
+            // than the new list holds.
+            shopsAdapter.shops = shops;
             shopsAdapter.displayCount = (shops.size() <= pageSize)? shops.size(): pageSize;
             shopsAdapter.notifyDataSetChanged();
         }
@@ -204,12 +211,10 @@ private void setupTouchListener() {
                 if (firstVisiblePosition >= (totalItemCount - 2)) {
                     pageSize += 5;
 
-                    // Capping at the list size keeps displayCount within the list, e.g. 12 shops
-                    // stops at 12 rather than 15.
-                    if (pageSize > shops.size()){
-                        pageSize = shops.size();
-                    }
-                    shopsAdapter.displayCount = pageSize;
+                    // Capping the shown count at the list size keeps displayCount within the list,
+                    // e.g. 12 shops stop at 12 rather than 15. pageSize itself is not lowered, so a
+                    // later response with more shops (or after an empty one) shows them.
+                    shopsAdapter.displayCount = (shops.size() <= pageSize)? shops.size(): pageSize;
                     shopsAdapter.notifyDataSetChanged();
                 }
             }
@@ -266,6 +271,9 @@ private void setupTouchListener() {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
        View view = inflater.inflate(R.layout.fragment_shops_list, container, false);
+       if (getArguments() != null) {
+           category = getArguments().getString("category");
+       }
        bindViews(view);
 
        setupTouchListener();

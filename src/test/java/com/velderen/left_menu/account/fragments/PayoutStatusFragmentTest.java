@@ -13,10 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
+import com.velderen.general.ApiUrls;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
 import app.model.PayoutItem;
+
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -94,6 +97,19 @@ public class PayoutStatusFragmentTest {
             waitFor(() -> "Not signed in".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, activity.findViewById(R.id.fragment_payout_status_detail_progress_container).getVisibility());
             ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void anUnreadableAnswerShowsTheErrorMessage() throws Exception {
+        try (ServerSocket gone = new ServerSocket(0)) {
+            // nothing listens there once it is closed, so each call gets an empty, unreadable answer
+            ApiUrls.baseUrl = "http://localhost:" + gone.getLocalPort() + "/";
+        }
+        for (String type : new String[]{"bank", "cadeaus"}) {
+            ShadowToast.reset();
+            AppCompatActivity activity = host(PayoutStatusDetailFragment.newInstance(type));
+            waitFor(() -> AppUtils.getString(activity, R.string.SOMETHING_WENT_WRONG_MSG).equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 }
