@@ -124,6 +124,10 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
+                // A picker that has left its activity meanwhile (e.g. on rotation) shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String json = (String)data;
                     JSONObject object = new JSONObject(json);

@@ -24,10 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import stub.ApiStubRule;
@@ -84,13 +83,20 @@ public class ThemeFragmentTest {
     @Test
     public void aThemeWithoutBannersShowsItsFullImage() throws Exception {
         signIn(api);
-        Uri image = Uri.parse("content://com.velderen.NuCash.NL.test/winter.png");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        // a file, which Picasso's singleton (kept from earlier tests) reads whatever context it holds
+        File file = File.createTempFile("winter", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        Uri image = Uri.fromFile(file);
         api.stub.db.getJSONObject("promo").getJSONArray("themes").getJSONObject(1).put("fullImage", image.toString());
         AppCompatActivity activity = host(ThemeFragment.newInstance(7));
         final ImageView header = activity.findViewById(R.id.img_theme);
-        waitFor(() -> header.getDrawable() != null && shadowOf(header.getDrawable()).getCreatedFromResId() != R.mipmap.ic_cashmail_cross);
+        // Picasso hands on its result after a delay on its own thread, so the clock is moved on
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return header.getDrawable() != null && shadowOf(header.getDrawable()).getCreatedFromResId() != R.mipmap.ic_cashmail_cross;
+        });
     }
 }
