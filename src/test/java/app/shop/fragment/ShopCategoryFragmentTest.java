@@ -94,7 +94,11 @@ public class ShopCategoryFragmentTest {
                 new Intent().putExtra("CATEGORY_ID", 12).putExtra("CATEGORY_NAME", "Clothing")).setup().get();
         RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        // a window that shows three rows, as a phone does
+        scrollsAThreeRowWindowToFiveMore(list);
+    }
+
+    /** Shrinks the list's window to three rows, as a phone shows, scrolls to its end and expects five more rows. */
+    static void scrollsAThreeRowWindowToFiveMore(RecyclerView list) throws Exception {
         View refresh = (View) list.getParent();
         refresh.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
         refresh.requestLayout();

@@ -113,13 +113,6 @@ public class ShopTabsFragmentTest {
                     .put("storeId", 100 + i).put("name", "Extra " + i).put("clicks", 0));
         }
         openShops();
-        // a window that shows three rows, as a phone does
-        View refresh = (View) list.getParent();
-        refresh.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
-        refresh.requestLayout();
-        waitFor(() -> list.getChildCount() <= 4);
-        int shown = list.getAdapter().getItemCount();
-        list.scrollBy(0, 10000);
-        waitFor(() -> list.getAdapter().getItemCount() == shown + 5);
+        ShopCategoryFragmentTest.scrollsAThreeRowWindowToFiveMore(list);
     }
 }
