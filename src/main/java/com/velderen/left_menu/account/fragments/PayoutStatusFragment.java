@@ -53,9 +53,9 @@ public class PayoutStatusFragment extends Fragment {
 	private void setupTabs() {
 
 		//BankSegment
-		TabLayout.Tab tab1 = tabLayout.newTab();
-		tab1.setText(getActivity().getString(R.string.BANK_SEGMENT_LABEL_STRING));
-		tabLayout.addTab(tab1);
+		TabLayout.Tab bankTab = tabLayout.newTab();
+		bankTab.setText(getActivity().getString(R.string.BANK_SEGMENT_LABEL_STRING));
+		tabLayout.addTab(bankTab);
 		// Tabs and fragments are added in the same order, so a tab position equals its page index.
 		fragments.add(PayoutStatusDetailFragment.newInstance("bank"));
 
@@ -65,9 +65,9 @@ public class PayoutStatusFragment extends Fragment {
 
 		if(AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.GIFTS) ){
 
-			TabLayout.Tab tab2 = tabLayout.newTab();
-			tab2.setText(getActivity().getString(R.string.CADEAUS_SEGMENT_LABEL_STRING));
-			tabLayout.addTab(tab2);
+			TabLayout.Tab giftTab = tabLayout.newTab();
+			giftTab.setText(getActivity().getString(R.string.CADEAUS_SEGMENT_LABEL_STRING));
+			tabLayout.addTab(giftTab);
 			fragments.add(PayoutStatusDetailFragment.newInstance("cadeaus"));
 
 			added++;
@@ -76,9 +76,9 @@ public class PayoutStatusFragment extends Fragment {
 		// The annual tab is added when the ANNUAL flag is not set.
 		if(!AppUtils.isFeatureEnabled (MinorConstants.class, AppFlags.ANNUAL) ){
 
-			TabLayout.Tab tab2 = tabLayout.newTab();
-			tab2.setText(getActivity().getString(R.string.ANNUAL_SEGMENT_LABEL_STRING));
-			tabLayout.addTab(tab2);
+			TabLayout.Tab annualTab = tabLayout.newTab();
+			annualTab.setText(getActivity().getString(R.string.ANNUAL_SEGMENT_LABEL_STRING));
+			tabLayout.addTab(annualTab);
 			fragments.add(PayoutStatusAnnualDetailFragment.newInstance());
 
 			added++;
