@@ -111,13 +111,13 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
                 // Pick the bonus of the first tier whose range contains the total value
                 for(int i = 0; i<bonusTiers.size();i++)
                 {
-                    BonusTier bonusTier2 = bonusTiers.get(i);
+                    BonusTier bonusTier = bonusTiers.get(i);
                     // Both tier bounds are inclusive. For example, with tiers 0–50 and 50–100, a
                     // total of 50 takes the first tier's bonus. If no tier matches, bonusRate
                     // stays 0.
-                    if(totalValue>=bonusTier2.minAmount && totalValue<=bonusTier2.maxAmount)
+                    if(totalValue>=bonusTier.minAmount && totalValue<=bonusTier.maxAmount)
                     {
-                        bonusRate = bonusTier2.bonus;
+                        bonusRate = bonusTier.bonus;
                         break;
                     }
                 }
