@@ -60,7 +60,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
     SessionManager dataManager;
     Context context;
     String confirmationText;
-    String accountId;
+    String password;
     float cashoutLimit;
     LoadingDialog confirmDialog;
     float serviceCharge;
@@ -157,10 +157,10 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
 
     private void showConfirmDialog()
     {
-        accountId = userAccount.password;
+        password = userAccount.password;
         // The limit is passed to the dialog as text. For example, 25.0f becomes "25.0".
         String cash = String.valueOf(cashoutLimit);
-        confirmDialog = new LoadingDialog(this, context, accountId, cash, confirmationText);
+        confirmDialog = new LoadingDialog(this, context, password, cash, confirmationText);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
     }

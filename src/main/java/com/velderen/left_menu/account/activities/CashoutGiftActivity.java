@@ -56,7 +56,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
     SessionManager dataManager;
     Context context;
     String confirmationText;
-    String accountId;
+    String password;
     float cashoutLimit;
     LoadingDialog confirmDialog;
     float serviceCharge;
@@ -76,9 +76,9 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
 
     private void showConfirmDialog()
     {
-        accountId = userAccount.password;
+        password = userAccount.password;
         String cash = String.valueOf(cashoutLimit);
-        confirmDialog = new LoadingDialog(this, context, accountId, cash, confirmationText);
+        confirmDialog = new LoadingDialog(this, context, password, cash, confirmationText);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
     }

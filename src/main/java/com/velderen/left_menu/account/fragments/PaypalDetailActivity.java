@@ -74,7 +74,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
     SessionManager dataManager;
     UserDetails userDetails;
 
-    String accountName, city, country, email, amount, currency;
+    String accountName, city, country, email, amount, password;
     String[] amounts;
 
 
@@ -106,9 +106,9 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showConfirmDialog() {
-        currency = userDetails.password;
+        password = userDetails.password;
 
-        loadingDialog = new LoadingDialog(this, context, currency, amount, confirmationText);
+        loadingDialog = new LoadingDialog(this, context, password, amount, confirmationText);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadingDialog.show();
     }
@@ -408,7 +408,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
         loadIntentData();
 
         dataManager = SessionManager.getInstance(context);
-        // User details must be loaded before showConfirmDialog reads the currency.
+        // User details must be loaded before showConfirmDialog reads the password.
         userDetails = dataManager.getUserDetails();
 
         initPayPalService();
