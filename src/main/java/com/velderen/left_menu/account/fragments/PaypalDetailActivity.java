@@ -175,7 +175,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
                         e.printStackTrace();
                     }
                     ApiResponse resp = (ApiResponse) response;
-                    // Every response is shown through showError, whatever its outcome.
+                    // Every response is shown through showAlert, whatever its outcome.
                     AppUtils.showAlert(context, resp.message);
                 }
             };
