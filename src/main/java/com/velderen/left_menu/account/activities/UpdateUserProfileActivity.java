@@ -583,14 +583,14 @@ public class UpdateUserProfileActivity extends AppCompatActivity
 
 
     /**
-     * percentage is how far the app bar has collapsed. For example, j = -300 with a scroll range
+     * percentage is how far the app bar has collapsed. For example, verticalOffset = -300 with a scroll range
      * of 300 gives 1.0, fully collapsed, which shows the header. Any smaller offset hides it.
      */
     @Override
-    public void  onOffsetChanged(AppBarLayout appBarLayout, int j) {
+    public void  onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(j) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
 
         if (percentage == 1f && headerHidden) {
             headerView.setVisibility(View.VISIBLE);
