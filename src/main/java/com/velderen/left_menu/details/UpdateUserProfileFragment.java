@@ -890,8 +890,8 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                 // for the next layout pass.
                 if (imageContainer.getWidth() > 0) {
                     Bitmap bitmapBlur = BitmapUtils.blur(getActivity(), bitmap);
-                    BitmapDrawable ob = new BitmapDrawable(getResources(), bitmapBlur);
-                    imageContainer.setBackgroundDrawable(ob);
+                    BitmapDrawable background = new BitmapDrawable(getResources(), bitmapBlur);
+                    imageContainer.setBackgroundDrawable(background);
                     // An alpha of 100 out of 255 dims the blurred background. This is applied only
                     // when the container was already laid out.
                     imageContainer.getBackground().setAlpha(100);
@@ -905,8 +905,8 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                                     imageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     Bitmap bitmapBlur = BitmapUtils.blur(getActivity(), bitmap);
                                     if (bitmapBlur != null) {
-                                        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmapBlur);
-                                        imageContainer.setBackgroundDrawable(ob);
+                                        BitmapDrawable background = new BitmapDrawable(getResources(), bitmapBlur);
+                                        imageContainer.setBackgroundDrawable(background);
                                     }
                                 }
                             });

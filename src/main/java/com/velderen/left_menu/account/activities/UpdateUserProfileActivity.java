@@ -306,8 +306,8 @@ public class UpdateUserProfileActivity extends AppCompatActivity
 
                                     Bitmap blurredBitmap = BitmapUtils.blur(getApplicationContext(), bitmap);
                                     if (blurredBitmap != null) {
-                                        BitmapDrawable ob = new BitmapDrawable(getResources(), blurredBitmap);
-                                        imageContainer.setBackgroundDrawable(ob);
+                                        BitmapDrawable background = new BitmapDrawable(getResources(), blurredBitmap);
+                                        imageContainer.setBackgroundDrawable(background);
                                     } }
                             });
                         } }@Override
