@@ -119,11 +119,11 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 					String status = jsonObject.getString("status");
 					try {
 						if (status.equalsIgnoreCase("SUCCESS")) {
-							String jsonObj = AppUtils.getJsonString(jsonObject, "message");
+							String message = AppUtils.getJsonString(jsonObject, "message");
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									Order_Master_Card.this);
 							builder.setTitle(getString(R.string.app_name));
-							builder.setMessage(jsonObj);
+							builder.setMessage(message);
 							builder.setCancelable(false);
 							builder.setIcon(R.drawable.ic_launcher);
 							builder.setPositiveButton(getString(R.string.OK_STRING),
@@ -136,9 +136,9 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 							AlertDialog alertDialog = builder.create();
 							alertDialog.show();
 						} else if (status.equalsIgnoreCase("FAILURE")) {
-							String jsonObj = AppUtils.getJsonString(jsonObject, "message");
+							String message = AppUtils.getJsonString(jsonObject, "message");
 							AppUtils.showMessage(Order_Master_Card.this,
-									jsonObj);
+									message);
 						} else {
 							AppUtils.showMessage(Order_Master_Card.this,
 									getString(R.string.SOMETHING_WENT_WRONG_MSG));
