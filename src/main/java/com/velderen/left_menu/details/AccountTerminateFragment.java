@@ -427,9 +427,9 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                 progressDialog.setMessage(getString(R.string.UPDATING_USER_INFO_LOADING_STRING));
                 progressDialog.show();
 
-                ApiRequest request1 = new ApiRequest(getActivity());
+                ApiRequest request = new ApiRequest(getActivity());
 
-                request1.sendPromptAction(new ResponseCallback() {
+                request.sendPromptAction(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
 
