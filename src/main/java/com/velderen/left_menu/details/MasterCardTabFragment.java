@@ -289,8 +289,8 @@ public class MasterCardTabFragment extends Fragment  implements  View.OnClickLis
 
 		case R.id.btn_fragment_master_card_apply:
 
-			Intent ui = new Intent(getActivity(), Order_Master_Card.class);
-	    	  startActivity(ui);
+			Intent intent = new Intent(getActivity(), Order_Master_Card.class);
+	    	  startActivity(intent);
 
 			break;
 
