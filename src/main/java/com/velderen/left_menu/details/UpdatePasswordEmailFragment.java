@@ -166,8 +166,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
             keyvalues.add(new KeyValue("os", "android"));
         } else if (passwordChangePending) {
             String encryp_key = "YOUR_ENCRYPTION_KEY";
-            String plainPassword = newPassword;
-            String cipherPassword = AppUtils.encrypt(plainPassword, encryp_key);
+            String cipherPassword = AppUtils.encrypt(newPassword, encryp_key);
 
             keyvalues.add(new KeyValue("info_type", "update_email"));
             keyvalues.add(new KeyValue("email", username));
@@ -193,16 +192,12 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
                             AppState.lastMessage = AppUtils.buildAuthToken(newEmailAddress, currentPassword);
                             userName = newEmailAddress;
 
-                            String email = userName;
-                            String password = currentPassword;
-                            sessionManager.saveUserCredentials(email, password);
+                            sessionManager.saveUserCredentials(userName, currentPassword);
                         } else if (passwordChangePending) {
                             AppState.lastMessage = AppUtils.buildAuthToken(email, newPassword);
                             currentPassword = newPassword;
 
-                            String email = UpdatePasswordEmailFragment.this.email;
-                            String password = currentPassword;
-                            sessionManager.saveUserCredentials(email, password);
+                            sessionManager.saveUserCredentials(email, currentPassword);
                         }
                     } else if (responseStatus.equalsIgnoreCase("FAILURE")) {
                         responseMessage = jsonObject.getString("message");
