@@ -133,8 +133,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
      * The picked date is written back into dobField by DatePickerDialogFragment.
      */
     public void showDatePicker(View view) throws ParseException {
-        String date_of_birth = dobField.getText().toString();
-        String dateString;
+        String dateString = dobField.getText().toString();
         // dob is set, so open the picker at the given date of birth
         String pattern = "dd-MM-yyyy";
         // The text is parsed as "dd-MM-yyyy". For example, "05-03-1990" gives dayOfMonth 5, month
@@ -142,7 +141,6 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat(pattern);
         if (!dobField.getText().toString().equals("")) {
-            dateString = date_of_birth;
             try {
                 dobDate = simpleDateFormat.parse(dateString);
             } catch (java.text.ParseException e) {
