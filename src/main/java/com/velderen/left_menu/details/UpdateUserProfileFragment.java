@@ -403,24 +403,24 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
         String fName = null;
         String lName = null;
-        String hName = null;
-        String sffx = null;
-        String strt = null;
-        String phn = null;
-        String gndr = null;
-        String cty = null;
-        String pstalCd = null;
+        String houseNumber = null;
+        String suffix = null;
+        String street = null;
+        String phone = null;
+        String gender = null;
+        String city = null;
+        String postCode = null;
         String birthday = null;
 
-        hName = userData.houseNumber;
-        sffx = userData.suffix;
-        strt = userData.street;
-        phn = userData.getPhoneNumber();
+        houseNumber = userData.houseNumber;
+        suffix = userData.suffix;
+        street = userData.street;
+        phone = userData.getPhoneNumber();
         fName = userData.getFirstName();
         lName = userData.getLastName();
-        gndr = userData.gender;
-        cty = userData.city;
-        pstalCd = userData.postCode;
+        gender = userData.gender;
+        city = userData.city;
+        postCode = userData.postCode;
         birthday = userData.dateOfBirth;
 
         // The names are checked against the literal text "null", while the other fields below are
@@ -441,29 +441,29 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         // Two spaces separate the first name from the last name in the header.
         headerNameText.setText(fName + "  " + lName);
 
-        if (hName != null && !hName.equalsIgnoreCase("(null)")) {
-            houseNumberField.setText(hName);
+        if (houseNumber != null && !houseNumber.equalsIgnoreCase("(null)")) {
+            houseNumberField.setText(houseNumber);
         } else {
             houseNumberField.setText("");
         }
-        if (sffx != null && !sffx.equalsIgnoreCase("(null)")) {
-            suffixField.setText(sffx);
+        if (suffix != null && !suffix.equalsIgnoreCase("(null)")) {
+            suffixField.setText(suffix);
         } else {
             suffixField.setText("");
         }
-        if (strt != null && !strt.equalsIgnoreCase("(null)")) {
-            streetField.setText(strt);
+        if (street != null && !street.equalsIgnoreCase("(null)")) {
+            streetField.setText(street);
         } else {
             streetField.setText("");
         }
-        if (pstalCd != null && !pstalCd.equalsIgnoreCase("(null)")) {
-            postCodeField.setText(pstalCd);
+        if (postCode != null && !postCode.equalsIgnoreCase("(null)")) {
+            postCodeField.setText(postCode);
         } else {
             postCodeField.setText("");
         }
 
-        if (cty != null && !cty.equalsIgnoreCase("(null)")) {
-            cityField.setText(cty);
+        if (city != null && !city.equalsIgnoreCase("(null)")) {
+            cityField.setText(city);
         } else {
             cityField.setText("");
         }
@@ -472,16 +472,16 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
         } else {
             dobField.setText("");
         }
-        if (phn != null && !phn.equalsIgnoreCase("(null)")) {
-            mobileField.setText(phn);
+        if (phone != null && !phone.equalsIgnoreCase("(null)")) {
+            mobileField.setText(phone);
         } else {
             mobileField.setText("");
         }
 
         // Any gender other than "Male", ignoring case, checks female. A missing gender defaults to
         // male.
-        if (gndr != null && !gndr.equalsIgnoreCase("(null)")) {
-            if (gndr.equalsIgnoreCase("Male")) {
+        if (gender != null && !gender.equalsIgnoreCase("(null)")) {
+            if (gender.equalsIgnoreCase("Male")) {
                 maleRadio.setChecked(true);
             } else {
                 femaleRadio.setChecked(true);
