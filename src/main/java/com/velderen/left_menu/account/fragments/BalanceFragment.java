@@ -567,29 +567,29 @@ public class BalanceFragment extends Fragment {
 			TaggedList<CashbackItem> list) {
 
 		// Set second last value to textView in balance Fragment
-		CashbackItem itemTwo = list.remove(list.size() - 2);
+		CashbackItem secondLastItem = list.remove(list.size() - 2);
 
 		// Set last value to textView in balance Fragment
-		CashbackItem itemOne = list.remove(list.size() - 1);
-		setAdaptiveTextSize(itemTwo.title, footerTypeText);
-		footerTypeText.setText(itemTwo.title);
+		CashbackItem lastItem = list.remove(list.size() - 1);
+		setAdaptiveTextSize(secondLastItem.title, footerTypeText);
+		footerTypeText.setText(secondLastItem.title);
 		// Float.parseFloat throws on a null or non-numeric amount, and nothing in this callback
 		// catches it.
 		footerValueText.setText(AppUtils.formatAmount(context, "",
-				Float.parseFloat(itemTwo.amount), 3));
+				Float.parseFloat(secondLastItem.amount), 3));
 
 		totalBalanceText.setText(AppUtils.formatAmount(context, "",
-				Float.parseFloat(itemTwo.amount), 3));
+				Float.parseFloat(secondLastItem.amount), 3));
 
-		setAdaptiveTextSize(itemOne.title, footerItemType);
+		setAdaptiveTextSize(lastItem.title, footerItemType);
 
-		setAdaptiveTextSize(itemOne.title, footerValueText);
+		setAdaptiveTextSize(lastItem.title, footerValueText);
 
-		footerItemType.setText(itemOne.title);
-		footerItemValue.setText(AppUtils.formatAmount(context, "", Float.parseFloat(itemOne.coins), 3));
+		footerItemType.setText(lastItem.title);
+		footerItemValue.setText(AppUtils.formatAmount(context, "", Float.parseFloat(lastItem.coins), 3));
 
 
-		setAdaptiveTextSize(itemOne.title, footerItemValue);
+		setAdaptiveTextSize(lastItem.title, footerItemValue);
 
 		return list;
 	}
