@@ -127,7 +127,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        JSONObject response = new JSONObject();
+        JSONObject answers = new JSONObject();
         // result is static and only set by populateList, so it is null until a successful fetch
         // has populated the list; the submit button stays hidden until then.
         int length = result.size();
@@ -143,13 +143,13 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
                 // Keys are 1-based positions as strings, so three answers become
                 // {"1":..,"2":..,"3":..}; reordering the question list changes which key each
                 // answer is sent under.
-                response.putOpt((i + 1) + "", result.get(i));
+                answers.putOpt((i + 1) + "", result.get(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        answersJson = response.toString();
+        answersJson = answers.toString();
 
         ApiRequest apiRequest = new ApiRequest(getActivity());
 
