@@ -68,13 +68,13 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 
 						// The header is added only when there are items, so an empty result shows
 						// only the empty label.
-						ViewGroup cashbackListHeader = (ViewGroup) getActivity()
+						ViewGroup listHeader = (ViewGroup) getActivity()
 								.getLayoutInflater().inflate(
 										R.layout.payment_status_list_header, listView,
 										false);
 						// Passing false keeps the header unselectable; the adapter must be set
 						// after it.
-						listView.addHeaderView(cashbackListHeader, null, false);
+						listView.addHeaderView(listHeader, null, false);
 
 						listView.setAdapter(adapter);
 					} else {
