@@ -184,7 +184,7 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
      * and year 1990. Calendar months start at 0.
      */
     public void showDatePicker(View dob) throws ParseException {
-        String dobDate = dobEditField.getText().toString();
+        String dateString = dobEditField.getText().toString();
 
         if (!dobEditField.getText().toString().equals("")) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -192,7 +192,7 @@ public class BirthdayCardFragment extends Fragment implements View.OnClickListen
             try {
                 // If parsing fails, this.dob keeps its earlier value. On the first call it is
                 // null, and cal.setTime(null) then throws.
-                this.dob = sdf.parse(dobDate);
+                this.dob = sdf.parse(dateString);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
