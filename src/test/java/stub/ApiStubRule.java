@@ -32,7 +32,7 @@ public class ApiStubRule extends ExternalResource {
     protected void before() throws Throwable {
         stub = new ApiStub(0);
         ApiUrls.baseUrl = stub.url();
-        AppState.sessionState = 0;
+        AppState.userId = 0;
         AppState.currentUser = null;
         AppState.lastMessage = "";
         AppState.displayName = null;

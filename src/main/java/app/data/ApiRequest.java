@@ -152,7 +152,7 @@ public class ApiRequest {
     /** Sends the items that were kept while offline. */
     public void uploadPendingItems(ResponseCallback callback, ArrayList<String> items) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("items", new JSONArray(items).toString()));
         post(ApiEndpoints.pendingItemsUrl, params, callback);
     }
@@ -202,7 +202,7 @@ public class ApiRequest {
     /** Activates (action "add") the user's reward and hands on the server's message. */
     public void sendRewardRequest(final ResponseCallback callback, String action) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("action", action));
         send(context, HttpMethod.POST, ApiEndpoints.rewardUrl, params, new ResponseListener() {
             @Override
@@ -230,7 +230,7 @@ public class ApiRequest {
      */
     public void getActiveLottery(final ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         send(context, HttpMethod.GET, ApiEndpoints.activeLotteryUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -268,7 +268,7 @@ public class ApiRequest {
     /** Activates the given number of lots of the lottery; hands on an ApiResponse. */
     public void joinLottery(final ResponseCallback callback, int lotteryId, int lots) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("lotteryid", String.valueOf(lotteryId)));
         params.add(new KeyValue("lots", String.valueOf(lots)));
         send(context, HttpMethod.POST, ApiEndpoints.joinLotteryUrl, params, new ResponseListener() {
@@ -297,7 +297,7 @@ public class ApiRequest {
     /** The entries of one balance line; hands on a list of CashbackItem, or null when the call fails. */
     public void getCashbackDetails(final ResponseCallback callback, String value, String identifier) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("identifier", identifier));
         params.add(new KeyValue("isValue", value));
         send(context, HttpMethod.GET, ApiEndpoints.balanceDetailUrl, params, new ResponseListener() {
@@ -327,7 +327,7 @@ public class ApiRequest {
      */
     public void fetchUserProfile(final ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         send(context, HttpMethod.GET, ApiEndpoints.userProfileUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -363,7 +363,7 @@ public class ApiRequest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("image", android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP)));
         post(url, params, callback);
     }
@@ -372,7 +372,7 @@ public class ApiRequest {
     public void execute(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
@@ -425,7 +425,7 @@ public class ApiRequest {
     /** Asks for a PayPal payout of the amount to the account; hands on an ApiResponse. */
     public void submit(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("name", accountName));
         params.add(new KeyValue("city", city));
         params.add(new KeyValue("country", country));
@@ -459,14 +459,14 @@ public class ApiRequest {
 
     /** Sends the bank details (info_type "updatebank") as a user update; hands on the raw body. */
     public void updateUserInfo(ResponseCallback callback, ArrayList<KeyValue> params) {
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         post(ApiEndpoints.updateUserUrl, params, callback);
     }
 
     /** Links the MasterCard with the given number to the account; hands on an ApiResponse. */
     public void postMasterCard(ResponseCallback callback, String cardNumber) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("cardnumber", cardNumber));
         sendForResponse(ApiEndpoints.masterCardUrl, params, callback);
     }
@@ -493,7 +493,7 @@ public class ApiRequest {
     /** Saves the date of birth the form shows (dd-MM-yyyy) in the API's form; hands on an ApiResponse. */
     public void updateDateOfBirth(ResponseCallback callback, String dateOfBirth) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("dob", AppUtils.formatDob(dateOfBirth)));
         sendForResponse(ApiEndpoints.dateOfBirthUrl, params, callback);
     }
@@ -511,7 +511,7 @@ public class ApiRequest {
     /** Sends the extra-information answers (JSON keyed by question position); hands on an ApiResponse. */
     public void submit(ResponseCallback callback, String answers) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("answers", answers));
         sendForResponse(ApiEndpoints.extraQuestionsUrl, params, callback);
     }
@@ -519,7 +519,7 @@ public class ApiRequest {
     /** The reasons for closing the account and the offer for staying; hands on a TerminateResponse. */
     public void fetchTerminateOptions(final ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         send(context, HttpMethod.GET, ApiEndpoints.terminateOptionsUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -556,7 +556,7 @@ public class ApiRequest {
      */
     public void sendPromptAction(ResponseCallback callback, app.action.PromptAction action, int optionId, String answer) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("action", action.name()));
         params.add(new KeyValue("optionid", String.valueOf(optionId)));
         params.add(new KeyValue("answer", answer));
@@ -598,7 +598,7 @@ public class ApiRequest {
 
     private static ArrayList<KeyValue> infoUserParams() {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         return params;
     }
 
@@ -756,7 +756,7 @@ public class ApiRequest {
     /** Uploads the file (Base64) a competition asks for; hands on the raw body with its "path". */
     public void uploadFile(ResponseCallback callback, String fileName, byte[] bytes, int competitionId) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("competitionid", String.valueOf(competitionId)));
         params.add(new KeyValue("filename", fileName));
         params.add(new KeyValue("file", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)));
@@ -766,7 +766,7 @@ public class ApiRequest {
     /** Asks whether the user bought at the store by the date (yyyy-MM-dd); hands on the raw body. */
     public void getCompetitionStatus(final ResponseCallback callback, String completionDate, String storeId) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("date", completionDate));
         params.add(new KeyValue("storeid", storeId));
         getRaw(ApiEndpoints.competitionStatusUrl, params, callback);

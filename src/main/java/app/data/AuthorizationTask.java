@@ -35,7 +35,7 @@ public class AuthorizationTask {
             return;
         }
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("code", authorization.getAuthorizationCode()));
         params.add(new KeyValue("environment", authorization.getEnvironment()));
         ApiRequest.send(context, HttpMethod.POST, ApiEndpoints.paypalAuthorizationUrl, params, new ResponseListener() {

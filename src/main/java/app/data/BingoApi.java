@@ -31,7 +31,7 @@ public class BingoApi {
     /** Today's jackpot, its winners and settings; hands on the raw body. */
     public void getJackpot(final ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.jackpotUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -43,7 +43,7 @@ public class BingoApi {
     /** Claims today's jackpot for the signed-in user; hands on an ApiResponse. */
     public void claimPrize(ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         postForResponse(ApiEndpoints.jackpotClaimUrl, params, callback);
     }
 
@@ -66,7 +66,7 @@ public class BingoApi {
     /** The game's running iteration (price, prize, ids); hands on the raw body. */
     public void getGameInfo(ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         sendForBody(HttpMethod.GET, ApiEndpoints.bingoGameUrl, params, callback);
     }
 
@@ -110,7 +110,7 @@ public class BingoApi {
 
     private ArrayList<KeyValue> iterationParams(int iterationId) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("iterationid", String.valueOf(iterationId)));
         return params;
     }

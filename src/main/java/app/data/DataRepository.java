@@ -47,7 +47,7 @@ public class DataRepository {
     }
 
     public void getBannerShops(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.sessionState, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
+        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.userId, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return ShopItem.parse(object);
@@ -58,7 +58,7 @@ public class DataRepository {
     /** Reports a click on the named banner; hands on an ApiResponse. */
     public void sendBannerClick(final ResponseCallback callback, String name, float amount, String expiry) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("name", name));
         params.add(new KeyValue("amount", String.valueOf(amount)));
         params.add(new KeyValue("expiry", expiry));
@@ -107,12 +107,12 @@ public class DataRepository {
 
     /** The deals the user can share. */
     public void loadDelens(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.delenUrl, AppState.sessionState, AppState.lastMessage, DEAL_PARSER);
+        fetchList(callback, ApiEndpoints.delenUrl, AppState.userId, AppState.lastMessage, DEAL_PARSER);
     }
 
     /** Today's double-cashback deals. */
     public void loadDoubleCashback(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.doubleCashbackUrl, AppState.sessionState, AppState.lastMessage, DEAL_PARSER);
+        fetchList(callback, ApiEndpoints.doubleCashbackUrl, AppState.userId, AppState.lastMessage, DEAL_PARSER);
     }
 
     private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ApiRequest.ItemParser<Object> parser) {

@@ -34,7 +34,7 @@ public class DealApiClient {
     public void loadDeals(ResponseCallback callback, String type) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("type", type));
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         fetch(callback, ApiEndpoints.dealsUrl, params);
     }
 
@@ -42,7 +42,7 @@ public class DealApiClient {
     public void fetchDealDetail(ResponseCallback callback, String voucherId) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("voucherid", voucherId));
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         fetch(callback, ApiEndpoints.dealUrl, params);
     }
 

@@ -257,7 +257,7 @@ public class GratisLoader {
     public void joinCompetition(final ResponseCallback callback, int competitionId, String questionIds, String answers, String open,
                                 String joinType, float joinCost, String type, String extraParameter, String pdfPath) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(com.velderen.general.AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(com.velderen.general.AppState.userId)));
         params.add(new KeyValue("competitionid", String.valueOf(competitionId)));
         params.add(new KeyValue("questionids", questionIds));
         params.add(new KeyValue("answers", answers));

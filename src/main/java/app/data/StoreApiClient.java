@@ -45,9 +45,9 @@ public class StoreApiClient {
 
     public void fetchStores(final ResponseCallback callback){
         try {
-            // The session state is appended straight onto the endpoint, so the endpoint has to end
+            // The user id is appended straight onto the endpoint, so the endpoint has to end
             // where that value belongs.
-            String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
             // The Authorization value is read at call time, so a request made before it is set
@@ -107,7 +107,7 @@ public class StoreApiClient {
 
     public void fetchOffers(final ResponseCallback callback){
         try {
-            String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
             headers.add(new KeyValue("Authorization", AppState.lastMessage));
@@ -159,7 +159,7 @@ public class StoreApiClient {
 
     public void fetchCategories(final ResponseCallback callback){
         try {
-            String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
             headers.add(new KeyValue("Authorization", AppState.lastMessage));

@@ -124,7 +124,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             }
-        }, AppState.sessionState);
+        }, AppState.userId);
     }
 
     public void reload() {
@@ -240,12 +240,12 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
                     AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                     return;
                 }
-                // Taps are ignored when sessionState is 0, the shop name is the literal text
+                // Taps are ignored when userId is 0, the shop name is the literal text
                 // "null", or the url is empty or not a web URL.
-                if (AppState.sessionState == 0 || shopItems.get(position).name.equalsIgnoreCase("null") || shopItems.get(position).url.equals("") || !Patterns.WEB_URL.matcher(shopItems.get(position).url).matches()) {
+                if (AppState.userId == 0 || shopItems.get(position).name.equalsIgnoreCase("null") || shopItems.get(position).url.equals("") || !Patterns.WEB_URL.matcher(shopItems.get(position).url).matches()) {
                     return;
                 }
-                BannerClickRequest request = new BannerClickRequest(context, shopItems.get(position).shopId, AppState.sessionState,
+                BannerClickRequest request = new BannerClickRequest(context, shopItems.get(position).shopId, AppState.userId,
                         "store",
                         shopItems.get(position).logo,
                         shopItems.get(position).category,

@@ -130,7 +130,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     else
                         AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }
-            }, AppState.sessionState, userid, message, topicId, password, AppUtils.getString(getActivity(), R.string.app_name));
+            }, AppState.userId, userid, message, topicId, password, AppUtils.getString(getActivity(), R.string.app_name));
         } else {
             // Shown when neither source yields a logged-in user.
             AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));

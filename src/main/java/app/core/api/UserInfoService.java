@@ -25,7 +25,7 @@ public class UserInfoService {
 
     public void fetch(final ResponseCallback callback) {
         ArrayList<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
+        params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.userProfileUrl, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {

@@ -85,7 +85,7 @@ public class LoginRequest {
         sessionManager.saveUserCredentials(username, credential);
         sessionManager.setLoginType(loginType);
         new PreferenceHelper(activity).setSignedIn(true);
-        AppState.sessionState = profile.getUserId();
+        AppState.userId = profile.getUserId();
         AppState.currentUser = profile;
         AppState.lastMessage = AppUtils.buildAuthToken(username, credential);
         activity.startActivity(new Intent(activity, HomeActivity.class));

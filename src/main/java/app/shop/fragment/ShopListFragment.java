@@ -158,7 +158,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 onShopsLoaded();
             }
-        }, 0, 100, AppState.sessionState);
+        }, 0, 100, AppState.userId);
     }
 
     // Shows five more shops whenever the list is scrolled near its end.

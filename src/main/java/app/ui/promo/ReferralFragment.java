@@ -126,9 +126,9 @@ public class ReferralFragment extends Fragment {
         // bound, which the callback writes to.
         loadReferral();
 
-        // Derived from the session state: for sessionState 1 the path ends in (1 + 4000) * 5 =
+        // Derived from the user id: for userId 1 the path ends in (1 + 4000) * 5 =
         // 20005.
-        shareUrl = "https://www.rewardportal.example/u/" + (AppState.sessionState + 4000) * 5;
+        shareUrl = "https://www.rewardportal.example/u/" + (AppState.userId + 4000) * 5;
         facebookbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void logout() {
         SessionManager.getInstance(this).clearSession();
-        AppState.sessionState = 0;
+        AppState.userId = 0;
         AppState.currentUser = null;
         AppState.lastMessage = "";
         startActivity(new Intent(this, Login.class));

@@ -130,13 +130,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         {
             currentUser = sessionManager.getUserProfile();
             Log.d("loggedIn", currentUser.getUserId() + " and " +currentUser.getUsername());
-            AppState.sessionState = currentUser.getUserId();
+            AppState.userId = currentUser.getUserId();
             AppState.currentUser = currentUser;
         }
 
         if (currentUser != null && currentUser.isLoggedIn()) {
 
-            AppState.sessionState = currentUser.getUserId();
+            AppState.userId = currentUser.getUserId();
             UserDetails userDetails = sessionManager.getUserDetails();
             AppState.lastMessage = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
 
@@ -391,7 +391,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             } else {
                 setResult(2);
                 SessionManager.getInstance(getApplicationContext()).clearSession();
-                AppState.sessionState = 0;
+                AppState.userId = 0;
             }
             finish();
         } else {
@@ -478,7 +478,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
     }
 
     private void refreshUserData() {
-        if(AppState.sessionState != 0) {
+        if(AppState.userId != 0) {
             new ApiRequest(this).uploadPendingItems(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {

@@ -55,13 +55,13 @@ public class SplashScreen extends AppCompatActivity {
             if (!confirmationPhase) {
                 userProfile = database.getUserProfile();
                 Log.d("loggedIn", userProfile.getUserId() + " and " + userProfile.getUsername());
-                AppState.sessionState = userProfile.getUserId();
+                AppState.userId = userProfile.getUserId();
                 AppState.currentUser = userProfile;
             }
 
             if (userProfile != null) {
                 if (userProfile.isLoggedIn()) {
-                    AppState.sessionState = userProfile.getUserId();
+                    AppState.userId = userProfile.getUserId();
                     userProfile.getSessionKey();
                     UserDetails details = database.getUserDetails();
                     // The hash is rebuilt from the stored username and password on every launch
@@ -228,7 +228,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void syncPendingData() {
-        int userId = AppState.sessionState;
+        int userId = AppState.userId;
         // A userId of 0 means no user id was set, so nothing is uploaded.
         if (userId == 0) {
             return;

@@ -7,7 +7,7 @@ import app.core.model.config.GeneralLanguage;
  * Process-wide mutable state kept in static fields. The values are lost when the process ends.
  */
 public class AppState {
-    public static int sessionState;
+    public static int userId;
     public static String displayName;
     /**
      * -1 marks a scale that has not been set yet.

@@ -37,7 +37,7 @@ public class BannerFragmentTest {
     /** Shows the fragment in a plain activity, as HomeActivity's menu does, with anna signed in or not. */
     static AppCompatActivity host(Fragment fragment, boolean signedIn) throws Exception {
         if (signedIn) {
-            AppState.sessionState = 1001;
+            AppState.userId = 1001;
             AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         }
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);

@@ -38,7 +38,7 @@ public class ShopCategoryFragmentTest {
 
     @Before
     public void signIn() {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 

@@ -43,7 +43,7 @@ public class ShopTabsFragmentTest {
 
     /** Opens the shops entry of the home menu and waits for the popular shops. */
     private void openShops() throws Exception {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         saveSession(home, 1001, "anna@example.com", "secret12", true);

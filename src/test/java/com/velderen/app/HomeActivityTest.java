@@ -29,12 +29,12 @@ public class HomeActivityTest {
     @Test
     public void logoutExtraEndsTheSessionAndReturnsToLogin() throws Exception {
         saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("logout", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionManager.getInstance(home).getUserProfile().isLoggedIn());
         assertEquals("", SessionManager.getInstance(home).getUserDetails().password);
-        assertEquals(0, AppState.sessionState);
+        assertEquals(0, AppState.userId);
     }
 }

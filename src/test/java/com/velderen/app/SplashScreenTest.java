@@ -48,7 +48,7 @@ public class SplashScreenTest {
         Intent next = launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("logout", false));
-        assertEquals(1001, AppState.sessionState);
+        assertEquals(1001, AppState.userId);
         assertTrue(AppState.lastMessage.startsWith("Basic "));
     }
 

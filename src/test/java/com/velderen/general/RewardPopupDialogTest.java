@@ -29,7 +29,7 @@ public class RewardPopupDialogTest {
 
     @Test
     public void activatingShowsTheServersAnswerAndCreditsTheReward() throws Exception {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RewardInfo info = new RewardInfo();

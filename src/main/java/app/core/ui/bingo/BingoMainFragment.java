@@ -574,7 +574,7 @@ public class BingoMainFragment extends Fragment {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new KeyValue("userid", "" + AppState.sessionState));
+        nameValuePairs.add(new KeyValue("userid", "" + AppState.userId));
         nameValuePairs.add(new KeyValue("iterationid", "" + iterationInfo.iterationId));
         nameValuePairs.add(new KeyValue("key", "YOUR_API_KEY"));
         nameValuePairs.add(new KeyValue("os", AppUtils.getString(context, R.string.OS_STRING)));
@@ -878,7 +878,7 @@ public class BingoMainFragment extends Fragment {
         // The winner fetched for a cashed iteration is compared with the current session. A match
         // shows the winner image and text; anything else shows the paused image. Both branches
         // disable the card and purchase controls.
-        if (winnerId == AppState.sessionState) {
+        if (winnerId == AppState.userId) {
             winLoseLayout.setVisibility(View.VISIBLE);
             winLoseImage.setImageResource(R.drawable.winner_layout_image);
             ViewHelper.disable(greenLine);
@@ -1825,7 +1825,7 @@ public class BingoMainFragment extends Fragment {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>(5);
-        nameValuePairs.add(new KeyValue("userid", "" + AppState.sessionState));
+        nameValuePairs.add(new KeyValue("userid", "" + AppState.userId));
         nameValuePairs.add(new KeyValue("iterationid", "" + iterationInfo.iterationId));
         nameValuePairs.add(new KeyValue("key", "YOUR_API_KEY"));
         nameValuePairs.add(new KeyValue("os", AppUtils.getString(context, R.string.OS_STRING)));

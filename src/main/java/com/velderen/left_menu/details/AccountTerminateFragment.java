@@ -383,7 +383,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
 
                                                                 // This resets the global app state so the splash
                                                                 // screen starts as a logged-out launch.
-                                                                AppState.sessionState = 0;
+                                                                AppState.userId = 0;
                                                                 AppState.lastMessage = "";
                                                                 Intent intent = new Intent(getActivity(), SplashScreen.class);
                                                                 // CLEAR_TOP together with finish() stops the back

@@ -312,7 +312,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                                 }
 
                             }
-                        }, AppState.sessionState);
+                        }, AppState.userId);
 
                         // Saves the submitted values in the local session, so that getUserProfile
                         // below returns them.

@@ -464,7 +464,7 @@ public class JackpotFragment extends Fragment {
         response.message = "";
         List<KeyValue> params = new ArrayList<>(1);
         // The session value is sent as the user id, turned into a string.
-        params.add(new KeyValue("userid", "" + AppState.sessionState));
+        params.add(new KeyValue("userid", "" + AppState.userId));
         requestManager.requestTicket(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
@@ -616,7 +616,7 @@ public class JackpotFragment extends Fragment {
             if (todayWinners.size() > 0) {
                 // The claim button is offered only when today's winner is the session user and
                 // isClaim is 0.
-                if (todayWinners.get(0).userId == AppState.sessionState) {
+                if (todayWinners.get(0).userId == AppState.userId) {
                     //current user is today winner
                     if (todayWinners.get(0).isClaim == 0) { // check if the current user has already claimed his reward
                         claimButton.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import stub.ApiStubRule;
 public class AccountTestSupport {
 
     public static void signIn(ApiStubRule api) throws Exception {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         ApiStubRule.saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
         UserProfile profile = UserProfile.parseAccount(api.stub.findUser("anna@example.com"));

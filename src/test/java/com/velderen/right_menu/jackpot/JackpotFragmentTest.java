@@ -44,7 +44,7 @@ public class JackpotFragmentTest {
     /** Opens the jackpot from the home menu, signed in as anna when asked. */
     private HomeActivity open(boolean signedIn) {
         if (signedIn) {
-            AppState.sessionState = 1001;
+            AppState.userId = 1001;
             AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -45,7 +45,7 @@ public class LotteryTest {
 
     @Before
     public void signIn() throws Exception {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         ApiStubRule.saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
         setBalance(12.5f);

@@ -152,7 +152,7 @@ public class CashoutCardActivity extends AppCompatActivity implements View.OnCli
                     AppUtils.showMessage(CashoutCardActivity.this, getString(R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
-        }, totalCash, quantity, serviceCharge, AppState.sessionState, CashoutCardGiftActivity.cardItems, this, 0, CashoutCardGiftActivity.cardItems.get(0).category);
+        }, totalCash, quantity, serviceCharge, AppState.userId, CashoutCardGiftActivity.cardItems, this, 0, CashoutCardGiftActivity.cardItems.get(0).category);
     }
 
     private void showConfirmDialog()

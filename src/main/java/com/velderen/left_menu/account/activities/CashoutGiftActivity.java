@@ -209,7 +209,7 @@ public class CashoutGiftActivity extends AppCompatActivity implements View.OnCli
                     AppUtils.showMessage(CashoutGiftActivity.this, getString(R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
-        }, totalAmount, quantity, serviceCharge, AppState.sessionState, CashoutCardGiftActivity.giftItems, this, bonusRate, "cadeaus");
+        }, totalAmount, quantity, serviceCharge, AppState.userId, CashoutCardGiftActivity.giftItems, this, bonusRate, "cadeaus");
     }
 
     private void initViews()

@@ -405,7 +405,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                                 } else if (apiResponse.status.equals(ResultStatus.FAILURE)) {
                                 }
                             }
-                        },AppState.sessionState);
+                        },AppState.userId);
                         // Saves the form values locally, then reads the profile back. That
                         // supplies the user id, suffix and avatar URL that the form itself does
                         // not hold.

@@ -116,7 +116,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
                 reviews = (TaggedList<Review>) response;
                 onReviewsLoaded();
             }
-        }, storeId, AppState.sessionState);
+        }, storeId, AppState.userId);
 
         return null;
     }

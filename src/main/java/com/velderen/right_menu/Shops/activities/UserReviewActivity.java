@@ -276,7 +276,7 @@ public class UserReviewActivity extends AppCompatActivity implements
                 submitResult = (ApiResponse) response;
                 handleSubmitResult();
             }
-        }, AppState.sessionState, storeId + "", username, shopRatingValue, priceRatingValue, shippingRatingValue, serviceRatingValue, cashbackRatingValue, reviewText);
+        }, AppState.userId, storeId + "", username, shopRatingValue, priceRatingValue, shippingRatingValue, serviceRatingValue, cashbackRatingValue, reviewText);
         return null;
     }
 

@@ -189,10 +189,10 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
      * each shows a message when a check fails.
      */
     public void shareByEmail() {
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // The referral id in the link is derived from the user id
-                String referralLink = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5);
+                String referralLink = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5);
                 String messageBody = AppUtils.getString(context, R.string.EMAIL_BODY_STRING);
                 messageBody = AppUtils.formatEmailBody(messageBody, referralLink, session.getUserDetails().username);
 
@@ -213,7 +213,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     }
 
     public void shareOnFacebook() {
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 String mainDescription = AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_1);
 
@@ -232,7 +232,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 // store-name slot is filled with the deal name.
                 mainDescription = mainDescription.replace("%Store_Name%", dealName);
 
-                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
                 // The success message is stored before share is called, so whatever finishes the
                 // share can show it.
                 CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(context, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
@@ -255,15 +255,15 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
         // in. In those cases the click shows no message.
         String ganaarUrl = AppUtils.getRedirectUrl(storeId, storeUserLink);
         if (ganaarUrl != null && URLUtil.isValidUrl(ganaarUrl)) {
-            if (AppState.sessionState != 0) {
+            if (AppState.userId != 0) {
                 DealRedirect ganaar;
                 // itemType selects the tracking tag sent with the redirect. Only "daily_deal",
                 // ignoring case, gets "pfdailydeals"; every other type falls back to "dcdealpf".
                 // Cashback is sent as a string, e.g. "5.5".
                 if (itemType.equalsIgnoreCase("daily_deal")) {
-                    ganaar = new DealRedirect(context, storeImage, AppState.sessionState, "pfdailydeals", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
+                    ganaar = new DealRedirect(context, storeImage, AppState.userId, "pfdailydeals", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
                 } else {
-                    ganaar = new DealRedirect(context, storeImage, AppState.sessionState, "dcdealpf", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
+                    ganaar = new DealRedirect(context, storeImage, AppState.userId, "dcdealpf", voucherId, storeId, AppUtils.getDeviceId(), "android", ganaarUrl, dealName, "" + cashback, cashbackType, storeUserLink);
                 }
 
                 ganaar.open();
@@ -272,9 +272,9 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     }
 
     public void shareOnGooglePlus() {
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                String shareLink = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                String shareLink = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
                 // The share intent is pinned to the Google+ package, so if that app is not
                 // installed the user only gets a message and there is no fallback.
                 if (AppUtils.isAppInstalled(context, "com.google.android.apps.plus")) {
@@ -294,7 +294,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     }
 
     public void shareOnTwitter() {
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 String mainDescription = AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING);
                 String cashbackStrimg = "" + String.format("%.2f", cashback);
@@ -306,7 +306,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 mainDescription = mainDescription.replace("%Cash_Back%", cashbackStrimg);
                 mainDescription = mainDescription.replace("%Store_Name%", dealName);
                 String message = mainDescription;
-                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
                 message += "\n" + referralUrl;
                 twitterShare = new SessionCleaner(context);
                 // This static flag is set before share so that SessionCleaner handles the share as
@@ -397,7 +397,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppState.sessionState = savedInstanceState.getInt("User_ID");
+        AppState.userId = savedInstanceState.getInt("User_ID");
         dealName = savedInstanceState.getString("Name");
         urlKey = savedInstanceState.getString("UrlKey");
         details = savedInstanceState.getString("Details");
@@ -422,7 +422,7 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("User_ID", AppState.sessionState);
+        outState.putInt("User_ID", AppState.userId);
         outState.putString("Name", dealName);
         outState.putString("UrlKey", urlKey);
         outState.putString("Details", details);

@@ -145,15 +145,15 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             // The two redirects differ only in the type string, "theme" or "voucher".
             if (themeDeal) {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             } else {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             }
 
-            // A sessionState of 0 means no signed-in user, so nothing opens and a sign-in prompt
+            // A userId of 0 means no signed-in user, so nothing opens and a sign-in prompt
             // shows.
-            if (AppState.sessionState != 0) {
+            if (AppState.userId != 0) {
 
                 if (deals.get(0).voucherType != null) {
 
@@ -335,13 +335,13 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         SessionManager sessionManager = SessionManager.getInstance(DealDetailActivity.this);
 
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
 
             if (NetworkUtils.isNetworkAvailable(DealDetailActivity.this)) {
 
                 String shareUrl = "https://www.cashback-portal.example/u/";
                 // referral code derived from the user id
-                int shareCode = ((AppState.sessionState + 4000)) * 5;
+                int shareCode = ((AppState.userId + 4000)) * 5;
                 shareUrl = shareUrl + shareCode;
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -367,7 +367,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
         }
         SessionManager sessionManager = SessionManager.getInstance(DealDetailActivity.this);
 
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
 
             if (NetworkUtils.isNetworkAvailable(DealDetailActivity.this)) {
 
@@ -379,7 +379,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
                 String linkUrl = "https://www.cashback-portal.example/u/";
                 // Same referral number as the email share, with the store slug appended as a
                 // ".php" page.
-                int shareCode = (AppState.sessionState + 4000) * 5;
+                int shareCode = (AppState.userId + 4000) * 5;
 
                 linkUrl = linkUrl + shareCode + "/store/" + deals.get(0).storeSlug + ".php";
 
@@ -408,7 +408,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
     private void shareOnTwitter() {
 
         // Unlike the email and Facebook paths, this one does not check for a network connection.
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
 
             startTwitterShare();
         } else {
@@ -431,7 +431,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         final String baseShareUrl = "https://www.cashback-portal.example/u/";
 
-        int shareNumber = (AppState.sessionState + 4000) * 5;
+        int shareNumber = (AppState.userId + 4000) * 5;
         final String finalUrl = baseShareUrl + shareNumber + "/store/" + deals.get(0).storeSlug + ".php";
 
         String shareText = replacedString + "\n" + finalUrl;
@@ -594,7 +594,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         // Restores the signed-in id, a global also read by the share and open checks, along with
         // the voucher id.
-        AppState.sessionState = savedInstanceState.getInt("User_ID");
+        AppState.userId = savedInstanceState.getInt("User_ID");
         voucherId = savedInstanceState.getInt("VoucherId");
     }
 
@@ -603,7 +603,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         // The user id is saved beside the voucher id so the login checks still pass after
         // recreation.
-        outState.putInt("User_ID", AppState.sessionState);
+        outState.putInt("User_ID", AppState.userId);
         outState.putInt("VoucherId", voucherId);
         super.onSaveInstanceState(outState);
     }

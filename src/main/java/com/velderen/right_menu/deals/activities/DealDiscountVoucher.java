@@ -139,7 +139,7 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
                 // screen stays open.
                 if (storeUserLink != null && URLUtil.isValidUrl(storeUserLink)) {
 
-                    DealRedirect responseHandler = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.sessionState, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
+                    DealRedirect responseHandler = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.userId, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
 
                     responseHandler.openWithExtras(extras, DealDiscountVoucher.this);
                 }

@@ -166,7 +166,7 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
         if (url != null && URLUtil.isValidUrl(url)) {
 
             // The store id is passed in both id positions of the DealRedirect call.
-            new DealRedirect(getActivity(), cashbackModel.getImageUrl(), AppState.sessionState, "doublecashback", cashbackModel.getStoreId(),
+            new DealRedirect(getActivity(), cashbackModel.getImageUrl(), AppState.userId, "doublecashback", cashbackModel.getStoreId(),
                     cashbackModel.getStoreId(), AppUtils.getDeviceId(), "android", url, cashbackModel.getName(), cashbackModel.getCashBack(), cashbackModel.getCashbackType(), cashbackModel.getStoreLinkUser())
                     .open();
         }

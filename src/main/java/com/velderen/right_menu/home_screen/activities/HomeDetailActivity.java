@@ -147,12 +147,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // DealRedirect and DealDiscountVoucher.
         String urlKey = affiliateUrl;
 
-        DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.sessionState, "voucher", voucherId,
+        DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.userId, "voucher", voucherId,
                 storeId, AppUtils.getDeviceId(), "android", urlKey, storeName, cashback + "", cashbackType, storeUserLink);
 
-        // A sessionState of 0 is treated as signed out. No voucher screen opens and no share runs
+        // A userId of 0 is treated as signed out. No voucher screen opens and no share runs
         // until the user signs in.
-        if (AppState.sessionState == 0) {
+        if (AppState.userId == 0) {
             AppUtils.showAlert(HomeDetailActivity.this, AppUtils.getString(this, R.string.SIGN_IN_EMAIL_STRING));
         } else {
 
@@ -295,12 +295,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         SessionManager session = SessionManager.getInstance(this);
 
         // Sharing needs both a signed-in session and network; each failure shows its own alert.
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // The link path is derived from sessionState as (id + 4000) * 5, e.g. 12 -> 20060.
+                // The link path is derived from userId as (id + 4000) * 5, e.g. 12 -> 20060.
                 // All share methods use the same formula.
-                String url = "https://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5);
+                String url = "https://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5);
 
                 emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
@@ -329,7 +329,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         SessionManager session = SessionManager.getInstance(this);
         String msgteste = "";
 
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
                 msgteste = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
@@ -348,7 +348,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // storeName must not be null; String.replace throws on a null replacement.
                 msgteste = msgteste.replace("%Store_Name%", storeName);
 
-                String url = "https://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                String url = "https://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
 
                 // The success message is set before share is called, so it is in place for the
                 // share result.
@@ -371,9 +371,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
      * Share on google plus.
      */
     private void shareOnGooglePlus() {
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                String url = "https://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                String url = "https://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
 
                 // Sharing goes only to the app with this package name; if it is missing, an alert
                 // is shown.
@@ -402,7 +402,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
      */
     private void shareOnTwitter() {
         String shareMessage = "";
-        if (AppState.sessionState != 0) {
+        if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
                 shareMessage = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
@@ -418,7 +418,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 // The referral link goes on a new line after the message, e.g.
                 // ".../u/20060/store/<urlKey>.php".
-                shareMessage = shareMessage + "" + "\nhttps://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
+                shareMessage = shareMessage + "" + "\nhttps://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
 
                 twitterShare = new SessionCleaner(this);
                 // The static isSharing flag is set before shareTweet and stays set for every
@@ -549,8 +549,8 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restoring writes to the global AppState.sessionState, not just this screen.
-        AppState.sessionState = savedInstanceState.getInt("User_ID");
+        // Restoring writes to the global AppState.userId, not just this screen.
+        AppState.userId = savedInstanceState.getInt("User_ID");
         storeName = savedInstanceState.getString("Name");
         code = savedInstanceState.getString("Code");
         title = savedInstanceState.getString("Title");
@@ -574,7 +574,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The global session id is saved too, so it survives process death.
-        outState.putInt("User_ID", AppState.sessionState);
+        outState.putInt("User_ID", AppState.userId);
         outState.putString("Name", storeName);
         outState.putString("Code", code);
         outState.putString("Title", title);

@@ -650,7 +650,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
 
                 // Every field below comes from the activity state captured when Submit passed
                 // validation. storeIds is the comma-trimmed list set by the store picker result.
-                arrayList.add(new KeyValue("userid", AppState.sessionState + ""));
+                arrayList.add(new KeyValue("userid", AppState.userId + ""));
                 arrayList.add(new KeyValue("name", name));
                 arrayList.add(new KeyValue("email", email));
                 arrayList.add(new KeyValue("ip", AppUtils.getIpAddress()));

@@ -31,7 +31,7 @@ public class ShopDetailActivityTest {
 
     @Before
     public void signIn() {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 

@@ -42,7 +42,7 @@ public class UserReviewActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        AppState.sessionState = 1001;
+        AppState.userId = 1001;
         AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
         saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
     }
