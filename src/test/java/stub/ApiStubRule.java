@@ -34,7 +34,7 @@ public class ApiStubRule extends ExternalResource {
         ApiUrls.baseUrl = stub.url();
         AppState.userId = 0;
         AppState.currentUser = null;
-        AppState.lastMessage = "";
+        AppState.authToken = "";
         AppState.displayName = null;
         AppState.currentLanguage = null;
         // an installed app is signed: the screens log their signature's digest

@@ -41,7 +41,7 @@ public class ApiRequest {
     public static ArrayList<KeyValue> headers() {
         ArrayList<KeyValue> headers = new ArrayList<>();
         headers.add(new KeyValue("Key", ApiUrls.apiKey));
-        headers.add(new KeyValue("Authorization", AppState.lastMessage));
+        headers.add(new KeyValue("Authorization", AppState.authToken));
         return headers;
     }
 
@@ -591,7 +591,7 @@ public class ApiRequest {
 
     /** Sends a user update (e-mail or password) signed as the session is; hands on the raw body. */
     public void execute(ResponseCallback callback, ArrayList<KeyValue> params) {
-        execute(callback, AppState.lastMessage, params);
+        execute(callback, AppState.authToken, params);
     }
 
     // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----

@@ -38,7 +38,7 @@ public class DataRepository {
     }
 
     public void getBanners(ResponseCallback callback, int userId) {
-        fetchList(callback, ApiEndpoints.bannersUrl, userId, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
+        fetchList(callback, ApiEndpoints.bannersUrl, userId, AppState.authToken, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return Banner.parse(object);
@@ -47,7 +47,7 @@ public class DataRepository {
     }
 
     public void getBannerShops(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.userId, AppState.lastMessage, new ApiRequest.ItemParser<Object>() {
+        fetchList(callback, ApiEndpoints.bannerShopsUrl, AppState.userId, AppState.authToken, new ApiRequest.ItemParser<Object>() {
             @Override
             public Object parse(JSONObject object) {
                 return ShopItem.parse(object);
@@ -107,12 +107,12 @@ public class DataRepository {
 
     /** The deals the user can share. */
     public void loadDelens(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.delenUrl, AppState.userId, AppState.lastMessage, DEAL_PARSER);
+        fetchList(callback, ApiEndpoints.delenUrl, AppState.userId, AppState.authToken, DEAL_PARSER);
     }
 
     /** Today's double-cashback deals. */
     public void loadDoubleCashback(ResponseCallback callback) {
-        fetchList(callback, ApiEndpoints.doubleCashbackUrl, AppState.userId, AppState.lastMessage, DEAL_PARSER);
+        fetchList(callback, ApiEndpoints.doubleCashbackUrl, AppState.userId, AppState.authToken, DEAL_PARSER);
     }
 
     private void fetchList(final ResponseCallback callback, String url, int userId, String authorization, final ApiRequest.ItemParser<Object> parser) {

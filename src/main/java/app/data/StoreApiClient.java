@@ -52,7 +52,7 @@ public class StoreApiClient {
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
             // The Authorization value is read at call time, so a request made before it is set
             // sends whatever AppState holds then.
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
@@ -110,7 +110,7 @@ public class StoreApiClient {
             String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
@@ -162,7 +162,7 @@ public class StoreApiClient {
             String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);

@@ -344,7 +344,7 @@ public class CashmailListFragment extends Fragment {
                 onCashmailsLoaded();
             }
 
-        }, AppState.userId, AppState.lastMessage, ApiUrls.baseUrl);
+        }, AppState.userId, AppState.authToken, ApiUrls.baseUrl);
     }
 
     /**

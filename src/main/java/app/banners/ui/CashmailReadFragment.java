@@ -252,7 +252,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
                 items = (TaggedList<Campaign>) response;
                 onLoaded();
             }
-        }, AppState.userId, AppState.lastMessage, ApiEndpoints.readCashmailsUrl);
+        }, AppState.userId, AppState.authToken, ApiEndpoints.readCashmailsUrl);
     }
 
     public void reload() {
@@ -280,7 +280,7 @@ public class CashmailReadFragment extends Fragment implements RefreshListener {
                     items = (TaggedList<Campaign>) response;
                     onLoaded();
                 }
-            }, AppState.userId, AppState.lastMessage, ApiEndpoints.readCashmailsUrl);
+            }, AppState.userId, AppState.authToken, ApiEndpoints.readCashmailsUrl);
         }
         if (adapter != null) {
             // This notifies the old adapter at once, before the new response arrives; onLoaded

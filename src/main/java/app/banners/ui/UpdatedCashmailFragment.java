@@ -67,7 +67,7 @@ public class UpdatedCashmailFragment extends Fragment {
                UpdatedCashmailFragment.this.cashmails.addAll(cashmails);
                updateList();
            }
-       }, AppState.userId, AppState.lastMessage, ApiUrls.baseUrl, state);
+       }, AppState.userId, AppState.authToken, ApiUrls.baseUrl, state);
 
     }
 

@@ -87,7 +87,7 @@ public class LoginRequest {
         new PreferenceHelper(activity).setSignedIn(true);
         AppState.userId = profile.getUserId();
         AppState.currentUser = profile;
-        AppState.lastMessage = AppUtils.buildAuthToken(username, credential);
+        AppState.authToken = AppUtils.buildAuthToken(username, credential);
         activity.startActivity(new Intent(activity, HomeActivity.class));
         activity.finish();
     }

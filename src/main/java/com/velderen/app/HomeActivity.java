@@ -252,7 +252,7 @@ public class HomeActivity extends AppCompatActivity {
         SessionManager.getInstance(this).clearSession();
         AppState.userId = 0;
         AppState.currentUser = null;
-        AppState.lastMessage = "";
+        AppState.authToken = "";
         startActivity(new Intent(this, Login.class));
         finish();
     }

@@ -138,7 +138,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
             AppState.userId = currentUser.getUserId();
             UserDetails userDetails = sessionManager.getUserDetails();
-            AppState.lastMessage = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
+            AppState.authToken = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
 
             if (NetworkUtils.isNetworkAvailable(Login.this)) {
                 if(sessionManager.isFacebookLogin()||sessionManager.isGoogleLogin()) {

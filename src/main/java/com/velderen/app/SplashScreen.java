@@ -66,7 +66,7 @@ public class SplashScreen extends AppCompatActivity {
                     UserDetails details = database.getUserDetails();
                     // The hash is rebuilt from the stored username and password on every launch
                     // and kept in AppState.
-                    AppState.lastMessage = AppUtils.buildAuthToken(details.username, details.password);
+                    AppState.authToken = AppUtils.buildAuthToken(details.username, details.password);
                     boolean isConnected = NetworkUtils.isNetworkAvailable(SplashScreen.this);
                     if (isConnected) {
                         // Server check runs only when the session is neither verified nor marked

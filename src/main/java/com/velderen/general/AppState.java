@@ -15,7 +15,7 @@ public class AppState {
     public static float screenScale=-1;
     public static UserProfile currentUser;
     public static GeneralLanguage currentLanguage;
-    public static String lastMessage = "";
+    public static String authToken = "";
     public static float density;
     public static float fontScale;
 

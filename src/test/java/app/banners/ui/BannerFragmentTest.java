@@ -38,7 +38,7 @@ public class BannerFragmentTest {
     static AppCompatActivity host(Fragment fragment, boolean signedIn) throws Exception {
         if (signedIn) {
             AppState.userId = 1001;
-            AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+            AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         }
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);

@@ -39,7 +39,7 @@ public class ShopCategoryFragmentTest {
     @Before
     public void signIn() {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static String name(RecyclerView list, int row) {

@@ -44,7 +44,7 @@ public class ShopTabsFragmentTest {
     /** Opens the shops entry of the home menu and waits for the popular shops. */
     private void openShops() throws Exception {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         saveSession(home, 1001, "anna@example.com", "secret12", true);
         ListView menu = home.findViewById(R.id.home_menu);

@@ -49,7 +49,7 @@ public class SplashScreenTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("logout", false));
         assertEquals(1001, AppState.userId);
-        assertTrue(AppState.lastMessage.startsWith("Basic "));
+        assertTrue(AppState.authToken.startsWith("Basic "));
     }
 
     @Test

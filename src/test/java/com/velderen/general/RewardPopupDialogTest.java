@@ -30,7 +30,7 @@ public class RewardPopupDialogTest {
     @Test
     public void activatingShowsTheServersAnswerAndCreditsTheReward() throws Exception {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RewardInfo info = new RewardInfo();
         info.title = "Welcome bonus";

@@ -384,7 +384,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                                                                 // This resets the global app state so the splash
                                                                 // screen starts as a logged-out launch.
                                                                 AppState.userId = 0;
-                                                                AppState.lastMessage = "";
+                                                                AppState.authToken = "";
                                                                 Intent intent = new Intent(getActivity(), SplashScreen.class);
                                                                 // CLEAR_TOP together with finish() stops the back
                                                                 // button from returning to the terminated account's

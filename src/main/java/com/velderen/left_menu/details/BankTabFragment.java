@@ -123,7 +123,7 @@ public class BankTabFragment extends Fragment  implements  View.OnClickListener{
     			String response = (String) result;
     			try {
     				JSONObject jsonObject = new JSONObject(response);
-    				AppState.lastMessage.equalsIgnoreCase("");
+    				AppState.authToken.equalsIgnoreCase("");
     			      // getString throws JSONException when "status" is missing. The catch then
     			      // empties status, so showResultDialog shows the generic error.
     			      status = jsonObject.getString("status");

@@ -156,7 +156,7 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 							getString(R.string.SOMETHING_WENT_WRONG_MSG));
 				}
 			}
-		}, AppState.lastMessage, params);
+		}, AppState.authToken, params);
 	}
 
 	/**

@@ -183,21 +183,21 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
                 String result = (String) object;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    AppState.lastMessage.equalsIgnoreCase("");
+                    AppState.authToken.equalsIgnoreCase("");
 
                     responseStatus = jsonObject.getString("status");
                     if (responseStatus.equalsIgnoreCase("SUCCESS")) {
                         responseMessage = jsonObject.getString("message");
 
                         if (emailChangePending) {
-                            AppState.lastMessage = AppUtils.buildAuthToken(newEmailAddress, currentPassword);
+                            AppState.authToken = AppUtils.buildAuthToken(newEmailAddress, currentPassword);
                             userName = newEmailAddress;
 
                             String email = userName;
                             String password = currentPassword;
                             sessionManager.saveUserCredentials(email, password);
                         } else if (passwordChangePending) {
-                            AppState.lastMessage = AppUtils.buildAuthToken(email, newPassword);
+                            AppState.authToken = AppUtils.buildAuthToken(email, newPassword);
                             currentPassword = newPassword;
 
                             String email = UpdatePasswordEmailFragment.this.email;

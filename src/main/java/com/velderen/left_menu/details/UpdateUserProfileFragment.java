@@ -361,7 +361,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     AppUtils.showMessage(getActivity(), getString(R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
-        }, AppState.lastMessage, postParams);
+        }, AppState.authToken, postParams);
 
 
     }

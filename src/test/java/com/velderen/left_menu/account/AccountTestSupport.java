@@ -29,7 +29,7 @@ public class AccountTestSupport {
 
     public static void signIn(ApiStubRule api) throws Exception {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         ApiStubRule.saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
         UserProfile profile = UserProfile.parseAccount(api.stub.findUser("anna@example.com"));
         profile.setLoggedIn(true);

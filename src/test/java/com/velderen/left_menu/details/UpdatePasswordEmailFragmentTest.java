@@ -53,7 +53,7 @@ public class UpdatePasswordEmailFragmentTest {
         JSONObject user = api.stub.findUser("anna@example.com");
         waitFor(() -> user.getString("password").equals("newpass34"));
         waitFor(() -> "newpass34".equals(SessionManager.getInstance(activity).getUserDetails().password));
-        assertEquals(AppUtils.buildAuthToken("anna@example.com", "newpass34"), AppState.lastMessage);
+        assertEquals(AppUtils.buildAuthToken("anna@example.com", "newpass34"), AppState.authToken);
     }
 
     @Test

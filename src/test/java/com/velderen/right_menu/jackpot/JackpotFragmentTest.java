@@ -45,7 +45,7 @@ public class JackpotFragmentTest {
     private HomeActivity open(boolean signedIn) {
         if (signedIn) {
             AppState.userId = 1001;
-            AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+            AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.home_menu);

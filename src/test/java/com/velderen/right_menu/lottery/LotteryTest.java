@@ -46,7 +46,7 @@ public class LotteryTest {
     @Before
     public void signIn() throws Exception {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         ApiStubRule.saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
         setBalance(12.5f);
         lottery = api.stub.db.getJSONObject("jackpot").getJSONObject("lottery");

@@ -446,7 +446,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
                     AppUtils.showMessage(UpdateUserProfileActivity.this, UpdateUserProfileActivity.this.getString(R.string.SOMETHING_WENT_WRONG_MSG) );
                 }
             }
-        }, AppState.lastMessage, parameters);
+        }, AppState.authToken, parameters);
     }
 
 

@@ -87,7 +87,7 @@ public class BalanceFragmentTest {
 
     @Test
     public void whenTheOnlinePictureFailsTheSavedLocalPictureShows() throws Exception {
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "wrong");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "wrong");
         fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picture("content://media/picked/1", 600, 300)));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         PreferenceManager.getDefaultSharedPreferences(activity).edit()

@@ -91,7 +91,7 @@ public class PayoutStatusFragmentTest {
 
     @Test
     public void aRefusedLoadHidesTheSpinnerAndShowsTheMessage() throws Exception {
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "wrong");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "wrong");
         for (String type : new String[]{"bank", "cadeaus"}) {
             AppCompatActivity activity = host(PayoutStatusDetailFragment.newInstance(type));
             waitFor(() -> "Not signed in".equals(ShadowToast.getTextOfLatestToast()));

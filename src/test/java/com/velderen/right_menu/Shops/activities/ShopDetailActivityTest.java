@@ -32,7 +32,7 @@ public class ShopDetailActivityTest {
     @Before
     public void signIn() {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static ShopDetailActivity open(int storeId) {

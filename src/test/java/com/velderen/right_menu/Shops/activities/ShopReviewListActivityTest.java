@@ -34,7 +34,7 @@ public class ShopReviewListActivityTest {
     @Before
     public void signIn() {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static ShopReviewListActivity open(int storeId) {

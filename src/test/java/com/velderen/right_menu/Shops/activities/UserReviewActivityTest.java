@@ -43,7 +43,7 @@ public class UserReviewActivityTest {
     @Before
     public void signIn() throws Exception {
         AppState.userId = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         saveSession(RuntimeEnvironment.getApplication(), 1001, "anna@example.com", "secret12", true);
     }
 
