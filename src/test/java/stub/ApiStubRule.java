@@ -35,7 +35,7 @@ public class ApiStubRule extends ExternalResource {
         AppState.userId = 0;
         AppState.currentUser = null;
         AppState.authToken = "";
-        AppState.displayName = null;
+        AppState.deviceToken = null;
         AppState.currentLanguage = null;
         // an installed app is signed: the screens log their signature's digest
         Context context = RuntimeEnvironment.getApplication();

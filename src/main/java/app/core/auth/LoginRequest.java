@@ -33,7 +33,7 @@ public class LoginRequest {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("username", username));
         params.add(new KeyValue("password", password));
-        params.add(new KeyValue("token", AppState.displayName));
+        params.add(new KeyValue("token", AppState.deviceToken));
         send(activity, ApiEndpoints.loginUrl, params, username, password, "email");
     }
 
@@ -49,7 +49,7 @@ public class LoginRequest {
         params.add(new KeyValue("socialId", socialId));
         params.add(new KeyValue("email", email));
         params.add(new KeyValue("name", name));
-        params.add(new KeyValue("token", AppState.displayName));
+        params.add(new KeyValue("token", AppState.deviceToken));
         send(activity, ApiEndpoints.socialLoginUrl, params, email, null, loginType);
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Registers this device with the API and keeps the device token it issues in
- * AppState.displayName; the callback gets the token, or null when none was issued.
+ * AppState.deviceToken; the callback gets the token, or null when none was issued.
  */
 public class TokenRequest {
 
@@ -37,11 +37,11 @@ public class TokenRequest {
             @Override
             public void onResponse(String response) {
                 try {
-                    AppState.displayName = new JSONObject(response).getString("token");
+                    AppState.deviceToken = new JSONObject(response).getString("token");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callback.onResponse(AppState.displayName);
+                callback.onResponse(AppState.deviceToken);
             }
         });
     }

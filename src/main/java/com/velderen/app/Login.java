@@ -245,7 +245,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
     }
 
     private void ensureTokenAndLogin() {
-        String deviceToken = AppState.displayName;
+        String deviceToken = AppState.deviceToken;
         if (null == deviceToken) {
             TokenRequest cloudMessagingHandler = new TokenRequest(this);
             cloudMessagingHandler.fetchToken(new ResponseCallback() {
@@ -352,7 +352,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             AppUtils.showMessage(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
-        if(null != AppState.displayName)
+        if(null != AppState.deviceToken)
         {
             CacheManager.getInstance(this).startLogin();
             return;

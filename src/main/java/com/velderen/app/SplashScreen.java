@@ -193,7 +193,7 @@ public class SplashScreen extends AppCompatActivity {
     private void resolveSession() {
         // A token cached in AppState is reused; only when it is null is a new one fetched before
         // verifying.
-        String token = AppState.displayName;
+        String token = AppState.deviceToken;
         if (token == null) {
             TokenRequest service = new TokenRequest(this);
             service.fetchToken(new ResponseCallback() {
@@ -311,7 +311,7 @@ public class SplashScreen extends AppCompatActivity {
         database = SessionManager.getInstance(SplashScreen.this);
 
         // Token fetched early with no handler; resolveSession still fetches again whenever
-        // AppState.displayName is null.
+        // AppState.deviceToken is null.
         TokenRequest service = new TokenRequest(this);
         service.fetchToken(new ResponseCallback() {
             @Override

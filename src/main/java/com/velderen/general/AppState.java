@@ -8,7 +8,7 @@ import app.core.model.config.GeneralLanguage;
  */
 public class AppState {
     public static int userId;
-    public static String displayName;
+    public static String deviceToken;
     /**
      * -1 marks a scale that has not been set yet.
      */

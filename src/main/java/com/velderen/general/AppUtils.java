@@ -287,9 +287,9 @@ public class AppUtils {
         return body.replace("%Link%", String.valueOf(link)).replace("%Name%", String.valueOf(name));
     }
 
-    /** The device's token (AppState.displayName), sent with clicks to shops. */
+    /** The device's token (AppState.deviceToken), sent with clicks to shops. */
     public static String getDeviceId() {
-        return AppState.displayName;
+        return AppState.deviceToken;
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
