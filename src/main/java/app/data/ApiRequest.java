@@ -73,7 +73,7 @@ public class ApiRequest {
                 items.status = ResultStatus.SUCCESS;
             } else if (status.equalsIgnoreCase("FAILURE")) {
                 items.status = ResultStatus.FAILURE;
-                items.subtitle = AppUtils.getJsonString(object, "message");
+                items.message = AppUtils.getJsonString(object, "message");
             } else {
                 items.status = ResultStatus.SOME_THING_WENT_WRONG;
             }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * API client of the banner and cashmail screens: banners, banner shops and banner clicks,
  * cashmails (unread and read), the deals to share and the double-cashback deals. Each list call hands the callback a
- * TaggedList whose status is the call's outcome (and subtitle the server's message on FAILURE).
+ * TaggedList whose status is the call's outcome (and message the server's text on FAILURE).
  */
 public class DataRepository {
 

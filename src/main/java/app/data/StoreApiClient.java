@@ -81,9 +81,9 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             payouts.status = ResultStatus.FAILURE;
-                            // On Failure the server message goes into subtitle for the caller to
+                            // On Failure the server message goes into message for the caller to
                             // show.
-                            payouts.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            payouts.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             payouts.status = ResultStatus.SOME_THING_WENT_WRONG;
@@ -135,7 +135,7 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             offers.status = ResultStatus.FAILURE;
-                            offers.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            offers.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             offers.status = ResultStatus.SOME_THING_WENT_WRONG;
@@ -190,7 +190,7 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             categories.status = ResultStatus.FAILURE;
-                            categories.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            categories.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             categories.status = ResultStatus.SOME_THING_WENT_WRONG;

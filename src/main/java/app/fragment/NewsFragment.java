@@ -76,7 +76,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
 				} else if (result.status == ResultStatus.FAILURE) {
 
-					AppUtils.showMessage(getActivity(), result.subtitle);
+					AppUtils.showMessage(getActivity(), result.message);
 
 				} else if (result.status.equals(ResultStatus.SOME_THING_WENT_WRONG)) {
 

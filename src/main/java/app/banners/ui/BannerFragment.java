@@ -192,7 +192,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
             emptyResultText.setVisibility(View.VISIBLE);
 
         } else if (shopItems.status == ResultStatus.FAILURE) {
-            AppUtils.showMessage(context, shopItems.subtitle);
+            AppUtils.showMessage(context, shopItems.message);
         } else if (bannerList.status == ResultStatus.SOME_THING_WENT_WRONG || shopItems.status == ResultStatus.SOME_THING_WENT_WRONG) {
             AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         } else {

@@ -66,13 +66,13 @@ public class FaqCategoriesFragment extends Fragment implements AdapterView.OnIte
                         emptyText.setVisibility(View.VISIBLE);
                     }
                     // This list type carries the result status in status and the failure
-                    // message in subtitle.
+                    // message in its message field.
                     if (response.status == ResultStatus.SUCCESS) {
                         adapter = new CategoryListAdapter(getActivity(), response, "cat");
                         listView.setAdapter(adapter);
 
                     } else if (response.status == ResultStatus.FAILURE) {
-                        AppUtils.showMessage(getActivity(), response.subtitle);
+                        AppUtils.showMessage(getActivity(), response.message);
 
                     } else if (response.status == ResultStatus.SOME_THING_WENT_WRONG) {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));

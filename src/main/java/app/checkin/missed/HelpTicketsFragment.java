@@ -77,13 +77,13 @@ public class HelpTicketsFragment extends Fragment {
                     return;
                 }
 
-                // Only SUCCESS fills the list; FAILURE shows the server's subtitle text and any
+                // Only SUCCESS fills the list; FAILURE shows the server's message text and any
                 // other status shows the generic error message.
                 if(result.status == ResultStatus.SUCCESS) {
                     showTickets(result);
                 }
                 else if (result.status == ResultStatus.FAILURE) {
-                    AppUtils.showMessage(getActivity(), result.subtitle);
+                    AppUtils.showMessage(getActivity(), result.message);
                 }
                 else {
                     AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));

@@ -80,7 +80,7 @@ public class TopFaqsFragment extends Fragment implements AdapterView.OnItemClick
                 }
 
                 else if (result.status == ResultStatus.FAILURE) {
-                    AppUtils.showMessage(getActivity(), result.subtitle);
+                    AppUtils.showMessage(getActivity(), result.message);
                 }
                 else if (result.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));

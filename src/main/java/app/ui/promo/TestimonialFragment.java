@@ -207,7 +207,7 @@ public class TestimonialFragment extends Fragment {
         } else if (testimonials.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (testimonials.status.equals(ResultStatus.FAILURE)) {
-            AppUtils.showMessage(context, testimonials.subtitle);
+            AppUtils.showMessage(context, testimonials.message);
         } else if(testimonials.status.equals(ResultStatus.SOME_THING_WENT_WRONG)){
             Context ctx = context;
             AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));

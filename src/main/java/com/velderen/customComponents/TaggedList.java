@@ -11,6 +11,6 @@ import java.util.ArrayList;
 public class TaggedList<T> extends ArrayList<T> {
 
     public ResultStatus status;
-    public String subtitle;
+    public String message;
 
 }

@@ -137,7 +137,7 @@ public class AppUtils {
         com.velderen.customComponents.TaggedList<app.model.Shop> sorted = new com.velderen.customComponents.TaggedList<>();
         sorted.addAll(shops);
         sorted.status = shops.status;
-        sorted.subtitle = shops.subtitle;
+        sorted.message = shops.message;
         java.util.Collections.sort(sorted, new java.util.Comparator<app.model.Shop>() {
             @Override
             public int compare(app.model.Shop a, app.model.Shop b) {
@@ -278,7 +278,7 @@ public class AppUtils {
         com.velderen.customComponents.TaggedList<T> copy = new com.velderen.customComponents.TaggedList<>();
         copy.addAll(list);
         copy.status = list.status;
-        copy.subtitle = list.subtitle;
+        copy.message = list.message;
         return copy;
     }
 

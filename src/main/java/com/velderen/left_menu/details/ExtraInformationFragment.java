@@ -57,7 +57,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
             @Override
             public void onResponse(Object result) {
                 // The fetch callback is trusted to deliver a TaggedList of questions whose
-                // status carries the outcome and subtitle carries a failure message.
+                // status carries the outcome and message carries a failure message.
                 TaggedList<QuestionItem> list = (TaggedList<QuestionItem>) result;
                 container.setVisibility(View.GONE);
                 ResultStatus status = list.status;
@@ -68,7 +68,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
                     if (list.size() != 0)
                         submitButton.setVisibility(View.VISIBLE);
                 } else if (status == ResultStatus.FAILURE) {
-                    AppUtils.showAlert(getActivity(), list.subtitle);
+                    AppUtils.showAlert(getActivity(), list.message);
                 } else {
                     AppUtils.showAlert(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                 }

@@ -130,7 +130,7 @@ public class BalanceFragment extends Fragment {
 					cashbackAdapter = new CashbackAdapter(context, cashbackList);
 					listView.setAdapter(cashbackAdapter);
 				} else if (cashbackItems.status == ResultStatus.FAILURE) {
-					AppUtils.showMessage(context, cashbackItems.subtitle);
+					AppUtils.showMessage(context, cashbackItems.message);
 				} else if (cashbackItems.status == ResultStatus.SOME_THING_WENT_WRONG) {
 					AppUtils.showMessage(
 							context,

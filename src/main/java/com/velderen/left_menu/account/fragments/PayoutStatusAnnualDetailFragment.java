@@ -84,7 +84,7 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 				}
 				else if( payoutItems.status == ResultStatus.FAILURE)
 				{
-					AppUtils.showMessage(getActivity(), payoutItems.subtitle);
+					AppUtils.showMessage(getActivity(), payoutItems.message);
 					emptyText.setVisibility(View.VISIBLE);
 				}
 				else if(payoutItems.status == ResultStatus.SOME_THING_WENT_WRONG)

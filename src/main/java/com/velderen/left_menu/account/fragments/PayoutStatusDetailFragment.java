@@ -168,7 +168,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 				}
 				else if (bankResponse.status == ResultStatus.FAILURE) {
 					progressContainer.setVisibility(View.GONE);
-					AppUtils.showMessage (getActivity (), bankResponse.subtitle);
+					AppUtils.showMessage (getActivity (), bankResponse.message);
 				}
 				else if (bankResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
 					progressContainer.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 				}
 				else if (giftResponse.status == ResultStatus.FAILURE) {
 					progressContainer.setVisibility(View.GONE);
-					AppUtils.showMessage (getActivity (), giftResponse.subtitle);
+					AppUtils.showMessage (getActivity (), giftResponse.message);
 				}
 				else if (giftResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
 					progressContainer.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class NewsCommentsListActivity extends AppCompatActivity implements View.
             @Override
             public void onResponse(Object response) {
                 // The callback hands back a TaggedList whose status carries the result
-                // status and whose subtitle carries the failure message.
+                // status and whose message carries the failure message.
                 TaggedList<Comment> commentResponse = (TaggedList<Comment>) response;
 
                 // A status outside the three handled values is ignored without any message.
@@ -74,7 +74,7 @@ public class NewsCommentsListActivity extends AppCompatActivity implements View.
 
                 } else if (commentResponse.status == ResultStatus.FAILURE) {
                     // Failure Callback
-                    AppUtils.showMessage(NewsCommentsListActivity.this, commentResponse.subtitle);
+                    AppUtils.showMessage(NewsCommentsListActivity.this, commentResponse.message);
 
                 } else if (commentResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     // Something Went Wrong

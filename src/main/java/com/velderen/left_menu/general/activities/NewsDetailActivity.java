@@ -96,7 +96,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
 
                 } else if (commentsResponse.status == ResultStatus.FAILURE) {
                     hideCommentViews();
-                    AppUtils.showMessage(NewsDetailActivity.this, commentsResponse.subtitle);
+                    AppUtils.showMessage(NewsDetailActivity.this, commentsResponse.message);
                 } else if (commentsResponse.status == ResultStatus.SOME_THING_WENT_WRONG) {
                     AppUtils.showMessage(NewsDetailActivity.this, AppUtils.getString(NewsDetailActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
                 }

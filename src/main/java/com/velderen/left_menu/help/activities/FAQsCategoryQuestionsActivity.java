@@ -43,7 +43,7 @@ public class FAQsCategoryQuestionsActivity extends AppCompatActivity implements 
                     questions = result;
                     listView.setAdapter(new CategoryListAdapter(FAQsCategoryQuestionsActivity.this, questions, "top"));
                 } else if (result.status == ResultStatus.FAILURE) {
-                    AppUtils.showMessage(FAQsCategoryQuestionsActivity.this, result.subtitle);
+                    AppUtils.showMessage(FAQsCategoryQuestionsActivity.this, result.message);
                 } else {
                     AppUtils.showMessage(FAQsCategoryQuestionsActivity.this, AppUtils.getString(FAQsCategoryQuestionsActivity.this, R.string.SOMETHING_WENT_WRONG_MSG));
                 }
