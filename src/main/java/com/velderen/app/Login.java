@@ -247,8 +247,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
     private void ensureTokenAndLogin() {
         String deviceToken = AppState.deviceToken;
         if (null == deviceToken) {
-            TokenRequest cloudMessagingHandler = new TokenRequest(this);
-            cloudMessagingHandler.fetchToken(new ResponseCallback() {
+            TokenRequest tokenRequest = new TokenRequest(this);
+            tokenRequest.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
                     String token = (String) o;
@@ -358,8 +358,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             return;
         }
         // Fetch the device token first, then start the login
-        TokenRequest cloudMessagingHandler = new TokenRequest(this);
-        cloudMessagingHandler.fetchToken(new ResponseCallback() {
+        TokenRequest tokenRequest = new TokenRequest(this);
+        tokenRequest.fetchToken(new ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 CacheManager.getInstance(Login.this).startLogin();
