@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
                 showNoInternetDialog();
             }
 
-            refreshUserData();
+            syncPendingData();
         }
     }
 
@@ -213,7 +213,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         }
     }
 
-    private void loginWithCredential(String credential) {
+    private void verifySession(String token) {
         ApiRequest request = new ApiRequest(this);
         final SessionManager sessionManager = SessionManager.getInstance(this);
         final UserDetails userDetails = sessionManager.getUserDetails();
@@ -241,7 +241,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
                     finish();
                 }
             }
-        }, userDetails.username, AppUtils.buildAuthToken(userDetails.username, userDetails.password), credential);
+        }, userDetails.username, AppUtils.buildAuthToken(userDetails.username, userDetails.password), token);
     }
 
     private void ensureTokenAndLogin() {
@@ -252,11 +252,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
                 @Override
                 public void onResponse(Object o) {
                     String token = (String) o;
-                    loginWithCredential(token);
+                    verifySession(token);
                 }
             });
         } else {
-            loginWithCredential(deviceToken);
+            verifySession(deviceToken);
         }
     }
 
@@ -477,7 +477,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
     }
 
-    private void refreshUserData() {
+    private void syncPendingData() {
         if(AppState.userId != 0) {
             new ApiRequest(this).uploadPendingItems(new ResponseCallback() {
                 @Override
