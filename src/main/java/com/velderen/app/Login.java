@@ -251,8 +251,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             tokenRequest.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
-                    String token = (String) o;
-                    verifySession(token);
+                    verifySession((String) o);
                 }
             });
         } else {

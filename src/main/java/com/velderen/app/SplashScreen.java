@@ -199,9 +199,7 @@ public class SplashScreen extends AppCompatActivity {
             service.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object info) {
-                    String token = (String) info;
-
-                    verifySession(token);
+                    verifySession((String) info);
                 }
             });
         } else {

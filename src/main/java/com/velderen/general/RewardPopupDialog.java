@@ -78,8 +78,7 @@ public class RewardPopupDialog extends AlertDialog implements View.OnClickListen
         .setBackgroundColor(AppUtils.getColor(context, R.color.submit_button));
     activateButton.setStrokeColor(AppUtils.getColor(context, R.color.submit_button));
     // Repair a "\u00fc" that was decoded as two Latin-1 characters
-    String formatedRewardDescription = rewardInfo.description.replace("\u00c3\u00bc", "\u00fc");
-    descriptionView.setText(formatedRewardDescription);
+    descriptionView.setText(rewardInfo.description.replace("\u00c3\u00bc", "\u00fc"));
     activateButton.setIndeterminateProgressMode(true);
   }
 
@@ -112,8 +111,7 @@ public class RewardPopupDialog extends AlertDialog implements View.OnClickListen
       @Override
       public void onResponse(Object data) {
         // The response is cast to String, so any other payload type throws here.
-        String response = (String) data;
-        descriptionView.setText(response);
+        descriptionView.setText((String) data);
         activateButton.setVisibility(View.GONE);
         floatingButton.setVisibility(View.VISIBLE);
         startAutoDismiss();
