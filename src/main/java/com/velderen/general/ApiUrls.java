@@ -13,8 +13,6 @@ public class ApiUrls {
 
     public static boolean webBackPressed;
 
-    // ----- account -----
-
     /** The "message" extra of the broadcast that tells screens the profile was fetched again. */
     public static final String PROFILE_UPDATE_MESSAGE = "profile_updated";
 

@@ -172,8 +172,6 @@ public class AppUtils {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    // ----- banners and cashmail area -----
-
     /** A title that may carry HTML markup, as a TextView shows it. */
     public static CharSequence formatTitle(String title) {
         return android.text.Html.fromHtml(title == null ? "" : title);
@@ -188,8 +186,6 @@ public class AppUtils {
     public static String getRedirectUrl(int storeId, String url) {
         return storeId > 0 && url != null ? url.trim() : "";
     }
-
-    // ----- account: amounts, pictures, fonts, dates -----
 
     /**
      * The amount in Dutch notation with at least two and at most maxDecimals decimals; type
@@ -261,8 +257,6 @@ public class AppUtils {
     public static void logError(Exception e) {
         Log.e(TAG, "error", e);
     }
-
-    // ----- deals area: deal lists, sharing, devices -----
 
     /** Hides the keyboard once the screen has moved on (e.g. from a search to a shop). */
     public static void afterScreenChange(android.app.Activity activity) {
@@ -343,8 +337,6 @@ public class AppUtils {
         }
     }
 
-    // ----- details: bank checks, the password's encoding, profile keys -----
-
     public static boolean isNotBlank(String text) {
         return text != null && text.trim().length() > 0;
     }
@@ -399,8 +391,6 @@ public class AppUtils {
         crashlytics.setCustomKey("account_number", String.valueOf(accountNumber));
     }
 
-    // ----- info area -----
-
     /** Whether the text is a JSON object (an API answer) rather than, e.g., an HTML page. */
     public static boolean isJson(String text) {
         try {
@@ -410,8 +400,6 @@ public class AppUtils {
             return false;
         }
     }
-
-    // ----- promo: permissions, device address, views built in code, referral mail -----
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
