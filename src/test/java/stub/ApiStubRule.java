@@ -32,10 +32,10 @@ public class ApiStubRule extends ExternalResource {
     protected void before() throws Throwable {
         stub = new ApiStub(0);
         ApiUrls.baseUrl = stub.url();
-        AppState.sessionState = 0;
+        AppState.userId = 0;
         AppState.currentUser = null;
-        AppState.lastMessage = "";
-        AppState.displayName = null;
+        AppState.authToken = "";
+        AppState.deviceToken = null;
         AppState.currentLanguage = null;
         // an installed app is signed: the screens log their signature's digest
         Context context = RuntimeEnvironment.getApplication();

@@ -45,14 +45,14 @@ public class StoreApiClient {
 
     public void fetchStores(final ResponseCallback callback){
         try {
-            // The session state is appended straight onto the endpoint, so the endpoint has to end
+            // The user id is appended straight onto the endpoint, so the endpoint has to end
             // where that value belongs.
-            String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutSumByYearUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
             // The Authorization value is read at call time, so a request made before it is set
             // sends whatever AppState holds then.
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
@@ -81,9 +81,9 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             payouts.status = ResultStatus.FAILURE;
-                            // On Failure the server message goes into subtitle for the caller to
+                            // On Failure the server message goes into message for the caller to
                             // show.
-                            payouts.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            payouts.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             payouts.status = ResultStatus.SOME_THING_WENT_WRONG;
@@ -107,10 +107,10 @@ public class StoreApiClient {
 
     public void fetchOffers(final ResponseCallback callback){
         try {
-            String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
@@ -135,7 +135,7 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             offers.status = ResultStatus.FAILURE;
-                            offers.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            offers.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             offers.status = ResultStatus.SOME_THING_WENT_WRONG;
@@ -159,10 +159,10 @@ public class StoreApiClient {
 
     public void fetchCategories(final ResponseCallback callback){
         try {
-            String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.sessionState;
+            String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.userId;
             ArrayList<KeyValue> headers = new ArrayList<>();
             headers.add(new KeyValue("Key", ApiUrls.apiKey));
-            headers.add(new KeyValue("Authorization", AppState.lastMessage));
+            headers.add(new KeyValue("Authorization", AppState.authToken));
 
             ArrayList<KeyValue> params = new ArrayList<>();
             ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
@@ -190,7 +190,7 @@ public class StoreApiClient {
                             }
                         } else if (status.equalsIgnoreCase("Failure")) {
                             categories.status = ResultStatus.FAILURE;
-                            categories.subtitle = AppUtils.getJsonString(jsonObject, "message");
+                            categories.message = AppUtils.getJsonString(jsonObject, "message");
                         }
                         else{
                             categories.status = ResultStatus.SOME_THING_WENT_WRONG;

@@ -33,7 +33,7 @@ public class LoginRequest {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("username", username));
         params.add(new KeyValue("password", password));
-        params.add(new KeyValue("token", AppState.displayName));
+        params.add(new KeyValue("token", AppState.deviceToken));
         send(activity, ApiEndpoints.loginUrl, params, username, password, "email");
     }
 
@@ -49,7 +49,7 @@ public class LoginRequest {
         params.add(new KeyValue("socialId", socialId));
         params.add(new KeyValue("email", email));
         params.add(new KeyValue("name", name));
-        params.add(new KeyValue("token", AppState.displayName));
+        params.add(new KeyValue("token", AppState.deviceToken));
         send(activity, ApiEndpoints.socialLoginUrl, params, email, null, loginType);
     }
 
@@ -85,9 +85,9 @@ public class LoginRequest {
         sessionManager.saveUserCredentials(username, credential);
         sessionManager.setLoginType(loginType);
         new PreferenceHelper(activity).setSignedIn(true);
-        AppState.sessionState = profile.getUserId();
+        AppState.userId = profile.getUserId();
         AppState.currentUser = profile;
-        AppState.lastMessage = AppUtils.buildAuthToken(username, credential);
+        AppState.authToken = AppUtils.buildAuthToken(username, credential);
         activity.startActivity(new Intent(activity, HomeActivity.class));
         activity.finish();
     }

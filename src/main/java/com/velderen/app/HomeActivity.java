@@ -250,9 +250,9 @@ public class HomeActivity extends AppCompatActivity {
 
     private void logout() {
         SessionManager.getInstance(this).clearSession();
-        AppState.sessionState = 0;
+        AppState.userId = 0;
         AppState.currentUser = null;
-        AppState.lastMessage = "";
+        AppState.authToken = "";
         startActivity(new Intent(this, Login.class));
         finish();
     }

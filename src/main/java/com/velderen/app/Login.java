@@ -130,15 +130,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         {
             currentUser = sessionManager.getUserProfile();
             Log.d("loggedIn", currentUser.getUserId() + " and " +currentUser.getUsername());
-            AppState.sessionState = currentUser.getUserId();
+            AppState.userId = currentUser.getUserId();
             AppState.currentUser = currentUser;
         }
 
         if (currentUser != null && currentUser.isLoggedIn()) {
 
-            AppState.sessionState = currentUser.getUserId();
+            AppState.userId = currentUser.getUserId();
             UserDetails userDetails = sessionManager.getUserDetails();
-            AppState.lastMessage = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
+            AppState.authToken = AppUtils.buildAuthToken(userDetails.username, userDetails.password);
 
             if (NetworkUtils.isNetworkAvailable(Login.this)) {
                 if(sessionManager.isFacebookLogin()||sessionManager.isGoogleLogin()) {
@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
                 showNoInternetDialog();
             }
 
-            refreshUserData();
+            syncPendingData();
         }
     }
 
@@ -213,7 +213,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         }
     }
 
-    private void loginWithCredential(String credential) {
+    private void verifySession(String token) {
         ApiRequest request = new ApiRequest(this);
         final SessionManager sessionManager = SessionManager.getInstance(this);
         final UserDetails userDetails = sessionManager.getUserDetails();
@@ -241,22 +241,21 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
                     finish();
                 }
             }
-        }, userDetails.username, AppUtils.buildAuthToken(userDetails.username, userDetails.password), credential);
+        }, userDetails.username, AppUtils.buildAuthToken(userDetails.username, userDetails.password), token);
     }
 
     private void ensureTokenAndLogin() {
-        String deviceToken = AppState.displayName;
+        String deviceToken = AppState.deviceToken;
         if (null == deviceToken) {
-            TokenRequest cloudMessagingHandler = new TokenRequest(this);
-            cloudMessagingHandler.fetchToken(new ResponseCallback() {
+            TokenRequest tokenRequest = new TokenRequest(this);
+            tokenRequest.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
-                    String token = (String) o;
-                    loginWithCredential(token);
+                    verifySession((String) o);
                 }
             });
         } else {
-            loginWithCredential(deviceToken);
+            verifySession(deviceToken);
         }
     }
 
@@ -352,14 +351,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             AppUtils.showMessage(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
             return;
         }
-        if(null != AppState.displayName)
+        if(null != AppState.deviceToken)
         {
             CacheManager.getInstance(this).startLogin();
             return;
         }
         // Fetch the device token first, then start the login
-        TokenRequest cloudMessagingHandler = new TokenRequest(this);
-        cloudMessagingHandler.fetchToken(new ResponseCallback() {
+        TokenRequest tokenRequest = new TokenRequest(this);
+        tokenRequest.fetchToken(new ResponseCallback() {
             @Override
             public void onResponse(Object o) {
                 CacheManager.getInstance(Login.this).startLogin();
@@ -391,7 +390,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             } else {
                 setResult(2);
                 SessionManager.getInstance(getApplicationContext()).clearSession();
-                AppState.sessionState = 0;
+                AppState.userId = 0;
             }
             finish();
         } else {
@@ -477,8 +476,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
 
     }
 
-    private void refreshUserData() {
-        if(AppState.sessionState != 0) {
+    private void syncPendingData() {
+        if(AppState.userId != 0) {
             new ApiRequest(this).uploadPendingItems(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {

@@ -55,18 +55,18 @@ public class SplashScreen extends AppCompatActivity {
             if (!confirmationPhase) {
                 userProfile = database.getUserProfile();
                 Log.d("loggedIn", userProfile.getUserId() + " and " + userProfile.getUsername());
-                AppState.sessionState = userProfile.getUserId();
+                AppState.userId = userProfile.getUserId();
                 AppState.currentUser = userProfile;
             }
 
             if (userProfile != null) {
                 if (userProfile.isLoggedIn()) {
-                    AppState.sessionState = userProfile.getUserId();
+                    AppState.userId = userProfile.getUserId();
                     userProfile.getSessionKey();
                     UserDetails details = database.getUserDetails();
                     // The hash is rebuilt from the stored username and password on every launch
                     // and kept in AppState.
-                    AppState.lastMessage = AppUtils.buildAuthToken(details.username, details.password);
+                    AppState.authToken = AppUtils.buildAuthToken(details.username, details.password);
                     boolean isConnected = NetworkUtils.isNetworkAvailable(SplashScreen.this);
                     if (isConnected) {
                         // Server check runs only when the session is neither verified nor marked
@@ -193,15 +193,13 @@ public class SplashScreen extends AppCompatActivity {
     private void resolveSession() {
         // A token cached in AppState is reused; only when it is null is a new one fetched before
         // verifying.
-        String token = AppState.displayName;
+        String token = AppState.deviceToken;
         if (token == null) {
             TokenRequest service = new TokenRequest(this);
             service.fetchToken(new ResponseCallback() {
                 @Override
                 public void onResponse(Object info) {
-                    String token = (String) info;
-
-                    verifySession(token);
+                    verifySession((String) info);
                 }
             });
         } else {
@@ -228,7 +226,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void syncPendingData() {
-        int userId = AppState.sessionState;
+        int userId = AppState.userId;
         // A userId of 0 means no user id was set, so nothing is uploaded.
         if (userId == 0) {
             return;
@@ -311,7 +309,7 @@ public class SplashScreen extends AppCompatActivity {
         database = SessionManager.getInstance(SplashScreen.this);
 
         // Token fetched early with no handler; resolveSession still fetches again whenever
-        // AppState.displayName is null.
+        // AppState.deviceToken is null.
         TokenRequest service = new TokenRequest(this);
         service.fetchToken(new ResponseCallback() {
             @Override

@@ -137,7 +137,7 @@ public class AppUtils {
         com.velderen.customComponents.TaggedList<app.model.Shop> sorted = new com.velderen.customComponents.TaggedList<>();
         sorted.addAll(shops);
         sorted.status = shops.status;
-        sorted.subtitle = shops.subtitle;
+        sorted.message = shops.message;
         java.util.Collections.sort(sorted, new java.util.Comparator<app.model.Shop>() {
             @Override
             public int compare(app.model.Shop a, app.model.Shop b) {
@@ -172,8 +172,6 @@ public class AppUtils {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    // ----- banners and cashmail area -----
-
     /** A title that may carry HTML markup, as a TextView shows it. */
     public static CharSequence formatTitle(String title) {
         return android.text.Html.fromHtml(title == null ? "" : title);
@@ -188,8 +186,6 @@ public class AppUtils {
     public static String getRedirectUrl(int storeId, String url) {
         return storeId > 0 && url != null ? url.trim() : "";
     }
-
-    // ----- account: amounts, pictures, fonts, dates -----
 
     /**
      * The amount in Dutch notation with at least two and at most maxDecimals decimals; type
@@ -262,8 +258,6 @@ public class AppUtils {
         Log.e(TAG, "error", e);
     }
 
-    // ----- deals area: deal lists, sharing, devices -----
-
     /** Hides the keyboard once the screen has moved on (e.g. from a search to a shop). */
     public static void afterScreenChange(android.app.Activity activity) {
         View focus = activity.getCurrentFocus();
@@ -278,7 +272,7 @@ public class AppUtils {
         com.velderen.customComponents.TaggedList<T> copy = new com.velderen.customComponents.TaggedList<>();
         copy.addAll(list);
         copy.status = list.status;
-        copy.subtitle = list.subtitle;
+        copy.message = list.message;
         return copy;
     }
 
@@ -287,9 +281,9 @@ public class AppUtils {
         return body.replace("%Link%", String.valueOf(link)).replace("%Name%", String.valueOf(name));
     }
 
-    /** The device's token (AppState.displayName), sent with clicks to shops. */
+    /** The device's token (AppState.deviceToken), sent with clicks to shops. */
     public static String getDeviceId() {
-        return AppState.displayName;
+        return AppState.deviceToken;
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -342,8 +336,6 @@ public class AppUtils {
             return 0;
         }
     }
-
-    // ----- details: bank checks, the password's encoding, profile keys -----
 
     public static boolean isNotBlank(String text) {
         return text != null && text.trim().length() > 0;
@@ -399,8 +391,6 @@ public class AppUtils {
         crashlytics.setCustomKey("account_number", String.valueOf(accountNumber));
     }
 
-    // ----- info area -----
-
     /** Whether the text is a JSON object (an API answer) rather than, e.g., an HTML page. */
     public static boolean isJson(String text) {
         try {
@@ -410,8 +400,6 @@ public class AppUtils {
             return false;
         }
     }
-
-    // ----- promo: permissions, device address, views built in code, referral mail -----
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {

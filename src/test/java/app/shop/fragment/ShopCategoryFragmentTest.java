@@ -38,8 +38,8 @@ public class ShopCategoryFragmentTest {
 
     @Before
     public void signIn() {
-        AppState.sessionState = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.userId = 1001;
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static String name(RecyclerView list, int row) {

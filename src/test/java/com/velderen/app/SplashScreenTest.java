@@ -48,8 +48,8 @@ public class SplashScreenTest {
         Intent next = launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("logout", false));
-        assertEquals(1001, AppState.sessionState);
-        assertTrue(AppState.lastMessage.startsWith("Basic "));
+        assertEquals(1001, AppState.userId);
+        assertTrue(AppState.authToken.startsWith("Basic "));
     }
 
     @Test

@@ -29,8 +29,8 @@ public class RewardPopupDialogTest {
 
     @Test
     public void activatingShowsTheServersAnswerAndCreditsTheReward() throws Exception {
-        AppState.sessionState = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.userId = 1001;
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RewardInfo info = new RewardInfo();
         info.title = "Welcome bonus";

@@ -310,7 +310,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                                 }
 
                             }
-                        }, AppState.sessionState);
+                        }, AppState.userId);
 
                         // Saves the submitted values in the local session, so that getUserProfile
                         // below returns them.
@@ -359,7 +359,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
                     AppUtils.showMessage(getActivity(), getString(R.string.SOMETHING_WENT_WRONG_MSG));
                 }
             }
-        }, AppState.lastMessage, postParams);
+        }, AppState.authToken, postParams);
 
 
     }

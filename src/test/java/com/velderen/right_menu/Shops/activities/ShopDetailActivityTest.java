@@ -31,8 +31,8 @@ public class ShopDetailActivityTest {
 
     @Before
     public void signIn() {
-        AppState.sessionState = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.userId = 1001;
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static ShopDetailActivity open(int storeId) {

@@ -33,8 +33,8 @@ public class ShopReviewListActivityTest {
 
     @Before
     public void signIn() {
-        AppState.sessionState = 1001;
-        AppState.lastMessage = AppUtils.buildAuthToken("anna@example.com", "secret12");
+        AppState.userId = 1001;
+        AppState.authToken = AppUtils.buildAuthToken("anna@example.com", "secret12");
     }
 
     private static ShopReviewListActivity open(int storeId) {
