@@ -44,7 +44,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
     private Toolbar toolbar;
     private ReviewAdapter adapter;
     private TaggedList<Review> reviews;
-    private int firstVisibleItem;
+    private int lastVisibleItem;
     int totalItemCount;
     private int pageSize = 10;
     private ProgressBar progressBar;
@@ -240,11 +240,11 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (reviewList.getLayoutManager());
-                firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 totalItemCount = reviewList.getLayoutManager().getItemCount();
 
                 // Show five more reviews when the end of the list is near
-                if (firstVisibleItem >= totalItemCount - 2) {
+                if (lastVisibleItem >= totalItemCount - 2) {
                     pageSize += 5;
                     if (pageSize > reviews.size()) {
                         pageSize = reviews.size();
