@@ -433,7 +433,7 @@ public class JackpotFragment extends Fragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        loadUserWinners();
+        requestTicket();
     }
 
     protected void onClaimClicked() {
@@ -442,10 +442,10 @@ public class JackpotFragment extends Fragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        loadUserStatus();
+        claimPrize();
     }
 
-    protected void loadUserStatus() {
+    protected void claimPrize() {
         // Cleared so that no message from an earlier request is shown. The callback replaces
         // response entirely with the returned ApiResponse.
         response.message = "";
@@ -454,13 +454,13 @@ public class JackpotFragment extends Fragment {
             @Override
             public void onResponse(Object data) {
                 response = (ApiResponse) data;
-                onUserStatusLoaded();
+                onPrizeClaimed();
             }
 
         });
     }
 
-    protected void loadUserWinners() {
+    protected void requestTicket() {
         response.message = "";
         List<KeyValue> params = new ArrayList<>(1);
         // The session value is sent as the user id, turned into a string.
@@ -469,7 +469,7 @@ public class JackpotFragment extends Fragment {
             @Override
             public void onResponse(Object data) {
                 response = (ApiResponse) data;
-                onWinnersLoaded();
+                onTicketRequested();
             }
 
         }, params);
@@ -559,7 +559,7 @@ public class JackpotFragment extends Fragment {
         requestJackpotData();
     }
 
-    protected void onWinnersLoaded() {
+    protected void onTicketRequested() {
         // The offline notice is shown in addition to the status message below, not instead of it.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
@@ -583,7 +583,7 @@ public class JackpotFragment extends Fragment {
         }
     }
 
-    protected void onUserStatusLoaded() {
+    protected void onPrizeClaimed() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
