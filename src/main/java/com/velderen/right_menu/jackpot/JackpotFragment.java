@@ -499,15 +499,15 @@ public class JackpotFragment extends Fragment {
                         // getting all winners
                         JSONArray jsonAllWinners = jsonData.getJSONArray("allWinner");
                         for (int i = 0; i < jsonAllWinners.length(); i++) {
-                            JSONObject todayWinnerObj = jsonAllWinners.getJSONObject(i);
-                            JackpotWinner jwo = new JackpotWinner();
-                            jwo.isClaim = AppUtils.getJsonInt(todayWinnerObj, "is_claim");
-                            jwo.dateAdded = AppUtils.getJsonString(todayWinnerObj, "dateAdded");
-                            jwo.userId = AppUtils.getJsonInt(todayWinnerObj, "userid");
-                            jwo.userName = AppUtils.getJsonString(todayWinnerObj, "userName");
+                            JSONObject winnerObj = jsonAllWinners.getJSONObject(i);
+                            JackpotWinner winner = new JackpotWinner();
+                            winner.isClaim = AppUtils.getJsonInt(winnerObj, "is_claim");
+                            winner.dateAdded = AppUtils.getJsonString(winnerObj, "dateAdded");
+                            winner.userId = AppUtils.getJsonInt(winnerObj, "userid");
+                            winner.userName = AppUtils.getJsonString(winnerObj, "userName");
                             // A literal "null" winnerValue is stored as "0".
-                            jwo.value = todayWinnerObj.getString("winnerValue").equalsIgnoreCase("null") ? "0" : todayWinnerObj.getString("winnerValue");
-                            allWinners.add(jwo);
+                            winner.value = winnerObj.getString("winnerValue").equalsIgnoreCase("null") ? "0" : winnerObj.getString("winnerValue");
+                            allWinners.add(winner);
                         }
                         // getting settings object
                         JSONArray jsonJpSettings = jsonData.getJSONArray("jpSettings");
