@@ -273,8 +273,7 @@ public class JackpotFragment extends Fragment {
                     .getDefaultDisplay();
             DisplayMetrics displayMetrics = this.getResources()
                     .getDisplayMetrics();
-            double scale = displayMetrics.density;
-            AppState.screenScale = (float) scale;
+            AppState.screenScale = displayMetrics.density;
         }
 
         // This maps display density to a drawing scale. For example, density 2.75 gives 1.75. A
@@ -296,8 +295,7 @@ public class JackpotFragment extends Fragment {
 
     private void updateTicketButton() {
         if (jackpotInfo != null) {
-            String text = jackpotInfo.getTicketButtonText();
-            ticketButton.setText(text);
+            ticketButton.setText(jackpotInfo.getTicketButtonText());
         }
     }
 
