@@ -327,12 +327,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     private void shareOnFacebook() {
 
         SessionManager session = SessionManager.getInstance(this);
-        String msgteste = "";
+        String shareMessage = "";
 
         if (AppState.sessionState != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                msgteste = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
+                shareMessage = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
 
                 // Formatted with two decimals, then "." is swapped for ",", e.g. 2.5 -> "2,50".
                 // Percent deals get "%" added.
@@ -340,13 +340,13 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 if (cashbackType.equalsIgnoreCase("percent")) {
 
-                    msgteste = msgteste.replace("%Cash_Back%", (cash.replace(".", ",") + "%"));
+                    shareMessage = shareMessage.replace("%Cash_Back%", (cash.replace(".", ",") + "%"));
                 } else {
-                    msgteste = msgteste.replace("%Cash_Back%", (cash.replace(".", ",")));
+                    shareMessage = shareMessage.replace("%Cash_Back%", (cash.replace(".", ",")));
                 }
 
                 // storeName must not be null; String.replace throws on a null replacement.
-                msgteste = msgteste.replace("%Store_Name%", storeName);
+                shareMessage = shareMessage.replace("%Store_Name%", storeName);
 
                 String url = "https://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
 
@@ -355,9 +355,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
                 // Both branches make the same share call, whatever the Facebook session is.
                 if (session.getFacebookToken() != null) {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 }
             } else {
                 AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
