@@ -379,11 +379,11 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // is shown.
                 if (AppUtils.isAppInstalled(this, "com.google.android.apps.plus")) {
 
-                    ShareCompat.IntentBuilder indentBuilder = ShareCompat.IntentBuilder.from(this);
-                    indentBuilder.setText(url);
-                    indentBuilder.setType("text/plain");
+                    ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(this);
+                    intentBuilder.setText(url);
+                    intentBuilder.setType("text/plain");
 
-                    Intent gplusIntent = indentBuilder.getIntent()
+                    Intent gplusIntent = intentBuilder.getIntent()
                             .setPackage("com.google.android.apps.plus");
                     startActivity(gplusIntent);
                 } else {
