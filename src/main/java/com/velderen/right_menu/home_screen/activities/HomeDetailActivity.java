@@ -147,7 +147,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // DealRedirect and DealDiscountVoucher.
         String urlKey = affiliateUrl;
 
-        DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.sessionState, "voucher", voucherId,
+        DealRedirect redirect = new DealRedirect(this, imageUrl, AppState.sessionState, "voucher", voucherId,
                 storeId, AppUtils.getDeviceId(), "android", urlKey, storeName, cashback + "", cashbackType, storeUserLink);
 
         // A sessionState of 0 is treated as signed out. No voucher screen opens and no share runs
@@ -170,10 +170,10 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                     TransitionUtils.slideInFromRight(this);
                 } else {
-                    shareHandler.open();
+                    redirect.open();
                 }
             } else {
-                shareHandler.open();
+                redirect.open();
             }
         }
     }
