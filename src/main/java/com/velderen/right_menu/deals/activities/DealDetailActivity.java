@@ -271,9 +271,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             sharingMenu.setVisibility(View.VISIBLE);
         }
 
-        String imageurl = deals.get(0).imageUrl;
-
-        new ImageUtils().loadImage(R.drawable.empty_frame, imageurl, dealImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, deals.get(0).imageUrl, dealImage, this);
 
         shopNameText.setText(deals.get(0).storeName);
         titleText.setText(deals.get(0).title);

@@ -123,9 +123,7 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
             clipboard.setPrimaryClip(clip);
         }
 
-        String iconUrl = imageUrl;
-
-        new ImageUtils().loadImage(R.drawable.empty_frame, iconUrl, logoImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, imageUrl, logoImage, this);
 
         codeText.setText(code);
 

@@ -239,11 +239,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
             shareMenu.setVisibility(View.VISIBLE);
 
         }
-        String url = imageUrl;
-
-        ImageUtils imageUtils = new ImageUtils();
-
-        imageUtils.loadImage(R.drawable.empty_frame, url, dealImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, imageUrl, dealImage, this);
         shopNameText.setText(storeName);
         titleText.setText(title);
 
