@@ -140,15 +140,15 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
             String urlToOpen = urlKey;
 
-            DealRedirect responseHandler;
+            DealRedirect redirect;
 
             // The two redirects differ only in the type string, "theme" or "voucher".
             if (themeDeal) {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                redirect = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             } else {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                redirect = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.sessionState, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             }
 
             // A sessionState of 0 means no signed-in user, so nothing opens and a sign-in prompt
@@ -173,12 +173,12 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                     } else {
 
-                        responseHandler.open();
+                        redirect.open();
                     }
 
                 } else {
 
-                    responseHandler.open();
+                    redirect.open();
                 }
             } else {
 

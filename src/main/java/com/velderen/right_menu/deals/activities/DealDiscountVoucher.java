@@ -137,9 +137,9 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
                 // screen stays open.
                 if (storeUserLink != null && URLUtil.isValidUrl(storeUserLink)) {
 
-                    DealRedirect responseHandler = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.sessionState, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
+                    DealRedirect redirect = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.sessionState, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
 
-                    responseHandler.openWithExtras(extras, DealDiscountVoucher.this);
+                    redirect.openWithExtras(extras, DealDiscountVoucher.this);
                 }
             }
 
