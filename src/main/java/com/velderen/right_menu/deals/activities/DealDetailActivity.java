@@ -293,7 +293,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 // The non-fixed case formats the whole template; a null amountType leaves the cash
                 // text unset.
-                cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatAmount(this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)));
+                cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatAmount(this, deals.get(0).cashbackType, deals.get(0).cashback, 2)));
             }
         }
 
@@ -371,7 +371,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
 
-                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2));
+                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, deals.get(0).cashback, 2));
                 shareDesc = shareDesc.replace("%Store_Name%", deals.get(0).storeName);
 
                 String linkUrl = "https://www.cashback-portal.example/u/";
@@ -425,7 +425,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             return;
         }
         final String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
-        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)).replace("%Store_Name%", deals.get(0).storeName);
+        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, deals.get(0).cashback, 2)).replace("%Store_Name%", deals.get(0).storeName);
 
         final String baseShareUrl = "https://www.cashback-portal.example/u/";
 
