@@ -305,10 +305,10 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (descriptionWebView != null) {
 
-            String postData = "<html><body>" + deals.get(0).description + "</body></html>";
+            String html = "<html><body>" + deals.get(0).description + "</body></html>";
             // Description HTML from the deal is wrapped in a bare page and loaded with JavaScript
             // on and a null base URL.
-            descriptionWebView.loadDataWithBaseURL(null, postData, "text/html", "UTF-8", null);
+            descriptionWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             descriptionWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         }
 
