@@ -351,7 +351,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
      * This method sends a request to the server to join to the
      * current lottery.
      */
-    protected void loadDetail () {
+    protected void joinLottery () {
         try {
             int activateCount;
 
@@ -500,6 +500,6 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         progressDialog.setIndeterminate (true);
         progressDialog.setCancelable (false);
         progressDialog.show ();
-        loadDetail ();
+        joinLottery ();
     }
 }
