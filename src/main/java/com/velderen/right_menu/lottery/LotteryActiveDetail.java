@@ -182,9 +182,9 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
             lotCountText.setText ("1");
         }
 
-        ArrayAdapter<String> competitionLabelAdapter;
-        competitionLabelAdapter = new ArrayAdapter<> (this , android.R.layout.simple_list_item_1 , prizeList);
-        prizesList.setAdapter (competitionLabelAdapter);
+        ArrayAdapter<String> prizeAdapter;
+        prizeAdapter = new ArrayAdapter<> (this , android.R.layout.simple_list_item_1 , prizeList);
+        prizesList.setAdapter (prizeAdapter);
         prizesList.setDividerHeight(0);
         // Heights are computed only after the adapters are attached, because setListViewHeight
         // returns early when there is no adapter.
