@@ -345,11 +345,11 @@ public class LotteryListFragment extends Fragment implements AdapterView.OnItemC
 
             // newest draw date first
             if (string1 != null && string2 != null) {
-                Date d11 = parseDate (string1);
-                Date d22 = parseDate (d2.drawDate);
+                Date date1 = parseDate (string1);
+                Date date2 = parseDate (d2.drawDate);
 
                 // The arguments are reversed to give a descending order, newest first.
-                return d22.compareTo (d11);
+                return date2.compareTo (date1);
             } else
                 return 0;
         }
