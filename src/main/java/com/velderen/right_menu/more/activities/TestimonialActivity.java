@@ -308,19 +308,19 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 // The constructor shows the progress dialog and starts the image upload itself, so
                 // no reference is kept. The testimonial is sent only after that upload reports
                 // success.
-                new SubmitTestimonialTask();
+                new UploadPhotoTask();
             }
         });
     }
 
-    public class SubmitTestimonialTask {
+    public class UploadPhotoTask {
         public ProgressDialog progressDialog;
 
-        public SubmitTestimonialTask() {
+        public UploadPhotoTask() {
             showLoadingDialog();
         }
 
-        protected String submitTestimonial(Void... voids) {
+        protected String uploadPhoto(Void... voids) {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
@@ -358,7 +358,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                             int index = className.indexOf("_");
                             className = className.substring(index + 1);
                             imagePath = className;
-                            // Like SubmitTestimonialTask, the constructor shows a dialog and sends
+                            // Like UploadPhotoTask, the constructor shows a dialog and sends
                             // the request at once.
                             UploadTestimonialTask uploadTestimonialTask = new UploadTestimonialTask();
                         } else if (status.equalsIgnoreCase("Failure")) {
@@ -387,7 +387,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            submitTestimonial();
+            uploadPhoto();
         }
     }
 
