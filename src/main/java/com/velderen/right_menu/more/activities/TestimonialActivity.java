@@ -761,16 +761,16 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // keep track if all permissions are granted
-        boolean list=true;
+        boolean allGranted=true;
 
         // 11111 is the request code used in requestCameraPermission.
         if (requestCode == 11111) {
             // loop over all permissions
             for (int i = 0; i < grantResults.length; i++) {
                 String permission = permissions[i];
-                // list stays true only if every requested permission was granted. A single denial
+                // allGranted stays true only if every requested permission was granted. A single denial
                 // stops the camera from opening.
-                list = list && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 // offer a retry when a denied permission may still be asked for again
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The rationale is true only when the user denied without choosing never to be
@@ -783,7 +783,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 }
             }
 
-            if (list) {
+            if (allGranted) {
                 // all permissions are granted
                 openCamera();
             }
