@@ -333,9 +333,9 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         e.printStackTrace();
                     }
 
-                    String token = (String) response;
+                    String json = (String) response;
                     try {
-                        JSONObject root = new JSONObject(token);
+                        JSONObject root = new JSONObject(json);
 
                         ApiResponse result = new ApiResponse();
                         String status = AppUtils.getJsonString(root, "status");
@@ -351,13 +351,13 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         // Only "Success" goes on to send the testimonial. "Failure" fills result
                         // but shows nothing, and any other status shows the generic error toast.
                         if (status.equalsIgnoreCase("Success")) {
-                            String className = AppUtils.getJsonString(root, "path");
+                            String path = AppUtils.getJsonString(root, "path");
                             // Everything up to and including the first underscore is dropped, so
                             // "12_photo.jpg" becomes "photo.jpg". With no underscore, indexOf
                             // gives -1 and substring(0) keeps the whole path.
-                            int index = className.indexOf("_");
-                            className = className.substring(index + 1);
-                            imagePath = className;
+                            int index = path.indexOf("_");
+                            path = path.substring(index + 1);
+                            imagePath = path;
                             // Like UploadPhotoTask, the constructor shows a dialog and sends
                             // the request at once.
                             UploadTestimonialTask uploadTestimonialTask = new UploadTestimonialTask();
