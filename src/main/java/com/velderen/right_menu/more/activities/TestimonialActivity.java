@@ -469,10 +469,10 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 bottomSheet = new BottomSheetDialog(TestimonialActivity.this);
 
                 LayoutInflater mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v1 = mInflater.inflate(R.layout.customized_alert_dialog, null);
-                RelativeLayout cameraTextView = v1.findViewById(R.id.rl_container_select_camera);
-                RelativeLayout galleryTextView = v1.findViewById(R.id.rl_container_select_gallery);
-                galleryTextView.setOnClickListener(new View.OnClickListener() {
+                View sheetView = mInflater.inflate(R.layout.customized_alert_dialog, null);
+                RelativeLayout cameraOption = sheetView.findViewById(R.id.rl_container_select_camera);
+                RelativeLayout galleryOption = sheetView.findViewById(R.id.rl_container_select_gallery);
+                galleryOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -488,7 +488,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                     }
                 });
 
-                cameraTextView.setOnClickListener(new View.OnClickListener() {
+                cameraOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The camera option goes through the permission flow, which ends in
@@ -496,7 +496,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         requestCameraPermission();
                     }
                 });
-                bottomSheet.setContentView(v1);
+                bottomSheet.setContentView(sheetView);
                 bottomSheet.show();
             }
         });
