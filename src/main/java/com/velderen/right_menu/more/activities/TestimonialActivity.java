@@ -454,10 +454,10 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
         favoriteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(TestimonialActivity.this, TestimonialAddStoresActivity.class);
+                Intent pickerIntent = new Intent(TestimonialActivity.this, TestimonialAddStoresActivity.class);
                 // Request code 2 is answered in onActivityResult with the "NAMES" and "MESSAGE"
                 // extras from the store picker.
-                startActivityForResult(intent1, 2);
+                startActivityForResult(pickerIntent, 2);
                 TransitionUtils.slideInFromRight(TestimonialActivity.this);
 
             }
