@@ -513,9 +513,9 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
             //For picture from library
             if (requestCode == 11) {
 
-                Uri mImageCaptureUri = dataIntent.getData();
+                Uri pickedUri = dataIntent.getData();
                 try {
-                    photoBitmap = AppUtils.getBitmapFromUri(mImageCaptureUri, this);
+                    photoBitmap = AppUtils.getBitmapFromUri(pickedUri, this);
                     // A gallery image is reduced to 100x130 before it is kept as photoBitmap, so
                     // that is the size uploaded. A camera photo is kept at full size.
                     photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 100, 130, true);
