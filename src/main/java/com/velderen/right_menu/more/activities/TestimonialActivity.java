@@ -668,8 +668,8 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
 
                 apiService.addTestimonial(new ResponseCallback() {
                     @Override
-                    public void onResponse(Object response1) {
-                        result = (ApiResponse) response1;
+                    public void onResponse(Object response) {
+                        result = (ApiResponse) response;
                         handleResult();
                     }
                 }, arrayList);
