@@ -622,7 +622,7 @@ public class CompetitionDetail extends AppCompatActivity {
 
  // Initialize Class fields
  private void initFields() {
-  context = (Context) this;
+  context = this;
   joinResult = new ApiResponse();
   imageLoader = new ImageUtils();
   viewIdCounter = 1;
