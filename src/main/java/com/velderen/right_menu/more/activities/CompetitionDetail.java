@@ -817,9 +817,7 @@ public class CompetitionDetail extends AppCompatActivity {
 
      // Shows the name with ".pdf" appended and the size in whole KB, for example 2048 bytes give
      // "2 KB".
-     String fileName2 = pdfName + ".pdf  " + pdfBytes.length / 1024 + " KB";
-
-     pdfFileName.setText(fileName2);
+     pdfFileName.setText(pdfName + ".pdf  " + pdfBytes.length / 1024 + " KB");
     } else {
      hasPdf = false;
     }
