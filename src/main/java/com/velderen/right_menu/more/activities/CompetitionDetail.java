@@ -794,11 +794,11 @@ public class CompetitionDetail extends AppCompatActivity {
 
       // The read is capped at 1 MB; read() is called until the stream ends or the cap is reached,
       // since available() and one read() may both fall short of the real file length.
-      int avilBytes = 1024 * 1024;
-      byte[] inputData = new byte[avilBytes];
+      int maxBytes = 1024 * 1024;
+      byte[] inputData = new byte[maxBytes];
       int length = 0;
       int count;
-      while (length < avilBytes && (count = iStream.read(inputData, length, avilBytes - length)) != -1) {
+      while (length < maxBytes && (count = iStream.read(inputData, length, maxBytes - length)) != -1) {
        length += count;
       }
       pdfBytes = Arrays.copyOf(inputData, length);
