@@ -74,9 +74,9 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
             String maxCoin = cashcoin + AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()), Float.parseFloat(cashbackModel.getMaxCoins()), 2);
             maxCashcoinsText.setText(maxCoin);
 
-            String t = cashbackModel.getOldCommission();
+            String oldValue = cashbackModel.getOldCommission();
             // An empty old cashback is shown as 0.0, not treated as a parse error.
-            Float oldAmount = Float.parseFloat(t.equals("") ? "0.0" : t);
+            Float oldAmount = Float.parseFloat(oldValue.equals("") ? "0.0" : oldValue);
 
             String oldCommission = AppUtils.formatAmount(getContext(), (cashbackModel.getCashbackType()),
                     oldAmount, 2);
@@ -90,8 +90,8 @@ public class CashbackHomeFragment extends Fragment implements View.OnClickListen
 
             newCommissionText.setText(commision);
 
-            String t2 = cashbackModel.getCashBack();
-            Float cashbackAmount = Float.parseFloat(t2.equals("") ? "0.0" : t2);
+            String cashbackValue = cashbackModel.getCashBack();
+            Float cashbackAmount = Float.parseFloat(cashbackValue.equals("") ? "0.0" : cashbackValue);
             String cashbackData = AppUtils.getString(getContext(), R.string.RECIEVE_CASHCOINS_STRING);
             String receiveString = String.format(cashbackData, AppUtils.formatAmount(getContext(),
                     (cashbackModel.getCashbackType()), cashbackAmount, 2));
