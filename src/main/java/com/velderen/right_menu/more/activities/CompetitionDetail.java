@@ -668,24 +668,24 @@ public class CompetitionDetail extends AppCompatActivity {
   questionLayout.addView(question);
 
   // Group holding the answer options
-  final RadioGroup g = new RadioGroup(this);
+  final RadioGroup group = new RadioGroup(this);
   layoutParams = new RelativeLayout.LayoutParams((int) (520 * AppState.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
   layoutParams.leftMargin = (int) (20 * AppState.density);
   layoutParams.addRule(RelativeLayout.BELOW, question.getId());
-  g.setLayoutParams(layoutParams);
-  g.setId(++viewIdCounter);
-  questionLayout.addView(g);
+  group.setLayoutParams(layoutParams);
+  group.setId(++viewIdCounter);
+  questionLayout.addView(group);
 
   // Answer choices
   String[] answersArray = answers.split(",");
   for (int n = 0; n < answersArray.length; n++) {
-   RadioButton cb = new RadioButton(this);
-   cb.setTypeface(AppUtils.getRegularTypeface(CompetitionDetail.this));
-   cb.setText(answersArray[n].trim());
-   g.addView(cb);
+   RadioButton option = new RadioButton(this);
+   option.setTypeface(AppUtils.getRegularTypeface(CompetitionDetail.this));
+   option.setText(answersArray[n].trim());
+   group.addView(option);
   }
 
-  return g;
+  return group;
  }
 
  // Add question number row
