@@ -273,8 +273,7 @@ public class JackpotFragment extends Fragment {
                     .getDefaultDisplay();
             DisplayMetrics displayMetrics = this.getResources()
                     .getDisplayMetrics();
-            double scale = displayMetrics.density;
-            AppState.screenScale = (float) scale;
+            AppState.screenScale = displayMetrics.density;
         }
 
         // This maps display density to a drawing scale. For example, density 2.75 gives 1.75. A
@@ -296,8 +295,7 @@ public class JackpotFragment extends Fragment {
 
     private void updateTicketButton() {
         if (jackpotInfo != null) {
-            String text = jackpotInfo.getTicketButtonText();
-            ticketButton.setText(text);
+            ticketButton.setText(jackpotInfo.getTicketButtonText());
         }
     }
 
@@ -433,7 +431,7 @@ public class JackpotFragment extends Fragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        loadUserWinners();
+        requestTicket();
     }
 
     protected void onClaimClicked() {
@@ -442,10 +440,10 @@ public class JackpotFragment extends Fragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        loadUserStatus();
+        claimPrize();
     }
 
-    protected void loadUserStatus() {
+    protected void claimPrize() {
         // Cleared so that no message from an earlier request is shown. The callback replaces
         // response entirely with the returned ApiResponse.
         response.message = "";
@@ -454,13 +452,13 @@ public class JackpotFragment extends Fragment {
             @Override
             public void onResponse(Object data) {
                 response = (ApiResponse) data;
-                onUserStatusLoaded();
+                onPrizeClaimed();
             }
 
         });
     }
 
-    protected void loadUserWinners() {
+    protected void requestTicket() {
         response.message = "";
         List<KeyValue> params = new ArrayList<>(1);
         // The session value is sent as the user id, turned into a string.
@@ -469,7 +467,7 @@ public class JackpotFragment extends Fragment {
             @Override
             public void onResponse(Object data) {
                 response = (ApiResponse) data;
-                onWinnersLoaded();
+                onTicketRequested();
             }
 
         }, params);
@@ -499,15 +497,15 @@ public class JackpotFragment extends Fragment {
                         // getting all winners
                         JSONArray jsonAllWinners = jsonData.getJSONArray("allWinner");
                         for (int i = 0; i < jsonAllWinners.length(); i++) {
-                            JSONObject todayWinnerObj = jsonAllWinners.getJSONObject(i);
-                            JackpotWinner jwo = new JackpotWinner();
-                            jwo.isClaim = AppUtils.getJsonInt(todayWinnerObj, "is_claim");
-                            jwo.dateAdded = AppUtils.getJsonString(todayWinnerObj, "dateAdded");
-                            jwo.userId = AppUtils.getJsonInt(todayWinnerObj, "userid");
-                            jwo.userName = AppUtils.getJsonString(todayWinnerObj, "userName");
+                            JSONObject winnerObj = jsonAllWinners.getJSONObject(i);
+                            JackpotWinner winner = new JackpotWinner();
+                            winner.isClaim = AppUtils.getJsonInt(winnerObj, "is_claim");
+                            winner.dateAdded = AppUtils.getJsonString(winnerObj, "dateAdded");
+                            winner.userId = AppUtils.getJsonInt(winnerObj, "userid");
+                            winner.userName = AppUtils.getJsonString(winnerObj, "userName");
                             // A literal "null" winnerValue is stored as "0".
-                            jwo.value = todayWinnerObj.getString("winnerValue").equalsIgnoreCase("null") ? "0" : todayWinnerObj.getString("winnerValue");
-                            allWinners.add(jwo);
+                            winner.value = winnerObj.getString("winnerValue").equalsIgnoreCase("null") ? "0" : winnerObj.getString("winnerValue");
+                            allWinners.add(winner);
                         }
                         // getting settings object
                         JSONArray jsonJpSettings = jsonData.getJSONArray("jpSettings");
@@ -559,7 +557,7 @@ public class JackpotFragment extends Fragment {
         requestJackpotData();
     }
 
-    protected void onWinnersLoaded() {
+    protected void onTicketRequested() {
         // The offline notice is shown in addition to the status message below, not instead of it.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
@@ -583,7 +581,7 @@ public class JackpotFragment extends Fragment {
         }
     }
 
-    protected void onUserStatusLoaded() {
+    protected void onPrizeClaimed() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }

@@ -182,9 +182,9 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
             lotCountText.setText ("1");
         }
 
-        ArrayAdapter<String> competitionLabelAdapter;
-        competitionLabelAdapter = new ArrayAdapter<> (this , android.R.layout.simple_list_item_1 , prizeList);
-        prizesList.setAdapter (competitionLabelAdapter);
+        ArrayAdapter<String> prizeAdapter;
+        prizeAdapter = new ArrayAdapter<> (this , android.R.layout.simple_list_item_1 , prizeList);
+        prizesList.setAdapter (prizeAdapter);
         prizesList.setDividerHeight(0);
         // Heights are computed only after the adapters are attached, because setListViewHeight
         // returns early when there is no adapter.
@@ -351,7 +351,7 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
      * This method sends a request to the server to join to the
      * current lottery.
      */
-    protected void loadDetail () {
+    protected void joinLottery () {
         try {
             int activateCount;
 
@@ -500,6 +500,6 @@ public class LotteryActiveDetail extends AppCompatActivity implements View.OnCli
         progressDialog.setIndeterminate (true);
         progressDialog.setCancelable (false);
         progressDialog.show ();
-        loadDetail ();
+        joinLottery ();
     }
 }

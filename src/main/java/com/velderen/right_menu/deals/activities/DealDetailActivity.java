@@ -140,15 +140,15 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
             String urlToOpen = urlKey;
 
-            DealRedirect responseHandler;
+            DealRedirect redirect;
 
             // The two redirects differ only in the type string, "theme" or "voucher".
             if (themeDeal) {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                redirect = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "theme", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             } else {
 
-                responseHandler = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
+                redirect = new DealRedirect(DealDetailActivity.this, deals.get(0).imageUrl, AppState.userId, "voucher", voucherId, deals.get(0).storeId, AppUtils.getDeviceId(), "android", urlToOpen, deals.get(0).storeName, "" + deals.get(0).cashback, deals.get(0).cashbackType, deals.get(0).urlKey);
             }
 
             // A userId of 0 means no signed-in user, so nothing opens and a sign-in prompt
@@ -173,12 +173,12 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                     } else {
 
-                        responseHandler.open();
+                        redirect.open();
                     }
 
                 } else {
 
-                    responseHandler.open();
+                    redirect.open();
                 }
             } else {
 
@@ -271,9 +271,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             sharingMenu.setVisibility(View.VISIBLE);
         }
 
-        String imageurl = deals.get(0).imageUrl;
-
-        new ImageUtils().loadImage(R.drawable.empty_frame, imageurl, dealImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, deals.get(0).imageUrl, dealImage, this);
 
         shopNameText.setText(deals.get(0).storeName);
         titleText.setText(deals.get(0).title);
@@ -295,7 +293,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 // The non-fixed case formats the whole template; a null amountType leaves the cash
                 // text unset.
-                cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatAmount(this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)));
+                cashCoinText.setText(String.format(AppUtils.getString(this, R.string.UP_TO_CASHCOINS_STRING), AppUtils.formatAmount(this, deals.get(0).cashbackType, deals.get(0).cashback, 2)));
             }
         }
 
@@ -307,10 +305,10 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         if (descriptionWebView != null) {
 
-            String postData = "<html><body>" + deals.get(0).description + "</body></html>";
+            String html = "<html><body>" + deals.get(0).description + "</body></html>";
             // Description HTML from the deal is wrapped in a bare page and loaded with JavaScript
             // on and a null base URL.
-            descriptionWebView.loadDataWithBaseURL(null, postData, "text/html", "UTF-8", null);
+            descriptionWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             descriptionWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         }
 
@@ -373,7 +371,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
 
-                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2));
+                shareDesc = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, deals.get(0).cashback, 2));
                 shareDesc = shareDesc.replace("%Store_Name%", deals.get(0).storeName);
 
                 String linkUrl = "https://www.cashback-portal.example/u/";
@@ -427,7 +425,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
             return;
         }
         final String shareDesc = AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING);
-        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, Float.valueOf(deals.get(0).cashback), 2)).replace("%Store_Name%", deals.get(0).storeName);
+        final String replacedString = shareDesc.replace("%Cash_Back%", AppUtils.formatAmount(DealDetailActivity.this, deals.get(0).cashbackType, deals.get(0).cashback, 2)).replace("%Store_Name%", deals.get(0).storeName);
 
         final String baseShareUrl = "https://www.cashback-portal.example/u/";
 

@@ -123,9 +123,7 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
             clipboard.setPrimaryClip(clip);
         }
 
-        String iconUrl = imageUrl;
-
-        new ImageUtils().loadImage(R.drawable.empty_frame, iconUrl, logoImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, imageUrl, logoImage, this);
 
         codeText.setText(code);
 
@@ -139,9 +137,9 @@ public class DealDiscountVoucher extends androidx.appcompat.app.AppCompatActivit
                 // screen stays open.
                 if (storeUserLink != null && URLUtil.isValidUrl(storeUserLink)) {
 
-                    DealRedirect responseHandler = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.userId, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
+                    DealRedirect redirect = new DealRedirect(DealDiscountVoucher.this, imageUrl, AppState.userId, "voucher", voucherId, storeId, AppUtils.getDeviceId(), "android", urlKey, voucherName, cashback + "", cashbackType, originalUrlKey);
 
-                    responseHandler.openWithExtras(extras, DealDiscountVoucher.this);
+                    redirect.openWithExtras(extras, DealDiscountVoucher.this);
                 }
             }
 

@@ -147,7 +147,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
         // DealRedirect and DealDiscountVoucher.
         String urlKey = affiliateUrl;
 
-        DealRedirect shareHandler = new DealRedirect(this, imageUrl, AppState.userId, "voucher", voucherId,
+        DealRedirect redirect = new DealRedirect(this, imageUrl, AppState.userId, "voucher", voucherId,
                 storeId, AppUtils.getDeviceId(), "android", urlKey, storeName, cashback + "", cashbackType, storeUserLink);
 
         // A userId of 0 is treated as signed out. No voucher screen opens and no share runs
@@ -170,10 +170,10 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                     TransitionUtils.slideInFromRight(this);
                 } else {
-                    shareHandler.open();
+                    redirect.open();
                 }
             } else {
-                shareHandler.open();
+                redirect.open();
             }
         }
     }
@@ -239,11 +239,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
             shareMenu.setVisibility(View.VISIBLE);
 
         }
-        String url = imageUrl;
-
-        ImageUtils imageUtils = new ImageUtils();
-
-        imageUtils.loadImage(R.drawable.empty_frame, url, dealImage, this);
+        new ImageUtils().loadImage(R.drawable.empty_frame, imageUrl, dealImage, this);
         shopNameText.setText(storeName);
         titleText.setText(title);
 
@@ -327,12 +323,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     private void shareOnFacebook() {
 
         SessionManager session = SessionManager.getInstance(this);
-        String msgteste = "";
+        String shareMessage = "";
 
         if (AppState.userId != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                msgteste = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
+                shareMessage = AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING);
 
                 // Formatted with two decimals, then "." is swapped for ",", e.g. 2.5 -> "2,50".
                 // Percent deals get "%" added.
@@ -340,13 +336,13 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 if (cashbackType.equalsIgnoreCase("percent")) {
 
-                    msgteste = msgteste.replace("%Cash_Back%", (cash.replace(".", ",") + "%"));
+                    shareMessage = shareMessage.replace("%Cash_Back%", (cash.replace(".", ",") + "%"));
                 } else {
-                    msgteste = msgteste.replace("%Cash_Back%", (cash.replace(".", ",")));
+                    shareMessage = shareMessage.replace("%Cash_Back%", (cash.replace(".", ",")));
                 }
 
                 // storeName must not be null; String.replace throws on a null replacement.
-                msgteste = msgteste.replace("%Store_Name%", storeName);
+                shareMessage = shareMessage.replace("%Store_Name%", storeName);
 
                 String url = "https://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
 
@@ -355,9 +351,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
                 // Both branches make the same share call, whatever the Facebook session is.
                 if (session.getFacebookToken() != null) {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 }
             } else {
                 AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
@@ -379,11 +375,11 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // is shown.
                 if (AppUtils.isAppInstalled(this, "com.google.android.apps.plus")) {
 
-                    ShareCompat.IntentBuilder indentBuilder = ShareCompat.IntentBuilder.from(this);
-                    indentBuilder.setText(url);
-                    indentBuilder.setType("text/plain");
+                    ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(this);
+                    intentBuilder.setText(url);
+                    intentBuilder.setType("text/plain");
 
-                    Intent gplusIntent = indentBuilder.getIntent()
+                    Intent gplusIntent = intentBuilder.getIntent()
                             .setPackage("com.google.android.apps.plus");
                     startActivity(gplusIntent);
                 } else {

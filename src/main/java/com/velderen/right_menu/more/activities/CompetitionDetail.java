@@ -622,7 +622,7 @@ public class CompetitionDetail extends AppCompatActivity {
 
  // Initialize Class fields
  private void initFields() {
-  context = (Context) this;
+  context = this;
   joinResult = new ApiResponse();
   imageLoader = new ImageUtils();
   viewIdCounter = 1;
@@ -668,24 +668,24 @@ public class CompetitionDetail extends AppCompatActivity {
   questionLayout.addView(question);
 
   // Group holding the answer options
-  final RadioGroup g = new RadioGroup(this);
+  final RadioGroup group = new RadioGroup(this);
   layoutParams = new RelativeLayout.LayoutParams((int) (520 * AppState.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
   layoutParams.leftMargin = (int) (20 * AppState.density);
   layoutParams.addRule(RelativeLayout.BELOW, question.getId());
-  g.setLayoutParams(layoutParams);
-  g.setId(++viewIdCounter);
-  questionLayout.addView(g);
+  group.setLayoutParams(layoutParams);
+  group.setId(++viewIdCounter);
+  questionLayout.addView(group);
 
   // Answer choices
   String[] answersArray = answers.split(",");
   for (int n = 0; n < answersArray.length; n++) {
-   RadioButton cb = new RadioButton(this);
-   cb.setTypeface(AppUtils.getRegularTypeface(CompetitionDetail.this));
-   cb.setText(answersArray[n].trim());
-   g.addView(cb);
+   RadioButton option = new RadioButton(this);
+   option.setTypeface(AppUtils.getRegularTypeface(CompetitionDetail.this));
+   option.setText(answersArray[n].trim());
+   group.addView(option);
   }
 
-  return g;
+  return group;
  }
 
  // Add question number row
@@ -794,11 +794,11 @@ public class CompetitionDetail extends AppCompatActivity {
 
       // The read is capped at 1 MB; read() is called until the stream ends or the cap is reached,
       // since available() and one read() may both fall short of the real file length.
-      int avilBytes = 1024 * 1024;
-      byte[] inputData = new byte[avilBytes];
+      int maxBytes = 1024 * 1024;
+      byte[] inputData = new byte[maxBytes];
       int length = 0;
       int count;
-      while (length < avilBytes && (count = iStream.read(inputData, length, avilBytes - length)) != -1) {
+      while (length < maxBytes && (count = iStream.read(inputData, length, maxBytes - length)) != -1) {
        length += count;
       }
       pdfBytes = Arrays.copyOf(inputData, length);
@@ -817,9 +817,7 @@ public class CompetitionDetail extends AppCompatActivity {
 
      // Shows the name with ".pdf" appended and the size in whole KB, for example 2048 bytes give
      // "2 KB".
-     String fileName2 = pdfName + ".pdf  " + pdfBytes.length / 1024 + " KB";
-
-     pdfFileName.setText(fileName2);
+     pdfFileName.setText(pdfName + ".pdf  " + pdfBytes.length / 1024 + " KB");
     } else {
      hasPdf = false;
     }

@@ -308,19 +308,19 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 // The constructor shows the progress dialog and starts the image upload itself, so
                 // no reference is kept. The testimonial is sent only after that upload reports
                 // success.
-                new SubmitTestimonialTask();
+                new UploadPhotoTask();
             }
         });
     }
 
-    public class SubmitTestimonialTask {
+    public class UploadPhotoTask {
         public ProgressDialog progressDialog;
 
-        public SubmitTestimonialTask() {
+        public UploadPhotoTask() {
             showLoadingDialog();
         }
 
-        protected String submitTestimonial(Void... voids) {
+        protected String uploadPhoto(Void... voids) {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
@@ -333,9 +333,9 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         e.printStackTrace();
                     }
 
-                    String token = (String) response;
+                    String json = (String) response;
                     try {
-                        JSONObject root = new JSONObject(token);
+                        JSONObject root = new JSONObject(json);
 
                         ApiResponse result = new ApiResponse();
                         String status = AppUtils.getJsonString(root, "status");
@@ -351,14 +351,14 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         // Only "Success" goes on to send the testimonial. "Failure" fills result
                         // but shows nothing, and any other status shows the generic error toast.
                         if (status.equalsIgnoreCase("Success")) {
-                            String className = AppUtils.getJsonString(root, "path");
+                            String path = AppUtils.getJsonString(root, "path");
                             // Everything up to and including the first underscore is dropped, so
                             // "12_photo.jpg" becomes "photo.jpg". With no underscore, indexOf
                             // gives -1 and substring(0) keeps the whole path.
-                            int index = className.indexOf("_");
-                            className = className.substring(index + 1);
-                            imagePath = className;
-                            // Like SubmitTestimonialTask, the constructor shows a dialog and sends
+                            int index = path.indexOf("_");
+                            path = path.substring(index + 1);
+                            imagePath = path;
+                            // Like UploadPhotoTask, the constructor shows a dialog and sends
                             // the request at once.
                             UploadTestimonialTask uploadTestimonialTask = new UploadTestimonialTask();
                         } else if (status.equalsIgnoreCase("Failure")) {
@@ -387,7 +387,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            submitTestimonial();
+            uploadPhoto();
         }
     }
 
@@ -454,10 +454,10 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
         favoriteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(TestimonialActivity.this, TestimonialAddStoresActivity.class);
+                Intent pickerIntent = new Intent(TestimonialActivity.this, TestimonialAddStoresActivity.class);
                 // Request code 2 is answered in onActivityResult with the "NAMES" and "MESSAGE"
                 // extras from the store picker.
-                startActivityForResult(intent1, 2);
+                startActivityForResult(pickerIntent, 2);
                 TransitionUtils.slideInFromRight(TestimonialActivity.this);
 
             }
@@ -469,10 +469,10 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 bottomSheet = new BottomSheetDialog(TestimonialActivity.this);
 
                 LayoutInflater mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v1 = mInflater.inflate(R.layout.customized_alert_dialog, null);
-                RelativeLayout cameraTextView = v1.findViewById(R.id.rl_container_select_camera);
-                RelativeLayout galleryTextView = v1.findViewById(R.id.rl_container_select_gallery);
-                galleryTextView.setOnClickListener(new View.OnClickListener() {
+                View sheetView = mInflater.inflate(R.layout.customized_alert_dialog, null);
+                RelativeLayout cameraOption = sheetView.findViewById(R.id.rl_container_select_camera);
+                RelativeLayout galleryOption = sheetView.findViewById(R.id.rl_container_select_gallery);
+                galleryOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -488,7 +488,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                     }
                 });
 
-                cameraTextView.setOnClickListener(new View.OnClickListener() {
+                cameraOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The camera option goes through the permission flow, which ends in
@@ -496,7 +496,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                         requestCameraPermission();
                     }
                 });
-                bottomSheet.setContentView(v1);
+                bottomSheet.setContentView(sheetView);
                 bottomSheet.show();
             }
         });
@@ -513,9 +513,9 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
             //For picture from library
             if (requestCode == 11) {
 
-                Uri mImageCaptureUri = dataIntent.getData();
+                Uri pickedUri = dataIntent.getData();
                 try {
-                    photoBitmap = AppUtils.getBitmapFromUri(mImageCaptureUri, this);
+                    photoBitmap = AppUtils.getBitmapFromUri(pickedUri, this);
                     // A gallery image is reduced to 100x130 before it is kept as photoBitmap, so
                     // that is the size uploaded. A camera photo is kept at full size.
                     photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 100, 130, true);
@@ -668,8 +668,8 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
 
                 apiService.addTestimonial(new ResponseCallback() {
                     @Override
-                    public void onResponse(Object response1) {
-                        result = (ApiResponse) response1;
+                    public void onResponse(Object response) {
+                        result = (ApiResponse) response;
                         handleResult();
                     }
                 }, arrayList);
@@ -761,16 +761,16 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // keep track if all permissions are granted
-        boolean list=true;
+        boolean allGranted=true;
 
         // 11111 is the request code used in requestCameraPermission.
         if (requestCode == 11111) {
             // loop over all permissions
             for (int i = 0; i < grantResults.length; i++) {
                 String permission = permissions[i];
-                // list stays true only if every requested permission was granted. A single denial
+                // allGranted stays true only if every requested permission was granted. A single denial
                 // stops the camera from opening.
-                list = list && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 // offer a retry when a denied permission may still be asked for again
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The rationale is true only when the user denied without choosing never to be
@@ -783,7 +783,7 @@ public class TestimonialActivity extends androidx.appcompat.app.AppCompatActivit
                 }
             }
 
-            if (list) {
+            if (allGranted) {
                 // all permissions are granted
                 openCamera();
             }
