@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.shop.fragment.ShopCategoryFragment;
 import app.shop.fragment.ShopListFragment;
-import app.shop.fragment.ShopListFragment2;
+import app.shop.fragment.CategoryShopListFragment;
 
 /**
  * The six pages of the shops screen, in the order of its tabs: popular, new, exclusive,
@@ -24,15 +24,15 @@ public class ShopPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return ShopListFragment.newInstance("popular");
             case 1:
-                return ShopListFragment2.newInstance("new");
+                return CategoryShopListFragment.newInstance("new");
             case 2:
-                return ShopListFragment2.newInstance("exclusive");
+                return CategoryShopListFragment.newInstance("exclusive");
             case 3:
-                return ShopListFragment2.newInstance("favorite");
+                return CategoryShopListFragment.newInstance("favorite");
             case 4:
                 return ShopCategoryFragment.newInstance("");
             default:
-                return ShopListFragment2.newInstance("best");
+                return CategoryShopListFragment.newInstance("best");
         }
     }
 

@@ -115,7 +115,7 @@ public class ShopCategoryFragmentTest {
         RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
         api.stub.db.getJSONObject("shops").getJSONArray("shops").getJSONObject(2).put("name", "Phone Palace");
-        ((ShopListFragment2) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content)).onRefresh();
+        ((CategoryShopListFragment) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content)).onRefresh();
         waitFor(() -> name(list, 0).equals("Phone Palace"));
     }
 
@@ -137,7 +137,7 @@ public class ShopCategoryFragmentTest {
                 new Intent().putExtra("CATEGORY_ID", 21).putExtra("CATEGORY_NAME", "Phones")).setup().get();
         RecyclerView list = details.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        ShopListFragment2 fragment = (ShopListFragment2) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content);
+        CategoryShopListFragment fragment = (CategoryShopListFragment) details.getSupportFragmentManager().findFragmentById(R.id.shops_category_content);
         JSONObject seed = api.stub.db.getJSONObject("shops");
         JSONArray shops = seed.getJSONArray("shops");
         seed.put("shops", new JSONArray());

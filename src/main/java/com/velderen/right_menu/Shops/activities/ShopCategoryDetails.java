@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.velderen.NuCash.NL.R;
 import com.velderen.helper.TransitionUtils;
 
-import app.shop.fragment.ShopListFragment2;
+import app.shop.fragment.CategoryShopListFragment;
 
 /**
  * The shops of one category (extras CATEGORY_ID and CATEGORY_NAME), listed and sortable as in
@@ -29,7 +29,7 @@ public class ShopCategoryDetails extends AppCompatActivity {
         if (savedInstanceState == null) {
             int categoryId = getIntent().getIntExtra("CATEGORY_ID", 0);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.shops_category_content, ShopListFragment2.newInstance(String.valueOf(categoryId)))
+                    .add(R.id.shops_category_content, CategoryShopListFragment.newInstance(String.valueOf(categoryId)))
                     .commit();
         }
     }

@@ -35,7 +35,7 @@ import app.model.Shop;
 /**
  * Fragment listing the shops of a category.
  */
-public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ResponseCallback, View.OnTouchListener {
+public class CategoryShopListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ResponseCallback, View.OnTouchListener {
     private MenuItem sortMenuItem;
     private RecyclerView shopsList;
     private TextView emptyText;
@@ -78,7 +78,7 @@ private void setupTouchListener() {
         progressContainer = view.findViewById(R.id.container_shop_list_progress);
         progressBar = view.findViewById(R.id.progress_shop_list);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                ContextCompat.getColor(ShopListFragment2.this.getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY
+                ContextCompat.getColor(CategoryShopListFragment.this.getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY
         );
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.red, R.color.colorPrimary, R.color.colorPrimary);
         setHasOptionsMenu(true);
@@ -106,7 +106,7 @@ private void setupTouchListener() {
      * @return The new instance of this fragment
      */
     public static Fragment newInstance(String category) {
-        ShopListFragment2 fragment = new ShopListFragment2();
+        CategoryShopListFragment fragment = new CategoryShopListFragment();
         fragment.setCategory(category);
         // Kept in the arguments too, so a fragment the system recreates loads the same category.
         Bundle args = new Bundle();
