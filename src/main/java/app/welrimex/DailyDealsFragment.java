@@ -47,8 +47,8 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
     private DealListAdapter adapter;
     private ImageView moreButton;
     LinearLayout progressContainer;
-    int lastVisible;
-    private int firstVisible;
+    int itemCount;
+    private int lastVisiblePosition;
 
 
     // For Categories
@@ -284,10 +284,10 @@ public class DailyDealsFragment extends Fragment implements SwipeRefreshLayout.O
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) DailyDealsFragment.this.recyclerView.getLayoutManager();
 
-                firstVisible = layoutManager.findLastVisibleItemPosition();
-                lastVisible =DailyDealsFragment.this.recyclerView.getLayoutManager().getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                itemCount =DailyDealsFragment.this.recyclerView.getLayoutManager().getItemCount();
                 // Show more items once the list is scrolled close to its end
-                if ( firstVisible >= lastVisible - 2) {
+                if ( lastVisiblePosition >= itemCount - 2) {
                     pageSize += 5;
                     if(pageSize > deals.size())
                         pageSize = deals.size();

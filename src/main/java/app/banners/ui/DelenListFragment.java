@@ -196,7 +196,7 @@ public class DelenListFragment extends Fragment {
         emptyView.setText(AppUtils.getString(context, R.string.NO_DELEN_FOUND_LABEL_STRING));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
-    private int firstVisibleItem;
+    private int lastVisibleItem;
      int totalItems;
     public void addScrollListener()
     {
@@ -213,12 +213,12 @@ public class DelenListFragment extends Fragment {
                 if (recyclerView.getLayoutManager() == null)
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                int visibleItemCount = layoutManager.findFirstCompletelyVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 totalItems = DelenListFragment.this.recyclerView.getLayoutManager().getItemCount();
 
                 // near the end of the list: show five more items, capped at the list size
-                if(firstVisibleItem >= (totalItems - 2)){
+                if(lastVisibleItem >= (totalItems - 2)){
                     pageLimit = pageLimit + 5;
                     // Clamped so the count never passes deals plus one: with 12 deals, 10 grows to
                     // 13, not 15.

@@ -59,8 +59,8 @@ public class CategoryShopListFragment extends Fragment implements SwipeRefreshLa
      * at the list size.
      */
     private int pageSize = 5;
-    private int firstVisiblePosition;
-    private int lastCompletelyVisiblePosition;
+    private int lastVisiblePosition;
+    private int firstCompletelyVisiblePosition;
 
 private void setupTouchListener() {
     this.shopsList.setOnTouchListener(this);
@@ -204,11 +204,11 @@ private void setupTouchListener() {
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)shopsList.getLayoutManager());
 
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 totalItemCount = shopsList.getLayoutManager().getItemCount();
 
                 // Show the next page of shops when nearing the end of the list
-                if (firstVisiblePosition >= (totalItemCount - 2)) {
+                if (lastVisiblePosition >= (totalItemCount - 2)) {
                     pageSize += 5;
 
                     // Capping the shown count at the list size keeps displayCount within the list,
@@ -367,13 +367,13 @@ private void setupTouchListener() {
         if (topView != null) {
             top = topView.getTop();
 
-            lastCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+            firstCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
             // Swipe to refresh is only enabled while the list is scrolled to its top
             switch (motionEvent.getAction() ) {
                 case android.view.MotionEvent.ACTION_MOVE:
 
-                if (top == 0 && lastCompletelyVisiblePosition == 0) {
+                if (top == 0 && firstCompletelyVisiblePosition == 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);

@@ -52,7 +52,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private int sortMode;
     private int visibleLimit = 3;
     int totalItemCount;
-    private int firstVisiblePosition;
+    private int lastVisiblePosition;
     private int firstCompletelyVisible;
     private ProgressBar progressBar;
     private TaggedList<Shop> shops;
@@ -175,14 +175,14 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 
-                firstVisiblePosition = manager.findLastVisibleItemPosition();
+                lastVisiblePosition = manager.findLastVisibleItemPosition();
 
                 totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
                 // Triggers when the last visible position is within 2 of the layout item count.
                 // Example: 8 items and last visible 6 raises the limit by 5, capped at the shop
                 // count.
-                if (firstVisiblePosition >= totalItemCount - 2) {
+                if (lastVisiblePosition >= totalItemCount - 2) {
                     visibleLimit += 5;
 
                     if (visibleLimit > shops.size()) {

@@ -63,7 +63,7 @@ public class TestimonialFragment extends Fragment {
      */
     public static ProgressDialog progressDialog;
 
-    int firstVisiblePosition;
+    int lastVisiblePosition;
     int itemCount;
     /**
      * How many testimonials the adapter shows. It starts at 10, grows by 5 near the end of the
@@ -251,10 +251,10 @@ public class TestimonialFragment extends Fragment {
                 }
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 itemCount = recyclerView.getLayoutManager().getItemCount();
                 // near the end of the list: show five more items, capped at the list size
-                if (firstVisiblePosition >= itemCount - 2) {
+                if (lastVisiblePosition >= itemCount - 2) {
                     pageSize += 5;
                     if (pageSize > (testimonials.size())) {
                         pageSize = testimonials.size();
