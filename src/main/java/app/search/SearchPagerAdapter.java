@@ -22,14 +22,14 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter{
     ArrayList<ListItem> filterList;
     DealListFragment productsFragment;
     SearchStoresFragment storesFragment;
-    ShopCategoryFragment couponsFragment;
+    ShopCategoryFragment categoriesFragment;
     boolean enableTabs;
 
-    public SearchPagerAdapter(FragmentManager fm, TaggedList<Shop> storeList2, TaggedList<Deal> offerList2, ArrayList<ListItem> filterList2, boolean enableTabs) {
+    public SearchPagerAdapter(FragmentManager fm, TaggedList<Shop> storeList, TaggedList<Deal> offerList, ArrayList<ListItem> filterList, boolean enableTabs) {
         super(fm);
-        this.storeList = storeList2;
-        this.offerList = offerList2;
-        this.filterList = filterList2;
+        this.storeList = storeList;
+        this.offerList = offerList;
+        this.filterList = filterList;
         this.enableTabs = enableTabs;
     }
 
@@ -49,10 +49,10 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter{
                 }
                 return this.productsFragment;
             case 2:
-                if (this.couponsFragment == null) {
-                    this.couponsFragment = ShopCategoryFragment.newInstance(this.filterList, enableTabs);
+                if (this.categoriesFragment == null) {
+                    this.categoriesFragment = ShopCategoryFragment.newInstance(this.filterList, enableTabs);
                 }
-                return this.couponsFragment;
+                return this.categoriesFragment;
             // No other position is used, because getCount always returns 3.
             default:
                 return null;

@@ -12,5 +12,5 @@ import java.util.ArrayList;
  * Receives the deals, stores and categories found by one search.
  */
 public interface SearchResultListener {
-    void onSearchResult(TaggedList<Deal> Deals, TaggedList<Shop> result, ArrayList<ListItem> categories);
+    void onSearchResult(TaggedList<Deal> deals, TaggedList<Shop> stores, ArrayList<ListItem> categories);
 }

@@ -116,8 +116,8 @@ public class SearchStoresFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    public void setStores(ArrayList<Shop> stores2) {
-        this.stores = stores2;
+    public void setStores(ArrayList<Shop> stores) {
+        this.stores = stores;
     }
 
 }
