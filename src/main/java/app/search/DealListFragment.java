@@ -131,7 +131,7 @@ public class DealListFragment extends Fragment implements AdapterView.OnItemClic
                         listView.setDivider(null);
                         listView.setDividerHeight(0);
                         listView.setAdapter(adapter);
-                        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+                        listView.setOnItemClickListener(this);
                     }
             }
 

@@ -73,7 +73,7 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
          int mItemType = adapter.items.get(position).type;
-        ListItem listItem = (ListItem) adapter.items.get(position);
+        ListItem listItem = adapter.items.get(position);
 // Items of type 1 do not open a detail screen; every other type does.
 if(mItemType != 1){
 
@@ -114,7 +114,7 @@ if(mItemType != 1){
                         listView.setVisibility(View.VISIBLE);
                         listView.setDividerHeight(0);
                         listView.setAdapter(adapter);
-                        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+                        listView.setOnItemClickListener(this);
                     }
             }
 

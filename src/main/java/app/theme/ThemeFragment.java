@@ -499,11 +499,11 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     private void addTabs(String top3storeName, String top3vouchName, String voucherTitle) {
 
         tabLayout.addTab(tabLayout.newTab()
-                .setText(top3storeName.toString()));
+                .setText(top3storeName));
         tabLayout.addTab(tabLayout.newTab()
-                .setText(top3vouchName.toString()));
+                .setText(top3vouchName));
         tabLayout.addTab(tabLayout.newTab()
-                .setText(voucherTitle.toString()));
+                .setText(voucherTitle));
         tabLayout.getTabAt(1).select();
 
     }

@@ -198,7 +198,7 @@ private void setupTouchListener() {
 
                 // Puts a linear manager back if none is set, so the cast and calls below do not
                 // fail on null.
-                if ((LinearLayoutManager)shopsList.getLayoutManager() == null) {
+                if (shopsList.getLayoutManager() == null) {
                     shopsList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 }
 

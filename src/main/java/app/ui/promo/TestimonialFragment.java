@@ -187,7 +187,7 @@ public class TestimonialFragment extends Fragment {
             adapter = new TestimonialAdapter(context, testimonials, testimonials.size() <= pageSize ? testimonials.size() : pageSize, testimonialInfo);
             recyclerView.setAdapter(adapter);
         } else {
-            testimonials = (TaggedList<TestimonialItem>) userSession.getCachedTestimonials();
+            testimonials = userSession.getCachedTestimonials();
             adapter.itemCount = testimonials.size() <= pageSize ? testimonials.size() : pageSize;
             adapter.refresh();
         }
