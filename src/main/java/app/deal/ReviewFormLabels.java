@@ -48,8 +48,7 @@ public class ReviewFormLabels {
         // handling an exception. A JSON key that is absent leaves its field null.
         try {
             Gson gson = new Gson();
-            ReviewFormLabels reviewFormLabels = gson.fromJson(content, ReviewFormLabels.class);
-            return reviewFormLabels;
+            return gson.fromJson(content, ReviewFormLabels.class);
         } catch (Exception unused) {
             return null;
         }

@@ -192,8 +192,7 @@ public class LegalDocumentFragment extends Fragment {
                     public void onResponse(Object data) {
                         // The callback for this request delivers the raw response body as a
                         // String.
-                        String stringResponse = (String) data;
-                        handleResponse(stringResponse);
+                        handleResponse((String) data);
                     }
                 }, url);
 

@@ -41,8 +41,7 @@ public class SearchLoader implements ResponseCallback {
         @Override
         public void onResponse(Object data) {
             try {
-                String s = (String) data;
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject((String) data);
                 // The result status is stored on the store list as status; the deal and
                 // category lists carry none.
                 String status = AppUtils.getJsonString(json, "status");

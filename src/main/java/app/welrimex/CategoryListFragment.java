@@ -129,8 +129,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
                     return;
                 }
                 try {
-                    String json = (String)data;
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject((String)data);
                     if (object.getString("status").equalsIgnoreCase("Success")) {
                         state.status = ResultStatus.SUCCESS;
                         JSONArray categories = object.getJSONArray("data");

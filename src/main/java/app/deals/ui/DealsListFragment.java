@@ -205,8 +205,7 @@ public class DealsListFragment extends Fragment implements SwipeRefreshLayout.On
   }
 
   public void setupEmptyView() {
-    String noneAvailableString = AppUtils.getString(getActivity(), R.string.NO_RESULT_LABEL_STRING);
-    emptyView.setText(noneAvailableString);
+    emptyView.setText(AppUtils.getString(getActivity(), R.string.NO_RESULT_LABEL_STRING));
     // context is set here, after loadDeals has already started. onDealsLoaded depends on this
     // running before the callback fires.
     context = getActivity();

@@ -133,8 +133,7 @@ public class GratisListFragment extends Fragment
   private void initLoader() {
     SessionManager.getInstance(context);
     loader = new GratisLoader(context);
-    String noneAvailableString = AppUtils.getString(context, R.string.NO_STORE_AVAILBLE_LABEL_STRING);
-    emptyView.setText(noneAvailableString);
+    emptyView.setText(AppUtils.getString(context, R.string.NO_STORE_AVAILBLE_LABEL_STRING));
   }
 
   private void hideRefreshing() {

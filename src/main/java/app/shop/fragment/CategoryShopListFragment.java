@@ -147,8 +147,7 @@ private void setupTouchListener() {
             }
         } else {
             // When offline the previous list stays on screen and only a message is shown.
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
         // The spinner and the refresh indicator are cleared on every response, whether online or

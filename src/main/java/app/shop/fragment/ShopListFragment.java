@@ -41,9 +41,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ShopListAdapter2 adapter;
 
     public static Fragment newInstance(String criteria) {
-        ShopListFragment f  = new ShopListFragment();
-
-        return f;
+        return new ShopListFragment();
     }
 
     private RecyclerView recyclerView;

@@ -126,8 +126,7 @@ public class CompetitionFragment extends Fragment {
         if (getActivity() != null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 if(getActivity()!=null){
-                    Context ctx = context;
-                    AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+                    AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                 }
             }
             else if(competitionList.status==ResultStatus.SOME_THING_WENT_WRONG||competitionList.status==ResultStatus.FAILURE){

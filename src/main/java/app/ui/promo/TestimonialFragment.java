@@ -200,8 +200,7 @@ public class TestimonialFragment extends Fragment {
      */
     protected void showTestimonials() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         } else if (testimonials == null) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (testimonials.size() == 0) {
@@ -209,8 +208,7 @@ public class TestimonialFragment extends Fragment {
         } else if (testimonials.status.equals(ResultStatus.FAILURE)) {
             AppUtils.showMessage(context, testimonials.subtitle);
         } else if(testimonials.status.equals(ResultStatus.SOME_THING_WENT_WRONG)){
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         }
         else {
             updateAdapter();
