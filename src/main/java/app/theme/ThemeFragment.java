@@ -541,10 +541,10 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
     /**
      * The id is stored under "id"; onCreate reads it back from the same key.
      */
-    public static ThemeFragment newInstance(int param1) {
+    public static ThemeFragment newInstance(int themeId) {
         ThemeFragment fragment = new ThemeFragment();
         Bundle args = new Bundle();
-        args.putInt("id", param1);
+        args.putInt("id", themeId);
         fragment.setArguments(args);
         return fragment;
     }
