@@ -143,11 +143,11 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 	public class DateComparator implements Comparator<NewsItem> {
 
 		@Override
-		public int compare(NewsItem emp1, NewsItem emp2) {
+		public int compare(NewsItem first, NewsItem second) {
 			int result = 0;
 			try {
 				// An unparseable date leaves the result at 0, so that pair counts as equal.
-				result = dateFormat.parse(emp1.date).compareTo(dateFormat.parse(emp2.date));
+				result = dateFormat.parse(first.date).compareTo(dateFormat.parse(second.date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
