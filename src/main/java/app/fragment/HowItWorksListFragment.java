@@ -38,23 +38,23 @@ public class HowItWorksListFragment extends Fragment implements MediaPlayer.OnPr
     VideoView videoView;
     TextView header_text, header_text_explanation;
     LinearLayout videoView_layout;
-    public String[] CountTitle;
-    public String[] title_txt;
+    public String[] titles;
+    public String[] descriptions;
 
     private void populateList() {
 
-        CountTitle = EarnItems.earnTitles;
-        title_txt = EarnItems.earnDescriptions;
+        titles = EarnItems.earnTitles;
+        descriptions = EarnItems.earnDescriptions;
         rowItems = new ArrayList<HowItWorksItem>();
 
         // Loops over the description count; the other EarnItems arrays must be at least this long
         // or indexing throws.
-        for (int i = 0; i < title_txt.length; i++) {
+        for (int i = 0; i < descriptions.length; i++) {
             HowItWorksItem item = new HowItWorksItem(
                     EarnItems.countIcons[i],
                     EarnItems.earnIcons[i],
-                    CountTitle[i],
-                    title_txt[i]);
+                    titles[i],
+                    descriptions[i]);
 
             rowItems.add(item);
         }
