@@ -134,11 +134,11 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
                         state.status = ResultStatus.SUCCESS;
                         JSONArray categories = object.getJSONArray("data");
                         for (int i = 0; i < categories.length(); i++) {
-                            JSONObject cityJson = categories.getJSONObject(i);
+                            JSONObject categoryJson = categories.getJSONObject(i);
                             // Any entry without categoryId or name makes the whole parse fail, and
                             // items already added are still shown.
-                            int categoryId = cityJson.getInt("categoryId");
-                            String categoryName = cityJson.getString("name");
+                            int categoryId = categoryJson.getInt("categoryId");
+                            String categoryName = categoryJson.getString("name");
                             items.add(new City(categoryId, categoryName));
                         }
                     } else if(object.getString("status").equalsIgnoreCase("Failure")) {

@@ -118,16 +118,16 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
                             JSONArray cities = result.getJSONArray("data");
                             for (int i = 0; i < cities.length(); i++) {
                                 City city = new City();
-                                JSONObject productJson = cities.getJSONObject(i);
+                                JSONObject cityJson = cities.getJSONObject(i);
                                 // The JSON keys cityID and cityName differ from the category
                                 // reply's categoryId and name.
-                                city.id = productJson.getInt("cityID");
-                                city.name = productJson.getString("cityName");
+                                city.id = cityJson.getInt("cityID");
+                                city.name = cityJson.getString("cityName");
                                 // These three fields are read, so their absence fails the parse,
                                 // but their values are never stored.
-                                int isDefaultCity = productJson.getInt("isDefaultCity");
-                                String cityNameLikes = productJson.getString("cityNameLikes");
-                                int nationWideCity = productJson.getInt("nationWideCity");
+                                int isDefaultCity = cityJson.getInt("isDefaultCity");
+                                String cityNameLikes = cityJson.getString("cityNameLikes");
+                                int nationWideCity = cityJson.getInt("nationWideCity");
                                 items.add(city);
                             }
                         } else if(result.getString("status").equalsIgnoreCase("Failure")) {
