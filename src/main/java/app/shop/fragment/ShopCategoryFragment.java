@@ -113,9 +113,9 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
 
         shopRepository.loadCategories(new ResponseCallback() {
             @Override
-            public void onResponse(Object proxy) {
+            public void onResponse(Object response) {
                 // A null response and an empty list both leave the empty-text message in place.
-                categories = (TaggedList<Offer>)proxy;
+                categories = (TaggedList<Offer>)response;
 
                 if(categories == null) {
                     emptyView.setText(AppUtils.getString(context, R.string.NO_CATEGORIES_AVAILABLE_LABEL_STRING));

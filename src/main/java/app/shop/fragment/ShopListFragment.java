@@ -151,8 +151,8 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void loadShops() {
         this.shopRepository.loadShops(new ResponseCallback() {
             @Override
-            public void onResponse(Object proxy) {
-                shops = (TaggedList<Shop>) proxy;
+            public void onResponse(Object response) {
+                shops = (TaggedList<Shop>) response;
 
                 onShopsLoaded();
             }
