@@ -99,7 +99,7 @@ public class WhatsAppFragment extends Fragment {
         new ApiRequest(getActivity()).sendWhatsAppNumber(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
-                String errMessage = "";
+                String message = "";
                 // The callback data must be a String; any other type throws here, outside the try,
                 // before the progress dialog is dismissed.
                 String responseData = (String) data;
@@ -120,11 +120,11 @@ public class WhatsAppFragment extends Fragment {
                     // Success and FAILURE both show the server message; any other status shows the
                     // generic error text.
                     if (status.equalsIgnoreCase("Success")) {
-                        errMessage = AppUtils.getJsonString(response, "message");
-                        AppUtils.showMessage(getActivity(), errMessage);
+                        message = AppUtils.getJsonString(response, "message");
+                        AppUtils.showMessage(getActivity(), message);
                     } else if (status.equalsIgnoreCase("FAILURE")) {
-                        errMessage = AppUtils.getJsonString(response, "message");
-                        AppUtils.showMessage(getActivity(), errMessage);
+                        message = AppUtils.getJsonString(response, "message");
+                        AppUtils.showMessage(getActivity(), message);
                     } else {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                     }
@@ -202,7 +202,7 @@ public class WhatsAppFragment extends Fragment {
         new ApiRequest(getActivity()).request(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
-                String errMessage = "";
+                String message = "";
                 String responseData = (String) data;
                 try {
                     // Started before this response is parsed, so the phone dialog still opens when
@@ -221,13 +221,13 @@ public class WhatsAppFragment extends Fragment {
                         JSONObject response = new JSONObject(responseData);
                         String status = response.getString("status");
                         if (status.equalsIgnoreCase("Success")) {
-                            errMessage = AppUtils.getJsonString(response, "message");
+                            message = AppUtils.getJsonString(response, "message");
                             // A successful JSON answer shows its message in the text view instead
                             // of loading the web view.
-                            successMessage.setText(errMessage);
+                            successMessage.setText(message);
                         } else if (status.equalsIgnoreCase("FAILURE")) {
-                            errMessage = AppUtils.getJsonString(response, "message");
-                            AppUtils.showMessage(getActivity(), errMessage);
+                            message = AppUtils.getJsonString(response, "message");
+                            AppUtils.showMessage(getActivity(), message);
                         } else {
                             AppUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.SOMETHING_WENT_WRONG_MSG));
                         }
