@@ -129,17 +129,16 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
                     return;
                 }
                 try {
-                    String json = (String)data;
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject((String)data);
                     if (object.getString("status").equalsIgnoreCase("Success")) {
                         state.status = ResultStatus.SUCCESS;
                         JSONArray categories = object.getJSONArray("data");
                         for (int i = 0; i < categories.length(); i++) {
-                            JSONObject cityJson = categories.getJSONObject(i);
+                            JSONObject categoryJson = categories.getJSONObject(i);
                             // Any entry without categoryId or name makes the whole parse fail, and
                             // items already added are still shown.
-                            int categoryId = cityJson.getInt("categoryId");
-                            String categoryName = cityJson.getString("name");
+                            int categoryId = categoryJson.getInt("categoryId");
+                            String categoryName = categoryJson.getString("name");
                             items.add(new City(categoryId, categoryName));
                         }
                     } else if(object.getString("status").equalsIgnoreCase("Failure")) {

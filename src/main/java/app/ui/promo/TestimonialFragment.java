@@ -63,7 +63,7 @@ public class TestimonialFragment extends Fragment {
      */
     public static ProgressDialog progressDialog;
 
-    int firstVisiblePosition;
+    int lastVisiblePosition;
     int itemCount;
     /**
      * How many testimonials the adapter shows. It starts at 10, grows by 5 near the end of the
@@ -187,7 +187,7 @@ public class TestimonialFragment extends Fragment {
             adapter = new TestimonialAdapter(context, testimonials, testimonials.size() <= pageSize ? testimonials.size() : pageSize, testimonialInfo);
             recyclerView.setAdapter(adapter);
         } else {
-            testimonials = (TaggedList<TestimonialItem>) userSession.getCachedTestimonials();
+            testimonials = userSession.getCachedTestimonials();
             adapter.itemCount = testimonials.size() <= pageSize ? testimonials.size() : pageSize;
             adapter.refresh();
         }
@@ -200,8 +200,7 @@ public class TestimonialFragment extends Fragment {
      */
     protected void showTestimonials() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         } else if (testimonials == null) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (testimonials.size() == 0) {
@@ -209,8 +208,7 @@ public class TestimonialFragment extends Fragment {
         } else if (testimonials.status.equals(ResultStatus.FAILURE)) {
             AppUtils.showMessage(context, testimonials.message);
         } else if(testimonials.status.equals(ResultStatus.SOME_THING_WENT_WRONG)){
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.SOMETHING_WENT_WRONG_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.SOMETHING_WENT_WRONG_MSG));
         }
         else {
             updateAdapter();
@@ -251,10 +249,10 @@ public class TestimonialFragment extends Fragment {
                 }
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 itemCount = recyclerView.getLayoutManager().getItemCount();
                 // near the end of the list: show five more items, capped at the list size
-                if (firstVisiblePosition >= itemCount - 2) {
+                if (lastVisiblePosition >= itemCount - 2) {
                     pageSize += 5;
                     if (pageSize > (testimonials.size())) {
                         pageSize = testimonials.size();

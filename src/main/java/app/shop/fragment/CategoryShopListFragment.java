@@ -35,7 +35,7 @@ import app.model.Shop;
 /**
  * Fragment listing the shops of a category.
  */
-public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ResponseCallback, View.OnTouchListener {
+public class CategoryShopListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ResponseCallback, View.OnTouchListener {
     private MenuItem sortMenuItem;
     private RecyclerView shopsList;
     private TextView emptyText;
@@ -59,8 +59,8 @@ public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.On
      * at the list size.
      */
     private int pageSize = 5;
-    private int firstVisiblePosition;
-    private int lastCompletelyVisiblePosition;
+    private int lastVisiblePosition;
+    private int firstCompletelyVisiblePosition;
 
 private void setupTouchListener() {
     this.shopsList.setOnTouchListener(this);
@@ -78,7 +78,7 @@ private void setupTouchListener() {
         progressContainer = view.findViewById(R.id.container_shop_list_progress);
         progressBar = view.findViewById(R.id.progress_shop_list);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                ContextCompat.getColor(ShopListFragment2.this.getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY
+                ContextCompat.getColor(CategoryShopListFragment.this.getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY
         );
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.red, R.color.colorPrimary, R.color.colorPrimary);
         setHasOptionsMenu(true);
@@ -106,7 +106,7 @@ private void setupTouchListener() {
      * @return The new instance of this fragment
      */
     public static Fragment newInstance(String category) {
-        ShopListFragment2 fragment = new ShopListFragment2();
+        CategoryShopListFragment fragment = new CategoryShopListFragment();
         fragment.setCategory(category);
         // Kept in the arguments too, so a fragment the system recreates loads the same category.
         Bundle args = new Bundle();
@@ -147,8 +147,7 @@ private void setupTouchListener() {
             }
         } else {
             // When offline the previous list stays on screen and only a message is shown.
-            Context ctx = context;
-            AppUtils.showMessage(ctx, AppUtils.getString(ctx, R.string.INTERNET_NOT_FOUND_MSG));
+            AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
         }
 
         // The spinner and the refresh indicator are cleared on every response, whether online or
@@ -198,17 +197,17 @@ private void setupTouchListener() {
 
                 // Puts a linear manager back if none is set, so the cast and calls below do not
                 // fail on null.
-                if ((LinearLayoutManager)shopsList.getLayoutManager() == null) {
+                if (shopsList.getLayoutManager() == null) {
                     shopsList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 }
 
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)shopsList.getLayoutManager());
 
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 totalItemCount = shopsList.getLayoutManager().getItemCount();
 
                 // Show the next page of shops when nearing the end of the list
-                if (firstVisiblePosition >= (totalItemCount - 2)) {
+                if (lastVisiblePosition >= (totalItemCount - 2)) {
                     pageSize += 5;
 
                     // Capping the shown count at the list size keeps displayCount within the list,
@@ -367,13 +366,13 @@ private void setupTouchListener() {
         if (topView != null) {
             top = topView.getTop();
 
-            lastCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+            firstCompletelyVisiblePosition = ((LinearLayoutManager)this.shopsList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
             // Swipe to refresh is only enabled while the list is scrolled to its top
             switch (motionEvent.getAction() ) {
                 case android.view.MotionEvent.ACTION_MOVE:
 
-                if (top == 0 && lastCompletelyVisiblePosition == 0) {
+                if (top == 0 && firstCompletelyVisiblePosition == 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
