@@ -570,7 +570,7 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void requestCardPurchase() {
+    protected void requestClaim() {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>();
@@ -602,7 +602,7 @@ public class BingoMainFragment extends Fragment {
                     apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     e.printStackTrace();
                 }
-                onPurchaseResponse();
+                onClaimResponse();
             }
         }, nameValuePairs);
     }
@@ -819,7 +819,7 @@ public class BingoMainFragment extends Fragment {
         requestSelectNumber(v);
     }
 
-    protected void onClaimResponse() {
+    protected void onPurchaseResponse() {
         // On success the cards are fetched again, and onCardsLoaded then dismisses winnerDialog.
         // On any other result the dialog is closed here and the server message is shown.
         if (resultStatus.equals("Success"))
@@ -906,7 +906,7 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void onPurchaseResponse() {
+    protected void onClaimResponse() {
         try {
             if (requestDialog != null && requestDialog.isShowing())
                 requestDialog.dismiss();
@@ -976,15 +976,15 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void startClaim() {
-        // winnerDialog is static and replaced on each claim. onClaimResponse and onCardsLoaded
+    protected void startPurchase() {
+        // winnerDialog is static and replaced on each purchase. onPurchaseResponse and onCardsLoaded
         // dismiss the latest instance.
         winnerDialog = new ProgressDialog(context);
         winnerDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
         winnerDialog.setIndeterminate(true);
         winnerDialog.setCancelable(false);
         winnerDialog.show();
-        requestClaim();
+        requestCardPurchase();
     }
 
     protected void bindBingoInfo() {
@@ -1578,9 +1578,9 @@ public class BingoMainFragment extends Fragment {
         } else
             claimable = false;
         if (claimable) {
-            // A win is sent through startPurchase, which calls requestCardPurchase and the
+            // A win is sent through startClaim, which calls requestClaim and the
             // claimBingo endpoint.
-            startPurchase();
+            startClaim();
         } else
             AppUtils.showMessage(context, bingoInfo.getNoBingoMessage());
     }
@@ -1615,12 +1615,12 @@ public class BingoMainFragment extends Fragment {
                 // cells all do nothing then.
                 if (winnerInfo.isCashed != 1) {
                     // Buying a card needs a balance above 0.5, and at most six cards can be held.
-                    // A purchase goes through startClaim and the buyCard endpoint.
+                    // A purchase goes through startPurchase and the buyCard endpoint.
                     if (userProfile.getBalance() > 0.5) {
                         if (cardCount == 6)
                             AppUtils.showMessage(context, bingoInfo.getMaxCardsMessage());
                         else
-                            startClaim();
+                            startPurchase();
                     } else{
                         AppUtils.showMessage(context, bingoInfo.getLowBalanceMessage());
                     }
@@ -1821,7 +1821,7 @@ public class BingoMainFragment extends Fragment {
         super.onDestroyView();
     }
 
-    protected void requestClaim() {
+    protected void requestCardPurchase() {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>(5);
@@ -1838,7 +1838,7 @@ public class BingoMainFragment extends Fragment {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("status").equalsIgnoreCase("Success")) {
                         apiResult.status = ResultStatus.SUCCESS;
-                        // Only success writes resultStatus, which onClaimResponse then compares.
+                        // Only success writes resultStatus, which onPurchaseResponse then compares.
                         // It is cleared before the request, so a failure shows the message.
                         resultStatus = "Success";
                     } else if (json.getString("status").equalsIgnoreCase("Failure")) {
@@ -1852,7 +1852,7 @@ public class BingoMainFragment extends Fragment {
                     apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     e.printStackTrace();
                 }
-                onClaimResponse();
+                onPurchaseResponse();
             }
         }, nameValuePairs);
     }
@@ -1887,9 +1887,9 @@ public class BingoMainFragment extends Fragment {
         }, iterationInfo.iterationId);
     }
 
-    protected void startPurchase() {
+    protected void startClaim() {
         // skipLoading lets a caller send the request without showing a dialog. In that case
-        // requestDialog keeps any earlier instance, which onPurchaseResponse may dismiss.
+        // requestDialog keeps any earlier instance, which onClaimResponse may dismiss.
         if (!skipLoading) {
             requestDialog = new ProgressDialog(context);
             requestDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
@@ -1897,6 +1897,6 @@ public class BingoMainFragment extends Fragment {
             requestDialog.setCancelable(false);
             requestDialog.show();
         }
-        requestCardPurchase();
+        requestClaim();
     }
 }
