@@ -76,7 +76,7 @@ public class BingoMainFragment extends Fragment {
 
     private SessionManager storage;
     public static ProgressDialog loadingDialog;
-    public static ProgressDialog winnerDialog;
+    public static ProgressDialog purchaseDialog;
     public static boolean noCardsSelected;
     private Context context;
     private BingoInfo bingoInfo;
@@ -820,13 +820,13 @@ public class BingoMainFragment extends Fragment {
     }
 
     protected void onPurchaseResponse() {
-        // On success the cards are fetched again, and onCardsLoaded then dismisses winnerDialog.
+        // On success the cards are fetched again, and onCardsLoaded then dismisses purchaseDialog.
         // On any other result the dialog is closed here and the server message is shown.
         if (resultStatus.equals("Success"))
             requestCards();
         else {
-            if (winnerDialog.isShowing())
-                winnerDialog.dismiss();
+            if (purchaseDialog.isShowing())
+                purchaseDialog.dismiss();
             AppUtils.showMessage(context, apiResult.message);
         }
     }
@@ -866,8 +866,8 @@ public class BingoMainFragment extends Fragment {
         try {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
-            else if (winnerDialog.isShowing()) {
-                winnerDialog.dismiss();
+            else if (purchaseDialog.isShowing()) {
+                purchaseDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -977,13 +977,13 @@ public class BingoMainFragment extends Fragment {
     }
 
     protected void startPurchase() {
-        // winnerDialog is static and replaced on each purchase. onPurchaseResponse and onCardsLoaded
+        // purchaseDialog is static and replaced on each purchase. onPurchaseResponse and onCardsLoaded
         // dismiss the latest instance.
-        winnerDialog = new ProgressDialog(context);
-        winnerDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
-        winnerDialog.setIndeterminate(true);
-        winnerDialog.setCancelable(false);
-        winnerDialog.show();
+        purchaseDialog = new ProgressDialog(context);
+        purchaseDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
+        purchaseDialog.setIndeterminate(true);
+        purchaseDialog.setCancelable(false);
+        purchaseDialog.show();
         requestCardPurchase();
     }
 
