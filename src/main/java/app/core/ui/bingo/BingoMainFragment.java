@@ -611,9 +611,9 @@ public class BingoMainFragment extends Fragment {
      * Sends the selected number; on success the cell at the first given
      * grid position is marked
      *
-     * @param dummy grid position of the selected number
+     * @param position grid position of the selected number
      */
-    protected void requestSelectNumber(int... dummy) {
+    protected void requestSelectNumber(int... position) {
         apiResult.message = "";
         resultStatus = "";
         apiClient.selectNumber(new ResponseCallback() {
@@ -625,7 +625,7 @@ public class BingoMainFragment extends Fragment {
                         apiResult.status = ResultStatus.SUCCESS;
                         // Saves the tapped position only on success. onSelectResponse marks that
                         // index on whichever card flag is set.
-                        selectedIndex = dummy[0];
+                        selectedIndex = position[0];
                         // The shared resultStatus field is set to "Success" only here; it is
                         // cleared before the request, so a failed reply marks nothing.
                         resultStatus = "Success";
@@ -807,16 +807,16 @@ public class BingoMainFragment extends Fragment {
     /**
      * Shows the loading dialog and sends the selected number
      *
-     * @param v grid position of the selected number
+     * @param position grid position of the selected number
      */
-    protected void selectNumber(int... v) {
+    protected void selectNumber(int... position) {
         // Blocks further taps until onSelectResponse dismisses it.
         requestDialog = new ProgressDialog(context);
         requestDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
         requestDialog.setIndeterminate(true);
         requestDialog.setCancelable(false);
         requestDialog.show();
-        requestSelectNumber(v);
+        requestSelectNumber(position);
     }
 
     protected void onPurchaseResponse() {
