@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +28,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
@@ -209,7 +207,7 @@ public class BingoMainFragment extends Fragment {
         screenHeight = size.y;
         context = getActivity();
         iterationInfo = new IterationInfo();
-        storage = SessionManager.getInstance((FragmentActivity) context);
+        storage = SessionManager.getInstance(context);
         apiClient = new BingoApi(context);
         bingoInfo = new BingoInfo();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -995,8 +993,7 @@ public class BingoMainFragment extends Fragment {
         // The win amount text may hold the placeholder "//ICOIN", which is replaced by the prize
         // from game info. For example, a prize of 50 turns "Win //ICOIN" into "Win 50".
         if (s.contains("//ICOIN")) {
-            int money = iterationInfo.prize; // set amount here
-            s = s.replace("//ICOIN", Integer.toString(money));
+            s = s.replace("//ICOIN", Integer.toString(iterationInfo.prize));
         }
         Spanned result;
         // From API 24 (N), fromHtml takes a flags argument; legacy mode keeps the older block
@@ -1589,10 +1586,8 @@ public class BingoMainFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Hides two activity menu items while this screen is shown.
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem subItem = menu.findItem(R.id.sort_button_shop);
-        subItem.setVisible(false);
-        MenuItem cCount = menu.findItem(R.id.menu_button_crown);
-        cCount.setVisible(false);
+        menu.findItem(R.id.sort_button_shop).setVisible(false);
+        menu.findItem(R.id.menu_button_crown).setVisible(false);
     }
 
     @Override
