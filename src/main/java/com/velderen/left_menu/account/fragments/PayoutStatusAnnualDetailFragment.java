@@ -17,7 +17,7 @@ import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
 import com.velderen.general.ResultStatus;
 
-import app.data.StoreApiClient;
+import app.data.PayoutApiClient;
 import app.model.PayoutItem;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
@@ -42,7 +42,7 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 	 */
 	private void loadPayoutStatus() 
 	{
-		StoreApiClient apiClient = new StoreApiClient(getActivity());
+		PayoutApiClient apiClient = new PayoutApiClient(getActivity());
 		progressContainer.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -53,7 +53,7 @@ public class PayoutStatusAnnualDetailFragment extends Fragment {
 			return;
 		}
 
-		apiClient.fetchStores(new ResponseCallback() {
+		apiClient.fetchAnnualPayouts(new ResponseCallback() {
 			@Override
 			public void onResponse(Object response) 
 			{

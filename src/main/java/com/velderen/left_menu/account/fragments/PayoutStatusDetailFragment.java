@@ -20,7 +20,7 @@ import com.velderen.general.ResultStatus;
 
 import app.core.adapters.list.BankAdapter;
 import app.core.adapters.list.GiftAdapter;
-import app.data.StoreApiClient;
+import app.data.PayoutApiClient;
 import app.core.model.entities.Gift;
 import app.model.Offer;
 import app.callback2.NetworkUtils;
@@ -107,7 +107,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 	private void loadBankPayouts() {
 
 
-		StoreApiClient storeApiClient = new StoreApiClient(getActivity());
+		PayoutApiClient payoutApiClient = new PayoutApiClient(getActivity());
 
 		progressContainer.setVisibility(View.VISIBLE);
 
@@ -120,10 +120,10 @@ public class PayoutStatusDetailFragment extends Fragment {
 			return;
 		}
 
-		storeApiClient.fetchOffers(new ResponseCallback() {
+		payoutApiClient.fetchBankPayouts(new ResponseCallback() {
 			@Override
 			public void onResponse(Object response) {
-				// The cast assumes fetchOffers always answers with a TaggedList of Offer; another
+				// The cast assumes fetchBankPayouts always answers with a TaggedList of Offer; another
 				// type throws ClassCastException here.
 				bankResponse = (TaggedList<Offer>)response;
 
@@ -184,7 +184,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 
 	private void loadGifts() {
 
-		StoreApiClient storeApiClient = new StoreApiClient(getActivity());
+		PayoutApiClient payoutApiClient = new PayoutApiClient(getActivity());
 
 		progressContainer.setVisibility(View.VISIBLE);
 
@@ -197,7 +197,7 @@ public class PayoutStatusDetailFragment extends Fragment {
 			return;
 		}
 
-		storeApiClient.fetchCategories(new ResponseCallback() {
+		payoutApiClient.fetchGiftPayouts(new ResponseCallback() {
 			@Override
 			public void onResponse(Object response) {
 				giftResponse = (TaggedList<Gift>)response;

@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * Issues GET requests that each send the Key and Authorization headers, turn the JSON reply into a
  * TaggedList, and pass it to the callback.
  */
-public class StoreApiClient {
+public class PayoutApiClient {
 
     public Context context;
 
 
-    public StoreApiClient(Context context){
+    public PayoutApiClient(Context context){
         // Initialises the session with the application context, so the session does not hold an
         // activity.
         SessionManager.getInstance(context.getApplicationContext());
@@ -43,7 +43,7 @@ public class StoreApiClient {
         ApiEndpoints.initUrls();
     }
 
-    public void fetchStores(final ResponseCallback callback){
+    public void fetchAnnualPayouts(final ResponseCallback callback){
         try {
             // The session state is appended straight onto the endpoint, so the endpoint has to end
             // where that value belongs.
@@ -105,7 +105,7 @@ public class StoreApiClient {
         }
     }
 
-    public void fetchOffers(final ResponseCallback callback){
+    public void fetchBankPayouts(final ResponseCallback callback){
         try {
             String URL = ApiEndpoints.cashoutBankDetailUrl + AppState.sessionState;
             ArrayList<KeyValue> headers = new ArrayList<>();
@@ -145,7 +145,7 @@ public class StoreApiClient {
                         e.printStackTrace();
                         offers.status = ResultStatus.SOME_THING_WENT_WRONG;
                     }
-                    // As in fetchStores, this runs after both the parse and the catch, so malformed
+                    // As in fetchAnnualPayouts, this runs after both the parse and the catch, so malformed
                     // JSON or a missing status still answers, with SOME_THING_WENT_WRONG.
                     callback.onResponse(offers);
                 }
@@ -157,7 +157,7 @@ public class StoreApiClient {
         }
     }
 
-    public void fetchCategories(final ResponseCallback callback){
+    public void fetchGiftPayouts(final ResponseCallback callback){
         try {
             String URL = ApiEndpoints.cashoutCadeausDetailsUrl + AppState.sessionState;
             ArrayList<KeyValue> headers = new ArrayList<>();
