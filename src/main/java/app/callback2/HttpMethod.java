@@ -1,7 +1,7 @@
 package app.callback2;
 
 /**
- * HTTP methods that ApiRequest can send.
+ * HTTP methods that HttpRequest can send.
  */
 public enum HttpMethod {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.callback2.ApiEndpoints;
 import app.callback2.HttpMethod;
+import app.callback2.HttpRequest;
 import app.callback2.ResponseCallback;
 import app.callback2.ResponseListener;
 import app.core.data.SessionManager;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * The app's named API calls: each builds its URL, headers and parameters, sends them through
- * app.callback2.ApiRequest and hands the raw body, or the object parsed from it, to the callback.
+ * app.callback2.HttpRequest and hands the raw body, or the object parsed from it, to the callback.
  */
 public class ApiRequest {
 
@@ -46,7 +47,7 @@ public class ApiRequest {
     }
 
     public static void send(Context context, HttpMethod method, String url, List<KeyValue> params, ResponseListener listener) {
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, method, url, headers(), params);
+        HttpRequest request = new HttpRequest(context, method, url, headers(), params);
         request.setCallback(listener);
         request.execute();
     }
@@ -373,7 +374,7 @@ public class ApiRequest {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
+        HttpRequest request = new HttpRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -475,7 +476,7 @@ public class ApiRequest {
     public void send(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
+        HttpRequest request = new HttpRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {

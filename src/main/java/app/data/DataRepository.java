@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.callback2.ApiEndpoints;
 import app.callback2.HttpMethod;
+import app.callback2.HttpRequest;
 import app.callback2.ResponseCallback;
 import app.callback2.ResponseListener;
 import app.deal.Deal;
@@ -121,7 +122,7 @@ public class DataRepository {
         headers.add(new KeyValue("Authorization", authorization));
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(userId)));
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.GET, url, headers, params);
+        HttpRequest request = new HttpRequest(context, HttpMethod.GET, url, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 
 import app.callback2.ApiEndpoints;
-import app.callback2.ApiRequest;
+import app.callback2.HttpRequest;
 import app.callback2.HttpMethod;
 import app.callback2.ResponseCallback;
 import app.callback2.ResponseListener;
@@ -55,7 +55,7 @@ public class PayoutApiClient {
             headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
             ArrayList<KeyValue> params = new ArrayList<>();
-            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            HttpRequest request = new HttpRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
@@ -113,7 +113,7 @@ public class PayoutApiClient {
             headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
             ArrayList<KeyValue> params = new ArrayList<>();
-            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            HttpRequest request = new HttpRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class PayoutApiClient {
             headers.add(new KeyValue("Authorization", AppState.lastMessage));
 
             ArrayList<KeyValue> params = new ArrayList<>();
-            ApiRequest request = new ApiRequest(context, HttpMethod.GET, URL, headers, params);
+            HttpRequest request = new HttpRequest(context, HttpMethod.GET, URL, headers, params);
             request.setCallback(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * main thread. GET parameters go into the query string, POST parameters into a form body. A
  * request that fails without a response hands back an empty body.
  */
-public class ApiRequest {
+public class HttpRequest {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
@@ -32,7 +32,7 @@ public class ApiRequest {
     private final List<KeyValue> params;
     private ResponseListener callback;
 
-    public ApiRequest(Context context, HttpMethod method, String url, List<KeyValue> headers, List<KeyValue> params) {
+    public HttpRequest(Context context, HttpMethod method, String url, List<KeyValue> headers, List<KeyValue> params) {
         this.method = method;
         this.url = url;
         this.headers = headers;
