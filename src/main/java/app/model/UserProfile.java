@@ -199,7 +199,7 @@ public class UserProfile {
     /** "Yes" once the user has sent a testimonial, "No" before; null when not known. */
     private String reviewSubmitted;
 
-    public String getStatus() {
+    public String getReviewSubmitted() {
         return reviewSubmitted;
     }
 

@@ -139,8 +139,8 @@ public class TestimonialFragment extends Fragment {
      * which is then passed to the activity on click.
      */
     private void setupAddButton(){
-        if (userSession.getUserProfile().getStatus() != null) {
-            if (userSession.getUserProfile().getStatus().equalsIgnoreCase("No")) {
+        if (userSession.getUserProfile().getReviewSubmitted() != null) {
+            if (userSession.getUserProfile().getReviewSubmitted().equalsIgnoreCase("No")) {
                 addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton.setVisibility(View.GONE);

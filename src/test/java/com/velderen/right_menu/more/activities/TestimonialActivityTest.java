@@ -86,7 +86,7 @@ public class TestimonialActivityTest {
     public void sendsTheTestimonialWithPhotoAndShopsAndItIsListed() throws Exception {
         fill(new String(new char[210]).replace('\0', 'a'), true);
         form.findViewById(R.id.testimonialbutton).performClick();
-        waitFor(() -> "Yes".equals(app.core.data.SessionManager.getInstance(form).getUserProfile().getStatus()));
+        waitFor(() -> "Yes".equals(app.core.data.SessionManager.getInstance(form).getUserProfile().getReviewSubmitted()));
         JSONArray testimonials = api.stub.db.getJSONObject("promo").getJSONArray("testimonials");
         assertEquals("Great savings", testimonials.getJSONObject(0).getString("title"));
         assertEquals("Anna de Vries", testimonials.getJSONObject(0).getString("name"));
