@@ -27,7 +27,7 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
 
-import app.adapter.ShopListAdapter;
+import app.adapter.GratisListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.GratisLoader;
@@ -54,7 +54,7 @@ public class GratisListFragment extends Fragment
   private TextView emptyView;
 
   private RecyclerView recyclerView;
-  private ShopListAdapter adapter;
+  private GratisListAdapter adapter;
   /**
    * getActivity() is null while fields initialise, so this manager is built without a context;
    * setupRecycler gives each new list view a manager of its own.
@@ -153,7 +153,7 @@ public class GratisListFragment extends Fragment
   }
 
   public void setupAdapter() {
-    adapter = new ShopListAdapter(
+    adapter = new GratisListAdapter(
         context,
         gratisDeals,
         (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.velderen.NuCash.NL.R;
 import com.velderen.left_menu.account.AccountTestSupport;
 
-import app.adapter.ShopListAdapter;
+import app.adapter.GratisListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class GratisMainFragmentTest {
         ApiStubRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         all.sortBy(3);
-        assertEquals("Free phone magazine", ((ShopListAdapter) list.getAdapter()).shopItems.get(0).name);
+        assertEquals("Free phone magazine", ((GratisListAdapter) list.getAdapter()).shopItems.get(0).name);
     }
 
     @Test

@@ -19,13 +19,13 @@ import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 import app.model.GratisDeal;
 
 /** Rows of a gratis tab (the first itemCount products); a tap opens the product's shop. */
-public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
+public class GratisListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
 
     private final Context context;
     public TaggedList<GratisDeal> shopItems;
     public int itemCount;
 
-    public ShopListAdapter(Context context, TaggedList<GratisDeal> shopItems, int itemCount) {
+    public GratisListAdapter(Context context, TaggedList<GratisDeal> shopItems, int itemCount) {
         this.context = context;
         this.shopItems = shopItems;
         this.itemCount = itemCount;
