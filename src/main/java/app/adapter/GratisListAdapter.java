@@ -19,7 +19,7 @@ import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 import app.model.GratisDeal;
 
 /** Rows of a gratis tab (the first itemCount products); a tap opens the product's shop. */
-public class GratisListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
+public class GratisListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopHolder> {
 
     private final Context context;
     public TaggedList<GratisDeal> shopItems;
@@ -32,12 +32,12 @@ public class GratisListAdapter extends RecyclerView.Adapter<ShopListAdapter2.Sho
     }
 
     @Override
-    public ShopListAdapter2.ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ShopListAdapter2.ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
+    public ShopListAdapter.ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ShopListAdapter.ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ShopListAdapter2.ShopHolder holder, int position) {
+    public void onBindViewHolder(ShopListAdapter.ShopHolder holder, int position) {
         final GratisDeal item = shopItems.get(position);
         holder.name.setText(item.name);
         holder.cashback.setText(AppUtils.formatAmount(context, "currency", item.amount, 2));

@@ -25,7 +25,7 @@ import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
-import app.adapter.ShopListAdapter2;
+import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.GratisLoader;
@@ -38,7 +38,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private Menu optionsMenu;
 
     // Adapter
-    private ShopListAdapter2 adapter;
+    private ShopListAdapter adapter;
 
     public static Fragment newInstance(String criteria) {
         ShopListFragment f  = new ShopListFragment();
@@ -120,7 +120,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void updateAdapter() {
         if (adapter == null) {
-            adapter = new ShopListAdapter2(context, shops,
+            adapter = new ShopListAdapter(context, shops,
                     shops.size() > visibleLimit ? visibleLimit : shops.size());
 
             recyclerView.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 break;
         }
 
-        adapter = new ShopListAdapter2(context, shops,
+        adapter = new ShopListAdapter(context, shops,
                 shops.size() > visibleLimit ? visibleLimit : shops.size());
         recyclerView.setAdapter(adapter);
     }

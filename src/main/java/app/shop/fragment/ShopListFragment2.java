@@ -25,7 +25,7 @@ import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
 import com.velderen.helper.GridAutofitLayoutManager;
 
-import app.adapter.ShopListAdapter2;
+import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.core.data.SessionManager;
@@ -53,7 +53,7 @@ public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.On
     private String category;
     int totalItemCount;
     private int sortMode = 0;
-    private ShopListAdapter2 shopsAdapter;
+    private ShopListAdapter shopsAdapter;
     /**
      * Number of shops the adapter may show; it grows by 5 per page, and the count shown is capped
      * at the list size.
@@ -162,7 +162,7 @@ private void setupTouchListener() {
 
             // Shows at most pageSize shops at first, e.g. 3 shops with pageSize 5 gives 3, 12
             // shops gives 5.
-            shopsAdapter = new ShopListAdapter2(context, shops,
+            shopsAdapter = new ShopListAdapter(context, shops,
                     (shops.size() <= pageSize)? shops.size(): pageSize );
             shopsList.setHasFixedSize(true);
 

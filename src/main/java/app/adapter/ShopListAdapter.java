@@ -24,13 +24,13 @@ import app.model.Shop;
  * Rows of a shop list (image, name, cashback, rating), showing the first displayCount shops; a
  * tapped row opens the shop's detail screen.
  */
-public class ShopListAdapter2 extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
+public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopHolder> {
 
     private final Context context;
     public TaggedList<Shop> shops;
     public int displayCount;
 
-    public ShopListAdapter2(Context context, TaggedList<Shop> shops, int displayCount) {
+    public ShopListAdapter(Context context, TaggedList<Shop> shops, int displayCount) {
         this.context = context;
         this.shops = shops;
         this.displayCount = displayCount;
