@@ -61,7 +61,7 @@ public class DalveDorFragment extends Fragment {
 
             }
         };
-        request.execute(callback);
+        request.fetchDalveDor(callback);
     }
 
     @Override

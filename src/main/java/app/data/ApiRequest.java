@@ -370,7 +370,7 @@ public class ApiRequest {
     }
 
     /** Sends the personal details with the given Authorization; hands on the raw body. */
-    public void execute(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+    public void updateUser(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
@@ -424,7 +424,7 @@ public class ApiRequest {
     }
 
     /** Asks for a PayPal payout of the amount to the account; hands on an ApiResponse. */
-    public void submit(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
+    public void requestPaypalPayout(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
         params.add(new KeyValue("name", accountName));
@@ -473,7 +473,7 @@ public class ApiRequest {
     }
 
     /** Orders a MasterCard with the given Authorization; hands on the raw body. */
-    public void send(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+    public void orderMasterCard(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
         HttpRequest request = new HttpRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
@@ -500,7 +500,7 @@ public class ApiRequest {
     }
 
     /** The extra-information questions with the user's answers; hands on a TaggedList of QuestionItem. */
-    public void fetch(final ResponseCallback callback) {
+    public void fetchExtraQuestions(final ResponseCallback callback) {
         getList(ApiEndpoints.extraQuestionsUrl, infoUserParams(), new ItemParser<app.model.QuestionItem>() {
             @Override
             public app.model.QuestionItem parse(JSONObject obj) throws Exception {
@@ -510,7 +510,7 @@ public class ApiRequest {
     }
 
     /** Sends the extra-information answers (JSON keyed by question position); hands on an ApiResponse. */
-    public void submit(ResponseCallback callback, String answers) {
+    public void submitExtraAnswers(ResponseCallback callback, String answers) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.sessionState)));
         params.add(new KeyValue("answers", answers));
@@ -591,8 +591,8 @@ public class ApiRequest {
 
 
     /** Sends a user update (e-mail or password) signed as the session is; hands on the raw body. */
-    public void execute(ResponseCallback callback, ArrayList<KeyValue> params) {
-        execute(callback, AppState.lastMessage, params);
+    public void updateUser(ResponseCallback callback, ArrayList<KeyValue> params) {
+        updateUser(callback, AppState.lastMessage, params);
     }
 
     // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
@@ -711,7 +711,7 @@ public class ApiRequest {
     }
 
     /** The DalveDor page (HTML); hands on the raw body. */
-    public void execute(ResponseCallback callback) {
+    public void fetchDalveDor(ResponseCallback callback) {
         getRaw(ApiEndpoints.dalvedorUrl, infoUserParams(), callback);
     }
 

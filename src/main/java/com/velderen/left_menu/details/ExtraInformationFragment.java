@@ -53,7 +53,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
             return;
         }
 
-        new ApiRequest(getActivity()).fetch(new ResponseCallback() {
+        new ApiRequest(getActivity()).fetchExtraQuestions(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 // The fetch callback is trusted to deliver a TaggedList of questions whose
@@ -169,7 +169,7 @@ public class ExtraInformationFragment extends Fragment implements View.OnClickLi
             return;
         }
 
-        apiRequest.submit(new ResponseCallback() {
+        apiRequest.submitExtraAnswers(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 ApiResponse apiResponse = (ApiResponse) result;

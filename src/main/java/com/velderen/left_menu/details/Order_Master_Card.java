@@ -100,7 +100,7 @@ public class Order_Master_Card extends AppCompatActivity implements OnClickListe
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		new ApiRequest(Order_Master_Card.this).send(new ResponseCallback() {
+		new ApiRequest(Order_Master_Card.this).orderMasterCard(new ResponseCallback() {
 			@Override
 			public void onResponse(Object response) {
 				String result = (String) response;

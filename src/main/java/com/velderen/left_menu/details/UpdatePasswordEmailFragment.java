@@ -176,7 +176,7 @@ public class UpdatePasswordEmailFragment extends Fragment implements View.OnClic
         }
 
         ApiRequest request = new ApiRequest(getActivity());
-        request.execute(new ResponseCallback() {
+        request.updateUser(new ResponseCallback() {
 
             @Override
             public void onResponse(Object object) {

@@ -261,7 +261,7 @@ public class UpdateUserProfileFragment extends Fragment implements View.OnClickL
 
         progressDialog.show();
 
-        new ApiRequest(getActivity()).execute(new ResponseCallback() {
+        new ApiRequest(getActivity()).updateUser(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
 

@@ -357,7 +357,7 @@ public class UpdateUserProfileActivity extends AppCompatActivity
         progressDialog.show();
 
         ApiRequest request = new ApiRequest(context);
-        request.execute(new ResponseCallback() {
+        request.updateUser(new ResponseCallback() {
 
             @Override
             public void onResponse(Object result) {

@@ -179,7 +179,7 @@ public class PaypalDetailActivity extends AppCompatActivity implements View.OnCl
                     AppUtils.showAlert(context, resp.message);
                 }
             };
-            request.submit(responseCallback, accountNameInput.getText().toString(), cityInput.getText().toString(),
+            request.requestPaypalPayout(responseCallback, accountNameInput.getText().toString(), cityInput.getText().toString(),
                     countryInput.getText().toString(), amount, emailInput.getText().toString());
         }
     }
