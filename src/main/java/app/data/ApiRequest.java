@@ -218,7 +218,7 @@ public class ApiRequest {
     }
 
     /** Fetches the content (labels, texts) of the named screen and hands on the raw body. */
-    public void request(ResponseCallback callback, String content) {
+    public void fetchContent(ResponseCallback callback, String content) {
         getRaw(ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), callback);
     }
 

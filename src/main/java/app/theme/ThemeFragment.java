@@ -131,7 +131,7 @@ public class ThemeFragment extends Fragment implements TabLayout.OnTabSelectedLi
         progressDialog.show();
 
         ApiRequest req = new ApiRequest(getActivity());
-        req.request(new ResponseCallback() {
+        req.fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 // Set before parsing starts, so tabs become active even if parsing later throws

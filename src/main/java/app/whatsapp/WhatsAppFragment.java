@@ -199,7 +199,7 @@ public class WhatsAppFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new ApiRequest(getActivity()).request(new ResponseCallback() {
+        new ApiRequest(getActivity()).fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
                 String errMessage = "";

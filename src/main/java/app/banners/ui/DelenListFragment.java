@@ -78,7 +78,7 @@ public class DelenListFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiRequest mAppRequest = new ApiRequest(getActivity());
-        mAppRequest.request(new ResponseCallback() {
+        mAppRequest.fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
 

@@ -54,7 +54,7 @@ public class ReferralFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiRequest request = new ApiRequest(getActivity());
-        request.request(new ResponseCallback() {
+        request.fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 // Dismissal errors are printed and then ignored, so the response below is still

@@ -95,7 +95,7 @@ public class TestimonialFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         ApiRequest request = new ApiRequest(getActivity());
-        request.request(new ResponseCallback() {
+        request.fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try {

@@ -110,7 +110,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
     private void loadAccountInfo() {
         ApiRequest request = new ApiRequest(getActivity());
         loadingContainer.setVisibility(View.VISIBLE);
-        request.request(new ResponseCallback() {
+        request.fetchContent(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {

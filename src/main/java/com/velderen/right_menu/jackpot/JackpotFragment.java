@@ -105,7 +105,7 @@ public class JackpotFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new ApiRequest(getActivity()).request(new ResponseCallback() {
+        new ApiRequest(getActivity()).fetchContent(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
                 try {

@@ -185,7 +185,7 @@ public class UserReviewActivity extends AppCompatActivity implements
     private void loadReviewForm() {
 
         ApiRequest request = new ApiRequest(this);
-        request.request(new ResponseCallback() {
+        request.fetchContent(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
