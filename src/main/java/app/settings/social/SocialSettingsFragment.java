@@ -17,7 +17,7 @@ import com.velderen.general.AppUtils;
 
 import app.callback2.NetworkUtils;
 import app.core.data.SessionManager;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.share.SessionCleaner;
 
 /**
@@ -95,7 +95,7 @@ public class SocialSettingsFragment extends Fragment {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                         return;
                     }
-                    CacheManager.getInstance(getActivity()).startLogin();
+                    FacebookHelper.getInstance(getActivity()).startLogin();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class SocialSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(session.getFacebookName() != null){
-                    CacheManager.getInstance(context).logout();
+                    FacebookHelper.getInstance(context).logout();
                     facebookName.setText(AppUtils.getString(context, R.string.LINK_FACEBOOK_LABEL_STRING));
                     facebookLogout.setText(AppUtils.getString(context, R.string.SOCIAL_SETTING_SIGN_IN_STRING));
                 }
@@ -115,7 +115,7 @@ public class SocialSettingsFragment extends Fragment {
                         AppUtils.showMessage(getActivity(), AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                         return;
                     }
-                    CacheManager.getInstance(getActivity()).startLogin();
+                    FacebookHelper.getInstance(getActivity()).startLogin();
                 }
             }
         });

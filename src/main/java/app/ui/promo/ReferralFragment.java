@@ -24,7 +24,7 @@ import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 
 import app.core.data.SessionManager;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.share.SessionCleaner;
 
 import org.json.JSONObject;
@@ -134,19 +134,19 @@ public class ReferralFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     String shareText = AppUtils.getString(context, R.string.SHARED_VIA_REFFEREL_STRING);
-                    CacheManager.getInstance(getActivity()).setShareMessage(shareText);
+                    FacebookHelper.getInstance(getActivity()).setShareMessage(shareText);
                     // Both branches make the same shareLink call, so the result does not depend on
                     // whether an auth token exists.
                     if (userSession.getAuthToken() != null) {
                         String caption = "rewardportal.example";
                         String description = "https://www.rewardportal.example";
                         String shareLink = AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING);
-                        CacheManager.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
+                        FacebookHelper.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
                     } else {
                         String caption = "rewardportal.example";
                         String description = "https://www.rewardportal.example";
                         String shareLink = AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING);
-                        CacheManager.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
+                        FacebookHelper.getInstance(getActivity()).shareLink(caption,shareLink,description,shareUrl,"https://www.bonusstore.example/templates/default/assets/logo-icon.png");
                     }
                 } else {
                     AppUtils.showMessage(getActivity(),AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));

@@ -46,7 +46,7 @@ import app.model.UserDetails;
 import app.model.UserProfile;
 import app.data.ApiRequest;
 import app.core.network.TokenRequest;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.social.GoogleSignInHelper;
 
 import java.security.MessageDigest;
@@ -354,7 +354,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         }
         if(null != AppState.displayName)
         {
-            CacheManager.getInstance(this).startLogin();
+            FacebookHelper.getInstance(this).startLogin();
             return;
         }
         // Fetch the device token first, then start the login
@@ -362,14 +362,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
         cloudMessagingHandler.fetchToken(new ResponseCallback() {
             @Override
             public void onResponse(Object o) {
-                CacheManager.getInstance(Login.this).startLogin();
+                FacebookHelper.getInstance(Login.this).startLogin();
             }
         });
     }
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        CacheManager.getInstance(this).onLoginSuccess(loginResult);
+        FacebookHelper.getInstance(this).onLoginSuccess(loginResult);
     }
 
     ////// Google Login /////////
@@ -395,7 +395,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Bi
             }
             finish();
         } else {
-            CacheManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
+            FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
         }
     }
 

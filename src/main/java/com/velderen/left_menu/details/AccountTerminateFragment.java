@@ -33,7 +33,7 @@ import app.action.PromptAction;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.share.SessionCleaner;
 import app.core.data.SessionManager;
 import app.model.ApiResponse;
@@ -361,7 +361,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                                                                 // so the cache and push cleanup run only when
                                                                 // needed.
                                                                 if (session.getLoginToken() != null) {
-                                                                    CacheManager.getInstance(getActivity()).clearAll();
+                                                                    FacebookHelper.getInstance(getActivity()).clearAll();
                                                                     session.setLoginToken(null);
                                                                 }
 

@@ -33,7 +33,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import app.core.data.SessionManager;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.share.SessionCleaner;
 
 /**
@@ -235,12 +235,12 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
                 // The success message is stored before share is called, so whatever finishes the
                 // share can show it.
-                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(context, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                FacebookHelper.getInstance(this).setSuccessMessage(AppUtils.getString(context, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
 
                 if (session.getFacebookToken() != null) {
-                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
+                    FacebookHelper.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
+                    FacebookHelper.getInstance(this).share(mainDescription, AppUtils.getString(context, R.string.DEAL_SHARE_DESC_STRING_2), "https://www.shop-rewards.example", referralUrl, imageUrl);
                 }
             } else {
                 AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));

@@ -33,7 +33,7 @@ import app.model.Deal;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.core.data.SessionManager;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 
 /**
  * Screen for a single deal fetched by voucher id; the list from the API is only read at index 0,
@@ -385,16 +385,16 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
                 // The message is cached first so it is ready when the Facebook result arrives
                 // through onActivityResult.
-                CacheManager.getInstance(DealDetailActivity.this).setSuccessMessage(AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                FacebookHelper.getInstance(DealDetailActivity.this).setSuccessMessage(AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
 
                 // Both branches make the same call, so the token's presence does not change the
                 // outcome.
                 if (sessionManager.getFacebookToken() != null) {
 
-                    CacheManager.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
+                    FacebookHelper.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
                 } else {
 
-                    CacheManager.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
+                    FacebookHelper.getInstance(DealDetailActivity.this).share(shareDesc, AppUtils.getString(DealDetailActivity.this, R.string.DEAL_SHARE_DESC_STRING), "https://www.cashback-portal.example", linkUrl, deals.get(0).imageUrl);
                 }
             } else {
 
@@ -504,7 +504,7 @@ public class DealDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
         super.onActivityResult(requestCode, resultCode, data);
         // Passes results on to the share handler so the Facebook flow can finish.
-        CacheManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import app.core.data.SessionManager;
 import app.core.api.DealRedirect;
 import app.callback2.NetworkUtils;
-import app.core.share.CacheManager;
+import app.core.share.FacebookHelper;
 import app.core.share.SessionCleaner;
 
 /**
@@ -352,12 +352,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 // The success message is set before share is called, so it is in place for the
                 // share result.
-                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                FacebookHelper.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
                 // Both branches make the same share call, whatever the Facebook session is.
                 if (session.getFacebookToken() != null) {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    FacebookHelper.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    FacebookHelper.getInstance(this).share(msgteste, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 }
             } else {
                 AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
@@ -460,9 +460,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The activity result is forwarded so CacheManager can finish a share flow started from
+        // The activity result is forwarded so FacebookHelper can finish a share flow started from
         // shareOnFacebook.
-        CacheManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -23,24 +23,24 @@ import org.json.JSONObject;
  * The Facebook session of a screen: starts the Facebook login, passes its activity result back
  * to the SDK, and signs the user in to the API once Facebook has identified them.
  */
-public class CacheManager {
+public class FacebookHelper {
 
-    private static CacheManager instance;
+    private static FacebookHelper instance;
 
     private final Activity activity;
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
 
-    private CacheManager(Activity activity) {
+    private FacebookHelper(Activity activity) {
         this.activity = activity;
     }
 
     /** One manager per screen, so that the login's result reaches the callback that started it. */
-    public static synchronized CacheManager getInstance(Activity activity) {
+    public static synchronized FacebookHelper getInstance(Activity activity) {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(activity.getApplicationContext());
         }
         if (instance == null || instance.activity != activity) {
-            instance = new CacheManager(activity);
+            instance = new FacebookHelper(activity);
         }
         return instance;
     }
