@@ -18,7 +18,7 @@ import com.velderen.general.AppUtils;
 import app.callback2.NetworkUtils;
 import app.core.data.SessionManager;
 import app.core.share.FacebookHelper;
-import app.core.share.SessionCleaner;
+import app.core.share.TwitterHelper;
 
 /**
  * Settings screen for linking or unlinking Facebook and Twitter accounts; each row's label and
@@ -33,7 +33,7 @@ public class SocialSettingsFragment extends Fragment {
     public TextView twitterName;
     public TextView twitterLogout;
     SessionManager session ;
-    SessionCleaner twitterHelper;
+    TwitterHelper twitterHelper;
     Activity context;
 
 
@@ -60,7 +60,7 @@ public class SocialSettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.social_settings, container,false);
 
 
-        twitterHelper = new SessionCleaner(getActivity(), this);
+        twitterHelper = new TwitterHelper(getActivity(), this);
 
 
 

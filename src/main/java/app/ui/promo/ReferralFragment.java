@@ -25,7 +25,7 @@ import app.data.ApiRequest;
 
 import app.core.data.SessionManager;
 import app.core.share.FacebookHelper;
-import app.core.share.SessionCleaner;
+import app.core.share.TwitterHelper;
 
 import org.json.JSONObject;
 
@@ -157,7 +157,7 @@ public class ReferralFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    new SessionCleaner(getActivity()).share(AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING) + " " + shareUrl, AppUtils.getString(context, R.string.SHARED_VIA_REFFEREL_STRING));
+                    new TwitterHelper(getActivity()).share(AppUtils.getString(context, R.string.REFERRAL_SHARED_STRING) + " " + shareUrl, AppUtils.getString(context, R.string.SHARED_VIA_REFFEREL_STRING));
                 } else {
                     AppUtils.showMessage(getActivity(),AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));
                 }

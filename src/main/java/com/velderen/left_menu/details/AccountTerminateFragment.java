@@ -34,7 +34,7 @@ import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
 import app.core.share.FacebookHelper;
-import app.core.share.SessionCleaner;
+import app.core.share.TwitterHelper;
 import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.model.UserDetails;
@@ -354,7 +354,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
 
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int id) {
-                                                                SessionCleaner sCleaner = new SessionCleaner(getActivity());
+                                                                TwitterHelper twitterHelper = new TwitterHelper(getActivity());
 
                                                                 // The tokens are cleared before the session data is
                                                                 // wiped. Each one is removed only if it is present,
@@ -366,7 +366,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
                                                                 }
 
                                                                 if (session.getPushToken() != null) {
-                                                                    sCleaner.clear();
+                                                                    twitterHelper.clear();
                                                                     session.setPushToken(null);
                                                                 }
 

@@ -34,7 +34,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import app.core.data.SessionManager;
 import app.core.share.FacebookHelper;
-import app.core.share.SessionCleaner;
+import app.core.share.TwitterHelper;
 
 /**
  * Detail screen for one deal or voucher. It shows the images, prices and description and offers a
@@ -45,7 +45,7 @@ import app.core.share.SessionCleaner;
 public class WelriMexDetail extends AppCompatActivity implements FloatingActionMenu.OnMenuToggleListener, View.OnClickListener {
 
     private SessionManager session;
-    private SessionCleaner twitterShare;
+    private TwitterHelper twitterShare;
     private Context context;
     private int storeId;
     private int voucherId;
@@ -308,10 +308,10 @@ public class WelriMexDetail extends AppCompatActivity implements FloatingActionM
                 String message = mainDescription;
                 String referralUrl = "https://www.shop-rewards.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
                 message += "\n" + referralUrl;
-                twitterShare = new SessionCleaner(context);
-                // This static flag is set before share so that SessionCleaner handles the share as
+                twitterShare = new TwitterHelper(context);
+                // This static flag is set before share so that TwitterHelper handles the share as
                 // a deal share. Because it is static, it stays set for later users of the class.
-                SessionCleaner.dealShare = true;
+                TwitterHelper.dealShare = true;
                 twitterShare.share(message, AppUtils.getString(context, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
             } else {
                 AppUtils.showMessage(context, AppUtils.getString(context, R.string.INTERNET_NOT_FOUND_MSG));

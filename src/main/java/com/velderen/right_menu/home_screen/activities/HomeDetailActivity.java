@@ -31,7 +31,7 @@ import app.core.data.SessionManager;
 import app.core.api.DealRedirect;
 import app.callback2.NetworkUtils;
 import app.core.share.FacebookHelper;
-import app.core.share.SessionCleaner;
+import app.core.share.TwitterHelper;
 
 /**
  * Shows the details of a home screen deal and its sharing options.
@@ -85,7 +85,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     private int voucherId;
 
     ImageButton googlePlusButton;
-    SessionCleaner twitterShare;
+    TwitterHelper twitterShare;
 
     /**
      * Bind click listeners.
@@ -420,10 +420,10 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // ".../u/20060/store/<urlKey>.php".
                 shareMessage = shareMessage + "" + "\nhttps://www.rewards-portal.example/u/" + ((AppState.sessionState + 4000) * 5) + "/store/" + urlKey + ".php";
 
-                twitterShare = new SessionCleaner(this);
+                twitterShare = new TwitterHelper(this);
                 // The static isSharing flag is set before shareTweet and stays set for every
-                // SessionCleaner.
-                SessionCleaner.isSharing = true;
+                // TwitterHelper.
+                TwitterHelper.isSharing = true;
                 twitterShare.shareTweet(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
 
             } else {

@@ -17,7 +17,7 @@ import com.velderen.general.AppUtils;
  * was shared. isSharing (a deal of the home screen) and dealShare (a daily deal) mark a share under
  * way; both are cleared once the tweet is opened.
  */
-public class SessionCleaner {
+public class TwitterHelper {
 
     public static boolean isSharing;
     public static boolean dealShare;
@@ -25,12 +25,12 @@ public class SessionCleaner {
     private final Context context;
     private final SharedPreferences preferences;
 
-    public SessionCleaner(Context context) {
+    public TwitterHelper(Context context) {
         this.context = context;
         preferences = context.getSharedPreferences("social_session", Context.MODE_PRIVATE);
     }
 
-    public SessionCleaner(Context context, Fragment fragment) {
+    public TwitterHelper(Context context, Fragment fragment) {
         this(context);
     }
 
