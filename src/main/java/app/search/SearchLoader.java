@@ -8,7 +8,7 @@ import com.velderen.general.ResultStatus;
 import com.velderen.general.AppUtils;
 
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Deal;
 import app.model.Shop;
 
@@ -111,7 +111,7 @@ public class SearchLoader implements ResponseCallback {
             categories = new ArrayList<>();
             final TaggedList<Shop> searched = stores;
             try {
-                GratisLoader loader = new GratisLoader(this.context);
+                ShopApiClient loader = new ShopApiClient(this.context);
                 // An answer that comes after a newer search on this loader has started is dropped,
                 // so it is not added to the newer search's lists.
                 loader.search(new ResponseCallback() {

@@ -30,7 +30,7 @@ import com.velderen.general.AppUtils;
 import app.adapter.GratisListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.core.data.SessionManager;
 import app.model.GratisDeal;
 
@@ -45,7 +45,7 @@ public class GratisListFragment extends Fragment
 
   private Menu menu;
   private Context context;
-  private GratisLoader loader;
+  private ShopApiClient loader;
   private MenuItem sortItem;
   private SwipeRefreshLayout refreshLayout;
 
@@ -132,7 +132,7 @@ public class GratisListFragment extends Fragment
 
   private void initLoader() {
     SessionManager.getInstance(context);
-    loader = new GratisLoader(context);
+    loader = new ShopApiClient(context);
     String noneAvailableString = AppUtils.getString(context, R.string.NO_STORE_AVAILBLE_LABEL_STRING);
     emptyView.setText(noneAvailableString);
   }

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.client.adapter.pager.GratisPagerAdapter;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.client.model.GratisCategory;
 import app.core.data.SessionManager;
 
@@ -120,7 +120,7 @@ public class GratisMainFragment extends Fragment
   // region :: loading layout data
 
   public void loadCategories() {
-    GratisLoader gratisLoader = new GratisLoader(context);
+    ShopApiClient gratisLoader = new ShopApiClient(context);
     gratisLoader.loadGratisCategories(new ResponseCallback() {
       @Override
       public void onResponse(Object response) {

@@ -27,7 +27,7 @@ import com.velderen.right_menu.Shops.activities.ShopCategoryDetails;
 import app.adapter.ShopCategoryAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Offer;
 import app.core.data.SessionManager;
 
@@ -51,7 +51,7 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
 
     private TaggedList<Offer> categories = new TaggedList<>();
 
-    private GratisLoader shopRepository;
+    private ShopApiClient shopRepository;
 
     private void bindViews(View rootView) {
         listView = (PinnedSectionListView) rootView.findViewById(R.id.fragment_shop_category_pull_refresh);
@@ -78,7 +78,7 @@ public class ShopCategoryFragment extends Fragment implements AdapterView.OnItem
         Context c = getActivity().getApplicationContext();
         SessionManager.getInstance(c);
 
-        shopRepository = new GratisLoader(context);
+        shopRepository = new ShopApiClient(context);
 
         listView.setEmptyView(emptyView);
     }

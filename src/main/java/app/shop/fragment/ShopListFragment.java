@@ -28,7 +28,7 @@ import com.velderen.general.AppUtils;
 import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 import app.core.data.SessionManager;
 
@@ -59,7 +59,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private String favouriteListName = "FavouriteList";
 
     private SessionManager database;
-    private GratisLoader shopRepository;
+    private ShopApiClient shopRepository;
 
     private void bindViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
@@ -94,7 +94,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
         setHasOptionsMenu(true);
 
         this.database = SessionManager.getInstance(getActivity().getApplicationContext());
-        this.shopRepository = new GratisLoader(getActivity());
+        this.shopRepository = new ShopApiClient(getActivity());
 
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.purple,

@@ -29,7 +29,7 @@ import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.core.data.SessionManager;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 
 /**
@@ -46,7 +46,7 @@ public class ShopListFragment2 extends Fragment implements SwipeRefreshLayout.On
      * arrives.
      */
     private TaggedList<Shop> shops = new TaggedList<>();
-    private GratisLoader shopsLoader;
+    private ShopApiClient shopsLoader;
     private LinearLayout progressContainer;
     private ProgressBar progressBar;
     private Menu optionsMenu;
@@ -284,7 +284,7 @@ private void setupTouchListener() {
        // refresh.
        if ( NetworkUtils.isNetworkAvailable(this.getActivity()) ) {
            progressContainer.setVisibility(View.VISIBLE);
-           shopsLoader = new GratisLoader(this.getActivity());
+           shopsLoader = new ShopApiClient(this.getActivity());
            shopsLoader.loadShops(this, category);
        }
 
@@ -392,7 +392,7 @@ private void setupTouchListener() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The loader is only created in onCreateView when the device was online then
             if (shopsLoader == null) {
-                shopsLoader = new GratisLoader(this.getActivity());
+                shopsLoader = new ShopApiClient(this.getActivity());
             }
             shopsLoader.loadShops(this, this.category);
 

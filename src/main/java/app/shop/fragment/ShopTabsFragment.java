@@ -13,7 +13,7 @@ import com.velderen.general.AppUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import app.pager.ShopPagerAdapter;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.core.data.SessionManager;
 
 /** Main fragment of Shops Screen has a ViewPager which holds all other fragments
@@ -68,7 +68,7 @@ public class ShopTabsFragment extends Fragment {
 
         SessionManager.getInstance(getActivity().getApplicationContext());
 
-        new GratisLoader(this.getActivity());
+        new ShopApiClient(this.getActivity());
 
         setupTabListeners();
 

@@ -17,7 +17,7 @@ import com.velderen.general.ImageUtils;
 import com.velderen.helper.TransitionUtils;
 
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 
 /**
@@ -37,7 +37,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        new GratisLoader(this).loadShop(new ResponseCallback() {
+        new ShopApiClient(this).loadShop(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 findViewById(R.id.shops_detail_progress).setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import app.common.views.adapter.ReviewAdapter;
 import app.common.storage.model.Review;
 import app.callback2.ApiEndpoints;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
     int totalItemCount;
     private int pageSize = 10;
     private ProgressBar progressBar;
-    private GratisLoader reviewApi;
+    private ShopApiClient reviewApi;
     private int storeId, isReview;
     private String imageUrl, storeName;
 
@@ -184,7 +184,7 @@ public class ShopReviewListActivity extends AppCompatActivity implements View.On
 
         ApiEndpoints.initUrls();
         context = this;
-        reviewApi = new GratisLoader(this);
+        reviewApi = new ShopApiClient(this);
 
         // Order matters: the extras must be read before the views, and the views must exist before
         // listeners attach and before loading toggles the progress bar.

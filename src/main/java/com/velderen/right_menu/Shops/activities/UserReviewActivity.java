@@ -34,7 +34,7 @@ import app.callback2.ApiEndpoints;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.core.data.SessionManager;
 
 import org.json.JSONObject;
@@ -267,7 +267,7 @@ public class UserReviewActivity extends AppCompatActivity implements
      * Asynchronous; it always returns null, and the outcome is handled in handleSubmitResult.
      */
     protected String[] sendReview() {
-        GratisLoader reviewApi = new GratisLoader(context);
+        ShopApiClient reviewApi = new ShopApiClient(context);
 
         reviewApi.submitReview(new ResponseCallback() {
             @Override

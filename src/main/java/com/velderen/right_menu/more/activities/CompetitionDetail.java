@@ -42,7 +42,7 @@ import com.squareup.picasso.RequestCreator;
 
 import app.core.adapters.competition.WinnerAdapter;
 import app.data.ApiRequest;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.core.data.model.Competition;
@@ -81,7 +81,7 @@ public class CompetitionDetail extends AppCompatActivity {
  ImageView cashmailImage, closeButton;
 
  private ImageView bannerView;
- private GratisLoader apiClient;
+ private ShopApiClient apiClient;
  private Competition competition;
  private TaggedList<Question> questions = new TaggedList<Question>();
  public ArrayList<Prize> prizes = new ArrayList<Prize>();
@@ -626,7 +626,7 @@ public class CompetitionDetail extends AppCompatActivity {
   joinResult = new ApiResponse();
   imageLoader = new ImageUtils();
   viewIdCounter = 1;
-  apiClient = new GratisLoader(this);
+  apiClient = new ShopApiClient(this);
  }
 
  /**

@@ -15,7 +15,7 @@ import com.velderen.customComponents.TaggedList;
 import java.util.ArrayList;
 
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 
 /**
@@ -33,7 +33,7 @@ public class TestimonialAddStoresActivity extends AppCompatActivity {
         setContentView(R.layout.promo_activity_testimonial_stores);
         storeList = (ListView) findViewById(R.id.promo_testimonial_store_list);
         storeList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        new GratisLoader(this).loadShops(new ResponseCallback() {
+        new ShopApiClient(this).loadShops(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 shops = (TaggedList<Shop>) response;

@@ -26,14 +26,14 @@ import org.json.JSONObject;
  * API client of the shops, their categories and reviews: each call builds its URL and
  * parameters, sends them and hands the parsed result to the callback.
  */
-public class GratisLoader {
+public class ShopApiClient {
 
     /** Where the user's favourite shops are kept in the session. */
     public static final String FAVOURITE_LIST = "FavouriteList";
 
     private final Context context;
 
-    public GratisLoader(Context context) {
+    public ShopApiClient(Context context) {
         this.context = context;
         ApiEndpoints.initUrls();
     }
