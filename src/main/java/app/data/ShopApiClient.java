@@ -176,8 +176,6 @@ public class ShopApiClient {
         return shops;
     }
 
-    // ----- deals area: gratis products and the search -----
-
     /** The gratis categories (the tabs after the first), as an ArrayList of GratisCategory. */
     public void loadGratisCategories(final ResponseCallback callback) {
         ApiRequest.send(context, HttpMethod.GET, ApiEndpoints.gratisCategoriesUrl, new ArrayList<KeyValue>(), new ResponseListener() {

@@ -117,8 +117,6 @@ public class SessionManager {
         return shops;
     }
 
-    // ----- banners and cashmail area -----
-
     /** Counts the user's clicks on the home banner. */
     public void registerBannerClick() {
         preferences.edit().putInt("banner_clicks", preferences.getInt("banner_clicks", 0) + 1).apply();
@@ -176,8 +174,6 @@ public class SessionManager {
     public void saveCardsData(app.model.CardsData cards) {
         preferences.edit().putString("bingo_cards", gson.toJson(cards)).apply();
     }
-
-    // ----- deals area -----
 
     /** The Facebook access token of the user signed in with Facebook, or null. */
     public com.facebook.AccessToken getFacebookToken() {

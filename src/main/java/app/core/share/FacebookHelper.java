@@ -75,8 +75,6 @@ public class FacebookHelper {
         request.executeAsync();
     }
 
-    // ----- deals area: sharing a deal on Facebook -----
-
     private String successMessage;
 
     /** The message shown once a share has been handed to Facebook. */
