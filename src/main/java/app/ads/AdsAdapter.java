@@ -38,10 +38,10 @@ public class AdsAdapter extends BaseAdapter {
     }
 
     public AdsAdapter(Context context,
-                      ArrayList<Ad> ads1,
+                      ArrayList<Ad> ads,
                       int count,
                       AdsFragment adsFragment ) {
-        this.ads = ads1;
+        this.ads = ads;
         this.context = context;
         this.count = count;
     }
