@@ -93,7 +93,7 @@ public class AdsFragment extends Fragment implements  AdapterView.OnItemClickLis
     public void onItemClick(AdapterView< ? > adapterView, View view, int i, long l) {
         // Adds tracking parameters to the ad link; the link is assumed to already contain a query
         // string, because "&" is appended.
-        String str = ( (Ad) ads.get(i) ).getLink().getUrl() + "&aff_sub=" + AppState.sessionState + "-9999-67-67and";
+        String str = ads.get(i).getLink().getUrl() + "&aff_sub=" + AppState.sessionState + "-9999-67-67and";
         startActivity( new Intent( "android.intent.action.VIEW", Uri.parse( str) ) );
     }
 
