@@ -139,10 +139,10 @@ public class DalveDorFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             try {
-                String WebPageUrl = request.getUrl().toString();
-                if ((WebPageUrl.startsWith("http://") || WebPageUrl.startsWith("https://"))) {
+                String pageUrl = request.getUrl().toString();
+                if ((pageUrl.startsWith("http://") || pageUrl.startsWith("https://"))) {
                     Intent intent = new Intent(getActivity(), WebDisplayActivity.class);
-                    intent.putExtra("url", WebPageUrl);
+                    intent.putExtra("url", pageUrl);
                     intent.putExtra("title", title);
                     startActivity(intent);
                     return true;
