@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class OnlinePanelFragment extends Fragment implements View.OnClickListener {
     Button alreadySubButton, unsubButton, subscribeButton;
     LinearLayout subscribedLayout, unsubscribedLayout;
-    private ApiRequest presenter;
+    private ApiRequest apiRequest;
 
     /**
      * The arguments bundle is empty but set, so getArguments() returns a bundle rather than null.
@@ -106,11 +106,11 @@ public class OnlinePanelFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Order matters: views are bound before listeners are attached, and presenter is created
+        // Order matters: views are bound before listeners are attached, and apiRequest is created
         // before initData, which uses it.
         View inflatedView = inflater.inflate(R.layout.fragment_online_panel, container, false);
         bindViews(inflatedView);
-        presenter = new ApiRequest(getActivity());
+        apiRequest = new ApiRequest(getActivity());
         bindClicks();
         initData();
         onAfterCreate();
@@ -123,12 +123,12 @@ public class OnlinePanelFragment extends Fragment implements View.OnClickListene
      * the panel that matches the second answer
      */
     protected void loadSubscription() {
-        this.presenter.fetchSubscription(new ResponseCallback() {
+        this.apiRequest.fetchSubscription(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 // The inner request starts only after the first answer arrives, so the two calls
                 // never overlap.
-                presenter.fetchSubscription(new ResponseCallback() {
+                apiRequest.fetchSubscription(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
                         try {
