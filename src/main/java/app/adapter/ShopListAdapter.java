@@ -6,48 +6,57 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.TaggedList;
-import com.velderen.general.AppUtils;
 import com.velderen.general.ImageUtils;
 import com.velderen.helper.TransitionUtils;
 import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 
-import app.model.GratisDeal;
+import app.model.Shop;
 
-/** Rows of a gratis tab (the first itemCount products); a tap opens the product's shop. */
-public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopHolder> {
+/**
+ * Rows of a shop list (image, name, cashback, rating), showing the first displayCount shops; a
+ * tapped row opens the shop's detail screen.
+ */
+public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopHolder> {
 
     private final Context context;
-    public TaggedList<GratisDeal> shopItems;
-    public int itemCount;
+    public TaggedList<Shop> shops;
+    public int displayCount;
 
-    public ShopListAdapter(Context context, TaggedList<GratisDeal> shopItems, int itemCount) {
+    public ShopListAdapter(Context context, TaggedList<Shop> shops, int displayCount) {
         this.context = context;
-        this.shopItems = shopItems;
-        this.itemCount = itemCount;
+        this.shops = shops;
+        this.displayCount = displayCount;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
-    public ShopListAdapter2.ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ShopListAdapter2.ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
+    public ShopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ShopHolder(LayoutInflater.from(context).inflate(R.layout.shops_row_shop, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ShopListAdapter2.ShopHolder holder, int position) {
-        final GratisDeal item = shopItems.get(position);
-        holder.name.setText(item.name);
-        holder.cashback.setText(AppUtils.formatAmount(context, "currency", item.amount, 2));
-        holder.rating.setRating(item.valuation / 2);
-        new ImageUtils().loadImage(R.drawable.empty_frame, item.imageUrl, holder.image, context);
+    public void onBindViewHolder(ShopHolder holder, int position) {
+        final Shop shop = shops.get(position);
+        holder.name.setText(shop.name);
+        holder.cashback.setText(shop.cashbackText());
+        holder.rating.setRating(shop.rating / 2);
+        new ImageUtils().loadImage(R.drawable.empty_frame, shop.imageUrl, holder.image, context);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ShopDetailActivity.class);
-                intent.putExtra("StoreId", item.storeId);
+                intent.putExtra("StoreId", shop.storeId);
                 context.startActivity(intent);
                 if (context instanceof Activity) {
                     TransitionUtils.slideInFromRight((Activity) context);
@@ -58,6 +67,21 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter2.ShopH
 
     @Override
     public int getItemCount() {
-        return Math.min(itemCount, shopItems.size());
+        return Math.min(displayCount, shops.size());
+    }
+
+    static class ShopHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final TextView name;
+        final TextView cashback;
+        final RatingBar rating;
+
+        ShopHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.shops_row_image);
+            name = view.findViewById(R.id.shops_row_name);
+            cashback = view.findViewById(R.id.shops_row_cashback);
+            rating = view.findViewById(R.id.shops_row_rating);
+        }
     }
 }

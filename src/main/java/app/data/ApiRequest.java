@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.callback2.ApiEndpoints;
 import app.callback2.HttpMethod;
+import app.callback2.HttpRequest;
 import app.callback2.ResponseCallback;
 import app.callback2.ResponseListener;
 import app.core.data.SessionManager;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * The app's named API calls: each builds its URL, headers and parameters, sends them through
- * app.callback2.ApiRequest and hands the raw body, or the object parsed from it, to the callback.
+ * app.callback2.HttpRequest and hands the raw body, or the object parsed from it, to the callback.
  */
 public class ApiRequest {
 
@@ -46,7 +47,7 @@ public class ApiRequest {
     }
 
     public static void send(Context context, HttpMethod method, String url, List<KeyValue> params, ResponseListener listener) {
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, method, url, headers(), params);
+        HttpRequest request = new HttpRequest(context, method, url, headers(), params);
         request.setCallback(listener);
         request.execute();
     }
@@ -217,7 +218,7 @@ public class ApiRequest {
     }
 
     /** Fetches the content (labels, texts) of the named screen and hands on the raw body. */
-    public void request(ResponseCallback callback, String content) {
+    public void fetchContent(ResponseCallback callback, String content) {
         getRaw(ApiEndpoints.contentUrl + content, new ArrayList<KeyValue>(), callback);
     }
 
@@ -369,11 +370,11 @@ public class ApiRequest {
     }
 
     /** Sends the personal details with the given Authorization; hands on the raw body. */
-    public void execute(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+    public void updateUser(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
         params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
+        HttpRequest request = new HttpRequest(context, HttpMethod.POST, ApiEndpoints.updateUserUrl, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -423,7 +424,7 @@ public class ApiRequest {
     }
 
     /** Asks for a PayPal payout of the amount to the account; hands on an ApiResponse. */
-    public void submit(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
+    public void requestPaypalPayout(ResponseCallback callback, String accountName, String city, String country, String amount, String email) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("name", accountName));
@@ -472,10 +473,10 @@ public class ApiRequest {
     }
 
     /** Orders a MasterCard with the given Authorization; hands on the raw body. */
-    public void send(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
+    public void orderMasterCard(final ResponseCallback callback, String authorization, ArrayList<KeyValue> params) {
         ArrayList<KeyValue> headers = headers();
         headers.set(1, new KeyValue("Authorization", authorization));
-        app.callback2.ApiRequest request = new app.callback2.ApiRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
+        HttpRequest request = new HttpRequest(context, HttpMethod.POST, ApiEndpoints.masterCardOrderUrl, headers, params);
         request.setCallback(new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -499,7 +500,7 @@ public class ApiRequest {
     }
 
     /** The extra-information questions with the user's answers; hands on a TaggedList of QuestionItem. */
-    public void fetch(final ResponseCallback callback) {
+    public void fetchExtraQuestions(final ResponseCallback callback) {
         getList(ApiEndpoints.extraQuestionsUrl, infoUserParams(), new ItemParser<app.model.QuestionItem>() {
             @Override
             public app.model.QuestionItem parse(JSONObject obj) throws Exception {
@@ -509,7 +510,7 @@ public class ApiRequest {
     }
 
     /** Sends the extra-information answers (JSON keyed by question position); hands on an ApiResponse. */
-    public void submit(ResponseCallback callback, String answers) {
+    public void submitExtraAnswers(ResponseCallback callback, String answers) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("userid", String.valueOf(AppState.userId)));
         params.add(new KeyValue("answers", answers));
@@ -590,8 +591,8 @@ public class ApiRequest {
 
 
     /** Sends a user update (e-mail or password) signed as the session is; hands on the raw body. */
-    public void execute(ResponseCallback callback, ArrayList<KeyValue> params) {
-        execute(callback, AppState.authToken, params);
+    public void updateUser(ResponseCallback callback, ArrayList<KeyValue> params) {
+        updateUser(callback, AppState.authToken, params);
     }
 
     // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
@@ -710,7 +711,7 @@ public class ApiRequest {
     }
 
     /** The DalveDor page (HTML); hands on the raw body. */
-    public void execute(ResponseCallback callback) {
+    public void fetchDalveDor(ResponseCallback callback) {
         getRaw(ApiEndpoints.dalvedorUrl, infoUserParams(), callback);
     }
 

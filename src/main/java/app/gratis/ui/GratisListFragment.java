@@ -27,10 +27,10 @@ import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
 
-import app.adapter.ShopListAdapter;
+import app.adapter.GratisListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.core.data.SessionManager;
 import app.model.GratisDeal;
 
@@ -45,7 +45,7 @@ public class GratisListFragment extends Fragment
 
   private Menu menu;
   private Context context;
-  private GratisLoader loader;
+  private ShopApiClient loader;
   private MenuItem sortItem;
   private SwipeRefreshLayout refreshLayout;
 
@@ -54,7 +54,7 @@ public class GratisListFragment extends Fragment
   private TextView emptyView;
 
   private RecyclerView recyclerView;
-  private ShopListAdapter adapter;
+  private GratisListAdapter adapter;
   /**
    * getActivity() is null while fields initialise, so this manager is built without a context;
    * setupRecycler gives each new list view a manager of its own.
@@ -132,7 +132,7 @@ public class GratisListFragment extends Fragment
 
   private void initLoader() {
     SessionManager.getInstance(context);
-    loader = new GratisLoader(context);
+    loader = new ShopApiClient(context);
     emptyView.setText(AppUtils.getString(context, R.string.NO_STORE_AVAILBLE_LABEL_STRING));
   }
 
@@ -152,7 +152,7 @@ public class GratisListFragment extends Fragment
   }
 
   public void setupAdapter() {
-    adapter = new ShopListAdapter(
+    adapter = new GratisListAdapter(
         context,
         gratisDeals,
         (gratisDeals.size() <= visibleLimit) ? gratisDeals.size() : visibleLimit

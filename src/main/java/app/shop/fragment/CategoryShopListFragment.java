@@ -25,11 +25,11 @@ import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
 import com.velderen.helper.GridAutofitLayoutManager;
 
-import app.adapter.ShopListAdapter2;
+import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.core.data.SessionManager;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 
 /**
@@ -46,14 +46,14 @@ public class CategoryShopListFragment extends Fragment implements SwipeRefreshLa
      * arrives.
      */
     private TaggedList<Shop> shops = new TaggedList<>();
-    private GratisLoader shopsLoader;
+    private ShopApiClient shopsLoader;
     private LinearLayout progressContainer;
     private ProgressBar progressBar;
     private Menu optionsMenu;
     private String category;
     int totalItemCount;
     private int sortMode = 0;
-    private ShopListAdapter2 shopsAdapter;
+    private ShopListAdapter shopsAdapter;
     /**
      * Number of shops the adapter may show; it grows by 5 per page, and the count shown is capped
      * at the list size.
@@ -161,7 +161,7 @@ private void setupTouchListener() {
 
             // Shows at most pageSize shops at first, e.g. 3 shops with pageSize 5 gives 3, 12
             // shops gives 5.
-            shopsAdapter = new ShopListAdapter2(context, shops,
+            shopsAdapter = new ShopListAdapter(context, shops,
                     (shops.size() <= pageSize)? shops.size(): pageSize );
             shopsList.setHasFixedSize(true);
 
@@ -283,7 +283,7 @@ private void setupTouchListener() {
        // refresh.
        if ( NetworkUtils.isNetworkAvailable(this.getActivity()) ) {
            progressContainer.setVisibility(View.VISIBLE);
-           shopsLoader = new GratisLoader(this.getActivity());
+           shopsLoader = new ShopApiClient(this.getActivity());
            shopsLoader.loadShops(this, category);
        }
 
@@ -391,7 +391,7 @@ private void setupTouchListener() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The loader is only created in onCreateView when the device was online then
             if (shopsLoader == null) {
-                shopsLoader = new GratisLoader(this.getActivity());
+                shopsLoader = new ShopApiClient(this.getActivity());
             }
             shopsLoader.loadShops(this, this.category);
 

@@ -25,10 +25,10 @@ import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppState;
 import com.velderen.general.AppUtils;
 
-import app.adapter.ShopListAdapter2;
+import app.adapter.ShopListAdapter;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
-import app.data.GratisLoader;
+import app.data.ShopApiClient;
 import app.model.Shop;
 import app.core.data.SessionManager;
 
@@ -38,7 +38,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private Menu optionsMenu;
 
     // Adapter
-    private ShopListAdapter2 adapter;
+    private ShopListAdapter adapter;
 
     public static Fragment newInstance(String criteria) {
         return new ShopListFragment();
@@ -57,7 +57,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private String favouriteListName = "FavouriteList";
 
     private SessionManager database;
-    private GratisLoader shopRepository;
+    private ShopApiClient shopRepository;
 
     private void bindViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fragment_shop_new_refreshable_list);
@@ -92,7 +92,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
         setHasOptionsMenu(true);
 
         this.database = SessionManager.getInstance(getActivity().getApplicationContext());
-        this.shopRepository = new GratisLoader(getActivity());
+        this.shopRepository = new ShopApiClient(getActivity());
 
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.purple,
@@ -118,7 +118,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void updateAdapter() {
         if (adapter == null) {
-            adapter = new ShopListAdapter2(context, shops,
+            adapter = new ShopListAdapter(context, shops,
                     shops.size() > visibleLimit ? visibleLimit : shops.size());
 
             recyclerView.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class ShopListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 break;
         }
 
-        adapter = new ShopListAdapter2(context, shops,
+        adapter = new ShopListAdapter(context, shops,
                 shops.size() > visibleLimit ? visibleLimit : shops.size());
         recyclerView.setAdapter(adapter);
     }

@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +28,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.velderen.NuCash.NL.R;
 import com.velderen.general.AppState;
@@ -76,7 +74,7 @@ public class BingoMainFragment extends Fragment {
 
     private SessionManager storage;
     public static ProgressDialog loadingDialog;
-    public static ProgressDialog winnerDialog;
+    public static ProgressDialog purchaseDialog;
     public static boolean noCardsSelected;
     private Context context;
     private BingoInfo bingoInfo;
@@ -209,7 +207,7 @@ public class BingoMainFragment extends Fragment {
         screenHeight = size.y;
         context = getActivity();
         iterationInfo = new IterationInfo();
-        storage = SessionManager.getInstance((FragmentActivity) context);
+        storage = SessionManager.getInstance(context);
         apiClient = new BingoApi(context);
         bingoInfo = new BingoInfo();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -570,7 +568,7 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void requestCardPurchase() {
+    protected void requestClaim() {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>();
@@ -602,7 +600,7 @@ public class BingoMainFragment extends Fragment {
                     apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     e.printStackTrace();
                 }
-                onPurchaseResponse();
+                onClaimResponse();
             }
         }, nameValuePairs);
     }
@@ -611,9 +609,9 @@ public class BingoMainFragment extends Fragment {
      * Sends the selected number; on success the cell at the first given
      * grid position is marked
      *
-     * @param dummy grid position of the selected number
+     * @param position grid position of the selected number
      */
-    protected void requestSelectNumber(int... dummy) {
+    protected void requestSelectNumber(int... position) {
         apiResult.message = "";
         resultStatus = "";
         apiClient.selectNumber(new ResponseCallback() {
@@ -625,7 +623,7 @@ public class BingoMainFragment extends Fragment {
                         apiResult.status = ResultStatus.SUCCESS;
                         // Saves the tapped position only on success. onSelectResponse marks that
                         // index on whichever card flag is set.
-                        selectedIndex = dummy[0];
+                        selectedIndex = position[0];
                         // The shared resultStatus field is set to "Success" only here; it is
                         // cleared before the request, so a failed reply marks nothing.
                         resultStatus = "Success";
@@ -807,26 +805,26 @@ public class BingoMainFragment extends Fragment {
     /**
      * Shows the loading dialog and sends the selected number
      *
-     * @param v grid position of the selected number
+     * @param position grid position of the selected number
      */
-    protected void selectNumber(int... v) {
+    protected void selectNumber(int... position) {
         // Blocks further taps until onSelectResponse dismisses it.
         requestDialog = new ProgressDialog(context);
         requestDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
         requestDialog.setIndeterminate(true);
         requestDialog.setCancelable(false);
         requestDialog.show();
-        requestSelectNumber(v);
+        requestSelectNumber(position);
     }
 
-    protected void onClaimResponse() {
-        // On success the cards are fetched again, and onCardsLoaded then dismisses winnerDialog.
+    protected void onPurchaseResponse() {
+        // On success the cards are fetched again, and onCardsLoaded then dismisses purchaseDialog.
         // On any other result the dialog is closed here and the server message is shown.
         if (resultStatus.equals("Success"))
             requestCards();
         else {
-            if (winnerDialog.isShowing())
-                winnerDialog.dismiss();
+            if (purchaseDialog.isShowing())
+                purchaseDialog.dismiss();
             AppUtils.showMessage(context, apiResult.message);
         }
     }
@@ -866,8 +864,8 @@ public class BingoMainFragment extends Fragment {
         try {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
-            else if (winnerDialog.isShowing()) {
-                winnerDialog.dismiss();
+            else if (purchaseDialog.isShowing()) {
+                purchaseDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -906,7 +904,7 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void onPurchaseResponse() {
+    protected void onClaimResponse() {
         try {
             if (requestDialog != null && requestDialog.isShowing())
                 requestDialog.dismiss();
@@ -976,15 +974,15 @@ public class BingoMainFragment extends Fragment {
         }
     }
 
-    protected void startClaim() {
-        // winnerDialog is static and replaced on each claim. onClaimResponse and onCardsLoaded
+    protected void startPurchase() {
+        // purchaseDialog is static and replaced on each purchase. onPurchaseResponse and onCardsLoaded
         // dismiss the latest instance.
-        winnerDialog = new ProgressDialog(context);
-        winnerDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
-        winnerDialog.setIndeterminate(true);
-        winnerDialog.setCancelable(false);
-        winnerDialog.show();
-        requestClaim();
+        purchaseDialog = new ProgressDialog(context);
+        purchaseDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
+        purchaseDialog.setIndeterminate(true);
+        purchaseDialog.setCancelable(false);
+        purchaseDialog.show();
+        requestCardPurchase();
     }
 
     protected void bindBingoInfo() {
@@ -995,8 +993,7 @@ public class BingoMainFragment extends Fragment {
         // The win amount text may hold the placeholder "//ICOIN", which is replaced by the prize
         // from game info. For example, a prize of 50 turns "Win //ICOIN" into "Win 50".
         if (s.contains("//ICOIN")) {
-            int money = iterationInfo.prize; // set amount here
-            s = s.replace("//ICOIN", Integer.toString(money));
+            s = s.replace("//ICOIN", Integer.toString(iterationInfo.prize));
         }
         Spanned result;
         // From API 24 (N), fromHtml takes a flags argument; legacy mode keeps the older block
@@ -1578,9 +1575,9 @@ public class BingoMainFragment extends Fragment {
         } else
             claimable = false;
         if (claimable) {
-            // A win is sent through startPurchase, which calls requestCardPurchase and the
+            // A win is sent through startClaim, which calls requestClaim and the
             // claimBingo endpoint.
-            startPurchase();
+            startClaim();
         } else
             AppUtils.showMessage(context, bingoInfo.getNoBingoMessage());
     }
@@ -1589,10 +1586,8 @@ public class BingoMainFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Hides two activity menu items while this screen is shown.
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem subItem = menu.findItem(R.id.sort_button_shop);
-        subItem.setVisible(false);
-        MenuItem cCount = menu.findItem(R.id.menu_button_crown);
-        cCount.setVisible(false);
+        menu.findItem(R.id.sort_button_shop).setVisible(false);
+        menu.findItem(R.id.menu_button_crown).setVisible(false);
     }
 
     @Override
@@ -1615,12 +1610,12 @@ public class BingoMainFragment extends Fragment {
                 // cells all do nothing then.
                 if (winnerInfo.isCashed != 1) {
                     // Buying a card needs a balance above 0.5, and at most six cards can be held.
-                    // A purchase goes through startClaim and the buyCard endpoint.
+                    // A purchase goes through startPurchase and the buyCard endpoint.
                     if (userProfile.getBalance() > 0.5) {
                         if (cardCount == 6)
                             AppUtils.showMessage(context, bingoInfo.getMaxCardsMessage());
                         else
-                            startClaim();
+                            startPurchase();
                     } else{
                         AppUtils.showMessage(context, bingoInfo.getLowBalanceMessage());
                     }
@@ -1821,7 +1816,7 @@ public class BingoMainFragment extends Fragment {
         super.onDestroyView();
     }
 
-    protected void requestClaim() {
+    protected void requestCardPurchase() {
         apiResult.message = "";
         resultStatus = "";
         ArrayList<KeyValue> nameValuePairs = new ArrayList<>(5);
@@ -1838,7 +1833,7 @@ public class BingoMainFragment extends Fragment {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("status").equalsIgnoreCase("Success")) {
                         apiResult.status = ResultStatus.SUCCESS;
-                        // Only success writes resultStatus, which onClaimResponse then compares.
+                        // Only success writes resultStatus, which onPurchaseResponse then compares.
                         // It is cleared before the request, so a failure shows the message.
                         resultStatus = "Success";
                     } else if (json.getString("status").equalsIgnoreCase("Failure")) {
@@ -1852,7 +1847,7 @@ public class BingoMainFragment extends Fragment {
                     apiResult.status = ResultStatus.SOME_THING_WENT_WRONG;
                     e.printStackTrace();
                 }
-                onClaimResponse();
+                onPurchaseResponse();
             }
         }, nameValuePairs);
     }
@@ -1887,9 +1882,9 @@ public class BingoMainFragment extends Fragment {
         }, iterationInfo.iterationId);
     }
 
-    protected void startPurchase() {
+    protected void startClaim() {
         // skipLoading lets a caller send the request without showing a dialog. In that case
-        // requestDialog keeps any earlier instance, which onPurchaseResponse may dismiss.
+        // requestDialog keeps any earlier instance, which onClaimResponse may dismiss.
         if (!skipLoading) {
             requestDialog = new ProgressDialog(context);
             requestDialog.setMessage(AppUtils.getString(context, R.string.REQUEST_LOADING_STRING));
@@ -1897,6 +1892,6 @@ public class BingoMainFragment extends Fragment {
             requestDialog.setCancelable(false);
             requestDialog.show();
         }
-        requestCardPurchase();
+        requestClaim();
     }
 }

@@ -33,8 +33,8 @@ import app.action.PromptAction;
 import app.callback2.NetworkUtils;
 import app.callback2.ResponseCallback;
 import app.data.ApiRequest;
-import app.core.share.CacheManager;
-import app.core.share.SessionCleaner;
+import app.core.share.FacebookHelper;
+import app.core.share.TwitterHelper;
 import app.core.data.SessionManager;
 import app.model.ApiResponse;
 import app.model.UserDetails;
@@ -110,7 +110,7 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
     private void loadAccountInfo() {
         ApiRequest request = new ApiRequest(getActivity());
         loadingContainer.setVisibility(View.VISIBLE);
-        request.request(new ResponseCallback() {
+        request.fetchContent(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -354,19 +354,19 @@ public class AccountTerminateFragment extends Fragment implements View.OnClickLi
 
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int id) {
-                                                                SessionCleaner sCleaner = new SessionCleaner(getActivity());
+                                                                TwitterHelper twitterHelper = new TwitterHelper(getActivity());
 
                                                                 // The tokens are cleared before the session data is
                                                                 // wiped. Each one is removed only if it is present,
                                                                 // so the cache and push cleanup run only when
                                                                 // needed.
                                                                 if (session.getLoginToken() != null) {
-                                                                    CacheManager.getInstance(getActivity()).clearAll();
+                                                                    FacebookHelper.getInstance(getActivity()).clearAll();
                                                                     session.setLoginToken(null);
                                                                 }
 
                                                                 if (session.getPushToken() != null) {
-                                                                    sCleaner.clear();
+                                                                    twitterHelper.clear();
                                                                     session.setPushToken(null);
                                                                 }
 

@@ -30,8 +30,8 @@ import com.github.clans.fab.FloatingActionMenu;
 import app.core.data.SessionManager;
 import app.core.api.DealRedirect;
 import app.callback2.NetworkUtils;
-import app.core.share.CacheManager;
-import app.core.share.SessionCleaner;
+import app.core.share.FacebookHelper;
+import app.core.share.TwitterHelper;
 
 /**
  * Shows the details of a home screen deal and its sharing options.
@@ -85,7 +85,7 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     private int voucherId;
 
     ImageButton googlePlusButton;
-    SessionCleaner twitterShare;
+    TwitterHelper twitterShare;
 
     /**
      * Bind click listeners.
@@ -348,12 +348,12 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
 
                 // The success message is set before share is called, so it is in place for the
                 // share result.
-                CacheManager.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
+                FacebookHelper.getInstance(this).setSuccessMessage(AppUtils.getString(this, R.string.DEAL_SHARED_VIA_FACEBOOK_STRING));
                 // Both branches make the same share call, whatever the Facebook session is.
                 if (session.getFacebookToken() != null) {
-                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    FacebookHelper.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 } else {
-                    CacheManager.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
+                    FacebookHelper.getInstance(this).share(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARE_DESC_STRING), "https://www.rewards-portal.example", url, imageUrl);
                 }
             } else {
                 AppUtils.showAlert(this, AppUtils.getString(this, R.string.INTERNET_NOT_FOUND_MSG));
@@ -416,10 +416,10 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
                 // ".../u/20060/store/<urlKey>.php".
                 shareMessage = shareMessage + "" + "\nhttps://www.rewards-portal.example/u/" + ((AppState.userId + 4000) * 5) + "/store/" + urlKey + ".php";
 
-                twitterShare = new SessionCleaner(this);
+                twitterShare = new TwitterHelper(this);
                 // The static isSharing flag is set before shareTweet and stays set for every
-                // SessionCleaner.
-                SessionCleaner.isSharing = true;
+                // TwitterHelper.
+                TwitterHelper.isSharing = true;
                 twitterShare.shareTweet(shareMessage, AppUtils.getString(this, R.string.DEAL_SHARED_VIA_TWITTER_STRING));
 
             } else {
@@ -456,9 +456,9 @@ public class HomeDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The activity result is forwarded so CacheManager can finish a share flow started from
+        // The activity result is forwarded so FacebookHelper can finish a share flow started from
         // shareOnFacebook.
-        CacheManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
     }
 
     /**
