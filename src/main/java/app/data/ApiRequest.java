@@ -280,7 +280,7 @@ public class ApiRequest {
         });
     }
 
-    // ----- account: balance, profile, cashout -----
+    // ----- balance, profile, cashout -----
 
     /**
      * The user's cashback balance lines, the last two being the total and the coins; hands on a
@@ -456,7 +456,7 @@ public class ApiRequest {
         });
     }
 
-    // ----- details: bank, MasterCard, date of birth, extra questions, closing the account -----
+    // ----- bank, MasterCard, date of birth, extra questions, closing the account -----
 
     /** Sends the bank details (info_type "updatebank") as a user update; hands on the raw body. */
     public void updateUserInfo(ResponseCallback callback, ArrayList<KeyValue> params) {
@@ -595,7 +595,7 @@ public class ApiRequest {
         updateUser(callback, AppState.authToken, params);
     }
 
-    // ----- info: news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
+    // ----- news, help, FAQ, legal pages, WhatsApp, subscription, ads -----
 
     private static ArrayList<KeyValue> infoUserParams() {
         ArrayList<KeyValue> params = new ArrayList<>();
@@ -739,7 +739,7 @@ public class ApiRequest {
         });
     }
 
-    // ----- promo: competitions and testimonials -----
+    // ----- competitions and testimonials -----
 
     /**
      * The competition list: a header row, the running competitions, a header row and the finished

@@ -227,7 +227,7 @@ public class ShopApiClient {
         });
     }
 
-    // ----- promo: competitions -----
+    // ----- competitions -----
 
     /** The questions of a competition; hands on a TaggedList of Question with the call's status. */
     public void loadQuestions(final ResponseCallback callback, int competitionId) {

@@ -103,7 +103,7 @@ public class UserProfile {
         this.loggedIn = loggedIn;
     }
 
-    // ----- account: address, picture, balance -----
+    // ----- address, picture, balance -----
 
     public String street = "";
     public String houseNumber = "";
@@ -166,7 +166,7 @@ public class UserProfile {
         this.profileUpdated = profileUpdated;
     }
 
-    // ----- details: MasterCard, bank account, date of birth -----
+    // ----- MasterCard, bank account, date of birth -----
 
     /** The MasterCard holder's name and card number. */
     public String name;
@@ -194,7 +194,7 @@ public class UserProfile {
         this.dobStatus = dobStatus;
     }
 
-    // ----- promo: testimonial -----
+    // ----- testimonial -----
 
     /** "Yes" once the user has sent a testimonial, "No" before; null when not known. */
     private String reviewSubmitted;

@@ -180,7 +180,7 @@ public class SessionManager {
         return isFacebookLogin() ? com.facebook.AccessToken.getCurrentAccessToken() : null;
     }
 
-    // ----- details: login type, bank details, tokens, closing the account -----
+    // ----- login type, bank details, tokens, closing the account -----
 
     /** How the user signed in, as the screens compare it: "AppLogin", "FacebookLogin" or "GoogleLogin". */
     public String getLoginType() {
@@ -254,7 +254,7 @@ public class SessionManager {
         preferences.edit().remove("login_type").apply();
     }
 
-    // ----- info: linked social accounts (null when not linked) -----
+    // ----- linked social accounts (null when not linked) -----
 
     public String getFacebookName() {
         return preferences.getString("facebook_name", null);
@@ -272,7 +272,7 @@ public class SessionManager {
         preferences.edit().putString("twitter_name", name).apply();
     }
 
-    // ----- promo: competitions, testimonials, referral -----
+    // ----- competitions, testimonials, referral -----
 
     /** The cashmail the user opened from a competition, to credit when they come back. */
     public void saveCashmailId(String cashmailId) {

@@ -20,7 +20,7 @@ public class GeneralLanguage {
     @com.google.gson.annotations.SerializedName("lbl_store_access_restricted")
     public String message;
 
-    // ----- info: the WhatsApp number dialog's labels -----
+    // ----- the WhatsApp number dialog's labels -----
 
     private String lbl_whatsapp_popup_topLabel;
     private String lbl_phone_number_format;
@@ -43,7 +43,7 @@ public class GeneralLanguage {
         return lbl_invalid_phonenumber;
     }
 
-    // ----- promo: competition file upload -----
+    // ----- competition file upload -----
 
     @com.google.gson.annotations.SerializedName("lbl_upload_pdf_file")
     private String selectFileText;
