@@ -64,7 +64,7 @@ public class AdsAdapter extends BaseAdapter {
 
     @Override
     public View getView( int i, View view, ViewGroup viewgroup ) {
-        View view1;
+        View rowView;
         ViewHolder viewHolder;
         LayoutInflater layoutinflater;
         layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
@@ -72,18 +72,18 @@ public class AdsAdapter extends BaseAdapter {
         {
             // Rows are inflated only when there is no recycled view; recycled rows reuse their
             // stored ViewHolder.
-            view1 =  layoutinflater.inflate(R.layout.pubnative_ads_single_item, null);
-            view1.setBackgroundColor(0);
+            rowView =  layoutinflater.inflate(R.layout.pubnative_ads_single_item, null);
+            rowView.setBackgroundColor(0);
             viewHolder =  new ViewHolder();
-            viewHolder.titleView = (TextView)view1.findViewById(R.id.pubnative_ads_item_text_title);
-            viewHolder.ratingBar = (RatingBar)view1.findViewById(R.id.pubnative_ads_item_rating_bar);
-            viewHolder.imageView = (ImageView)view1.findViewById(R.id.pubnative_ads_item_image);
-            viewHolder.ratingTextView = (TextView)view1.findViewById(R.id.pubnative_ads_item_rating_text);
+            viewHolder.titleView = (TextView)rowView.findViewById(R.id.pubnative_ads_item_text_title);
+            viewHolder.ratingBar = (RatingBar)rowView.findViewById(R.id.pubnative_ads_item_rating_bar);
+            viewHolder.imageView = (ImageView)rowView.findViewById(R.id.pubnative_ads_item_image);
+            viewHolder.ratingTextView = (TextView)rowView.findViewById(R.id.pubnative_ads_item_rating_text);
 
-            view1.setTag(viewHolder);
+            rowView.setTag(viewHolder);
         } else {
-            view1 =  view;
-            viewHolder =  (ViewHolder)view1.getTag();
+            rowView =  view;
+            viewHolder =  (ViewHolder)rowView.getTag();
         }
 
         viewHolder.titleView.setText( AppUtils.formatTitle(ads.get(i).getDetails().getTitle()));
@@ -101,6 +101,6 @@ public class AdsAdapter extends BaseAdapter {
             imageLoader.loadImage( R.drawable.empty_frame,  ads.get(i).getDetails().getImageUrl(), viewHolder.imageView, context );
         }
 
-        return view1;
+        return rowView;
     }
 }
