@@ -1,10 +1,7 @@
 package app.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velderen.NuCash.NL.R;
 import com.velderen.customComponents.TaggedList;
 import com.velderen.general.AppUtils;
-import com.velderen.general.ImageUtils;
-import com.velderen.helper.TransitionUtils;
-import com.velderen.right_menu.Shops.activities.ShopDetailActivity;
 
 import app.model.GratisDeal;
 
@@ -38,22 +32,8 @@ public class GratisListAdapter extends RecyclerView.Adapter<ShopListAdapter.Shop
 
     @Override
     public void onBindViewHolder(ShopListAdapter.ShopHolder holder, int position) {
-        final GratisDeal item = shopItems.get(position);
-        holder.name.setText(item.name);
-        holder.cashback.setText(AppUtils.formatAmount(context, "currency", item.amount, 2));
-        holder.rating.setRating(item.valuation / 2);
-        new ImageUtils().loadImage(R.drawable.empty_frame, item.imageUrl, holder.image, context);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, ShopDetailActivity.class);
-                intent.putExtra("StoreId", item.storeId);
-                context.startActivity(intent);
-                if (context instanceof Activity) {
-                    TransitionUtils.slideInFromRight((Activity) context);
-                }
-            }
-        });
+        GratisDeal item = shopItems.get(position);
+        holder.bind(context, item.name, AppUtils.formatAmount(context, "currency", item.amount, 2), item.valuation, item.imageUrl, item.storeId);
     }
 
     @Override

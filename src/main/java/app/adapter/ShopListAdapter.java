@@ -47,22 +47,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopHo
 
     @Override
     public void onBindViewHolder(ShopHolder holder, int position) {
-        final Shop shop = shops.get(position);
-        holder.name.setText(shop.name);
-        holder.cashback.setText(shop.cashbackText());
-        holder.rating.setRating(shop.rating / 2);
-        new ImageUtils().loadImage(R.drawable.empty_frame, shop.imageUrl, holder.image, context);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, ShopDetailActivity.class);
-                intent.putExtra("StoreId", shop.storeId);
-                context.startActivity(intent);
-                if (context instanceof Activity) {
-                    TransitionUtils.slideInFromRight((Activity) context);
-                }
-            }
-        });
+        Shop shop = shops.get(position);
+        holder.bind(context, shop.name, shop.cashbackText(), shop.rating, shop.imageUrl, shop.storeId);
     }
 
     @Override
@@ -82,6 +68,25 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopHo
             name = view.findViewById(R.id.shops_row_name);
             cashback = view.findViewById(R.id.shops_row_cashback);
             rating = view.findViewById(R.id.shops_row_rating);
+        }
+
+        /** Shows one shop row (the rating is out of ten, the bar out of five); a tap opens the shop. */
+        void bind(final Context context, String shopName, String cashbackText, float outOfTen, String imageUrl, final int storeId) {
+            name.setText(shopName);
+            cashback.setText(cashbackText);
+            rating.setRating(outOfTen / 2);
+            new ImageUtils().loadImage(R.drawable.empty_frame, imageUrl, image, context);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ShopDetailActivity.class);
+                    intent.putExtra("StoreId", storeId);
+                    context.startActivity(intent);
+                    if (context instanceof Activity) {
+                        TransitionUtils.slideInFromRight((Activity) context);
+                    }
+                }
+            });
         }
     }
 }
